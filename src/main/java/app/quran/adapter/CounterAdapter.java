@@ -1,0 +1,137 @@
+package app.quran.adapter;
+
+import android.content.Context;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
+import androidx.core.graphics.ColorUtils;
+
+import app.daily.rentavia.arabic.core.data.SupplicationData;
+import app.daily.rentavia.arabic.core.model.Supplication;
+import app.util.AppUtils;
+import app.util.ViewHolderUtils;
+
+import inc.com.youbo.dailysupplicationsarabic.R;
+
+import java.text.NumberFormat;
+
+/**
+ * Adds a countdown button to each card. Each tap lowers an item's count by one until it reaches
+ * zero.
+ */
+public class CounterAdapter extends SupplicationDataAdapter {
+    private int activeTextColor;
+    private int dimmedCounterColor;
+    private NumberFormat numberFormat;
+
+    /**
+     * Holds entries whose count has reached zero. Its size compared with getItemCount decides when
+     * the finish message appears.
+     */
+    private SparseIntArray zeroCountPositions;
+
+    public CounterAdapter(Context context, Listener listener, int listId, int mode,
+                          SupplicationData data, int listType) {
+        super(context, listener, listId, mode, data, listType);
+
+        this.activeTextColor =
+                ContextCompat.getColor(context, R.color.supplicationButtonTextActivatedColor);
+
+        this.dimmedCounterColor =
+                ColorUtils.setAlphaComponent(this.activeTextColor, 100);
+        ColorUtils.setAlphaComponent(this.defaultIconColor, 100);
+
+        this.zeroCountPositions = new SparseIntArray();
+        for (int i = 0; i < this.items.size(); i++) {
+            if (this.items.get(i).count == 0) {
+                this.zeroCountPositions.append(this.items.get(i).order, 0);
+            }
+        }
+
+        // Counter lists always pass showCounters as true to the detail screen.
+        this.showCounters = true;
+        numberFormat = NumberFormat.getInstance();
+    }
+
+    @NonNull
+    @Override
+    public SupplicationViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new CounterViewHolder(LayoutInflater.from(viewGroup.getContext()).
+                inflate(R.layout.card_counter_layout, viewGroup, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull SupplicationViewHolder holder, int i) {
+        // The base bind sets the text colour first. The lines below then override it according to
+        // the count.
+        super.onBindViewHolder(holder, i);
+
+        CounterViewHolder counterViewHolder = (CounterViewHolder) holder;
+        // setup counter button
+        int counter = items.get(i).count;
+
+        String str = numberFormat.format(counter);
+        counterViewHolder.counterButton.setText(str);
+        // A count of zero dims both the supplication text and its counter.
+        if (counter == 0) {
+            counterViewHolder.textView.setTextColor(dimmedTextColor);
+            counterViewHolder.counterButton.setTextColor(dimmedCounterColor);
+        } else {
+            counterViewHolder.textView.setTextColor(textColor);
+            counterViewHolder.counterButton.setTextColor(activeTextColor);
+        }
+    }
+
+    class CounterViewHolder extends SupplicationViewHolder {
+        Button counterButton;
+
+        CounterViewHolder(View view) {
+            super(view);
+            counterButton = view.findViewById(R.id.supplication_counter);
+            counterButton.setVisibility(View.VISIBLE);
+            CounterViewHolder holder = this;
+
+            counterButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    int position = ViewHolderUtils.getSafePosition(holder);
+                    Supplication supplicationItem = items.get(position);
+                    int counter = supplicationItem.count;
+                    // A count of zero ignores taps, so the count never goes below zero.
+                    if (counter > 0) {
+                        int supplicationData = supplicationItem.id;
+                        int order = supplicationItem.order;
+                        int counterValue = counter - 1;
+                        // Only the button text changes here. The item's count itself is left
+                        // unchanged, and the new value is passed to the listener. For example, a
+                        // count of 3 shows 2 and reports 2.
+                        counterButton.setText(numberFormat.format(counterValue));
+                        if (listener != null) {
+                            listener.onCounterChanged(supplicationData, order, counterValue);
+                        }
+                        if (counterValue == 0) {
+                            // put on a key that is already present does not grow the array, so
+                            // zeroing the same entry again is not counted twice.
+                            zeroCountPositions.put(supplicationData, counterValue);
+                            // The finish message shows once the number of zeroed entries equals
+                            // the number of items.
+                            if (zeroCountPositions.size() == getItemCount()) {
+                                Toast toast =
+                                        Toast.makeText(context,
+                                                AppUtils.getFinishMessage(resources),
+                                                Toast.LENGTH_LONG);
+                                toast.show();
+                            }
+                        }
+                    }
+                }
+            });
+        }
+    }
+}

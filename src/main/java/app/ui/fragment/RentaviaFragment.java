@@ -1,0 +1,174 @@
+package app.ui.fragment;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.quran.adapter.SelectionAdapter;
+import app.quran.adapter.SupplicationAdapter;
+import app.data.Supplication;
+import app.data.SupplicationData;
+import app.rentavia.SupplicationCategory;
+
+import inc.com.youbo.dailysupplicationsarabic.R;
+import inc.com.youbo.dailysupplicationsarabic.main.activity.MainActivity;
+
+import java.util.List;
+
+public class RentaviaFragment extends SupplicationListFragment {
+
+    /**
+     * Tri-state flag: null means the rotation argument has not been read yet. The shown code only
+     * ever sets it to true, so a false argument leaves it null and onCreateView reads the
+     * arguments again.
+     */
+    private Boolean rotated = null;
+    private int titleId, itemCount;
+
+    // reads the fragment arguments into the fields
+    private void cancelLoadTask() {
+        Bundle args = getArguments();
+        if (args != null) {
+            titleId = args.getInt("RENTAVIA_TITLE_ID");
+            catalog = (SupplicationCategory) args.getSerializable("RENTAVIA_TYPE");
+            playIndex = args.getInt("RENTAVIA_INDEX", 0);
+            pendingScrollPosition = args.getInt("RENTAVIA_POS", 0);
+
+            if(args.getBoolean("FRAGMENT_ARG_ROTATION"))
+                rotated = true;
+        }
+    }
+
+    // reads the arguments only when the category is not known yet
+    private void checkPlaybackLimit() {
+        if(catalog == null)
+            cancelLoadTask();
+    }
+
+    @Override
+    protected void setupCallbacks(Context context, SupplicationAdapter.Listener listener) {
+        cancelLoadTask();
+        // The arguments must carry RENTAVIA_TYPE, because catalog is dereferenced here
+        // without a null check. The count stored here is what bindHostActivity returns.
+        itemCount = catalog.getItem(playIndex).getCount();
+        SupplicationData data = buildListAt(context, catalog, playIndex);
+        adapter = new SelectionAdapter(context, listener, titleId, playIndex, data, itemCount);
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        layoutManager = new LinearLayoutManager(hostActivity);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+
+        if (savedInstanceState != null) {
+            savedState = savedInstanceState.getParcelable("SCROLL_POSITION");
+            // A category restored from saved state replaces the one read from the arguments.
+            catalog = (SupplicationCategory) savedInstanceState.getSerializable("ENUM");
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_rentavia, container, false);
+        initializeViews(rootView);
+
+        if(rotated == null) {
+            Bundle args = getArguments();
+            if (args != null && args.getBoolean("FRAGMENT_ARG_ROTATION")) {
+                rotated = true;
+            }
+        }
+
+        // mirror the layout when rotation is requested
+        if(rotated != null && rotated)
+            rootView.setRotationY(180.0f);
+
+        // set up recyclerView
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_cards);
+        recyclerView.setHasFixedSize(true);
+
+        return rootView;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        int id = item.getItemId();
+        if (id == android.R.id.home) {
+            getActivity().onBackPressed();
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        Parcelable state = savedState;
+        // The saved scroll position is applied here, after onActivityCreated has attached the
+        // layout manager and the adapter.
+        if (state != null)
+            layoutManager.onRestoreInstanceState(state);
+        setHasOptionsMenu(true);
+
+        ((MainActivity) hostActivity).resumeAd();
+        if(!isElevationDisabled())
+            hostActivity.setTitle(getResources().getString(titleId));
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // If the layout manager does not exist yet, the previously restored savedState is written
+        // back unchanged.
+        if (layoutManager != null)
+            savedState = layoutManager.onSaveInstanceState();
+        outState.putParcelable("SCROLL_POSITION", savedState);
+        outState.putSerializable("ENUM", catalog);
+    }
+
+    @Override
+    int bindHostActivity() {
+        return itemCount;
+    }
+
+    @Override
+    protected int getTitle() {
+        return titleId;
+    }
+
+    @Override
+    protected void setupViewModel() {
+        // Using the fragment as the lifecycle owner delivers list updates only while it is active.
+        viewModel.getRentavia(catalog.getSource(playIndex)).observe(this, new Observer<List<Supplication>>() {
+            @Override
+            public void onChanged(List<Supplication> rentavia) {
+                setItems(rentavia);
+            }
+        });
+    }
+
+    @Override
+    protected void setupRecycler() {
+        // check fragment argument
+        checkPlaybackLimit();
+
+        SupplicationData data = buildListAt(hostActivity, catalog, playIndex);
+        adapter.setData(data);
+    }
+}

@@ -1,0 +1,109 @@
+package app.viewmodel;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+
+import app.model.Supplication;
+
+import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
+import inc.com.youbo.dailysupplicationsarabic.main.roomdao.EntryDao;
+import inc.com.youbo.dailysupplicationsarabic.main.roomdao.SupplicationDao;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Counter writes go through one single-thread executor and run off the main thread in call order.
+ */
+public class CounterViewModel extends AndroidViewModel {
+
+    private SupplicationDao recordDao;
+    private EntryDao entryDao;
+    private ExecutorService executor;
+    /**
+     * Created on first use and then reused, so every observer of getAllRecords shares one query.
+     */
+    private LiveData<List<Supplication>> cachedRecords = null;
+    private LiveData<List<Supplication>> cachedFilteredRecords = null;
+
+    public CounterViewModel(@NonNull Application application) {
+        super(application);
+        recordDao = AppDatabase.getInstance(application).ayaDao();
+        entryDao = AppDatabase.getInstance(application).supplicationDao();
+        executor = Executors.newSingleThreadExecutor();
+    }
+
+    public LiveData<List<Supplication>> getAllRecords() {
+        if (cachedRecords == null) {
+            cachedRecords = recordDao.getFavorites();
+        }
+        return cachedRecords;
+    }
+
+    public void deleteRecord(final int type) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                recordDao.resetNumbersForTypeToday(type);
+            }
+        });
+    }
+
+    public void deleteAllRecords() {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                recordDao.resetNumbersIfNewDay();
+            }
+        });
+    }
+
+    public LiveData<List<Supplication>> getRecordsFor(int type) {
+        if (cachedFilteredRecords == null) {
+            cachedFilteredRecords = recordDao.getByType(type);
+        }
+        return cachedFilteredRecords;
+    }
+
+    public void updateRecord(final Supplication supplication, final int favorite) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                recordDao.setFavorite(supplication.type, supplication.id, favorite);
+            }
+        });
+    }
+
+
+    /**
+     * value and offset are passed through as given, with no range check here.
+     */
+    public void updateCounters(final int type, final int value, final int offset) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+
+                recordDao.updateNumberToday(type, value, offset);
+            }
+        });
+    }
+
+    /**
+     * The count and the insert run in one task, so no other write queued by this view model can
+     * fall between them.
+     */
+    public void addRecord(final int setId, final String value) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                int oldValue = recordDao.countCompletedOnDate(setId, value);
+
+                entryDao.insertRecord(oldValue, setId, value);
+            }
+        });
+    }
+}

@@ -1,0 +1,58 @@
+package app.viewmodel;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.LiveData;
+
+import app.model.Aya;
+import app.model.AyaRow;
+
+import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
+import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AyaDao;
+
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Reads are LiveData taken straight from AyaDao, with no caching. The only write, saveNote, runs
+ * on a single-thread executor off the main thread.
+ */
+public class NoteViewModel extends AndroidViewModel {
+
+    private AyaDao noteDao;
+    private ExecutorService executor;
+
+    public NoteViewModel(@NonNull Application application) {
+        super(application);
+        AppDatabase db = AppDatabase.getInstance(application);
+        noteDao = db.sajdaDao();
+        executor = Executors.newSingleThreadExecutor();
+    }
+
+    public LiveData<List<Aya>> getBookmarks() {
+        return noteDao.getFavoriteOrNotedAyasLive();
+    }
+
+    public LiveData<List<AyaRow>> getNotes() {
+        return noteDao.getJuzLive();
+    }
+
+    public LiveData<List<Aya>> getNotesFor(int surat) {
+        return noteDao.getSuratAyasLive(surat);
+    }
+
+    /**
+     * Writes the whole Aya back through updateAya. Successive saves apply in call order.
+     */
+    public void saveNote(final Aya aya) {
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                noteDao.updateAya(aya);
+            }
+        });
+    }
+}
