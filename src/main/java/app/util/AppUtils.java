@@ -17,15 +17,15 @@ import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.data.Alarm;
-import app.data.NoteEntity;
-import app.model.DefaultGroup;
-import app.model.SupplicationData;
-import app.model.SupplicationGroup;
+import core.app.data.local.db.entity.Alarm;
+import core.app.data.local.db.entity.NoteEntity;
+import app.rentavia.core.data.model.group.DefaultGroup;
+import app.rentavia.core.data.model.group.SupplicationData;
+import app.rentavia.core.data.model.group.SupplicationGroup;
 import app.rentavia.ArabicNumberFormatter;
 import app.rentavia.ArabicTextFormatter;
 import app.rentavia.SupplicationCategory;
-import app.util.HijriHolidays;
+import app.holiday.calendar.HijriHolidays;
 
 import util.text.Transliterator;
 
@@ -131,30 +131,30 @@ public class AppUtils {
      * Schedule all alarms created (in the database) by the user
      */
     private static void scheduleAlarmsFromDb(final Context context, final AlarmReceiver alarmReceiver) {
-        // Only alarms stored with status 1 are loaded.
-        List<Alarm> alarms = AppDatabase.getInstance(context).alarmDao().loadByStatus(1);
+        // Only alarms stored with type 1 are loaded.
+        List<Alarm> alarms = AppDatabase.getInstance(context).alarmDao().getAlarmsByType(1);
 
         for (Alarm alarm : alarms) {
-            // Alarm note codes are note ids offset by 200, e.g. noteCode 205 refers to note 5.
-            int note_id = alarm.noteCode - 200;
-            NoteEntity noteEntity = AppDatabase.getInstance(context).noteDao().findById(note_id);
+            // Alarm ids are note ids offset by 200, e.g. idAlarm 205 refers to note 5.
+            int note_id = alarm.idAlarm - 200;
+            NoteEntity noteEntity = AppDatabase.getInstance(context).progressDao().getNoteById(note_id);
 
             // Only notes with status 1 are scheduled
-            if (noteEntity == null || noteEntity.status != 1) {
+            if (noteEntity == null || noteEntity.enabled != 1) {
                 continue;
             }
 
-            long rand = ArabicNumberFormatter.of(noteEntity.numberCode).getLongValue();
-            String title = ArabicTextFormatter.of(noteEntity.textCode).getText();
+            long rand = ArabicNumberFormatter.of(noteEntity.reminderDate).getLongValue();
+            String title = ArabicTextFormatter.of(noteEntity.reminderHour).getText();
 
-            // Fall back to the note's stored title when the formatter yields no text.
+            // Fall back to the note's stored time when the formatter yields no text.
             if (title == null) {
-                title = noteEntity.title;
+                title = noteEntity.reminderHourValue;
             }
 
             // alarm.id and note_id are passed separately so the receiver keeps the alarm and its
             // note apart.
-            alarmReceiver.scheduleNoteAlarm(context, alarm.id, note_id, rand, alarm.mode, title, noteEntity.body);
+            alarmReceiver.scheduleCustomAlarm(context, alarm.id, note_id, rand, alarm.dayOfWeek, title, noteEntity.reminderDateValue);
         }
     }
 
@@ -619,7 +619,7 @@ public class AppUtils {
             String correctionSeconds = prefs.getString(context.getString(R.string.key_hijri_correction), "0");
             int correctionDays = Integer.parseInt(correctionSeconds);
             // An expired program gets no month alarms, but none are cancelled here either.
-            if (!QuranFiles.isProgramExpired(context, prefs, HijriHolidays.getToday(correctionDays).getDate())) {
+            if (!QuranFiles.isProgramExpired(context, prefs, HijriHolidays.hijriDaysFromToday(correctionDays).toLocalDate())) {
                 alarmReceiver.scheduleMonthAlarms(context);
             }
         }

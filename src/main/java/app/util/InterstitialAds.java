@@ -47,7 +47,7 @@ public class InterstitialAds {
 
     private boolean needsLoad() {
         InterstitialAd ad = interstitialAd;
-        return ad != null && !ad.b() && !interstitialAd.c();
+        return ad != null && !ad.isLoaded() && !interstitialAd.isLoading();
     }
 
     public static InterstitialAds getInstance() {
@@ -79,8 +79,8 @@ public class InterstitialAds {
             // next request.
             this.callbackAdListener = new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     if(InterstitialAds.this.callback != null) {
                         InterstitialAds.this.callback.onAdFinished();
                     }
@@ -89,14 +89,14 @@ public class InterstitialAds {
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     InterstitialAds.this.handler.removeCallbacks(InterstitialAds.this.reloadRunnable);
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
@@ -109,20 +109,20 @@ public class InterstitialAds {
             };
             plainAdListener = new AdListener() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     InterstitialAds.this.loadAd();
                 }
 
                 @Override
-                public void d() {
-                    super.d();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     InterstitialAds.this.handler.removeCallbacks(InterstitialAds.this.reloadRunnable);
                 }
 
                 @Override
-                public void e() {
-                    super.e();
+                public void onAdOpened() {
+                    super.onAdOpened();
                 }
 
                 @Override
@@ -144,8 +144,8 @@ public class InterstitialAds {
     public void loadAd() {
         if(adsEnabled()) {
             InterstitialAd ad = interstitialAd;
-            if(ad != null && !ad.c() && !interstitialAd.b()) {
-                interstitialAd.a(AdRequestFactory.newRequest());
+            if(ad != null && !ad.isLoading() && !interstitialAd.isLoaded()) {
+                interstitialAd.loadAd(AdRequestFactory.createAdRequest());
             }
         }
     }
@@ -157,8 +157,8 @@ public class InterstitialAds {
     public boolean showAd(boolean notifyCallback) {
         if(adsEnabled()) {
             InterstitialAd ad = interstitialAd;
-            // Shows only when b() is true and 25 minutes have passed since the last recorded show.
-            if(ad != null && ad.b() && isShowIntervalPassed()) {
+            // Shows only when isLoaded() is true and 25 minutes have passed since the last recorded show.
+            if(ad != null && ad.isLoaded() && isShowIntervalPassed()) {
                 if(notifyCallback) {
                     // The listener is replaced on every show, so the latest call's choice decides
                     // later events.
@@ -166,7 +166,7 @@ public class InterstitialAds {
                 } else {
                     interstitialAd.setAdListener(plainAdListener);
                 }
-                interstitialAd.d();
+                interstitialAd.show();
                 Calendar now = Calendar.getInstance();
                 // This stores the show time under the key that isShowIntervalPassed reads.
                 preferences.edit().putLong("PREF_INTERSTITIAL_AD_LAST_LOAD", now.getTimeInMillis()).apply();

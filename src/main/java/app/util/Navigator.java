@@ -7,8 +7,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.groups.DefaultGroup;
-import app.groups.SupplicationGroup;
+import app.rentavia.core.data.model.group.DefaultGroup;
+import app.rentavia.core.data.model.group.SupplicationGroup;
 import app.rentavia.SupplicationCategory;
 import app.ui.fragment.CustomRentaviaFragment;
 import app.ui.fragment.DailyRentaviaFragment;
@@ -74,14 +74,14 @@ public class Navigator {
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.addToBackStack(backStack);
                 ft.replace(R.id.content_frame, suppFragment);
-                if(TransitionSupport.isSupported())
+                if(AppUtils.isJellyBeanOrNewer())
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.commit();
             } catch (Exception e) {
                 FragmentTransaction ft = fm.beginTransaction();
                 ft.addToBackStack(backStack);
                 ft.replace(R.id.content_frame, suppFragment);
-                if(TransitionSupport.isSupported())
+                if(AppUtils.isJellyBeanOrNewer())
                     ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 ft.commitAllowingStateLoss();
             }
@@ -95,14 +95,14 @@ public class Navigator {
             // This back-stack name is shared with showSupplicationSection.
             ft.addToBackStack("CatRentaviaFragment");
             ft.replace(R.id.content_frame, catRentaviaFragment);
-            if(TransitionSupport.isSupported())
+            if(AppUtils.isJellyBeanOrNewer())
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.commit();
         } catch (Exception e) {
             FragmentTransaction ft = fm.beginTransaction();
             ft.addToBackStack("CatRentaviaFragment");
             ft.replace(R.id.content_frame, catRentaviaFragment);
-            if(TransitionSupport.isSupported())
+            if(AppUtils.isJellyBeanOrNewer())
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.commitAllowingStateLoss();
         }
@@ -130,14 +130,14 @@ public class Navigator {
             FragmentTransaction ft = fm.beginTransaction();
             ft.addToBackStack("CatRentaviaFragment");
             ft.replace(R.id.content_frame, supplicationSection);
-            if(TransitionSupport.isSupported())
+            if(AppUtils.isJellyBeanOrNewer())
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.commit();
         } catch (Exception e) {
             FragmentTransaction ft = fm.beginTransaction();
             ft.addToBackStack("CatRentaviaFragment");
             ft.replace(R.id.content_frame, supplicationSection);
-            if(TransitionSupport.isSupported())
+            if(AppUtils.isJellyBeanOrNewer())
                 ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             ft.commitAllowingStateLoss();
         }

@@ -175,7 +175,7 @@ public class QuranFiles {
 
     public static String downloadFile(Context c, String relDir, String url, String fileName, boolean cache) {
         File sdcard;
-        if (cache) sdcard = FileUtils.getCacheDirectory(c, relDir);
+        if (cache) sdcard = FileUtils.getAudioCacheFile(c, relDir);
         else sdcard = new File(FileUtils.getAudioFilePath(c, relDir));
         if (!sdcard.exists() || !sdcard.isDirectory()) sdcard.mkdirs();
         File outputFile = new File(sdcard.getPath(), fileName);
@@ -299,7 +299,7 @@ public class QuranFiles {
         prefs.edit().putString("PREF_QURAN_PROGRAM", sbProgram.toString()).apply();
     }
 
-    public static boolean isProgramExpired(Context c, SharedPreferences prefs, g.b.a.m dateParam) {
+    public static boolean isProgramExpired(Context c, SharedPreferences prefs, org.joda.time.LocalDate dateParam) {
         boolean expired = false;
         String program = prefs.getString("PREF_QURAN_PROGRAM", null);
         if (program != null) {
@@ -307,9 +307,9 @@ public class QuranFiles {
             int year = Integer.parseInt(split[1]);
             int month = Integer.parseInt(split[2]);
             int day = Integer.parseInt(split[3]);
-            if (dateParam.r() > year
-                    || (dateParam.r() == year && dateParam.q() > month)
-                    || (dateParam.r() == year && dateParam.q() == month && dateParam.o() > day))
+            if (dateParam.getYear() > year
+                    || (dateParam.getYear() == year && dateParam.getMonthOfYear() > month)
+                    || (dateParam.getYear() == year && dateParam.getMonthOfYear() == month && dateParam.getDayOfMonth() > day))
                 expired = true;
             if (expired) clearProgram(c, prefs);
         }

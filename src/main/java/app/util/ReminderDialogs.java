@@ -43,7 +43,7 @@ public class ReminderDialogs {
 			public void onClick(DialogInterface dialog, int which) {
 				// Rating and declining both set dontshowagain, which stops launch counting in
 				// checkReminders for good.
-				TransitionSupport.openAppPage(activity);
+				AppUtils.openAppPage(activity);
 				if (editor != null) {
 					editor.putBoolean("dontshowagain", true);
 					editor.apply();

@@ -9,8 +9,8 @@ import androidx.lifecycle.LiveData;
 
 import app.rentavia.ArabicNumberFormatter;
 import app.rentavia.ArabicTextFormatter;
-import app.model.Alarm;
-import app.model.NoteEntity;
+import core.app.data.local.db.entity.Alarm;
+import core.app.data.local.db.entity.NoteEntity;
 
 import inc.com.youbo.dailysupplicationsarabic.main.alarm.AlarmReceiver;
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AlarmDao;
@@ -41,22 +41,22 @@ public class AlarmViewModel extends AndroidViewModel {
     private void scheduleReminder(NoteEntity reminder, AlarmReceiver receiver, Context context) {
         // alarms of custom reminders are stored under the reminder id shifted by 200
         int type = reminder.id.intValue() + 200;
-        ArabicNumberFormatter formatter = ArabicNumberFormatter.of(reminder.schedule);
+        ArabicNumberFormatter formatter = ArabicNumberFormatter.of(reminder.reminderDate);
         long interval = formatter.getInterval();
 
 
-        String userText = ArabicTextFormatter.of(reminder.textKey).getText();
+        String userText = ArabicTextFormatter.of(reminder.reminderHour).getText();
         // Falls back to the stored text when the text key yields nothing.
         if (userText == null) {
-            userText = reminder.text;
+            userText = reminder.reminderHourValue;
         }
 
         // Each offset gets one alarm row. The code saveAlarm returns is the request code the alarm
         // is scheduled with, and cancelReminder later cancels by that stored code. With no
         // offsets, nothing is scheduled.
         for (int offset : formatter.getOffsets()) {
-            int code = alarmDao.saveAlarm(type, 1, offset);
-            receiver.scheduleCustomAlarm(context, code, reminder.id.intValue(), interval, offset, userText, reminder.options);
+            int code = (int) alarmDao.saveAlarm(type, 1, offset);
+            receiver.scheduleCustomAlarm(context, code, reminder.id.intValue(), interval, offset, userText, reminder.reminderDateValue);
         }
     }
 
@@ -65,8 +65,8 @@ public class AlarmViewModel extends AndroidViewModel {
         // at hand for cancelAlarm.
         List<Alarm> alarms = alarmDao.getAlarmsByTypeOffset(reminder.id);
         for (Alarm alarm : alarms) {
-            receiver.cancelAlarm(context, alarm.requestCode.intValue(), reminder.id.intValue());
-            alarmDao.deleteAlarm(alarm.id.intValue());
+            receiver.cancelAlarm(context, alarm.id.intValue(), reminder.id.intValue());
+            alarmDao.deleteAlarm(alarm.idAlarm.intValue());
         }
     }
 

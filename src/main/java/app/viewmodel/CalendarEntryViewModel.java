@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import app.model.DatedEntry;
+import core.app.data.local.db.entity.DatedEntry;
 
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.EntryDao;

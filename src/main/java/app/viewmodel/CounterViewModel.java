@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import app.model.Supplication;
+import core.app.data.local.db.entity.Supplication;
 
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.EntryDao;
@@ -25,7 +25,7 @@ public class CounterViewModel extends AndroidViewModel {
     private EntryDao entryDao;
     private ExecutorService executor;
     /**
-     * Created on first use and then reused, so every observer of getAllRecords shares one query.
+     * Created on first use and then reused, so every observer of getRentavia shares one query.
      */
     private LiveData<List<Supplication>> cachedRecords = null;
     private LiveData<List<Supplication>> cachedFilteredRecords = null;
@@ -37,14 +37,14 @@ public class CounterViewModel extends AndroidViewModel {
         executor = Executors.newSingleThreadExecutor();
     }
 
-    public LiveData<List<Supplication>> getAllRecords() {
+    public LiveData<List<Supplication>> getRentavia() {
         if (cachedRecords == null) {
             cachedRecords = recordDao.getFavorites();
         }
         return cachedRecords;
     }
 
-    public void deleteRecord(final int type) {
+    public void resetCounters(final int type) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -53,7 +53,7 @@ public class CounterViewModel extends AndroidViewModel {
         });
     }
 
-    public void deleteAllRecords() {
+    public void loadSavedDates() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -62,7 +62,7 @@ public class CounterViewModel extends AndroidViewModel {
         });
     }
 
-    public LiveData<List<Supplication>> getRecordsFor(int type) {
+    public LiveData<List<Supplication>> getRentavia(int type) {
         if (cachedFilteredRecords == null) {
             cachedFilteredRecords = recordDao.getByType(type);
         }
@@ -73,7 +73,7 @@ public class CounterViewModel extends AndroidViewModel {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                recordDao.setFavorite(supplication.type, supplication.id, favorite);
+                recordDao.setFavorite(supplication.id, supplication.type, favorite);
             }
         });
     }
@@ -96,7 +96,7 @@ public class CounterViewModel extends AndroidViewModel {
      * The count and the insert run in one task, so no other write queued by this view model can
      * fall between them.
      */
-    public void addRecord(final int setId, final String value) {
+    public void saveDate(final int setId, final String value) {
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import app.model.CustomSupplication;
+import core.app.data.local.db.entity.CustomSupplication;
 
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.CustomSupplicationDao;
@@ -61,14 +61,14 @@ public class EventViewModel extends AndroidViewModel {
     public LiveData<List<CustomSupplication>> allEvents() {
         // This comes straight from the DAO and is not cached. Reads are not queued on the
         // executor.
-        return eventDao.getAll();
+        return eventDao.getAllRentavia();
     }
 
     public void deleteAllEvents() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                eventDao.deleteAll();
+                eventDao.resetCounters();
             }
         });
     }
@@ -77,20 +77,20 @@ public class EventViewModel extends AndroidViewModel {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                eventDao.purge();
+                eventDao.resetCountersIfOutdated();
             }
         });
     }
 
     /**
-     * from and to are passed through unchecked; their meaning and bounds are those of
-     * deleteBetween.
+     * from and to are passed through unchecked as the id and the new counter of
+     * updateCounter.
      */
     public void deleteEventsBetween(final int from, final int to) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                eventDao.deleteBetween(from, to);
+                eventDao.updateCounter(from, to);
             }
         });
     }

@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 
-import app.model.Aya;
-import app.model.AyaRow;
+import core.app.data.local.db.entity.Aya;
+import core.app.data.local.db.entity.AyaRow;
 
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AyaDao;

@@ -1,7 +1,7 @@
 package reflect.typetoken;
 
-import b.d.d.y.a_2;
-import b.d.d.y.b_2;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -17,7 +17,7 @@ public class TypeToken<T> {
      */
     protected TypeToken() {
         this.runtimeType = getSuperclassTypeParameter(getClass());
-        this.rawType = (Class<? super T>) b_2.e(this.runtimeType);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.runtimeType);
         // The hash is computed once from runtimeType, which is final, so caching it stays
         // consistent.
         this.cachedHash = this.runtimeType.hashCode();
@@ -31,7 +31,7 @@ public class TypeToken<T> {
         if (superclass instanceof Class) {
             throw new RuntimeException("Missing type parameter.");
         }
-        return b_2.b(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+        return $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
     }
 
     public final Class<? super T> getRawType() {
@@ -39,7 +39,7 @@ public class TypeToken<T> {
     }
 
     public final boolean equals(Object o) {
-        return (o instanceof TypeToken) && b_2.a(this.runtimeType, ((TypeToken) o).runtimeType);
+        return (o instanceof TypeToken) && $Gson$Types.equals(this.runtimeType, ((TypeToken) o).runtimeType);
     }
 
     public final int hashCode() {
@@ -47,7 +47,7 @@ public class TypeToken<T> {
     }
 
     public final String toString() {
-        return b_2.h(this.runtimeType);
+        return $Gson$Types.typeToString(this.runtimeType);
     }
 
     public static TypeToken<?> get(Type type) {
@@ -59,9 +59,9 @@ public class TypeToken<T> {
     }
 
     TypeToken(Type runtimeType) {
-        a_2.a(runtimeType);
-        this.runtimeType = b_2.b(runtimeType);
-        this.rawType = (Class<? super T>) b_2.e(this.runtimeType);
+        $Gson$Preconditions.checkNotNull(runtimeType);
+        this.runtimeType = $Gson$Types.canonicalize(runtimeType);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.runtimeType);
         this.cachedHash = this.runtimeType.hashCode();
     }
 

@@ -25,8 +25,8 @@ import app.util.FileUtils;
 import app.util.MediaPlayerUtils;
 import app.util.PlaybackOptions;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.u.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 import inc.com.youbo.dailysupplicationsarabic.main.activity.StartupActivity;
@@ -53,7 +53,7 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
      * Read once when the class loads. A later change to the flag has no effect until the process
      * restarts.
      */
-    private static final boolean adsEnabled = FeatureFlags.isAdsEnabled();
+    private static final boolean adsEnabled = FeatureFlags.isEnabled();
 
     private WeakReference<PlaybackHost> hostRef;
     private WeakReference<StartupActivity> activityRef;
@@ -87,7 +87,7 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
             AudioManager.ACTION_AUDIO_BECOMING_NOISY
     );
     private NoisyReceiver noisyReceiver = new NoisyReceiver();
-    private c_2 interstitialAd = null;
+    private RewardedVideoAd interstitialAd = null;
     private Handler handler = new Handler();
 
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
@@ -293,17 +293,17 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
 
     public void attachAd() {
         if (interstitialAd != null && activityRef != null && activityRef.get() != null)
-            interstitialAd.c(activityRef.get());
+            interstitialAd.pause(activityRef.get());
     }
 
     public void detachAd() {
         if (interstitialAd != null && activityRef != null && activityRef.get() != null)
-            interstitialAd.a(activityRef.get());
+            interstitialAd.resume(activityRef.get());
     }
 
     private void loadAd() {
-        d_2 request = AdRequestFactory.createAdRequest();
-        interstitialAd.a(rewardedAdId, request);
+        AdRequest request = AdRequestFactory.createAdRequest();
+        interstitialAd.loadAd(rewardedAdId, request);
     }
 
     // Transient focus loss: pausable modes are paused, the others are stopped
@@ -337,7 +337,7 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
     }
 
     private void showAdOrLoad() {
-        if (interstitialAd != null && interstitialAd.M()) {
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
         } else {
             if (activityRef != null && activityRef.get() != null)
@@ -618,7 +618,7 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
     private PlaybackManager(Context appContext) {
         audioManager = (AudioManager) appContext.getSystemService(Context.AUDIO_SERVICE);
         prefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-        limitEnabled = FeatureFlags.isPlaybackLimitEnabled();
+        limitEnabled = FeatureFlags.isEnabled();
         serverHost = appContext.getResources().getString(R.string.server_host);
         initAds(appContext);
         rewardedAdId = appContext.getResources().getString(R.string.rewarded_video_id);
@@ -654,16 +654,16 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
             );
 
             createPlayer();
-            File[] filesList = FileUtils.getDownloadedFiles(app, audioFiles);
+            File[] filesList = FileUtils.getAudioFiles(app, audioFiles);
 
             if (!mode.cacheable && filesList != null) {
-                MediaPlayerUtils.setDataSource(mediaPlayer, filesList[position]);
+                MediaPlayerUtils.setDataSourceFromFile(mediaPlayer, filesList[position]);
                 mediaPlayer.prepareAsync();
                 loading = true;
                 return true;
             }
 
-            File[] cachedList = FileUtils.getCachedFiles(app, audioFiles);
+            File[] cachedList = FileUtils.getCacheFiles(app, audioFiles);
 
             if (cachedList == null && filesList == null) {
                 if (!hasConnection) {
@@ -693,12 +693,12 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
                 loading = true;
                 state = 1;
             } else if (cachedList != null) {
-                MediaPlayerUtils.setDataSource(mediaPlayer, cachedList[position]);
+                MediaPlayerUtils.setDataSourceFromFile(mediaPlayer, cachedList[position]);
                 mediaPlayer.prepareAsync();
                 loading = true;
                 state = 2;
             } else {
-                MediaPlayerUtils.setDataSource(mediaPlayer, filesList[position]);
+                MediaPlayerUtils.setDataSourceFromFile(mediaPlayer, filesList[position]);
                 mediaPlayer.prepareAsync();
                 loading = true;
                 state = 2;
@@ -882,21 +882,21 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
 
     private void initAds(Context context) {
         if (adsEnabled) {
-            interstitialAd = com.google.android.gms.ads.i.a(context);
-            interstitialAd.a(new com.google.android.gms.ads.u.d_2() {
+            interstitialAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(context);
+            interstitialAd.setRewardedVideoAdListener(new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
                 @Override
-                public void m() { }
+                public void onRewardedVideoAdOpened() { }
 
                 @Override
-                public void n() { }
+                public void onRewardedVideoStarted() { }
 
                 @Override
-                public void I() {
+                public void onRewardedVideoAdClosed() {
                     loadAd();
                 }
 
                 @Override
-                public void a(com.google.android.gms.ads.u.b_2 error) {
+                public void onRewarded(com.google.android.gms.ads.reward.RewardItem error) {
                     // Resets today's played total to 0 ms.
                     String date = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
                     PreferenceManager.getDefaultSharedPreferences(context).edit().putString(
@@ -906,13 +906,13 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
                 }
 
                 @Override
-                public void J() { }
+                public void onRewardedVideoAdLeftApplication() { }
 
                 @Override
-                public void K() { }
+                public void onRewardedVideoCompleted() { }
 
                 @Override
-                public void b(int error) {
+                public void onRewardedVideoAdFailedToLoad(int error) {
                     // Acts only while the wait dialog opened by showAdOrLoad is showing.
                     if (activityRef != null && activityRef.get() != null &&
                             activityRef.get().isWaitDialogShowing()) {
@@ -922,7 +922,7 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
                 }
 
                 @Override
-                public void L() {
+                public void onRewardedVideoAdLoaded() {
                     if (activityRef != null && activityRef.get() != null &&
                             activityRef.get().isWaitDialogShowing()) {
                         activityRef.get().dismissWaitDialog();

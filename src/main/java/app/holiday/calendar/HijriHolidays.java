@@ -4,11 +4,11 @@ import android.content.res.Resources;
 import android.util.Pair;
 import android.util.SparseArray;
 
-import g.b.a.b_2;
-import g.b.a.f_2;
-import g.b.a.m;
-import g.b.a.y.u;
-import g.b.a.y.w;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import org.joda.time.LocalDate;
+import org.joda.time.chrono.ISOChronology;
+import org.joda.time.chrono.IslamicChronology;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 
@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Builds holiday tables and date strings on top of b_2 and m values. All members are static, and
+ * Builds holiday tables and date strings on top of DateTime and LocalDate values. All members are static, and
  * the two lookup tables are filled once when the class loads.
  */
 public class HijriHolidays {
@@ -30,64 +30,64 @@ public class HijriHolidays {
      * @param correction a positive or negative value in days
      * @return hijri date
      */
-    public static b_2 hijriDaysFromToday(int correction) {
+    public static DateTime hijriDaysFromToday(int correction) {
         // ramadanStart, isRamadanNear, isRamadanMonth and isRamadanTomorrow all pass their
         // correction through here, so they all shift by the same amount.
-        b_2 hijriNow = b_2.c(w.b(f_2.d()));
-        hijriNow = hijriNow.b(correction);
+        DateTime hijriNow = DateTime.now(IslamicChronology.getInstance(DateTimeZone.getDefault()));
+        hijriNow = hijriNow.plusDays(correction);
         return hijriNow;
     }
 
-    public static b_2 addDaysTo(b_2 date, int correction) {
-        return new b_2(date, u.b(f_2.d())).a(correction);
+    public static DateTime addDaysTo(DateTime date, int correction) {
+        return new DateTime(date, ISOChronology.getInstance(DateTimeZone.getDefault())).minusDays(correction);
     }
 
-    public static b_2 ramadanStart(int correction) {
-        return hijriDaysFromToday(correction).f(9).c(1);
+    public static DateTime ramadanStart(int correction) {
+        return hijriDaysFromToday(correction).withMonthOfYear(9).withDayOfMonth(1);
     }
 
-    public static SparseArray<List<Holiday>> allHolidays(int correction) {
-        // This is built with 0 and the correction is applied through h() instead. fastingHolidays
-        // does the same, so both tables shift the same way.
-        b_2 hijriNow = hijriDaysFromToday(0);
-        m current = hijriNow.h(correction).s();
+    public static SparseArray<List<Holiday>> allHolidays(int year) {
+        // This is built with 0 and the hijri year is set through withYear(). fastingHolidays
+        // does the same, so both tables use the same year.
+        DateTime hijriNow = hijriDaysFromToday(0);
+        LocalDate current = hijriNow.withYear(year).toLocalDate();
 
-        // Keys are the numbers passed to f() for each entry: 1, 3, 7, 8, 9, 10 and 12. Other
+        // Keys are the numbers passed to withMonthOfYear() for each entry: 1, 3, 7, 8, 9, 10 and 12. Other
         // numbers have no key, and SparseArray.get returns null for them, so callers must handle a
         // missing month.
         SparseArray<List<Holiday>> result = new SparseArray<>();
         List<Holiday> holidays;
 
         holidays = new ArrayList<>();
-        holidays.add(new Holiday(R.string.holiday_new_year, current.f(1).e(1), null, false));
+        holidays.add(new Holiday(R.string.holiday_new_year, current.withMonthOfYear(1).withDayOfMonth(1), null, false));
         // The dayOffset values 1, 2 and 3 on the fasting entries (Ashura, Ramadan, Arafah) are the
         // keys of islamicEvents. Changing one means changing the other.
-        holidays.add(new Holiday(R.string.holiday_ashura, current.f(1).e(10), Holiday.HolidayKind.FAST, 1, true));
+        holidays.add(new Holiday(R.string.holiday_ashura, current.withMonthOfYear(1).withDayOfMonth(10), Holiday.HolidayKind.FAST, 1, true));
         result.put(1, holidays);
 
         holidays = new ArrayList<>();
-        holidays.add(new Holiday(R.string.holiday_mawlid, current.f(3).e(12), null, false));
+        holidays.add(new Holiday(R.string.holiday_mawlid, current.withMonthOfYear(3).withDayOfMonth(12), null, false));
         result.put(3, holidays);
 
         holidays = new ArrayList<>();
-        holidays.add(new Holiday(R.string.holiday_miiraj, current.f(7).e(27), null, false));
+        holidays.add(new Holiday(R.string.holiday_miiraj, current.withMonthOfYear(7).withDayOfMonth(27), null, false));
         result.put(7, holidays);
 
         holidays = new ArrayList<>();
-        holidays.add(new Holiday(R.string.holiday_baraat, current.f(8).e(15), null, false));
+        holidays.add(new Holiday(R.string.holiday_baraat, current.withMonthOfYear(8).withDayOfMonth(15), null, false));
         result.put(8, holidays);
 
         holidays = new ArrayList<>();
-        holidays.add(new Holiday(R.string.holiday_ramadan, current.f(9).e(1), Holiday.HolidayKind.FAST, 2, true));
+        holidays.add(new Holiday(R.string.holiday_ramadan, current.withMonthOfYear(9).withDayOfMonth(1), Holiday.HolidayKind.FAST, 2, true));
         result.put(9, holidays);
 
         holidays = new ArrayList<>();
-        holidays.add(new Holiday(R.string.holiday_fitr, current.f(10).e(1), null, true));
+        holidays.add(new Holiday(R.string.holiday_fitr, current.withMonthOfYear(10).withDayOfMonth(1), null, true));
         result.put(10, holidays);
 
         holidays = new ArrayList<>();
-        holidays.add(new Holiday(R.string.holiday_arafah, current.f(12).e(9), Holiday.HolidayKind.FAST, 3, true));
-        holidays.add(new Holiday(R.string.holiday_adha, current.f(12).e(10), null, true));
+        holidays.add(new Holiday(R.string.holiday_arafah, current.withMonthOfYear(12).withDayOfMonth(9), Holiday.HolidayKind.FAST, 3, true));
+        holidays.add(new Holiday(R.string.holiday_adha, current.withMonthOfYear(12).withDayOfMonth(10), null, true));
         result.put(12, holidays);
 
         return result;
@@ -95,37 +95,37 @@ public class HijriHolidays {
     }
 
     public static boolean isRamadanNear(int correction) {
-        b_2 base = hijriDaysFromToday(correction);
-        return base.l() == 9 || base.b(5).l() == 9;
+        DateTime base = hijriDaysFromToday(correction);
+        return base.getMonthOfYear() == 9 || base.plusDays(5).getMonthOfYear() == 9;
     }
 
     public static boolean isRamadanMonth(int correction) {
-        return hijriDaysFromToday(correction).l() == 9;
+        return hijriDaysFromToday(correction).getMonthOfYear() == 9;
     }
 
     public static boolean isRamadanTomorrow(int correction) {
-        return hijriDaysFromToday(correction).b(1).l() == 9;
+        return hijriDaysFromToday(correction).plusDays(1).getMonthOfYear() == 9;
     }
 
-    public static SparseArray<List<Holiday>> fastingHolidays(int correction) {
+    public static SparseArray<List<Holiday>> fastingHolidays(int year) {
         // This must stay in step with allHolidays: the same three fasting entries, with the same
         // dates and dayOffset values.
-        b_2 hijriNow = hijriDaysFromToday(0);
-        m current = hijriNow.h(correction).s();
+        DateTime hijriNow = hijriDaysFromToday(0);
+        LocalDate current = hijriNow.withYear(year).toLocalDate();
 
         SparseArray<List<Holiday>> result = new SparseArray<>();
         List<Holiday> holidays;
 
         holidays = new ArrayList<>();
-        holidays.add(new Holiday(R.string.holiday_ashura, current.f(1).e(10), Holiday.HolidayKind.FAST, 1, true));
+        holidays.add(new Holiday(R.string.holiday_ashura, current.withMonthOfYear(1).withDayOfMonth(10), Holiday.HolidayKind.FAST, 1, true));
         result.put(1, holidays);
 
         holidays = new ArrayList<>();
-        holidays.add(new Holiday(R.string.holiday_ramadan, current.f(9).e(1), Holiday.HolidayKind.FAST, 2, true));
+        holidays.add(new Holiday(R.string.holiday_ramadan, current.withMonthOfYear(9).withDayOfMonth(1), Holiday.HolidayKind.FAST, 2, true));
         result.put(9, holidays);
 
         holidays = new ArrayList<>();
-        holidays.add(new Holiday(R.string.holiday_arafah, current.f(12).e(9), Holiday.HolidayKind.FAST, 3, true));
+        holidays.add(new Holiday(R.string.holiday_arafah, current.withMonthOfYear(12).withDayOfMonth(9), Holiday.HolidayKind.FAST, 3, true));
         result.put(12, holidays);
 
         return result;
@@ -133,35 +133,35 @@ public class HijriHolidays {
 
     /**
      * Expects month in 1..12 and monthNames holding 12 entries in month order, as monthNameList
-     * returns. Any other month throws IndexOutOfBoundsException. The output order is year, month
-     * name, day: year 1445, month 9, day 1 gives "1445 <ninth name> 1".
+     * returns. Any other month throws IndexOutOfBoundsException. The output order is day, month
+     * name, year: year 1445, month 9, day 1 gives "1 <ninth name> 1445".
      */
-    public static String formatDate(m date, List<String> monthNames) {
-        int year = date.o();
-        int month = date.q();
-        int day = date.r();
+    public static String formatDate(LocalDate date, List<String> monthNames) {
+        int day = date.getDayOfMonth();
+        int month = date.getMonthOfYear();
+        int year = date.getYear();
 
         NumberFormat numberFormat = NumberFormat.getNumberInstance();
         // Without this, the default locale could format a year such as 1445 as "1,445". The digits
         // still follow the default locale.
         numberFormat.setGroupingUsed(false);
 
-        return String.format("%s %s %s", numberFormat.format(year), monthNames.get(month - 1), numberFormat.format(day));
+        return String.format("%s %s %s", numberFormat.format(day), monthNames.get(month - 1), numberFormat.format(year));
     }
 
-    public static String formatHijriDate(b_2 date, List<String> monthNames) {
-        m hijriDate = date.s();
+    public static String formatHijriDate(DateTime date, List<String> monthNames) {
+        LocalDate hijriDate = date.toLocalDate();
         return formatDate(hijriDate, monthNames);
     }
 
-    public static b_2 offsetDate(b_2 date, int offset) {
-        m gregorianDate = date.s();
+    public static DateTime offsetDate(DateTime date, int offset) {
+        LocalDate gregorianDate = date.toLocalDate();
         return shiftFromGregorian(gregorianDate, offset);
     }
 
-    public static b_2 shiftFromGregorian(m date, int offset) {
-        b_2 hijriDate = new b_2(date.x(), u.b(f_2.d()));
-        return hijriDate.a(offset);
+    public static DateTime shiftFromGregorian(LocalDate date, int offset) {
+        DateTime hijriDate = new DateTime(date.toDateTimeAtStartOfDay(), ISOChronology.getInstance(DateTimeZone.getDefault()));
+        return hijriDate.minusDays(offset);
     }
 
 
@@ -224,7 +224,7 @@ public class HijriHolidays {
         ));
     }
 
-    public static b_2 currentRamadanStart() {
+    public static DateTime currentRamadanStart() {
         return ramadanStart(0);
     }
 

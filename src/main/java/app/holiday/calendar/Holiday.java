@@ -1,6 +1,6 @@
 package app.holiday.calendar;
 
-import g.b.a.m;
+import org.joda.time.LocalDate;
 
 /**
  * One entry in the holiday tables: a name resource, a date, an optional kind, and a dayOffset that
@@ -12,13 +12,13 @@ public class Holiday {
     }
 
     private int nameResId;
-    private m date;
+    private LocalDate date;
     private HolidayKind kind;
     private int dayOffset;
     private boolean important = false;
 
 
-    Holiday(int nameResId, m date, HolidayKind kind, int dayOffset, boolean important) {
+    Holiday(int nameResId, LocalDate date, HolidayKind kind, int dayOffset, boolean important) {
         this.nameResId = nameResId;
         this.date = date;
         this.kind = kind;
@@ -26,7 +26,7 @@ public class Holiday {
         this.important = important;
     }
 
-    public m getDate() {
+    public LocalDate getDate() {
         return date;
     }
 
@@ -46,7 +46,7 @@ public class Holiday {
     }
 
 
-    Holiday(int nameResId, m date, HolidayKind kind, boolean important) {
+    Holiday(int nameResId, LocalDate date, HolidayKind kind, boolean important) {
         this.nameResId = nameResId;
         this.date = date;
         this.kind = kind;

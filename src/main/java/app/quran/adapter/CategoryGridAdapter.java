@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.FragmentManager;
 
 import app.rentavia.SupplicationCategory;
-import app.rentavia.data.DefaultGroup;
+import app.rentavia.core.data.model.group.DefaultGroup;
 import app.util.AppUtils;
 import app.util.ImageLoader;
 import app.util.Navigator;
@@ -212,7 +212,7 @@ public class CategoryGridAdapter extends BaseAdapter implements Filterable, View
           if (category.isCustom()) {
             Navigator.showCatRentavia(fm);
           } else {
-            ((MainActivity)this.context).openHiddenCategory();
+            ((MainActivity)this.context).openDrawer();
           }
         } else if (category.getItems().length > 1) {
           Navigator.showSupplicationSection(category, fm);

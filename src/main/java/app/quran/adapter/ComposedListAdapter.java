@@ -5,9 +5,9 @@ import android.util.SparseArray;
 import android.view.View;
 
 import app.rentavia.SupplicationCategory;
-import app.rentavia.model.Supplication;
-import app.rentavia.data.SupplicationData;
-import app.rentavia.data.SupplicationGroup;
+import core.app.data.local.db.entity.Supplication;
+import app.rentavia.core.data.model.group.SupplicationData;
+import app.rentavia.core.data.model.group.SupplicationGroup;
 
 import java.util.ArrayList;
 
@@ -56,7 +56,7 @@ public class ComposedListAdapter extends SupplicationAdapter {
 
         Supplication supplication = items.get(i);
         int id = supplication.id;
-        int categoryId = supplication.groupId;
+        int categoryId = supplication.type;
 
         SupplicationCategory category = SupplicationCategory.fromItemId(categoryId);
         // Items whose group has no category are skipped, so the lists can be shorter than items.

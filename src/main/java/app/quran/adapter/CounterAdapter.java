@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
-import app.daily.rentavia.arabic.core.data.SupplicationData;
-import app.daily.rentavia.arabic.core.model.Supplication;
+import app.rentavia.core.data.model.group.SupplicationData;
+import core.app.data.local.db.entity.Supplication;
 import app.util.AppUtils;
 import app.util.ViewHolderUtils;
 
@@ -25,7 +25,7 @@ import java.text.NumberFormat;
  * Adds a countdown button to each card. Each tap lowers an item's count by one until it reaches
  * zero.
  */
-public class CounterAdapter extends SupplicationDataAdapter {
+public class CounterAdapter extends SelectionAdapter {
     private int activeTextColor;
     private int dimmedCounterColor;
     private NumberFormat numberFormat;
@@ -49,8 +49,8 @@ public class CounterAdapter extends SupplicationDataAdapter {
 
         this.zeroCountPositions = new SparseIntArray();
         for (int i = 0; i < this.items.size(); i++) {
-            if (this.items.get(i).count == 0) {
-                this.zeroCountPositions.append(this.items.get(i).order, 0);
+            if (this.items.get(i).number == 0) {
+                this.zeroCountPositions.append(this.items.get(i).id, 0);
             }
         }
 
@@ -74,7 +74,7 @@ public class CounterAdapter extends SupplicationDataAdapter {
 
         CounterViewHolder counterViewHolder = (CounterViewHolder) holder;
         // setup counter button
-        int counter = items.get(i).count;
+        int counter = items.get(i).number;
 
         String str = numberFormat.format(counter);
         counterViewHolder.counterButton.setText(str);
@@ -102,11 +102,11 @@ public class CounterAdapter extends SupplicationDataAdapter {
                 public void onClick(View v) {
                     int position = ViewHolderUtils.getSafePosition(holder);
                     Supplication supplicationItem = items.get(position);
-                    int counter = supplicationItem.count;
+                    int counter = supplicationItem.number;
                     // A count of zero ignores taps, so the count never goes below zero.
                     if (counter > 0) {
                         int supplicationData = supplicationItem.id;
-                        int order = supplicationItem.order;
+                        int order = supplicationItem.type;
                         int counterValue = counter - 1;
                         // Only the button text changes here. The item's count itself is left
                         // unchanged, and the new value is passed to the listener. For example, a

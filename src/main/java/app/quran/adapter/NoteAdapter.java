@@ -16,7 +16,7 @@ import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.NoteEntity;
+import core.app.data.local.db.entity.NoteEntity;
 import app.rentavia.ArabicNumberFormatter;
 import app.rentavia.ArabicTextFormatter;
 import app.rentavia.SupplicationCategory;
@@ -156,7 +156,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     @Override
     public int getItemViewType(int i) {
         // The returned type is compared with 1 in onCreateViewHolder to decide the built-in flag.
-        return ((NoteEntity) this.notes.get(i)).type;
+        return ((NoteEntity) this.notes.get(i)).isBuiltIn;
     }
 
     @Override
@@ -166,14 +166,14 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         String title = noteEntity.title;
         String content = noteEntity.content;
         int enabled = noteEntity.enabled;
-        int type = noteEntity.type;
-        int itemId = noteEntity.supplicationItemId;
-        int suratNumber = noteEntity.suratNumber;
-        int linkType = noteEntity.linkType;
-        numberFormatter = ArabicNumberFormatter.of(noteEntity.numberFormatType);
-        ArabicTextFormatter textFormatter = ArabicTextFormatter.of(noteEntity.textFormatType);
-        String reminderTime = noteEntity.reminderTime;
-        String reminderValue = noteEntity.reminderValue;
+        int type = noteEntity.isBuiltIn;
+        int itemId = noteEntity.supplication;
+        int suratNumber = noteEntity.surat;
+        int linkType = noteEntity.type;
+        numberFormatter = ArabicNumberFormatter.of(noteEntity.reminderDate);
+        ArabicTextFormatter textFormatter = ArabicTextFormatter.of(noteEntity.reminderHour);
+        String reminderTime = noteEntity.reminderHourValue;
+        String reminderValue = noteEntity.reminderDateValue;
         if (type == 1) {
             // built-in notes hold string resource names instead of text
             String packageName = this.resources.getString(R.string.package_name);

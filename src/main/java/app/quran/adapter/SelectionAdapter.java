@@ -2,7 +2,7 @@ package app.quran.adapter;
 
 import android.content.Context;
 
-import app.model.SupplicationData;
+import app.rentavia.core.data.model.group.SupplicationData;
 
 /**
  * Supplication adapter that keeps its SupplicationData itself. prepareItems does nothing here.

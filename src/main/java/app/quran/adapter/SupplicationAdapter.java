@@ -26,8 +26,8 @@ import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.daily.rentavia.arabic.core.data.SupplicationData;
-import app.daily.rentavia.arabic.core.model.Supplication;
+import app.rentavia.core.data.model.group.SupplicationData;
+import core.app.data.local.db.entity.Supplication;
 import app.audio.player.PlaybackManager;
 import app.util.AppUtils;
 import app.util.ShareUtils;
@@ -163,11 +163,11 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
      * are kept apart.
      */
     private boolean isPlaying(int position) {
-        return PlaybackManager.getInstance(context).isPlaying(listId, position);
+        return PlaybackManager.getInstance(context).isSupplicationPlayingItem(listId, position);
     }
 
     private boolean isPaused(int position) {
-        return PlaybackManager.getInstance(context).isPaused(listId, position);
+        return PlaybackManager.getInstance(context).isSupplicationActive(listId, position);
     }
 
     public void playItem(int position) {
@@ -329,7 +329,7 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
             if (position != -1) {
                 Supplication supplicationItem = items.get(position);
                 final int supplicationId = supplicationItem.id;
-                final int order = supplicationItem.order;
+                final int order = supplicationItem.type;
                 switch (view.getId()) {
                     case R.id.supplication_id: {
                         Intent intent = AppUtils.createSupplicationDetailIntent(
@@ -395,7 +395,7 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
                     }
                     case R.id.supplication_note: {
                         Intent noteIntent = AppUtils.createNoteIntent(context,
-                                supplicationItem.id, supplicationItem.order, supplicationItem.note);
+                                supplicationItem.id, supplicationItem.type, supplicationItem.note);
                         context.startActivity(noteIntent);
                         break;
                     }

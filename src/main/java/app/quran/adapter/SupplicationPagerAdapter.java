@@ -10,9 +10,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
 import app.rentavia.SupplicationCategory;
-import app.rentavia.model.Supplication;
-import app.rentavia.data.SupplicationData;
-import app.rentavia.data.SupplicationGroup;
+import core.app.data.local.db.entity.Supplication;
+import app.rentavia.core.data.model.group.SupplicationData;
+import app.rentavia.core.data.model.group.SupplicationGroup;
 import app.ui.fragment.SupplicationDetailFragment;
 import app.util.AppUtils;
 
@@ -218,7 +218,7 @@ public class SupplicationPagerAdapter extends FragmentPagerAdapter {
 
       Supplication supplication = items.get(i);
       int id = supplication.id;
-      int categoryId = supplication.groupId;
+      int categoryId = supplication.type;
 
       SupplicationGroup supplicationGroup =
           SupplicationCategory.fromItemId(categoryId).findItemById(categoryId);

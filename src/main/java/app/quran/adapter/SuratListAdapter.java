@@ -13,8 +13,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.Aya;
-import app.util.TransitionSupport;
+import core.app.data.local.db.entity.Aya;
+import app.util.AppUtils;
 import app.util.ViewHolderUtils;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
@@ -61,7 +61,7 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
                     findViewById.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            Intent createAyaDetailIntent = TransitionSupport.createAyaDetailIntent(SuratListAdapter.this.context, SuratListAdapter.this.lastAya.suratNumber.intValue(), SuratListAdapter.this.lastAya.ayaNumber.intValue());
+                            Intent createAyaDetailIntent = AppUtils.createAyaDetailIntent(SuratListAdapter.this.context, SuratListAdapter.this.lastAya.suratNumber.intValue(), SuratListAdapter.this.lastAya.ayaNumber.intValue());
                             createAyaDetailIntent.setFlags(131072);
                             SuratListAdapter.this.context.startActivity(createAyaDetailIntent);
                         }
@@ -90,7 +90,7 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
                         // so the position is incremented.
                         safePosition++;
                     }
-                    Intent createSuratDetailIntent = TransitionSupport.createSuratDetailIntent(SuratListAdapter.this.context, safePosition);
+                    Intent createSuratDetailIntent = AppUtils.createSuratDetailIntent(SuratListAdapter.this.context, safePosition);
                     createSuratDetailIntent.setFlags(131072);
                     SuratListAdapter.this.context.startActivity(createSuratDetailIntent);
                 }
@@ -139,7 +139,7 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
         suratNumber = i + 1;
         TextView textView = suratViewHolder.suratName;
         String str = this.suratTitles[i];
-        TransitionSupport.identity(str);
+        AppUtils.identity(str);
         textView.setText(str);
         suratViewHolder.suratNumber.setText(this.numberFormat.format((long) suratNumber));
         // Each suratTypes entry indexes typeNames, so only 0 and 1 are valid values.
@@ -174,6 +174,6 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
         this.typeNames = new String[]{resources.getString(R.string.surat_type_0), resources.getString(R.string.surat_type_1)};
         // The font preference is stored as a string with a default of "1". A non-numeric value
         // makes parseInt throw.
-        this.quranTypeface = TransitionSupport.loadFont(this.context, Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this.context).getString(context.getString(R.string.key_font_quran), "1")));
+        this.quranTypeface = AppUtils.loadFont(this.context, Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this.context).getString(context.getString(R.string.key_font_quran), "1")));
     }
 }

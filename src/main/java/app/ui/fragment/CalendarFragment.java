@@ -27,7 +27,7 @@ import app.holiday.calendar.Holiday;
 import app.util.DateFormatUtils;
 import app.util.Navigator;
 
-import g.b.a.m;
+import org.joda.time.LocalDate;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 import inc.com.youbo.dailysupplicationsarabic.main.activity.MainActivity;
@@ -115,11 +115,11 @@ public class CalendarFragment extends HostedFragment
             }
 
             final Holiday holiday = holidays.get(position);
-            final m gval = holiday.getDate();
+            final LocalDate gval = holiday.getDate();
             // The Gregorian date is shifted by the Hijri correction preference read in onResume.
-            final Date calendar = HijriHolidays.shiftFromGregorian(gval, hijriCorrection).e();
+            final Date calendar = HijriHolidays.shiftFromGregorian(gval, hijriCorrection).toDate();
 
-            ((TextView) convertView.findViewById(R.id.holiday_name)).setText(getResources().getString(holiday.getNameId()));
+            ((TextView) convertView.findViewById(R.id.holiday_name)).setText(getResources().getString(holiday.getNameResId()));
             ((TextView) convertView.findViewById(R.id.hijri_date)).setText(HijriHolidays.formatDate(gval, eventTitles));
             ((TextView) convertView.findViewById(R.id.greg_date)).setText(DateFormatUtils.formatDate(calendar));
 

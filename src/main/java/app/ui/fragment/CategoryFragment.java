@@ -35,13 +35,13 @@ import androidx.core.widget.TextViewCompat;
 import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import app.quran.adapter.CategoryGridAdapter;
-import app.ui.model.SupplicationGroup;
+import app.rentavia.core.data.model.group.SupplicationGroup;
 import app.rentavia.CalcPreset;
 import app.rentavia.SupplicationCategory;
 import app.util.AppUtils;
 import app.util.DateFormatUtils;
 import app.util.ImageLoader;
-import app.ui.util.IndexProgress;
+import app.locale.LocaleHelper;
 import app.util.Navigator;
 import app.util.PrayerTimeCache;
 import app.util.PrayerTimeCache.PrayerSchedule;
@@ -131,7 +131,7 @@ public class CategoryFragment extends HostedFragment {
                 for (SupplicationGroup group : section.getItems()) {
                     int sectionId = group.getTitleRes();
                     int itemId = group.getItemId();
-                    IndexProgress.start(hostActivity, languageCode);
+                    LocaleHelper.setLocale(hostActivity, languageCode);
                     // Each group's texts come from its own array resource. Every text becomes one
                     // entry, keyed by group id and index.
                     TypedArray readTypedArray = getResources().obtainTypedArray(group.getItemsRes());
@@ -150,7 +150,7 @@ public class CategoryFragment extends HostedFragment {
                 }
             }
         }
-        IndexProgress.stop(hostActivity);
+        LocaleHelper.resetLocale(hostActivity);
 
     }
 
@@ -594,7 +594,7 @@ public class CategoryFragment extends HostedFragment {
             // The same corrected Hijri date is written to both layouts, so whichever one is
             // visible is current.
             List<String> monthNameList = HijriHolidays.monthNameList(resources);
-            String hijriDate = HijriHolidays.formatDate(
+            String hijriDate = HijriHolidays.formatHijriDate(
                     HijriHolidays.hijriDaysFromToday(hijriCorrectionDays),
                     monthNameList);
             hijriDateText.setText(hijriDate);
@@ -663,8 +663,8 @@ public class CategoryFragment extends HostedFragment {
             calendar.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(imsakTime));
             calendar.set(Calendar.MINUTE, DateFormatUtils.getMinute(imsakTime));
             calendar.add(Calendar.MINUTE, -imsakOffset);
-            imsakTimeText.setText(DateFormatUtils.formatTimeText(hostActivity, timesStr[0]));
-            iftarTimeText.setText(DateFormatUtils.formatTimeText(hostActivity, timesStr[4]));
+            imsakTimeText.setText(DateFormatUtils.formatTime(hostActivity, timesStr[0]));
+            iftarTimeText.setText(DateFormatUtils.formatTime(hostActivity, timesStr[4]));
             // A default town name is shown as an empty label rather than as its stored
             // placeholder.
             ramadanLocationText.setText(defaultTown ? "" : town);

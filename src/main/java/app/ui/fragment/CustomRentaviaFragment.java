@@ -31,7 +31,7 @@ import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.model.CustomSupplication;
+import core.app.data.local.db.entity.CustomSupplication;
 import app.util.AppUtils;
 import app.viewmodel.EventViewModel;
 
@@ -93,22 +93,22 @@ public class CustomRentaviaFragment extends HostedFragment
                         if (supplication != null)
                         {
                             supplication.text = suppText;
-                            supplication.counter = suppCounter;
+                            supplication.refCounter = suppCounter;
                             // Editing restarts the remaining count at the full counter. For
                             // example, counter 33 with 5 left becomes 33 and 33.
-                            supplication.count = suppCounter;
+                            supplication.counter = suppCounter;
                             // Kept identical to the insert branch below, so edited and new entries
                             // carry the same date string.
-                            supplication.date = "2000-01-01";
+                            supplication.lastUpdateDate = "2000-01-01";
                             viewModel.updateEvent(supplication);
                         }
                     }
                 } else {
                     CustomSupplication supplication = new CustomSupplication();
                     supplication.text = suppText;
+                    supplication.refCounter = suppCounter;
                     supplication.counter = suppCounter;
-                    supplication.count = suppCounter;
-                    supplication.date = "2000-01-01";
+                    supplication.lastUpdateDate = "2000-01-01";
                     viewModel.insertEvent(supplication);
                 }
             }
@@ -295,19 +295,19 @@ public class CustomRentaviaFragment extends HostedFragment
             holder.titleView.setText(currentSupplication.text);
             // INVISIBLE keeps the button's space, so titles stay aligned. The else branch must set
             // VISIBLE again because recycled holders keep the previous row's visibility.
-            if (currentSupplication.counter == 0) {
+            if (currentSupplication.refCounter == 0) {
                 holder.counterButton.setVisibility(View.INVISIBLE);
             } else {
                 holder.counterButton.setVisibility(View.VISIBLE);
-                holder.counterButton.setText(numberFormat.format(currentSupplication.count));
+                holder.counterButton.setText(numberFormat.format(currentSupplication.counter));
                 holder.counterButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Taps stop at zero. The button shows the new value at once, for example 3
                         // becomes 2, while the item's own count is only updated when the observed
                         // list is refreshed.
-                        if (currentSupplication.count > 0) {
-                            int equivCount = currentSupplication.count - 1;
+                        if (currentSupplication.counter > 0) {
+                            int equivCount = currentSupplication.counter - 1;
                             holder.counterButton.setText(numberFormat.format(equivCount));
                             viewModel.deleteEventsBetween(currentSupplication.id, equivCount);
                         }
@@ -340,10 +340,10 @@ public class CustomRentaviaFragment extends HostedFragment
 
                 holder.titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
                 // The title is dimmed only for a counted entry whose count has reached 0.
-                holder.titleView.setTextColor(((currentSupplication.counter == 0) ||
-                        (currentSupplication.count > 0)) ? primaryColor : mutedColor);
+                holder.titleView.setTextColor(((currentSupplication.refCounter == 0) ||
+                        (currentSupplication.counter > 0)) ? primaryColor : mutedColor);
 
-                if (currentSupplication.counter > 0) {
+                if (currentSupplication.refCounter > 0) {
                     int primaryButtonColor = ContextCompat.getColor(hostActivity, R.color.supplicationButtonTextActivatedColor);
                     // An alpha of 100 out of 255 leaves about 39% opacity. The button text color
                     // is set only when a counter exists, because otherwise the button is
@@ -351,7 +351,7 @@ public class CustomRentaviaFragment extends HostedFragment
                     int mutedButtonColor = ColorUtils.setAlphaComponent(primaryButtonColor, 100);
 
                     holder.counterButton.setTextColor(
-                            (currentSupplication.count > 0) ? primaryButtonColor : mutedButtonColor);
+                            (currentSupplication.counter > 0) ? primaryButtonColor : mutedButtonColor);
                 }
             }
         }
@@ -372,7 +372,7 @@ public class CustomRentaviaFragment extends HostedFragment
                             // onActivityResult.
                             modifyIntent.putExtra("CUSTOM_SUPP_ID", supplication.id);
                             modifyIntent.putExtra("CUSTOM_SUPP_TEXT", supplication.text);
-                            modifyIntent.putExtra("CUSTOM_SUPP_COUNTER", supplication.counter);
+                            modifyIntent.putExtra("CUSTOM_SUPP_COUNTER", supplication.refCounter);
                             startActivityForResult(modifyIntent, 51240);
                             return true;
                         case R.id.menu_delete:

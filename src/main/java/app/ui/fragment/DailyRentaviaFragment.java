@@ -14,8 +14,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import app.data.SupplicationData;
-import app.model.Supplication;
+import app.rentavia.core.data.model.group.SupplicationData;
+import core.app.data.local.db.entity.Supplication;
 import app.quran.adapter.CounterAdapter;
 import app.quran.adapter.SupplicationAdapter;
 import app.rentavia.SupplicationCategory;
@@ -119,7 +119,7 @@ public class DailyRentaviaFragment extends SupplicationListFragment
                                 });
 
                 AlertDialog alert = builder.create();
-                activity.showUpdateDialog(alert);
+                activity.showNotificationDialog(alert);
             }
             return true;
             default:
@@ -176,7 +176,7 @@ public class DailyRentaviaFragment extends SupplicationListFragment
     }
 
     @Override
-    int bindHostActivity() {
+    int getSupplicationType() {
         // Returns the count read in setupCallbacks, and 0 before that has run.
         return count;
     }

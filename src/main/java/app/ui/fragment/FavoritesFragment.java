@@ -12,9 +12,9 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.data.SupplicationData;
-import app.data.SupplicationGroup;
-import app.model.Supplication;
+import app.rentavia.core.data.model.group.SupplicationData;
+import app.rentavia.core.data.model.group.SupplicationGroup;
+import core.app.data.local.db.entity.Supplication;
 import app.quran.adapter.ComposedListAdapter;
 import app.quran.adapter.SupplicationAdapter;
 import inc.com.youbo.dailysupplicationsarabic.R;
@@ -81,7 +81,7 @@ public class FavoritesFragment extends SupplicationListFragment {
 
     /** {@inheritDoc} */
     @Override
-    int bindHostActivity() {
+    int getSupplicationType() {
         return -1;
     }
 

@@ -18,8 +18,8 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.preference.PreferenceManager;
 
-import app.model.Aya;
-import app.model.AyaRow;
+import core.app.data.local.db.entity.Aya;
+import core.app.data.local.db.entity.AyaRow;
 
 import app.util.AppUtils;
 import app.viewmodel.NoteViewModel;
@@ -60,7 +60,7 @@ public class InfoFragment extends HostedFragment {
     private Aya bindHostActivity() {
         // This runs a database query, so it is only called from LoadBookmarkTask's background
         // thread.
-        return AppDatabase.getInstance(context).sajdaDao().getBookmark(bookmarkAya);
+        return AppDatabase.getInstance(context).sajdaDao().getAya(bookmarkAya);
     }
 
     /**
@@ -70,13 +70,13 @@ public class InfoFragment extends HostedFragment {
         juzItems = new ArrayList<>();
         // This runs on the LoadItemsTask background thread. It builds a new list that showJuzItems
         // later puts into the map on the main thread.
-        List<AyaRow> juzList = AppDatabase.getInstance(context).sajdaDao().getAllAyas();
+        List<AyaRow> juzList = AppDatabase.getInstance(context).sajdaDao().getJuzStarts();
         for (int i = 0; i < juzList.size(); i++) {
             AyaRow aya = juzList.get(i);
             // Sura numbers are 1-based, so sura 1 reads index 0 of the names array. A number
             // outside 1 to the array length throws. The placeholder takes juz number, sura name
             // and aya number, in that order.
-            juzItems.add(new ListItem(aya.ayaNumber, aya.suraNumber, String.format(juzPlaceholder, numberFormat.format(aya.juzNumber), suratArabicNames[aya.suraNumber - 1], numberFormat.format(aya.ayaNumber))));
+            juzItems.add(new ListItem(aya.aya, aya.surat, String.format(juzPlaceholder, numberFormat.format(aya.juz), suratArabicNames[aya.surat - 1], numberFormat.format(aya.aya))));
         }
     }
 
@@ -143,7 +143,7 @@ public class InfoFragment extends HostedFragment {
         viewModel = ViewModelProviders.of(this).get(NoteViewModel.class);
         // The fragment is the lifecycle owner here, so LiveData delivers changes only while it is
         // at least started.
-        viewModel.getNotes().observe(this, new Observer<List<Aya>>() {
+        viewModel.getBookmarks().observe(this, new Observer<List<Aya>>() {
             @Override
             public void onChanged(@Nullable List<Aya> notes) {
                 favoriteItems = new ArrayList<>();
@@ -154,10 +154,10 @@ public class InfoFragment extends HostedFragment {
                     // An aya can be both a favorite and have a help note, and then it appears in
                     // both groups.
                     if (aya.favorite == 1) {
-                        favoriteItems.add(new ListItem(aya.ayaNumber, aya.suraNumber, formatBookmark(aya)));
+                        favoriteItems.add(new ListItem(aya.ayaNumber, aya.suratNumber, formatBookmark(aya)));
                     }
-                    if (aya.helpNote != null) {
-                        helpNoteItems.add(new ListItem(aya.ayaNumber, aya.suraNumber, formatBookmark(aya)));
+                    if (aya.note != null) {
+                        helpNoteItems.add(new ListItem(aya.ayaNumber, aya.suratNumber, formatBookmark(aya)));
                     }
                 }
                 // The bookmark group is loaded separately
@@ -225,7 +225,7 @@ public class InfoFragment extends HostedFragment {
         // empty result leaves the group with no children.
         bookmarkItems = new ArrayList<>();
         if (bookmark != null) {
-            bookmarkItems.add(new ListItem(bookmark.ayaNumber, bookmark.suraNumber, formatBookmark(bookmark)));
+            bookmarkItems.add(new ListItem(bookmark.ayaNumber, bookmark.suratNumber, formatBookmark(bookmark)));
         }
         itemsByGroup.put(bookmarkText, bookmarkItems);
         adapter.notifyDataSetChanged();
@@ -253,7 +253,7 @@ public class InfoFragment extends HostedFragment {
     private String formatBookmark(Aya aya) {
         // For example, sura 2 and aya 7 use the name at index 1 and the aya number formatted by
         // numberFormat.
-        return String.format(ayaPlaceholder, suratArabicNames[aya.suraNumber - 1], numberFormat.format(aya.ayaNumber));
+        return String.format(ayaPlaceholder, suratArabicNames[aya.suratNumber - 1], numberFormat.format(aya.ayaNumber));
     }
 
     /**

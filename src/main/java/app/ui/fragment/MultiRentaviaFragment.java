@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.data.SupplicationGroup;
+import app.rentavia.core.data.model.group.SupplicationGroup;
 import app.rentavia.SupplicationCategory;
 
 import inc.com.youbo.dailysupplicationsarabic.R;

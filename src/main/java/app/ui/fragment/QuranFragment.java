@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import app.model.Note;
+import core.app.data.local.db.entity.Note;
 import app.util.QuranFiles;
 import app.holiday.calendar.HijriHolidays;
 
@@ -83,9 +83,9 @@ public class QuranFragment extends HostedFragment {
     private Intent bindHostActivity() {
         // a part without aya bounds is a page range, read in the mushaf
         Intent intent;
-        Note lastNote = AppDatabase.getInstance(hostActivity).suratDao().getLastNote();
+        Note lastNote = AppDatabase.getInstance(hostActivity).suratDao().getFirstUnread();
         if (lastNote == null) {
-            List<Note> notes = AppDatabase.getInstance(hostActivity).suratDao().getAllNotes();
+            List<Note> notes = AppDatabase.getInstance(hostActivity).suratDao().getAll();
             lastNote = notes.get(0);
         }
         int beginAya = lastNote.ayaBegin;
@@ -95,16 +95,16 @@ public class QuranFragment extends HostedFragment {
         // with the aya bounds.
         if (beginAya == -1 && endAya == -1) {
             intent = new Intent(hostActivity, RangeMushafActivity.class);
-            intent.putExtra("RANGE_PAGE_BEGIN", lastNote.begin);
-            intent.putExtra("RANGE_PAGE_END", lastNote.end);
-            intent.putExtra("RANGE_PART_POS", lastNote.partPos);
+            intent.putExtra("RANGE_PAGE_BEGIN", lastNote.suratBegin);
+            intent.putExtra("RANGE_PAGE_END", lastNote.suratEnd);
+            intent.putExtra("RANGE_PART_POS", lastNote.id);
         } else {
             intent = new Intent(hostActivity, RangeAyaActivity.class);
             intent.putExtra("RANGE_AYA_BEGIN", beginAya);
-            intent.putExtra("RANGE_SURAT_BEGIN", lastNote.begin);
+            intent.putExtra("RANGE_SURAT_BEGIN", lastNote.suratBegin);
             intent.putExtra("RANGE_AYA_END", endAya);
-            intent.putExtra("RANGE_SURAT_END", lastNote.end);
-            intent.putExtra("RANGE_PART_POS", lastNote.partPos);
+            intent.putExtra("RANGE_SURAT_END", lastNote.suratEnd);
+            intent.putExtra("RANGE_PART_POS", lastNote.id);
         }
         return intent;
     }
@@ -198,8 +198,8 @@ public class QuranFragment extends HostedFragment {
                 getResources().getString(R.string.key_hijri_correction),
                 "0")
         );
-        g.b.a.m hijri = HijriHolidays.hijriDaysFromToday(correction)
-                .s();
+        org.joda.time.LocalDate hijri = HijriHolidays.hijriDaysFromToday(correction)
+                .toLocalDate();
         boolean programExpired = QuranFiles.isProgramExpired(hostActivity,
                 prefs,
                 hijri
@@ -209,13 +209,13 @@ public class QuranFragment extends HostedFragment {
         boolean quranProgramAvailable = false;
 
         if (ramadanNear) {
-            int hijriDay = hijri.r();
-            // One flag per hijriDay: a value of 12 gives the key "PREF_CAN_SHOW_PROPOSAL12", so
+            int hijriYear = hijri.getYear();
+            // One flag per hijriYear: a value of 1446 gives the key "PREF_CAN_SHOW_PROPOSAL1446", so
             // closing the proposal clears only that key.
             proposalKey = String.format(
                     Locale.US,
                     "%s%d",
-                    "PREF_CAN_SHOW_PROPOSAL", hijriDay
+                    "PREF_CAN_SHOW_PROPOSAL", hijriYear
             );
 
             // show the view to ask if user wants to complete the Holy Quran
@@ -368,7 +368,7 @@ public class QuranFragment extends HostedFragment {
         v.findViewById(R.id.download_quran).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                QuranFiles.downloadQuran(hostActivity);
+                QuranFiles.startDbDownload(hostActivity);
             }
         });
 
@@ -417,7 +417,7 @@ public class QuranFragment extends HostedFragment {
         // part
         int part = Integer.parseInt(arr[1]);
 
-        List<Note> notes = AppDatabase.getInstance(hostActivity).suratDao().getAllNotes();
+        List<Note> notes = AppDatabase.getInstance(hostActivity).suratDao().getAll();
         Note note = notes.get(part);
 
         int from = note.ayaBegin;
@@ -425,16 +425,16 @@ public class QuranFragment extends HostedFragment {
 
         if (from == -1 && to == -1) {
             intent = new Intent(hostActivity, RangeMushafActivity.class);
-            intent.putExtra("RANGE_PAGE_BEGIN", note.begin);
-            intent.putExtra("RANGE_PAGE_END", note.end);
+            intent.putExtra("RANGE_PAGE_BEGIN", note.suratBegin);
+            intent.putExtra("RANGE_PAGE_END", note.suratEnd);
             intent.putExtra("RANGE_PART_POS", part);
             intent.putExtra("RANGE_LAST_READ_PAGE", value);
         } else {
             intent = new Intent(hostActivity, RangeAyaActivity.class);
             intent.putExtra("RANGE_AYA_BEGIN", from);
-            intent.putExtra("RANGE_SURAT_BEGIN", note.begin);
+            intent.putExtra("RANGE_SURAT_BEGIN", note.suratBegin);
             intent.putExtra("RANGE_AYA_END", to);
-            intent.putExtra("RANGE_SURAT_END", note.end);
+            intent.putExtra("RANGE_SURAT_END", note.suratEnd);
             intent.putExtra("RANGE_PART_POS", part);
             intent.putExtra("RANGE_LAST_READ_AYA", value);
         }

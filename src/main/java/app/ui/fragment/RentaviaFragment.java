@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.quran.adapter.SelectionAdapter;
 import app.quran.adapter.SupplicationAdapter;
-import app.data.Supplication;
-import app.data.SupplicationData;
+import core.app.data.local.db.entity.Supplication;
+import app.rentavia.core.data.model.group.SupplicationData;
 import app.rentavia.SupplicationCategory;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
@@ -57,7 +57,7 @@ public class RentaviaFragment extends SupplicationListFragment {
     protected void setupCallbacks(Context context, SupplicationAdapter.Listener listener) {
         cancelLoadTask();
         // The arguments must carry RENTAVIA_TYPE, because catalog is dereferenced here
-        // without a null check. The count stored here is what bindHostActivity returns.
+        // without a null check. The count stored here is what getSupplicationType returns.
         itemCount = catalog.getItem(playIndex).getCount();
         SupplicationData data = buildListAt(context, catalog, playIndex);
         adapter = new SelectionAdapter(context, listener, titleId, playIndex, data, itemCount);
@@ -85,7 +85,7 @@ public class RentaviaFragment extends SupplicationListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_rentavia, container, false);
-        initializeViews(rootView);
+        bindViews(rootView);
 
         if(rotated == null) {
             Bundle args = getArguments();
@@ -143,7 +143,7 @@ public class RentaviaFragment extends SupplicationListFragment {
     }
 
     @Override
-    int bindHostActivity() {
+    int getSupplicationType() {
         return itemCount;
     }
 
@@ -155,7 +155,7 @@ public class RentaviaFragment extends SupplicationListFragment {
     @Override
     protected void setupViewModel() {
         // Using the fragment as the lifecycle owner delivers list updates only while it is active.
-        viewModel.getRentavia(catalog.getSource(playIndex)).observe(this, new Observer<List<Supplication>>() {
+        viewModel.getRentavia(catalog.getDetailRes(playIndex)).observe(this, new Observer<List<Supplication>>() {
             @Override
             public void onChanged(List<Supplication> rentavia) {
                 setItems(rentavia);

@@ -51,7 +51,7 @@ import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreference;
 
 import app.quran.adapter.ShareAdapter;
-import app.data.Surat_Depot;
+import core.app.data.local.db.entity.Note;
 import app.holiday.calendar.HijriHolidays;
 import app.rentavia.CalcPreset;
 import app.rentavia.SupplicationCategory;
@@ -77,7 +77,7 @@ import com.google.android.libraries.places.widget.model.AutocompleteActivityMode
 import com.google.android.material.snackbar.Snackbar;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
-import inc.com.youbo.dailysupplicationsarabic.main.activity.BaseActivity;
+import inc.com.youbo.dailysupplicationsarabic.main.activity.StartupActivity;
 import inc.com.youbo.dailysupplicationsarabic.main.activity.CityChooserActivity;
 import inc.com.youbo.dailysupplicationsarabic.main.activity.ImsakIftarActivity;
 import inc.com.youbo.dailysupplicationsarabic.main.activity.LegalInfoActivity;
@@ -107,7 +107,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     private CharSequence title;
     private ProgressDialog pd;
-    private BaseActivity activity;
+    private StartupActivity activity;
     private LocationFinder locationFinder = null;
     private AlarmReceiver alarmReceiver;
     private View rootView;
@@ -276,26 +276,26 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private Intent buildRangeIntent() {
         Intent launchIntent;
         int lowAya, highAya;
-        Surat_Depot depot;
-        depot = AppDatabase.getInstance(activity).suratDao().getCurrentRange();
+        Note depot;
+        depot = AppDatabase.getInstance(activity).suratDao().getFirstUnread();
         if (depot == null) {
-            depot = AppDatabase.getInstance(activity).suratDao().getAllRanges().get(0);
+            depot = AppDatabase.getInstance(activity).suratDao().getAll().get(0);
         }
         lowAya = depot.ayaBegin;
         highAya = depot.ayaEnd;
         // Without aya bounds the range is a page range of the mushaf
         if (lowAya == -1 && highAya == -1) {
             launchIntent = new Intent(activity, RangeMushafActivity.class);
-            launchIntent.putExtra("RANGE_PAGE_BEGIN", depot.beginIndex);
-            launchIntent.putExtra("RANGE_PAGE_END", depot.endIndex);
-            launchIntent.putExtra("RANGE_PART_POS", depot.partPosition);
+            launchIntent.putExtra("RANGE_PAGE_BEGIN", depot.suratBegin);
+            launchIntent.putExtra("RANGE_PAGE_END", depot.suratEnd);
+            launchIntent.putExtra("RANGE_PART_POS", depot.id);
         } else {
             launchIntent = new Intent(activity, RangeAyaActivity.class);
             launchIntent.putExtra("RANGE_AYA_BEGIN", depot.ayaBegin);
-            launchIntent.putExtra("RANGE_SURAT_BEGIN", depot.beginIndex);
+            launchIntent.putExtra("RANGE_SURAT_BEGIN", depot.suratBegin);
             launchIntent.putExtra("RANGE_AYA_END", depot.ayaEnd);
-            launchIntent.putExtra("RANGE_SURAT_END", depot.endIndex);
-            launchIntent.putExtra("RANGE_PART_POS", depot.partPosition);
+            launchIntent.putExtra("RANGE_SURAT_END", depot.suratEnd);
+            launchIntent.putExtra("RANGE_PART_POS", depot.id);
         }
         return launchIntent;
     }
@@ -406,14 +406,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     /**
      * Sets activity lazily, because onCreate, onCreateView and onResume each need it before any
-     * other use. The host must be a BaseActivity, or the cast fails.
+     * other use. The host must be a StartupActivity, or the cast fails.
      */
     private void ensureActivity() {
         if (activity == null) {
-            if (getContext() instanceof BaseActivity) {
-                activity = (BaseActivity) getContext();
+            if (getContext() instanceof StartupActivity) {
+                activity = (StartupActivity) getContext();
             } else {
-                activity = (BaseActivity) getActivity();
+                activity = (StartupActivity) getActivity();
             }
         }
         return;
@@ -620,8 +620,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         intent.putExtra("THEME_CHANGE", true);
                         activity.finish();
                         startActivity(intent);
-                        WidgetUpdater.updateWidgetTheme(activity);
-                        WidgetUpdater.updateWidgets(activity);
+                        WidgetUpdater.updateDailyWidget(activity);
+                        WidgetUpdater.updateCompactWidget(activity);
                     } else {
                         FragmentManager manager = getFragmentManager();
                         manager.popBackStack();
@@ -1067,7 +1067,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void updateTimePickerSummary(TimePickerPref timeAlarmPicker) {
         final String hour = timeAlarmPicker.getHour();
         final String minute = timeAlarmPicker.getMinute();
-        final String displayTimeText = DateFormatUtils.formatTime(activity, hour, minute);
+        final String displayTimeText = DateFormatUtils.formatTime(activity, hour + ":" + minute);
         timeAlarmPicker.setSummary(displayTimeText);
     }
 
@@ -1170,7 +1170,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         }
     }
 
-    private void setActionBarElevation(BaseActivity fragmentActivity, float newElevation) {
+    private void setActionBarElevation(StartupActivity fragmentActivity, float newElevation) {
         if (fragmentActivity != null && fragmentActivity.getSupportActionBar() != null) {
             fragmentActivity.getSupportActionBar().setElevation(newElevation);
         }
@@ -1341,7 +1341,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     if (quranNotify && QuranFiles.hasQuranProgram(sharedPreferences)) {
                         int hijriCorrection = Integer.parseInt(sharedPreferences.getString(key, "0"));
                         boolean expired = QuranFiles.isProgramExpired(activity, sharedPreferences,
-                            HijriHolidays.hijriDaysFromToday(hijriCorrection).getHijriDate());
+                            HijriHolidays.hijriDaysFromToday(hijriCorrection).toLocalDate());
                         if (!expired) {
                             alarmReceiver.scheduleMonthAlarms(activity);
                         }
@@ -1371,7 +1371,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             TimePickerPref timePickerPref = (TimePickerPref) pref;
             updateTimePickerSummary(timePickerPref);
             // A changed time reschedules the supplication category tied to that time key.
-            SupplicationCategory category = SupplicationCategory.fromTimeKey(0, key, resources);
+            SupplicationCategory category = SupplicationCategory.findByDetailTitle(0, key, resources);
             scheduleNotification(category);
         } else if (pref instanceof SwitchPreference) {
             if (TextUtils.equals(key, resources.getString(R.string.key_notification_thank_checkbox))) {
@@ -1442,10 +1442,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     }
                 }
             }
-            // This runs for every switch, including the ones handled above. fromSwitchKey yields
+            // This runs for every switch, including the ones handled above. findByRingtoneKey yields
             // null for switches that are not tied to a supplication category, and then nothing
             // more happens.
-            SupplicationCategory category = SupplicationCategory.fromSwitchKey(0, key, resources);
+            SupplicationCategory category = SupplicationCategory.findByRingtoneKey(0, key, resources);
             if(category != null) {
                 boolean checkBox = sharedPreferences.getBoolean(key, true);
                 if (checkBox) {
@@ -1489,7 +1489,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             String country = sharedPreferences.getString(key, "0");
             onCountryChanged(country);
         } else if (TextUtils.equals(key, resources.getString(R.string.key_widget_text_size_int))) {
-            WidgetUpdater.updateWidgets(activity);
+            WidgetUpdater.updateDailyWidget(activity);
         }
         return;
     }

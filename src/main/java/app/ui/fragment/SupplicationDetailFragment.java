@@ -26,7 +26,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.ColorUtils;
 
 import app.audio.player.PlaybackManager;
-import app.model.Supplication;
+import core.app.data.local.db.entity.Supplication;
 import app.util.AppUtils;
 import app.util.ShareUtils;
 import inc.com.youbo.dailysupplicationsarabic.R;
@@ -113,7 +113,7 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
         favoriteState = supplication.favorite;
 
         if (isDaily) {
-            counter = supplication.counter;
+            counter = supplication.number;
             counterButton.setVisibility(View.VISIBLE);
             counterButton.setText(numberFormat.format(counter));
             counterButton.setOnClickListener(this);
@@ -165,7 +165,7 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
      */
     private void saveFavorite() {
         AppDatabase adb = AppDatabase.getInstance(hostActivity);
-        adb.ayaDao().updateFavorite(suppId, favoriteCategory, favoriteState);
+        adb.ayaDao().setFavorite(suppId, favoriteCategory, favoriteState);
     }
 
     /**
@@ -173,7 +173,7 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
      */
     private void saveCounter() {
         AppDatabase adb = AppDatabase.getInstance(hostActivity);
-        adb.ayaDao().updateCounter(suppId, favoriteCategory, counter);
+        adb.ayaDao().updateNumberToday(suppId, favoriteCategory, counter);
     }
 
     private int favoriteColor() {
@@ -230,11 +230,11 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
             }
 
             case R.id.supplication_detail_player: {
-                if (((SupplicationDetailActivity) hostActivity).cancelDbTask()) {
-                    ((SupplicationDetailActivity) hostActivity).clearDbTask();
+                if (((SupplicationDetailActivity) hostActivity).isPlaying()) {
+                    ((SupplicationDetailActivity) hostActivity).stopPlayback();
                     showPlayIcon();
                 } else {
-                    ((SupplicationDetailActivity) hostActivity).showAdPlaceholder();
+                    ((SupplicationDetailActivity) hostActivity).startPlayback();
                 }
                 break;
             }
@@ -263,7 +263,7 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
 
                 if (supplication != null) {
                     // The current note may be null when no note exists yet.
-                    Intent intent = AppUtils.createNoteIntent(hostActivity, supplication.id, supplication.category, supplication.note);
+                    Intent intent = AppUtils.createNoteIntent(hostActivity, supplication.id, supplication.type, supplication.note);
                     startActivity(intent);
                 }
                 break;
@@ -376,15 +376,15 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
         // Enables sharing again after the fragment returns from the chooser.
         shareButton.setEnabled(true);
 
-        // The same cancelDbTask() check picks the icon in applyColors.
-        if (((SupplicationDetailActivity) hostActivity).cancelDbTask()) {
+        // The same isPlaying() check picks the icon in applyColors.
+        if (((SupplicationDetailActivity) hostActivity).isPlaying()) {
             showPauseIcon();
         } else {
             showPlayIcon();
         }
 
-        // The progress bar is hidden only when migrateOldPreferences() returns false.
-        boolean doNotBind = ((SupplicationDetailActivity) hostActivity).migrateOldPreferences();
+        // The progress bar is hidden only when isLoading() returns false.
+        boolean doNotBind = ((SupplicationDetailActivity) hostActivity).isLoading();
 
         if (!doNotBind) {
             bindHostActivity();
@@ -482,13 +482,13 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
             if (supplication != null) {
                 // Uses the item's counter: when it is 0 the text is drawn at alpha 100 of 255,
                 // about 39%.
-                bodyView.setTextColor (supplication.counter == 0 ? ColorUtils.setAlphaComponent(this.textColor, 100) : this.textColor);
+                bodyView.setTextColor (supplication.number == 0 ? ColorUtils.setAlphaComponent(this.textColor, 100) : this.textColor);
             }
 
             playDrawable    = ContextCompat.getDrawable(hostActivity, playDrawableId);
             pauseDrawable   = ContextCompat.getDrawable(hostActivity, pauseDrawableId);
 
-            if (((SupplicationDetailActivity) hostActivity).cancelDbTask()) {
+            if (((SupplicationDetailActivity) hostActivity).isPlaying()) {
                 showPauseIcon ();
             } else {
                 showPlayIcon ();

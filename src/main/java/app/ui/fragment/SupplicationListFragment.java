@@ -40,9 +40,9 @@ import app.util.FeatureFlags;
 import app.util.FileDownloader;
 import app.util.FileUtils;
 import app.util.PlaybackOptions;
-import app.data.SupplicationData;
-import app.data.SupplicationGroup;
-import app.model.Supplication;
+import app.rentavia.core.data.model.group.SupplicationData;
+import app.rentavia.core.data.model.group.SupplicationGroup;
+import core.app.data.local.db.entity.Supplication;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
@@ -336,7 +336,7 @@ public abstract class SupplicationListFragment extends HostedFragment implements
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
-                                ((MainActivity) hostActivity).openPremium();
+                                ((MainActivity) hostActivity).showInterstitialAd();
                             }
                         }).setNegativeButton(R.string.dialog_preference_cancel, new DialogInterface.OnClickListener() {
                     @Override
@@ -502,11 +502,11 @@ public abstract class SupplicationListFragment extends HostedFragment implements
             stopPlayerService();
 
             if (PlaybackManager.getInstance(hostActivity).isSupplicationPlaying(getSupplicationType()))
-                PlaybackManager.getInstance(hostActivity).toggleMode(PlaybackManager.Mode.SUPPLICATION);
+                PlaybackManager.getInstance(hostActivity).toggleMode(PlaybackManager.PlaybackMode.SUPPLICATION);
         } else {
             stopPlayerService();
 
-            PlaybackManager.getInstance(hostActivity).toggleMode(PlaybackManager.Mode.SUPPLICATION);
+            PlaybackManager.getInstance(hostActivity).toggleMode(PlaybackManager.PlaybackMode.SUPPLICATION);
         }
     }
 

@@ -28,8 +28,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.model.Aya;
-import app.model.AyaRow;
+import core.app.data.local.db.entity.Aya;
+import core.app.data.local.db.entity.AyaRow;
 import app.quran.adapter.SuratListAdapter;
 import app.util.AppUtils;
 import app.util.QuranFiles;

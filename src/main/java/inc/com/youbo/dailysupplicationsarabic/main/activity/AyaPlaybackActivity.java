@@ -34,7 +34,7 @@ import app.util.PlaybackOptions;
 import app.util.QuranFiles;
 import app.util.Triple;
 
-import app.shared.common.base.core.model.Note;
+import core.app.data.local.db.entity.Note;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -43,7 +43,7 @@ import com.google.android.material.navigation.NavigationView;
 import inc.com.youbo.dailysupplicationsarabic.R;
 import inc.com.youbo.dailysupplicationsarabic.main.service.DownloadAudioService;
 import inc.com.youbo.dailysupplicationsarabic.main.service.PlayerService;
-import inc.com.youbo.dailysupplicationsarabic.main.view.DrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -58,7 +58,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
     Toolbar toolbar;
     DrawerLayout drawerLayout;
     NavigationView navigationView;
-    DrawerToggle cardsAdapter;
+    ActionBarDrawerToggle cardsAdapter;
     int navigationItemId;
     ActionMode actionMode;
     AppBarLayout appBarLayout;
@@ -653,7 +653,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
         }
 
         if (results == null) {
-            results = FileUtils.getCachedAudioFilePaths(this, this.reciter, triple.getFirst());
+            results = FileUtils.getCacheFilePathsIn(this, this.reciter, triple.getFirst());
             if (results == null) {
                 // We need to download temporarily the files.
                 if (isNetworkAvailable) {
@@ -684,10 +684,10 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
         // then.
         if (note != null) {
             // Completion.
-            intent.putExtra("COMPLETION_AYA_START", note.ayaStart);
+            intent.putExtra("COMPLETION_AYA_START", note.ayaBegin);
             intent.putExtra("COMPLETION_AYA_END", note.ayaEnd);
-            intent.putExtra("COMPLETION_SURAH_START", note.surahStart);
-            intent.putExtra("COMPLETION_SURAH_END", note.surahEnd);
+            intent.putExtra("COMPLETION_SURAH_START", note.suratBegin);
+            intent.putExtra("COMPLETION_SURAH_END", note.suratEnd);
         }
 
         intent.putExtra("PLAYER_TYPE", 2);

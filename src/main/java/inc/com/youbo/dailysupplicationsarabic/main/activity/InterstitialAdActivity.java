@@ -7,8 +7,8 @@ import android.widget.Toast;
 import app.util.AdRequestFactory;
 import app.util.PlaybackOptions;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.u.c_2;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 
@@ -22,12 +22,12 @@ public class InterstitialAdActivity extends StartupActivity {
     /**
      * Null until showInterstitialAd first creates it; every lifecycle hook checks for that.
      */
-    private c_2 rewardedAd = null;
+    private RewardedVideoAd rewardedAd = null;
     private String rewardedVideoId;
 
     private void loadRewardedAd() {
-        d_2 adRequest = AdRequestFactory.createAdRequest();
-        rewardedAd.a(rewardedVideoId, adRequest);
+        AdRequest adRequest = AdRequestFactory.createAdRequest();
+        rewardedAd.loadAd(rewardedVideoId, adRequest);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class InterstitialAdActivity extends StartupActivity {
     @Override
     protected void onDestroy() {
         if (rewardedAd != null) {
-            rewardedAd.b(this);
+            rewardedAd.destroy(this);
         }
         super.onDestroy();
     }
@@ -47,7 +47,7 @@ public class InterstitialAdActivity extends StartupActivity {
     @Override
     protected void onPause() {
         if (rewardedAd != null) {
-            rewardedAd.c(this);
+            rewardedAd.pause(this);
         }
         super.onPause();
     }
@@ -56,7 +56,7 @@ public class InterstitialAdActivity extends StartupActivity {
     protected void onResume() {
         super.onResume();
         if (rewardedAd != null) {
-            rewardedAd.a(this);
+            rewardedAd.resume(this);
         }
     }
 
@@ -75,11 +75,11 @@ public class InterstitialAdActivity extends StartupActivity {
                     getResources().getString(R.string.appwidget_loading),
                     false);
 
-            rewardedAd = com.google.android.gms.ads.i.a(InterstitialAdActivity.this);
-            rewardedAd.a(
-                    new com.google.android.gms.ads.u.d_2() {
+            rewardedAd = com.google.android.gms.ads.MobileAds.getRewardedVideoAdInstance(InterstitialAdActivity.this);
+            rewardedAd.setRewardedVideoAdListener(
+                    new com.google.android.gms.ads.reward.RewardedVideoAdListener() {
                         @Override
-                        public void L() {
+                        public void onRewardedVideoAdLoaded() {
                             // The ad is shown only while the wait dialog is still up; if the
                             // dialog was already dismissed, the loaded ad is not shown.
                             if (isWaitDialogShowing()) {
@@ -89,22 +89,22 @@ public class InterstitialAdActivity extends StartupActivity {
                         }
 
                         @Override
-                        public void m() {}
+                        public void onRewardedVideoAdOpened() {}
 
                         @Override
-                        public void n() {}
+                        public void onRewardedVideoStarted() {}
 
                         @Override
-                        public void I() {}
+                        public void onRewardedVideoAdClosed() {}
 
                         @Override
-                        public void J() {}
+                        public void onRewardedVideoAdLeftApplication() {}
 
                         @Override
-                        public void K() {}
+                        public void onRewardedVideoCompleted() {}
 
                         @Override
-                        public void a(com.google.android.gms.ads.u.b_2 rewardItem) {
+                        public void onRewarded(com.google.android.gms.ads.reward.RewardItem rewardItem) {
                             // The key is the device-local day in yyyy-MM-dd form; Locale.US keeps
                             // the digits ASCII.
                             String key =
@@ -119,7 +119,7 @@ public class InterstitialAdActivity extends StartupActivity {
                         }
 
                         @Override
-                        public void b(int errorCode) {
+                        public void onRewardedVideoAdFailedToLoad(int errorCode) {
                             // Errors are reported only while the wait dialog is still showing.
                             if (isWaitDialogShowing()) {
                                 dismissWaitDialog();
@@ -134,7 +134,7 @@ public class InterstitialAdActivity extends StartupActivity {
 
         } else {
 
-            if (rewardedAd.M()) {
+            if (rewardedAd.isLoaded()) {
                 rewardedAd.show();
             }
         }

@@ -24,7 +24,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.d.b.a.c.e_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 
 import app.quran.adapter.DrawerAdapter;
 import app.holiday.calendar.HijriHolidays;
@@ -33,9 +33,9 @@ import app.ui.fragment.CategoryFragment;
 import app.ui.fragment.CommentsFragment;
 import app.ui.fragment.FavoritesFragment;
 import app.ui.fragment.HostedFragment;
-import app.shared.lib.core.main.fragment.NotesFragment;
-import app.shared.lib.core.main.fragment.PrayerFragment;
-import app.shared.lib.core.main.fragment.ProgressFragment;
+import app.ui.fragment.NotesFragment;
+import app.ui.fragment.PrayerFragment;
+import app.ui.fragment.ProgressFragment;
 import app.ui.fragment.QuranFragment;
 import app.ui.fragment.TasbihFragment;
 import app.util.AppUtils;
@@ -111,14 +111,14 @@ public class NavigationDrawerActivity extends InterstitialAdActivity {
         int selectedHijriCorrection =
                 Integer.parseInt(prefs.getString(getString(R.string.key_hijri_correction), "0"));
         if (HijriHolidays.isRamadanNear(selectedHijriCorrection)) {
-            int day =
+            int year =
                     HijriHolidays
                             .hijriDaysFromToday(selectedHijriCorrection)
-                            .getDay();
-            // One flag per day count, e.g. day 3 gives "PREF_CAN_SHOW_PROPOSAL3"; Locale.US keeps
+                            .getYear();
+            // One flag per hijri year, e.g. 1446 gives "PREF_CAN_SHOW_PROPOSAL1446"; Locale.US keeps
             // the digits ASCII. An unset key counts as allowed.
             String key =
-                    String.format(Locale.US, "%s%d", "PREF_CAN_SHOW_PROPOSAL", day);
+                    String.format(Locale.US, "%s%d", "PREF_CAN_SHOW_PROPOSAL", year);
             return prefs.getBoolean(key, true);
         }
         return false;
@@ -198,7 +198,7 @@ public class NavigationDrawerActivity extends InterstitialAdActivity {
      * page leave currentPosition unchanged, so the highlight stays on the last fragment and the
      * same item can be opened again.
      */
-    private void selectItem(int position) {
+    public void selectItem(int position) {
         if (currentPosition != position) {
             if (position == 10) {
 
@@ -504,8 +504,8 @@ public class NavigationDrawerActivity extends InterstitialAdActivity {
         // 0 when the value is zero, otherwise 1.
         int prayerTimesStringId =
                 booleanToIndex(
-                        e_2.a()
-                                .b(getApplicationContext())
+                        GoogleApiAvailability.getInstance()
+                                .isGooglePlayServicesAvailable(getApplicationContext())
                                 == 0);
         boolean bold = getResources().getBoolean(R.bool.is_drawer_item_bold);
 

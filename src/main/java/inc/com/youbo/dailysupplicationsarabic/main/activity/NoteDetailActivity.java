@@ -17,14 +17,14 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 
 import app.quran.adapter.ExtraItemAdapter;
-import app.shared.core.base.main.rentavia.AlarmDaoImpl;
-import app.shared.core.base.main.rentavia.CustomSupplicationDao;
-import app.shared.core.base.main.rentavia.ProgressDao;
+import app.rentavia.ArabicNumberFormatter;
+import app.rentavia.ArabicTextFormatter;
+import app.rentavia.SupplicationCategory;
 import app.util.DateFormatUtils;
 import app.util.DateItem;
-import app.shared.core.base.main.util.ListItem;
+import app.util.ListItem;
 import app.util.ReminderTime;
-import app.shared.core.base.main.util.TextFormatUtils;
+import app.util.AppUtils;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
@@ -127,9 +127,9 @@ public class NoteDetailActivity extends StartupActivity {
             supplicationIds = new LinkedHashMap<>();
 
             List<String> resultingArrayList = new ArrayList<>();
-            ProgressDao[] values = ProgressDao.getPublicValues();
+            SupplicationCategory[] values = SupplicationCategory.getPublicValues();
             int i = 0;
-            for (ProgressDao progressDao : values) {
+            for (SupplicationCategory progressDao : values) {
                 resultingArrayList.add(resources.getString(progressDao.getTitleRes()));
                 // Positions follow the adapter order, e.g. the third entry in getPublicValues()
                 // sits at position 2.
@@ -157,17 +157,17 @@ public class NoteDetailActivity extends StartupActivity {
         }
 
         List<ListItem> dateItems = new ArrayList<>();
-        for (AlarmDaoImpl event : AlarmDaoImpl.getChoices()) {
+        for (ArabicNumberFormatter event : ArabicNumberFormatter.getChoices()) {
             // Preset choices carry -1 for day, month and year. Only the extra custom item gets a
             // real date.
             dateItems.add(new DateItem(resources.getString(event.getTitleRes()), -1, -1, -1, event.getReminderId(), event.getReminderValue()));
         }
 
         dateSpinner.setAdapter(new ExtraItemAdapter(this, dateItems,
-                new DateItem(resources.getString(R.string.notes_details_custom_choose), -1, -1, -1, AlarmDaoImpl.CUSTOM.getReminderId(), AlarmDaoImpl.CUSTOM.getReminderValue())));
+                new DateItem(resources.getString(R.string.notes_details_custom_choose), -1, -1, -1, ArabicNumberFormatter.CUSTOM.getReminderId(), ArabicNumberFormatter.CUSTOM.getReminderValue())));
 
         List<ListItem> hourItems = new ArrayList<>();
-        for (CustomSupplicationDao event : CustomSupplicationDao.getChoices()) {
+        for (ArabicTextFormatter event : ArabicTextFormatter.getChoices()) {
             String value = event.getTime();
             int hour = DateFormatUtils.getHour(value);
             int minutes = DateFormatUtils.getMinute(value);
@@ -254,14 +254,14 @@ public class NoteDetailActivity extends StartupActivity {
                     // Built-in notes skip validation and return no title, content, date,
                     // supplication, quran or type extras.
                     if (!builtIn) {
-                        if (TextFormatUtils.isBlank(titleInput.getText())) {
+                        if (AppUtils.isBlank(titleInput.getText())) {
                             Toast.makeText(NoteDetailActivity.this,
                                     resources.getString(R.string.notes_error_message_title_empty),
                                     Toast.LENGTH_SHORT).show();
                             return;
                         }
 
-                        if (TextFormatUtils.isBlank(contentInput.getText())) {
+                        if (AppUtils.isBlank(contentInput.getText())) {
                             Toast.makeText(NoteDetailActivity.this,
                                     resources.getString(R.string.notes_error_message_content_empty),
                                     Toast.LENGTH_SHORT).show();
@@ -286,11 +286,11 @@ public class NoteDetailActivity extends StartupActivity {
                         int dayOfMonth = currentDateItem.getDay();
                         int month = currentDateItem.getMonth();
                         int year = currentDateItem.getYear();
-                        int reminderUnit = currentDateItem.getReminderId();
+                        int reminderUnit = currentDateItem.getCategory();
                         validateIntent.putExtra("RESULT_DETAIL_NOTES_REMINDER_DATE", reminderUnit);
                         // For preset date choices this formats the -1 placeholders set when the
                         // items were built.
-                        validateIntent.putExtra("RESULT_DETAIL_NOTES_REMINDER_DATE_VALUE", TextFormatUtils.formatDate(dayOfMonth, month, year));
+                        validateIntent.putExtra("RESULT_DETAIL_NOTES_REMINDER_DATE_VALUE", AppUtils.formatDate(dayOfMonth, month, year));
                         validateIntent.putExtra("RESULT_DETAIL_NOTES_SUPPLICATION", progress);
                         validateIntent.putExtra("RESULT_DETAIL_NOTES_QURAN", quran);
                         validateIntent.putExtra("RESULT_DETAIL_NOTES_TYPE", noteType);
@@ -299,9 +299,9 @@ public class NoteDetailActivity extends StartupActivity {
                     ReminderTime currentReminderItem = (ReminderTime) timeSpinner.getSelectedItem();
                     int hour = currentReminderItem.getHour();
                     int minute = currentReminderItem.getMinute();
-                    int reminderHour = currentReminderItem.getReminderId();
+                    int reminderHour = currentReminderItem.getRequestCode();
                     validateIntent.putExtra("RESULT_DETAIL_NOTES_REMINDER_HOUR", reminderHour);
-                    validateIntent.putExtra("RESULT_DETAIL_NOTES_REMINDER_HOUR_VALUE", TextFormatUtils.formatTime(hour, minute));
+                    validateIntent.putExtra("RESULT_DETAIL_NOTES_REMINDER_HOUR_VALUE", AppUtils.formatTime(hour, minute));
 
                     validateIntent.putExtra("RESULT_DETAIL_NOTES_BUILTIN", builtIn);
                     if (noteType == 6) {
@@ -359,7 +359,7 @@ public class NoteDetailActivity extends StartupActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                totalNotes = AppDatabase.getInstance(NoteDetailActivity.this).progressDao().count();
+                totalNotes = AppDatabase.getInstance(NoteDetailActivity.this).progressDao().countNotes();
             }
         }).start();
     }

@@ -39,7 +39,7 @@ import androidx.core.content.ContextCompat;
 
 import app.util.CompassSensor;
 import app.util.LocationFinder;
-import app.util.TransitionSupport;
+import app.util.AppUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -171,7 +171,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
 
                         // The place name is only looked up with a network. Without one,
                         // positionName keeps its previous value.
-                        if (TransitionSupport.isNetworkAvailable(activity)) {
+                        if (AppUtils.isNetworkAvailable(activity)) {
                             // Try and obtain the location name
                             new LocationNameTask(
                                     QiblaActivity.this,
@@ -261,7 +261,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
             case R.id.action_refresh:
                 // The toast is only a hint; the permission check and location request below still
                 // run.
-                if (!TransitionSupport.isLocationAvailable(locationManager)) {
+                if (!AppUtils.isLocationAvailable(locationManager)) {
                     Toast.makeText(this, getResources().getString(R.string.qibla_no_location_message),
                             Toast.LENGTH_LONG).show();
                 }
@@ -309,7 +309,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
         compassSensor.start();
         // Shows the tappable warning, which opens location settings, whenever location is
         // unavailable.
-        setWarningVisible(TransitionSupport.isLocationAvailable(locationManager));
+        setWarningVisible(AppUtils.isLocationAvailable(locationManager));
 
         if (!positionFound) {
             showAdPlaceholder();

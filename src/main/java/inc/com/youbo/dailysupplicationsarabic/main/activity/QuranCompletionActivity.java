@@ -26,15 +26,15 @@ import androidx.appcompat.app.ActionBar;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import shared.app.core.lib.base.model.Aya2;
-import shared.app.core.lib.base.model.Note;
+import core.app.data.local.db.entity.Aya2;
+import core.app.data.local.db.entity.Note;
 import app.util.DateFormatUtils;
 import app.util.QuranFiles;
-import app.util.HijriHolidays;
+import app.holiday.calendar.HijriHolidays;
 
 import com.google.android.material.tabs.TabLayout;
 
-import g.b.a.b_2;
+import org.joda.time.DateTime;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 import inc.com.youbo.dailysupplicationsarabic.main.alarm.AlarmReceiver;
@@ -48,7 +48,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class QuranCompletionActivity extends BaseActivity {
+public class QuranCompletionActivity extends StartupActivity {
 
     private int[] pageLayouts;
     private RadioGroup typeRadioGroup;
@@ -60,7 +60,7 @@ public class QuranCompletionActivity extends BaseActivity {
     private int normalTextColor, selectedTextColor;
     private TextView hijriExplanation;
     private List<String> monthNames;
-    private b_2 hijriCalendar;
+    private DateTime hijriCalendar;
     private int completionTimes = 1;
     private CheckBox notifyCheckBox;
     private boolean navigationLocked = false;
@@ -179,22 +179,22 @@ public class QuranCompletionActivity extends BaseActivity {
                 // start of 561, so the last range covers 561 to 604.
                 for (int index = 1; index < 29; index++) {
                     int endPage = wrapPageNumber(currentStartPage + pagesPerDay - 1);
-                    quranSurat.a = burndownId;
-                    quranSurat.b = currentStartPage;
-                    quranSurat.c = endPage;
-                    // In the page plan, b and c hold the start and end page, and d and e are set
-                    // to -1.
-                    quranSurat.d = -1;
-                    quranSurat.e = -1;
+                    quranSurat.id = burndownId;
+                    quranSurat.suratBegin = currentStartPage;
+                    quranSurat.suratEnd = endPage;
+                    // In the page plan, suratBegin and suratEnd hold the start and end page, and
+                    // ayaBegin and ayaEnd are set to -1.
+                    quranSurat.ayaBegin = -1;
+                    quranSurat.ayaEnd = -1;
                     activityRef.get().pauseAd().insert(quranSurat);
                     currentStartPage = wrapPageNumber(endPage + 1);
                     burndownId++;
                 }
-                quranSurat.a = burndownId;
-                quranSurat.b = currentStartPage;
-                quranSurat.c = 604;
-                quranSurat.d = -1;
-                quranSurat.e = -1;
+                quranSurat.id = burndownId;
+                quranSurat.suratBegin = currentStartPage;
+                quranSurat.suratEnd = 604;
+                quranSurat.ayaBegin = -1;
+                quranSurat.ayaEnd = -1;
                 activityRef.get().pauseAd().insert(quranSurat);
             } else {
                 List<Integer> ayaTotals = activityRef.get().showProgressDialog().getSuratAyaCounts();
@@ -213,8 +213,8 @@ public class QuranCompletionActivity extends BaseActivity {
 
                     if (index < quarterCount - 1) {
                         nextQuarter = ayaList.get(index + 1);
-                        endSura = nextQuarter.c;
-                        endAya = nextQuarter.b;
+                        endSura = nextQuarter.ayaNumber;
+                        endAya = nextQuarter.suratNumber;
 
 
                         // A quarter ends just before the next one starts. If the next quarter
@@ -228,9 +228,9 @@ public class QuranCompletionActivity extends BaseActivity {
                             endSura -= 1;
                         }
                     }
-                    // After this loop, d holds each quarter's end sura and e its end aya.
-                    currentQuarter.d = endAya;
-                    currentQuarter.e = endSura;
+                    // After this loop, endSurat holds each quarter's end sura and endAya its end aya.
+                    currentQuarter.endSurat = endAya;
+                    currentQuarter.endAya = endSura;
                 }
                 int quarterOffset = 0;
                 List<Aya2> quarterCycle = new ArrayList<>();
@@ -248,33 +248,33 @@ public class QuranCompletionActivity extends BaseActivity {
                     // moves to the next day's first quarter.
                     quarterOffset += dayRangeCount - 1;
                     Aya2 endQuarter = quarterCycle.get(quarterOffset);
-                    int endSura = endQuarter.e;
-                    int endAya = endQuarter.d;
+                    int endSura = endQuarter.endAya;
+                    int endAya = endQuarter.endSurat;
                     // The last day always runs to the final quarter and absorbs the rounding
                     // remainder. For example, with 240 quarters and 8 per day, days 1 to 28 cover
                     // 224 quarters and day 29 covers quarters 225 to 240.
                     if (counter == 29) {
                         endQuarter = quarterCycle.get(quarterCycle.size() - 1);
-                        endSura = endQuarter.e;
-                        endAya = endQuarter.d;
+                        endSura = endQuarter.endAya;
+                        endAya = endQuarter.endSurat;
                     }
                     Aya2 day = new Aya2();
-                    day.a = counter;
-                    day.b = startQuarter.b; // Start sura.
-                    day.c = startQuarter.c; // Start aya.
-                    day.e = endSura;
-                    day.d = endAya;
+                    day.id = counter;
+                    day.suratNumber = startQuarter.suratNumber; // Start sura.
+                    day.ayaNumber = startQuarter.ayaNumber; // Start aya.
+                    day.endAya = endSura;
+                    day.endSurat = endAya;
                     processed.add(day);
                     quarterOffset += 1;
                 }
                 int i = 0;
                 for (Aya2 qs : processed) {
-                    // Stored layout: b is start sura, c is end sura, d is start aya, e is end aya.
-                    quranSurat.a = i;
-                    quranSurat.b = qs.b;
-                    quranSurat.c = qs.d;
-                    quranSurat.d = qs.c;
-                    quranSurat.e = qs.e;
+                    // Stored layout: start sura, end sura, start aya, end aya.
+                    quranSurat.id = i;
+                    quranSurat.suratBegin = qs.suratNumber;
+                    quranSurat.suratEnd = qs.endSurat;
+                    quranSurat.ayaBegin = qs.ayaNumber;
+                    quranSurat.ayaEnd = qs.endAya;
                     activityRef.get().pauseAd().insert(quranSurat);
                     i++;
                 }
@@ -350,14 +350,14 @@ public class QuranCompletionActivity extends BaseActivity {
                 });
                 fitListHeight(quarterPointsList);
             } else if (layoutRes == R.layout.quran_completion_end_layout) {
-                g.b.a.x.a_2 beginHijri;
+                DateTime beginHijri;
                 // Reads the correction saved when leaving the first page.
                 int correction = Integer.parseInt(prefs.getString(getString(R.string.key_hijri_correction), "0"));
-                beginHijri = HijriHolidays.shiftFromGregorian(HijriHolidays.ramadanStart(correction).s(), correction);
+                beginHijri = HijriHolidays.shiftFromGregorian(HijriHolidays.ramadanStart(correction).toLocalDate(), correction);
                 notifyCheckBox = layout.findViewById(R.id.completion_notify_checkbox);
                 TextView firstDateLabel = layout.findViewById(R.id.quran_completion_first_date);
                 firstDateLabel.setText(String.format(getString(R.string.quran_completion_first_date),
-                        DateFormatUtils.formatDate(beginHijri.g(), beginHijri.l() - 1, beginHijri.n()))
+                        DateFormatUtils.formatDate(beginHijri.getDayOfMonth(), beginHijri.getMonthOfYear() - 1, beginHijri.getYear()))
                 );
             }
             collection.addView(layout);
@@ -391,10 +391,10 @@ public class QuranCompletionActivity extends BaseActivity {
             dismissAlertDialog();
             // Clears the stored last aya so the new program starts fresh.
             prefs.edit().putString(getString(R.string.key_quran_completion_last_aya), null).apply();
-            g.b.a.m calendarDate = HijriHolidays.currentRamadanStart().s().b(34);
+            org.joda.time.LocalDate calendarDate = HijriHolidays.currentRamadanStart().toLocalDate().plusDays(34);
             // Mushaf selects the page plan (1); any other choice selects the quarter plan (0).
             int quranType = typeRadioGroup.getCheckedRadioButtonId() == R.id.mushaf ? 1 : 0;
-            QuranFiles.saveProgram(prefs, true, calendarDate.r(), calendarDate.q(), calendarDate.o());
+            QuranFiles.saveProgram(prefs, true, calendarDate.getYear(), calendarDate.getMonthOfYear(), calendarDate.getDayOfMonth());
             // The page advances in onPostExecute, only after the schedule is written.
             new CompletionScheduleTask(this, completionTimes, quranType).execute();
         } else if (pageLayout == R.layout.quran_completion_end_layout) {
@@ -404,7 +404,7 @@ public class QuranCompletionActivity extends BaseActivity {
             // Existing alarms are always cancelled first. They are rescheduled only if notify is
             // on, a program exists and it has not expired.
             receiver.cancelRangeAlarms(this);
-            boolean expired = QuranFiles.isProgramExpired(this, prefs, hijriCalendar.s());
+            boolean expired = QuranFiles.isProgramExpired(this, prefs, hijriCalendar.toLocalDate());
             if (notify && QuranFiles.hasQuranProgram(prefs) && !expired) {
                 receiver.scheduleMonthAlarms(this);
             }
@@ -416,7 +416,7 @@ public class QuranCompletionActivity extends BaseActivity {
         clearDbTask();
     }
 
-    private b_2 updateProgress(int correction) {
+    private DateTime updateProgress(int correction) {
         hijriCalendar = HijriHolidays.hijriDaysFromToday(correction);
         return hijriCalendar;
     }
@@ -494,15 +494,15 @@ public class QuranCompletionActivity extends BaseActivity {
                 "0"
         );
         adjust = Integer.parseInt(adjustString);
-        g.b.a.x.a_2 hijriDate = updateProgress(adjust);
-        // The key combines the prefix with hijriDate.n(), so the false flag is stored separately
+        DateTime hijriDate = updateProgress(adjust);
+        // The key combines the prefix with hijriDate.getYear(), so the false flag is stored separately
         // for each such value.
         prefs.edit().putBoolean(
                 String.format(
                         Locale.US,
                         "%s%d",
                         "PREF_CAN_SHOW_PROPOSAL",
-                        hijriDate.n()
+                        hijriDate.getYear()
                 ),
                 false
         ).apply();

@@ -18,8 +18,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import core.app.common.lib.base.model.Aya;
-import core.app.common.lib.base.utils.TransitionSupport;
+import core.app.data.local.db.entity.Aya;
+import app.util.AppUtils;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
@@ -37,7 +37,7 @@ import java.util.TreeMap;
  * survive recreation through the saved-state bundle.
  */
 @SuppressWarnings("ALL")
-public class QuranSearchResultActivity extends BaseActivity {
+public class QuranSearchResultActivity extends StartupActivity {
     private RecyclerView results_view;
     private TextView emptyView;
     private ProgressBar progressBar;
@@ -204,13 +204,13 @@ public class QuranSearchResultActivity extends BaseActivity {
     {
         // The query and each aya text are both stripped of diacritics, then compared with a plain
         // substring test.
-        query = TransitionSupport.removeDiacritics(query);
+        query = AppUtils.removeDiacritics(query);
 
         AppDatabase dbInstance = AppDatabase.getInstance(this);
         // Loads every aya and filters in memory. This runs on SearchTask's background thread.
         List<Aya> ayas = dbInstance.sajdaDao().getAllAyas();
         for (Aya a: ayas)
-            if (TransitionSupport.removeDiacritics(a.text).contains(query))
+            if (AppUtils.removeDiacritics(a.text).contains(query))
                 addResult(a);
 
         // Rebuilt once, after all matches are added.
@@ -290,7 +290,7 @@ public class QuranSearchResultActivity extends BaseActivity {
 
             Aya aya = results.get(resultKeys.get(position));
 
-            Intent intent = TransitionSupport.createAyaDetailIntent(context, aya.suratNumber, aya.ayaNumber);
+            Intent intent = AppUtils.createAyaDetailIntent(context, aya.suratNumber, aya.ayaNumber);
             // Brings an existing instance of the target activity forward instead of stacking a new
             // one.
             intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);

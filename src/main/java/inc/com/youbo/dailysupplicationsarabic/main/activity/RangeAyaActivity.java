@@ -35,25 +35,25 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.player.PlaybackManager;
-import app.shared.core.base.main.model.Aya;
-import app.shared.core.base.main.model.AyaRow;
-import app.shared.core.base.main.model.Note;
-import app.shared.core.base.main.model.SuratJuz;
+import core.app.data.local.db.entity.Aya;
+import core.app.data.local.db.entity.AyaRow;
+import core.app.data.local.db.entity.Note;
+import core.app.data.local.db.entity.SuratJuz;
 import app.rentavia.ThemeDefinition;
 import app.util.AppUtils;
 import app.util.DateFormatUtils;
 import app.util.QuranFiles;
 import app.util.Triple;
-import app.util.HijriHolidays;
+import app.holiday.calendar.HijriHolidays;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.navigation.NavigationView;
 
-import g.b.a.m;
+import org.joda.time.LocalDate;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
-import inc.com.youbo.dailysupplicationsarabic.main.view.DrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
@@ -70,7 +70,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
     private Note currentPart;
     private List<ItemRow> items;
     private NumberFormat numberFormat3;
-    private m hijriDate;
+    private LocalDate hijriDate;
     private int hijriCorrection;
     private ListView drawerList;
     private boolean partCompleted;
@@ -83,7 +83,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
     private int textSizeLevel;
     private SparseArray<SparseIntArray> juzNumbers;
     private SparseBooleanArray forcedViewTypes;
-    private m[] dayDates;
+    private LocalDate[] dayDates;
     private String[] suratArabicNames;
     private SortedMap<Integer, List<SuratJuz>> suratAyas = new TreeMap<>();
     private double[] textScales = {1, 1.2, 1.5};
@@ -116,9 +116,9 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
     }
 
     private void loadJuzList(){
-        juzList = AppDatabase.getInstance(this).suratDao().getParts();
+        juzList = AppDatabase.getInstance(this).suratDao().getAll();
         currentPart = juzList.get(partPosition);
-        partCompleted = currentPart.completed == 1;
+        partCompleted = currentPart.isRead == 1;
     }
     private void applyTheme2(){
         if(customTheme){
@@ -182,7 +182,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
 
         numberFormat3 = NumberFormat.getInstance();
         hijriCorrection = Integer.parseInt(prefs.getString(getResources().getString(R.string.key_hijri_correction), "0"));
-        hijriDate = HijriHolidays.ramadanStart(hijriCorrection).s();
+        hijriDate = HijriHolidays.ramadanStart(hijriCorrection).toLocalDate();
         reciter = prefs.getString(getString(R.string.key_reciter_quran), getString(R.string.reciter_default_value));
 
         TypedValue tv = new TypedValue();
@@ -298,7 +298,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
             }
         });
         drawerLayout = (DrawerLayout) findViewById(R.id.quran_range_drawer_layout);
-        cardsAdapter = new DrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        cardsAdapter = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
                 invalidateOptionsMenu();
@@ -398,10 +398,10 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        dayDates = new m[29];
-        m firstDay = HijriHolidays.shiftFromGregorian(hijriDate, hijriCorrection).s();
+        dayDates = new LocalDate[29];
+        LocalDate firstDay = HijriHolidays.shiftFromGregorian(hijriDate, hijriCorrection).toLocalDate();
         for(int i = 0; i < dayDates.length; i++)
-            dayDates[i] = firstDay.b(i);
+            dayDates[i] = firstDay.plusDays(i);
     }
 
     @Override
@@ -432,7 +432,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
         return bismillahSurats[surat - 1] == 1;
     }
     private void saveCompletedPart(int partPosition) {
-        AppDatabase.getInstance(this).suratDao().setPartCompleted(partPosition);
+        AppDatabase.getInstance(this).suratDao().markRead(partPosition);
     }
 
     private void addSectionHeader(int suratNumber, int juzNumber, int ayaNumber, int position) {
@@ -608,11 +608,11 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
                 title.setText(String.format(getString(R.string.quran_completion_array_item_title), pos + 1));
 
                 subtitle.setTextColor(selected ? Color.WHITE : textColor);
-                subtitle.setText(DateFormatUtils.formatDate(dayDates[pos].w()));
+                subtitle.setText(DateFormatUtils.formatDate(dayDates[pos].toDate()));
 
                 ImageView icon = (ImageView) convertView.findViewById(R.id.image_item_drawer);
                 icon.setColorFilter(selected ? Color.WHITE : selectedColor);
-                icon.setVisibility(currentPart.completed == 1 ? View.VISIBLE : View.INVISIBLE);
+                icon.setVisibility(currentPart.isRead == 1 ? View.VISIBLE : View.INVISIBLE);
             }
             return convertView;
         }
@@ -661,11 +661,11 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
             rows = list;
             juzNumbers = new SparseArray<>();
             for(AyaRow info : juzInfo) {
-                int suratNumber = info.suratNumber;
+                int suratNumber = info.surat;
                 if(juzNumbers.indexOfKey(suratNumber) < 0)
                     juzNumbers.put(suratNumber, new SparseIntArray());
                 SparseIntArray ayaList = juzNumbers.get(suratNumber);
-                ayaList.put(info.ayaNumber, info.juzNumber);
+                ayaList.put(info.aya, info.juz);
             }
             itemCount = rows.size();
         }

@@ -23,7 +23,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import core.app.common.lib.base.model.Note;
+import core.app.data.local.db.entity.Note;
 import app.util.DateFormatUtils;
 import app.holiday.calendar.HijriHolidays;
 
@@ -31,7 +31,7 @@ import com.google.android.material.navigation.NavigationView;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
-import inc.com.youbo.dailysupplicationsarabic.main.view.DrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -45,7 +45,7 @@ import java.util.Locale;
 public class RangeMushafActivity extends MushafActivity
 {
     private DrawerLayout drawerLayout;
-    private DrawerToggle drawerToggle;
+    private ActionBarDrawerToggle drawerToggle;
     private int selectedColor;
     private int backgroundColor;
     private int textColor2;
@@ -53,8 +53,8 @@ public class RangeMushafActivity extends MushafActivity
 
     private Toolbar toolbar;
     private ListView drawerList;
-    private g.b.a.m startDate;
-    private g.b.a.m[] juzDates;
+    private org.joda.time.LocalDate startDate;
+    private org.joda.time.LocalDate[] juzDates;
     private List<Note> parts;
     private DrawerAdapter drawerAdapter;
     private int currentPart;
@@ -85,7 +85,7 @@ public class RangeMushafActivity extends MushafActivity
 
         // Stored as a string. A value that is not numeric throws NumberFormatException here.
         hijriCorrection = Integer.parseInt(prefs.getString(getResources().getString(R.string.key_hijri_correction), "0"));
-        startDate = HijriHolidays.ramadanStart(hijriCorrection).s();
+        startDate = HijriHolidays.ramadanStart(hijriCorrection).toLocalDate();
 
         TypedValue selectedTV = new TypedValue();
         getTheme().resolveAttribute(R.attr.colorPrimaryOnClear, selectedTV, true);
@@ -129,8 +129,8 @@ public class RangeMushafActivity extends MushafActivity
 
                         Note note = parts.get(savedPart);
 
-                        intent.putExtra("RANGE_PAGE_BEGIN", note.beginPage);
-                        intent.putExtra("RANGE_PAGE_END", note.endPage);
+                        intent.putExtra("RANGE_PAGE_BEGIN", note.suratBegin);
+                        intent.putExtra("RANGE_PAGE_END", note.suratEnd);
                         intent.putExtra("RANGE_PART_POS", savedPart);
                         intent.putExtra("RANGE_LAST_READ_PAGE", lastRead);
 
@@ -149,8 +149,8 @@ public class RangeMushafActivity extends MushafActivity
                 Note note = parts.get(position);
 
                 intent = new Intent(RangeMushafActivity.this, RangeMushafActivity.class);
-                intent.putExtra("RANGE_PAGE_BEGIN", note.beginPage);
-                intent.putExtra("RANGE_PAGE_END", note.endPage);
+                intent.putExtra("RANGE_PAGE_BEGIN", note.suratBegin);
+                intent.putExtra("RANGE_PAGE_END", note.suratEnd);
                 intent.putExtra("RANGE_PART_POS", position);
 
                 intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -162,7 +162,7 @@ public class RangeMushafActivity extends MushafActivity
 
         drawerLayout = findViewById(R.id.quran_range_drawer_layout);
 
-        drawerToggle = new DrawerToggle(this, drawerLayout, toolbar,
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar,
                 R.string.drawer_open,
                 R.string.drawer_close){
             @Override
@@ -241,13 +241,13 @@ public class RangeMushafActivity extends MushafActivity
 
         // Rebuilt on each resume from startDate and hijriCorrection. getView indexes it by part
         // position.
-        juzDates = new g.b.a.m[29];
+        juzDates = new org.joda.time.LocalDate[29];
 
-        g.b.a.m m = HijriHolidays.shiftFromGregorian(startDate, hijriCorrection).s();
+        org.joda.time.LocalDate m = HijriHolidays.shiftFromGregorian(startDate, hijriCorrection).toLocalDate();
 
         for (int i = 0; i < juzDates.length; i++)
         {
-            g.b.a.m mNew = m.b(i);
+            org.joda.time.LocalDate mNew = m.plusDays(i);
             juzDates[i] = mNew;
         }
     }
@@ -303,11 +303,11 @@ public class RangeMushafActivity extends MushafActivity
         AppDatabase db = AppDatabase.getInstance(this);
         // Runs on LoadPartsTask's background thread. parts must contain index currentPart, or get
         // throws IndexOutOfBoundsException.
-        parts = db.suratDao().getParts();
+        parts = db.suratDao().getAll();
 
         drawerAdapter = new DrawerAdapter(this, last_aya);
-        // completeStatus 1 marks a finished part.
-        completed = parts.get(currentPart).completeStatus == 1;
+        // isRead 1 marks a finished part.
+        completed = parts.get(currentPart).isRead == 1;
     }
 
     private void startLoadingParts(String last_aya)
@@ -338,7 +338,7 @@ public class RangeMushafActivity extends MushafActivity
         AppDatabase db = AppDatabase.getInstance(this);
         // Room rejects queries on the main thread by default, so this is called from
         // SaveLastReadTask.
-        db.suratDao().completePart(position);
+        db.suratDao().markRead(position);
     }
 
     private static class SaveLastReadTask extends AsyncTask<Void, Void, Boolean>
@@ -505,13 +505,13 @@ public class RangeMushafActivity extends MushafActivity
                 title_item_drawer.setText(String.format(juzString, position + 1));
 
                 subtitle_item_drawer.setTextColor(selected ? Color.WHITE : textColor2);
-                subtitle_item_drawer.setText(DateFormatUtils.formatDate(juzDates[position].w()));
+                subtitle_item_drawer.setText(DateFormatUtils.formatDate(juzDates[position].toDate()));
 
                 ImageView imageView = convertView.findViewById(R.id.image_item_drawer);
                 imageView.setColorFilter(selected ? Color.WHITE : selectedColor);
                 // INVISIBLE keeps the icon's space, so rows stay aligned whether or not a part is
                 // complete.
-                imageView.setVisibility(parts.get(position).completeStatus == 1 ? View.VISIBLE : View.INVISIBLE);
+                imageView.setVisibility(parts.get(position).isRead == 1 ? View.VISIBLE : View.INVISIBLE);
             }
 
             return convertView;

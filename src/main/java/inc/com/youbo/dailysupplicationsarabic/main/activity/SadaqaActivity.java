@@ -10,7 +10,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import core.app.common.lib.base.utils.TransitionSupport;
+import app.util.AppUtils;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 
@@ -45,7 +45,7 @@ public class SadaqaActivity extends AppCompatActivity
                 // The share is started after finish() is requested, from this finishing activity's
                 // context.
                 finishActivity();
-                TransitionSupport.shareApp(SadaqaActivity.this);
+                AppUtils.shareApp(SadaqaActivity.this);
             }
         });
 

@@ -28,10 +28,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.preference.PreferenceManager;
 
 import app.audio.player.PlaybackManager;
-import app.daily.rentavia.arabic.core.entity.CustomSupplication2;
-import app.daily.rentavia.arabic.core.entity.NoteEntity;
-import app.daily.rentavia.arabic.core.group.DefaultGroup;
-import app.daily.rentavia.arabic.core.group.SupplicationGroup;
+import core.app.data.local.db.entity.CustomSupplication2;
+import core.app.data.local.db.entity.NoteEntity;
+import app.rentavia.core.data.model.group.DefaultGroup;
+import app.rentavia.core.data.model.group.SupplicationGroup;
 import app.rentavia.ArabicNumberFormatter;
 import app.rentavia.ArabicTextFormatter;
 import app.rentavia.SupplicationCategory;
@@ -205,9 +205,9 @@ public class StartupActivity extends AppCompatActivity {
             myLocation.setLongitude(coordinates[1]);
         }
 
-        adManager.init(this, new InterstitialAds.CloseCallback() {
+        adManager.init(this, new InterstitialAds.AdCallback() {
             @Override
-            public void onClosed() {
+            public void onAdFinished() {
                 try {
                     // Calls the superclass directly, so closing the ad leaves the screen instead
                     // of going through onBackPressed and showing the ad again.
@@ -258,7 +258,7 @@ public class StartupActivity extends AppCompatActivity {
         // Unlike the progress and wait dialogs, an alert shown before a pause is not restored. It
         // is dropped for good.
         dismissAlertDialog();
-        PlaybackManager.getInstance(this).setHost(this);
+        PlaybackManager.getInstance(this).setActivity(this);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class StartupActivity extends AppCompatActivity {
         if (!adLoaded && adView != null) {
             handler.post(adRefreshRunnable);
         }
-        adManager.scheduleRetry();
+        adManager.loadIfNeeded();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class StartupActivity extends AppCompatActivity {
         if (adView != null) {
             handler.removeCallbacks(adRefreshRunnable);
         }
-        adManager.cancelRetry();
+        adManager.cancelReload();
     }
 
     void applyTheme() {
@@ -551,15 +551,15 @@ public class StartupActivity extends AppCompatActivity {
 
         private void addNote(NoteDao notesDao, int index, String title, String content, int dayCode, int timeCode, int priority) {
             NoteEntity note = new NoteEntity();
-            note.index = index;
-            note.kind = 1;
+            note.id = index;
+            note.isBuiltIn = 1;
             note.title = title;
             note.content = content;
-            note.dayCode = dayCode;
-            note.timeCode = timeCode;
-            note.sound = -1;
-            note.priority = priority;
-            note.icon = 6;
+            note.reminderDate = dayCode;
+            note.reminderHour = timeCode;
+            note.supplication = -1;
+            note.surat = priority;
+            note.type = 6;
             notesDao.insertNote(note);
         }
 
@@ -602,8 +602,8 @@ public class StartupActivity extends AppCompatActivity {
                             int detail = category.getDetailRes(pid);
                             SupplicationGroup supplication = category.getItems()[pid];
                             CustomSupplication2 type = new CustomSupplication2();
-                            type.supplicationId = detail;
-                            type.type = 1;
+                            type.id = detail;
+                            type.defaultSupplication = 1;
                             supplicationTypesDao.insert(type);
                             // Each entry in the group's array becomes one row keyed by its order.
                             // A DefaultGroup supplies a start value per entry, and other groups

@@ -41,9 +41,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.player.PlaybackManager;
-import app.model.Aya;
-import app.model.AyaRow;
-import app.model.SuratJuz;
+import core.app.data.local.db.entity.Aya;
+import core.app.data.local.db.entity.AyaRow;
+import core.app.data.local.db.entity.SuratJuz;
 import app.rentavia.ThemeDefinition;
 import app.util.Triple;
 import app.util.AppUtils;
@@ -54,7 +54,7 @@ import app.viewmodel.NoteViewModel;
 import inc.com.youbo.dailysupplicationsarabic.R;
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
 import inc.com.youbo.dailysupplicationsarabic.main.view.ToolbarSpinner;
-import inc.com.youbo.dailysupplicationsarabic.main.view.DrawerToggle;
+import androidx.appcompat.app.ActionBarDrawerToggle;
 
 import java.lang.ref.WeakReference;
 import java.text.NumberFormat;
@@ -532,7 +532,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         ListView drawerList = findViewById(R.id.drawer_list);
         drawerLayout = findViewById(R.id.quran_drawer_layout);
 
-        cardsAdapter = new DrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        cardsAdapter = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             public void onDrawerClosed(View view) {
                 SuratDetailActivity.this.invalidateOptionsMenu();
             }
@@ -740,7 +740,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("text/plain");
         Aya item = ayas.get(pos);
-        int ayaNumber = item.number;
+        int ayaNumber = item.ayaNumber;
         String url = item.text;
         shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                 String.format(getString(R.string.number_string),
@@ -825,7 +825,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
 
     /**
      * Replaces juzStartMap with start aya → juz. The TreeMap keeps its keys ascending, which the
-     * early break in updateJuzLabel depends on. currentJuz is set from the first entry's startAya,
+     * early break in updateJuzLabel depends on. currentJuz is set from the first entry's ayaNumber,
      * which also lifts the -1 guard in updateJuzLabel.
      */
     private void setJuzStarts(List<SuratJuz> items) {
@@ -834,16 +834,16 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         for (int i = 0, lim = items.size(); i < lim; i++) {
             SuratJuz entry = items.get(i);
             if (i == 0) {
-                this.currentJuz = entry.startAya;
+                this.currentJuz = entry.ayaNumber;
             }
-            juzStartMap.put(entry.startAya, entry.juz);
+            juzStartMap.put(entry.ayaNumber, entry.juzNumber);
         }
         updateJuzLabel();
     }
 
     /**
      * Rebuilds the single child list from newNoteAyas, with each entry labelled by surat name and
-     * aya number. item.surat is 1-based, hence the - 1 into arabicSuratNames.
+     * aya number. item.suratNumber is 1-based, hence the - 1 into arabicSuratNames.
      */
     private void updateNoteSection(List<Aya> newNoteAyas) {
         noteSections = new ArrayList<>();
@@ -851,7 +851,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         List<Map<String, String>> childrenData = new ArrayList<>();
         for (Aya item : noteAyas) {
             Map<String, String> line = new HashMap<>();
-            line.put("NAME_CHILD", String.format(childTextFormat, arabicSuratNames[item.surat - 1], numberFormat4.format(item.number)));
+            line.put("NAME_CHILD", String.format(childTextFormat, arabicSuratNames[item.suratNumber - 1], numberFormat4.format(item.ayaNumber)));
             childrenData.add(line);
         }
         noteSections.add(childrenData);
@@ -882,7 +882,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         List<Map<String, String>> childrenData = new ArrayList<>();
         for (Aya item : favoriteAyas) {
             Map<String, String> line = new HashMap<>();
-            line.put("NAME_CHILD", String.format(childTextFormat, arabicSuratNames[item.surat - 1], numberFormat4.format(item.number)));
+            line.put("NAME_CHILD", String.format(childTextFormat, arabicSuratNames[item.suratNumber - 1], numberFormat4.format(item.ayaNumber)));
             childrenData.add(line);
         }
         favoriteSections.add(childrenData);
@@ -897,7 +897,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
     private void toggleFavorite(int pos) {
         Aya aya = ayas.get(pos);
         aya.favorite = (aya.favorite + 1) % 2;
-        ayaViewModel.update(aya);
+        ayaViewModel.saveNote(aya);
         if (aya.favorite != 1) {
             for (int i = 0; i < favoriteAyas.size(); i++) {
                 if (favoriteAyas.get(i).id.equals(aya.id)) {
@@ -920,7 +920,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         List<Map<String, String>> childrenData = new ArrayList<>();
         if (bookmarkedAya != null) {
             Map<String, String> line = new HashMap<>();
-            line.put("NAME_CHILD", String.format(childTextFormat, arabicSuratNames[bookmarkedAya.surat - 1], numberFormat4.format(bookmarkedAya.number)));
+            line.put("NAME_CHILD", String.format(childTextFormat, arabicSuratNames[bookmarkedAya.suratNumber - 1], numberFormat4.format(bookmarkedAya.ayaNumber)));
             childrenData.add(line);
         }
         bookmarkSections.add(childrenData);
@@ -1158,8 +1158,8 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                             migrateOldPreferences();
                             // Ignored while no bookmark is loaded.
                             if (bookmarkedAya != null) {
-                                int ayaNumber = bookmarkedAya.number;
-                                int suratNumber1 = bookmarkedAya.surat;
+                                int ayaNumber = bookmarkedAya.ayaNumber;
+                                int suratNumber1 = bookmarkedAya.suratNumber;
                                 openAya(suratNumber1, ayaNumber);
                             }
                             return false;
@@ -1175,8 +1175,8 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                             // childPosition indexes favoriteAyas, which is the same list the
                             // children were built from.
                             Aya item = favoriteAyas.get(childPosition);
-                            int ayaNumber = item.number;
-                            int suratNumber1 = item.surat;
+                            int ayaNumber = item.ayaNumber;
+                            int suratNumber1 = item.suratNumber;
                             openAya(suratNumber1, ayaNumber);
                             return false;
                         }
@@ -1214,8 +1214,8 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                             // childPosition indexes noteAyas, which is the same list the children
                             // were built from.
                             Aya item = noteAyas.get(childPosition);
-                            int ayaNumber = item.number;
-                            int suratNumber = item.surat;
+                            int ayaNumber = item.ayaNumber;
+                            int suratNumber = item.suratNumber;
                             openAya(suratNumber, ayaNumber);
                             return false;
                         }
@@ -1624,7 +1624,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                             // realPos is the ayas index here, with the header already subtracted,
                             // and onActivityResult uses it directly.
                             intent.putExtra("AYA_POS", realPos);
-                            intent.putExtra("AYA_NUMBER", ayaNote.number);
+                            intent.putExtra("AYA_NUMBER", ayaNote.ayaNumber);
                             // This request code must match the one checked in onActivityResult.
                             startActivityForResult(intent, 1114);
                         }

@@ -22,7 +22,7 @@ import app.util.TownUtils;
 import app.holiday.calendar.HijriHolidays;
 import app.holiday.calendar.Holiday;
 
-import g.b.a.b_2;
+import org.joda.time.DateTime;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 
@@ -141,10 +141,9 @@ public class AlarmReceiver extends BroadcastReceiver
             // every other code here, or one alarm replaces another.
             notifId = index - 5555;
             intent.putExtra("ID_NOTIF", notifId);
-            // The loop ends at the first code that has no pending intent. Codes after it are not
-            // looked at.
+            // A code with no pending intent is skipped.
             if (null == PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_NO_CREATE))
-                return;
+                continue;
             pendingIntent = PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntent);
         }
@@ -163,7 +162,7 @@ public class AlarmReceiver extends BroadcastReceiver
             notifId = i - 9999;
             intent.putExtra("ID_NOTIF", notifId);
             if (null == PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_NO_CREATE))
-                return;
+                continue;
             pendingIntent = PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntent);
         }
@@ -178,16 +177,16 @@ public class AlarmReceiver extends BroadcastReceiver
         // parseInt throws NumberFormatException if the stored correction is not an integer string.
         // A missing key falls back to "0".
         int prefHijriCorrection = Integer.parseInt(prefs.getString(context.getResources().getString(R.string.key_hijri_correction), "0"));
-        b_2 hijriDateNow = HijriHolidays.hijriDaysFromToday(prefHijriCorrection);
-        b_2 hijriDateComparison;
+        DateTime hijriDateNow = HijriHolidays.hijriDaysFromToday(prefHijriCorrection);
+        DateTime hijriDateComparison;
 
         long exactTime, currentTime = Calendar.getInstance().getTimeInMillis();
-        final int day = hijriDateNow.n();
+        final int year = hijriDateNow.getYear();
 
         // Holiday lists are keyed by year. The fallback list below is read with the same year key
         // and position, so both lists must have the same shape.
-        final SparseArray<List<Holiday>> noticeHolidays = HijriHolidays.fastingHolidays(day);
-        final int nextDay = day + 1;
+        final SparseArray<List<Holiday>> noticeHolidays = HijriHolidays.fastingHolidays(year);
+        final int nextYear = year + 1;
         // loaded only once a holiday of the current period has already passed
         SparseArray<List<Holiday>> noticeHolidaysRecurring = null;
 
@@ -199,27 +198,27 @@ public class AlarmReceiver extends BroadcastReceiver
             for (int holidayPos = 0; holidayPos < fastingListForYear.size(); holidayPos++)
             {
                 Holiday holiday = fastingListForYear.get(holidayPos);
-                final boolean fastingReminder = holiday.hasFastingReminder();
+                final boolean fastingReminder = holiday.isFasting();
                 if (!fastingReminder)
                     continue;
 
-                int notifId = holiday.getId() - 5555;
+                int notifId = holiday.getDayOffset() - 5555;
                 intent.putExtra("ID_NOTIF", notifId);
                 // Each holiday with a fasting reminder gets its own code before setAlarm uses the
                 // field.
                 pendingIntent = PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-                hijriDateComparison = fastingListForYear.get(holidayPos).getDate().a(3).y().d(19).e(0).g(0);
+                hijriDateComparison = fastingListForYear.get(holidayPos).getDate().minusDays(3).toDateTimeAtStartOfDay().withHourOfDay(19).withMinuteOfHour(0).withSecondOfMinute(0);
 
                 if (hijriDateNow.compareTo(hijriDateComparison) > 0)
                 {
                     // The next-day list is loaded at most once per call, and only when a holiday
                     // in the current list has already passed.
                     if (null == noticeHolidaysRecurring)
-                        noticeHolidaysRecurring = HijriHolidays.fastingHolidays(nextDay);
-                    hijriDateComparison = noticeHolidaysRecurring.get(holidayYear).get(holidayPos).getDate().a(3).y().d(19).e(0).g(0);
+                        noticeHolidaysRecurring = HijriHolidays.fastingHolidays(nextYear);
+                    hijriDateComparison = noticeHolidaysRecurring.get(holidayYear).get(holidayPos).getDate().minusDays(3).toDateTimeAtStartOfDay().withHourOfDay(19).withMinuteOfHour(0).withSecondOfMinute(0);
                 }
-                exactTime = HijriHolidays.addDaysTo(hijriDateComparison, prefHijriCorrection).h();
+                exactTime = HijriHolidays.addDaysTo(hijriDateComparison, prefHijriCorrection).getMillis();
                 // A time not after now sets no alarm.
                 if (exactTime > currentTime)
                     setAlarm(exactTime);
@@ -236,14 +235,14 @@ public class AlarmReceiver extends BroadcastReceiver
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int prefHijriCorrection = Integer.parseInt(prefs.getString(context.getResources().getString(R.string.key_hijri_correction), "0"));
-        b_2 currentMonth = HijriHolidays.addDaysTo(HijriHolidays.ramadanStart(prefHijriCorrection), prefHijriCorrection).d(15).e(0).g(0);
+        DateTime currentMonth = HijriHolidays.addDaysTo(HijriHolidays.ramadanStart(prefHijriCorrection), prefHijriCorrection).withHourOfDay(15).withMinuteOfHour(0).withSecondOfMinute(0);
         // One alarm per index 0..28, each with its own code. Times already past are skipped.
         for (int i = 0; i < 29; i++)
         {
             notifId = i - 9999;
             intent.putExtra("ID_NOTIF", notifId);
             pendingIntent = PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            exactTime = currentMonth.b(i).h();
+            exactTime = currentMonth.plusDays(i).getMillis();
             if (exactTime > currentTime)
                 setAlarm(exactTime);
         }
@@ -254,8 +253,8 @@ public class AlarmReceiver extends BroadcastReceiver
         alarmManager = getAlarmManager(context);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int prefHijriCorrection = Integer.parseInt(prefs.getString(context.getString(R.string.key_hijri_correction), "0"));
-        g.b.a.x.a_2 hijriYearNow = HijriHolidays.hijriDaysFromToday(prefHijriCorrection);
-        int hijriYearNowPart = hijriYearNow.n();
+        DateTime hijriYearNow = HijriHolidays.hijriDaysFromToday(prefHijriCorrection);
+        int hijriYearNowPart = hijriYearNow.getYear();
 
         // Locale.US keeps the key suffix in ASCII digits. A missing key reads as true, so the
         // alarm is scheduled until the flag is stored as false.
@@ -264,7 +263,7 @@ public class AlarmReceiver extends BroadcastReceiver
             return;
 
         long exactTime, currentTime;
-        b_2 hijriYearNextComparison = HijriHolidays.ramadanStart(prefHijriCorrection).a(3).d(19).e(0).g(0);
+        DateTime hijriYearNextComparison = HijriHolidays.ramadanStart(prefHijriCorrection).minusDays(3).withHourOfDay(19).withMinuteOfHour(0).withSecondOfMinute(0);
         int notifId;
         if (hijriYearNextComparison.compareTo(hijriYearNow) > 0)
         {
@@ -275,7 +274,7 @@ public class AlarmReceiver extends BroadcastReceiver
             notifId = -10000;
             intent.putExtra("ID_NOTIF", notifId);
             pendingIntent = PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            exactTime = hijriYearNextComparison.h();
+            exactTime = hijriYearNextComparison.getMillis();
             if (exactTime > currentTime)
             {
                 setAlarm(exactTime);
@@ -357,7 +356,7 @@ public class AlarmReceiver extends BroadcastReceiver
             Intent intent = new Intent(context, AlarmReceiver.class);
             intent.putExtra("ID_NOTIF", notifId);
             if (null == PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_NO_CREATE))
-                return;
+                continue;
             pendingIntent = PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntent);
         }
@@ -713,7 +712,7 @@ public class AlarmReceiver extends BroadcastReceiver
             Intent intent = new Intent(context, AlarmReceiver.class);
             intent.putExtra("ID_NOTIF", id);
             if (null == PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_NO_CREATE))
-                return;
+                continue;
 
             pendingIntent = PendingIntent.getBroadcast(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmManager.cancel(pendingIntent);

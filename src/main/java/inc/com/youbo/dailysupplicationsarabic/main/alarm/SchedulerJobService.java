@@ -27,18 +27,18 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.app.TaskStackBuilder;
 import androidx.core.content.ContextCompat;
 
-import core.data.AyaEntry;
-import core.data.Note;
-import core.data.NoteEntity;
-import core.model.AppTheme;
-import core.model.SupplicationKind;
-import core.supplication.DaySupplicationGroup;
-import core.supplication.SupplicationGroup;
+import core.app.data.local.db.entity.Supplication;
+import core.app.data.local.db.entity.Note;
+import core.app.data.local.db.entity.NoteEntity;
+import app.rentavia.ThemeDefinition;
+import app.rentavia.SupplicationCategory;
+import app.rentavia.core.data.model.group.DefaultGroup;
+import app.rentavia.core.data.model.group.SupplicationGroup;
 import app.util.AlarmTimes;
-import core.util.Constants;
+import app.util.NotificationConstants;
 import app.util.NotificationChannels;
-import core.util.NotificationHelper;
-import core.util.OverlayUtils;
+import app.util.AppUtils;
+import app.util.FloatingOverlay;
 import app.util.PrayerTimeCache;
 import app.util.TownUtils;
 import app.holiday.calendar.HijriHolidays;
@@ -173,8 +173,8 @@ public class SchedulerJobService extends JobIntentService {
             // stay ahead of the final else, or those ids would be read as completion reminders.
             if (notifId < 0) {
                 if (notifId == -55558565) {
-                    NotificationChannels.createImsakChannel(this, notificationManager);
-                    showImsakIftarNotification(notifId, NotificationChannels.getImsakChannelId());
+                    NotificationChannels.createOtherChannel(this, notificationManager);
+                    showImsakIftarNotification(notifId, NotificationChannels.getOtherChannelId());
                 } else if (notifId >= -5555) {
                     NotificationChannels.createEventChannel(this, notificationManager);
                     showIslamicEvent(notifId, NotificationChannels.getEventChannelId());
@@ -191,16 +191,16 @@ public class SchedulerJobService extends JobIntentService {
                 // 198 are prayer times and 200 or more are custom notes. 199 matches no branch and
                 // shows nothing.
                 if (notifId < 182) {
-                    NotificationChannels.createSupplicationChannel(this, notificationManager);
-                    showDailySupplication(notifId, NotificationChannels.getSupplicationChannelId());
+                    NotificationChannels.createSuppChannel(this, notificationManager);
+                    showDailySupplication(notifId, NotificationChannels.getSuppChannelId());
                 } else if (notifId < 188) {
                     showOverlaySupplication();
                 } else if (notifId == 188) {
-                    NotificationChannels.createSupplicationChannel(this, notificationManager);
-                    showSalatNotification(notifId, NotificationChannels.getSupplicationChannelId());
+                    NotificationChannels.createSuppChannel(this, notificationManager);
+                    showSalatNotification(notifId, NotificationChannels.getSuppChannelId());
                 } else if (notifId == 189) {
-                    NotificationChannels.createSupplicationChannel(this, notificationManager);
-                    showThankingNotification(notifId, NotificationChannels.getSupplicationChannelId());
+                    NotificationChannels.createSuppChannel(this, notificationManager);
+                    showThankingNotification(notifId, NotificationChannels.getSuppChannelId());
                 } else if (notifId < 199) {
                     showPrayerNotification(notifId);
                 } else if (notifId > 199) {
@@ -223,10 +223,10 @@ public class SchedulerJobService extends JobIntentService {
                 keyTheme = resources.getString(R.string.value_default_theme);
                 prefs.edit().putString(resources.getString(R.string.key_themes_screen), keyTheme).apply();
             }
-            AppTheme theme = AppTheme.fromKey(keyTheme, resources);
+            ThemeDefinition theme = ThemeDefinition.fromName(keyTheme, resources);
             // An unknown stored key falls back to THEME_3 instead of failing.
             if (theme == null) {
-                theme = AppTheme.THEME_3;
+                theme = ThemeDefinition.THEME_3;
             }
             // The theme is applied to the service context before the overlay is inflated, so
             // themed attributes in the layout resolve against it.
@@ -245,12 +245,12 @@ public class SchedulerJobService extends JobIntentService {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    View overlay = OverlayUtils.createOverlay(SchedulerJobService.this, R.layout.overlay_supplication_layout, supplicationId);
+                    View overlay = FloatingOverlay.createOverlay(SchedulerJobService.this, R.layout.overlay_supplication_layout, supplicationId);
                     overlay.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             // Tapping the overlay is the only dismissal set here.
-                            OverlayUtils.removeOverlay(context, v);
+                            FloatingOverlay.removeOverlay(context, v);
                         }
                     });
                 }
@@ -285,26 +285,26 @@ public class SchedulerJobService extends JobIntentService {
         // Note ids are offset by 200, so notification 203 reads note 3.
         int idxNote = notifId - 200;
         AppDatabase database = AppDatabase.getInstance(this);
-        NoteEntity noteEntity = database.noteDao().getById(idxNote);
-        String titleStr = noteEntity.titleKey;
-        String msgStr = noteEntity.textKey;
+        NoteEntity noteEntity = database.progressDao().getNoteById(idxNote);
+        String titleStr = noteEntity.title;
+        String msgStr = noteEntity.content;
         // For localized notes the title and text fields hold string resource names. They are
         // resolved here against the package named by R.string.package_name.
-        if (noteEntity.localized == 1) {
+        if (noteEntity.isBuiltIn == 1) {
             String packageName = resources.getString(R.string.package_name);
             titleStr = resources.getString(resources.getIdentifier(titleStr, "string", packageName));
             msgStr = resources.getString(resources.getIdentifier(msgStr, "string", packageName));
         }
-        int supplicationId = noteEntity.supplicationId;
-        int suratId = noteEntity.suratId;
-        int noteKind = noteEntity.kind;
+        int supplicationId = noteEntity.supplication;
+        int suratId = noteEntity.surat;
+        int noteKind = noteEntity.type;
 
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Intent activityIntent = new Intent(this, MainActivity.class);
         // Kind 5 opens the note's supplication list and kind 6 opens a surat. Any other kind opens
         // the note itself through NOTE_NOTIF_ID.
         if (noteKind == 5) {
-            activityIntent.putExtra("SUPPLICATION_NOTIF_NAME", SupplicationKind.fromItemId(supplicationId));
+            activityIntent.putExtra("SUPPLICATION_NOTIF_NAME", SupplicationCategory.fromItemId(supplicationId));
             activityIntent.putExtra("SUPPLICATION_NOTIF_INDEX", -1);
             activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -316,12 +316,12 @@ public class SchedulerJobService extends JobIntentService {
             if (prefs.getBoolean("PREF_QURAN_DOWNLOADED", false)) {
                 // recitationMode 0 opens the slide view; any other value opens the text view.
                 if (noteEntity.recitationMode == 0) {
-                    activityIntent = NotificationHelper.createSuratSlideIntent(this, suratId);
+                    activityIntent = AppUtils.createMushafPageIntent(this, suratId);
                     activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     postNotification(channelId, activityIntent, notifId, titleStr, msgStr, sound, false, NotificationKind.SURAT, 20 * DateUtils.HOUR_IN_MILLIS);
                 } else {
-                    activityIntent = NotificationHelper.createSuratTextIntent(this, suratId);
+                    activityIntent = AppUtils.createSuratDetailIntent(this, suratId);
                     activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     postNotification(channelId, activityIntent, notifId, titleStr, msgStr, sound, false, NotificationKind.SURAT, 20 * DateUtils.HOUR_IN_MILLIS);
@@ -346,7 +346,7 @@ public class SchedulerJobService extends JobIntentService {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         int idxPart = 0;
-        SupplicationKind supplKind = SupplicationKind.fromItemId(notifId);
+        SupplicationCategory supplKind = SupplicationCategory.fromItemId(notifId);
         if (supplKind != null) {
             Uri sound;
             // The sound preference key comes from the kind's first part (idxPart 0). A missing
@@ -364,8 +364,8 @@ public class SchedulerJobService extends JobIntentService {
             }
 
             SupplicationGroup supplGroup = supplKind.getItem(0);
-            boolean isDay = supplGroup instanceof DaySupplicationGroup;
-            String titleStr = SupplicationKind.getTitle(supplKind, resources);
+            boolean isDay = supplGroup instanceof DefaultGroup;
+            String titleStr = SupplicationCategory.getTitle(supplKind, resources);
             boolean showDetail = prefs.getBoolean(resources.getString(R.string.key_daily_show_detailed), true);
             // All day-type rentavia share notification id 5000, so a new one replaces the
             // previous one. Other groups keep their own id and can stack.
@@ -374,19 +374,19 @@ public class SchedulerJobService extends JobIntentService {
             if (showDetail) {
                 // set notification text to first verse of supplication
                 AppDatabase database = AppDatabase.getInstance(this);
-                AyaEntry ayaEntry = database.ayaDao().findById(notifId);
+                Supplication ayaEntry = database.ayaDao().getRandomByType(notifId);
                 // This stays -1 when no entry is stored for this supplication.
                 int j = -1;
                 if (ayaEntry != null) {
-                    j = ayaEntry.position;
+                    j = ayaEntry.id;
                 }
 
-                int ayaCount = database.ayaDao().countById(notifId);
+                int ayaCount = database.ayaDao().countByType(notifId);
                 // With no stored rows for this id, the text is capped at 16 verses.
                 int maxAyas = ayaCount == 0 ? 16 : ayaCount;
-                String messageStr = NotificationHelper.getSupplicationText(this, supplGroup, j, maxAyas);
+                String messageStr = AppUtils.getRandomSupplication(this, supplGroup, j, maxAyas);
 
-                Intent receiverIntent = NotificationHelper.createSupplicationIntent(this, false, isDay, j, supplGroup.getGroupIndex(), notifId, idxPart);
+                Intent receiverIntent = AppUtils.createSupplicationDetailIntent(this, false, isDay, j, supplGroup.getGroupIndex(), notifId, idxPart);
                 receiverIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // postNotification reads this back to fill the disable action.
@@ -399,12 +399,12 @@ public class SchedulerJobService extends JobIntentService {
                 activityIntent.putExtra("DAILY_SUPP_ID", notifId);
                 activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                postNotification(channelId, activityIntent, displayNotifId, titleStr, SupplicationKind.getNotificationText(supplKind, resources), sound, false, NotificationKind.DAILY_SUPP, 15 * DateUtils.HOUR_IN_MILLIS);
+                postNotification(channelId, activityIntent, displayNotifId, titleStr, SupplicationCategory.getNotificationText(supplKind, resources), sound, false, NotificationKind.DAILY_SUPP, 15 * DateUtils.HOUR_IN_MILLIS);
             }
 
             // Only the morning day notification records its date. Locale.US keeps the yyyy-MM-dd
             // digits ASCII whatever the device locale.
-            if (isDay && SupplicationKind.MORNING.equals(supplKind)) {
+            if (isDay && SupplicationCategory.MORNING.equals(supplKind)) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 String date = format.format(new Date());
                 prefs.edit().putString(resources.getString(R.string.key_date_last_daily_notif), date).apply();
@@ -416,7 +416,7 @@ public class SchedulerJobService extends JobIntentService {
         Resources resources = getResources();
 
         Intent activityIntent = new Intent(this, MainActivity.class);
-        activityIntent.putExtra("SUPPLICATION_NOTIF_NAME", SupplicationKind.PRAISING);
+        activityIntent.putExtra("SUPPLICATION_NOTIF_NAME", SupplicationCategory.PRAISING);
         activityIntent.putExtra("SUPPLICATION_NOTIF_INDEX", 0);
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -432,7 +432,7 @@ public class SchedulerJobService extends JobIntentService {
         Resources resources = getResources();
 
         Intent activityIntent = new Intent(this, MainActivity.class);
-        activityIntent.putExtra("SUPPLICATION_NOTIF_NAME", SupplicationKind.PRAISING);
+        activityIntent.putExtra("SUPPLICATION_NOTIF_NAME", SupplicationCategory.PRAISING);
         activityIntent.putExtra("SUPPLICATION_NOTIF_INDEX", 1);
         activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -454,7 +454,7 @@ public class SchedulerJobService extends JobIntentService {
         int idxPrayer = AlarmTimes.prayerIndex(idxTime);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         // When the user never set a mode, TownUtils.getAlarmMode supplies the default.
-        int alarmMode = prefs.getInt(Constants.ACTIVATION_KEYS[idxPrayer], TownUtils.getAlarmMode(idxPrayer, noNoteIndex, noAdhanIndex));
+        int alarmMode = prefs.getInt(NotificationConstants.ACTIVATION_KEYS[idxPrayer], TownUtils.getAlarmMode(idxPrayer, noNoteIndex, noAdhanIndex));
         Uri sound = null;
 
         // Silent mode leaves sound null, and the default-notification mode uses the system sound.
@@ -464,13 +464,13 @@ public class SchedulerJobService extends JobIntentService {
                 sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             } else {
                 String[] prayerNotificationKeys = resources.getStringArray(R.array.prayer_notifications_keys);
-                sound = NotificationHelper.getPrayerSoundUri(prayerNotificationKeys[alarmMode], alarmMode, resources);
+                sound = AppUtils.getAdhanUri(prayerNotificationKeys[alarmMode], alarmMode, resources);
             }
         }
 
         // The channel is resolved with the chosen sound, because from Android 8 the channel's
         // sound, not the builder's, is what plays.
-        String channelId = NotificationChannels.getPrayerChannelId(prefs, idxPrayer, resources.getString(prayerNameIds[idxPrayer]), sound, notificationManager);
+        String channelId = NotificationChannels.createPrayerChannel(prefs, idxPrayer, resources.getString(prayerNameIds[idxPrayer]), sound, notificationManager);
 
         // In no-notification mode nothing is posted and the prayer alarms are not rescheduled
         // here.
@@ -494,8 +494,8 @@ public class SchedulerJobService extends JobIntentService {
             Intent activityIntent = new Intent(this, MainActivity.class);
             if (isRamadan) {
                 // use the Ramadan supplication id as notification id
-                tag = SupplicationKind.RAMADAN.getDetailRes(1);
-                activityIntent.putExtra("SUPPLICATION_NOTIF_NAME", SupplicationKind.RAMADAN);
+                tag = SupplicationCategory.RAMADAN.getDetailRes(1);
+                activityIntent.putExtra("SUPPLICATION_NOTIF_NAME", SupplicationCategory.RAMADAN);
                 activityIntent.putExtra("SUPPLICATION_NOTIF_INDEX", 1);
             } else {
                 Bundle bundle = new Bundle();
@@ -651,7 +651,7 @@ public class SchedulerJobService extends JobIntentService {
         // The accent color is set only when a valid theme is stored. Unlike the overlay path, this
         // method never writes a default.
         if (!TextUtils.isEmpty(keyTheme)) {
-            AppTheme theme = AppTheme.fromKey(keyTheme, resources);
+            ThemeDefinition theme = ThemeDefinition.fromName(keyTheme, resources);
             if (theme != null) {
                 mBuilder.setColor(ContextCompat.getColor(this, theme.getColorRes()));
             }
@@ -682,7 +682,7 @@ public class SchedulerJobService extends JobIntentService {
             mBuilder.addAction(R.drawable.ic_settings_notif, resources.getString(R.string.title_settings_activity), intent);
 
             Intent removeIntent = new Intent(this, DisableNotificationReceiver.class);
-            removeIntent.setAction(Constants.DISABLE_ACTION);
+            removeIntent.setAction(NotificationConstants.DISABLE_ACTION);
             // The supplication id is carried over from the content intent; it is -1 when the
             // caller did not set DAILY_SUPP_ID.
             int supplicationId = activityIntent.getIntExtra("DAILY_SUPP_ID", -1);
@@ -707,10 +707,10 @@ public class SchedulerJobService extends JobIntentService {
             double[] pos = TownUtils.parseCoordinates(townString);
             if (pos == null) return;
             String manualChanges = prefs.getString(resources.getString(R.string.key_manual_change_prayer), resources.getString(R.string.manual_adjs_default_value));
-            String[] timesPerDay = PrayerTimeCache.getInstance(this).getTimes(pos[0], pos[1], calculationMethod, asrCalcMethod, manualChanges, false);
-            // Index 1 of the day's times is passed to the share text as the shuruq time.
-            String shuruqService = timesPerDay[1];
-            Intent shareIntent = TownUtils.createShareIntent(this, shuruqService, chosenTown, resources);
+            String[][] timesPerDay = PrayerTimeCache.getInstance(this).getTimes(pos[0], pos[1], calculationMethod, asrCalcMethod, manualChanges, false);
+            // Row 1 holds today's six times, which the share text lists.
+            String[] todayTimes = timesPerDay[1];
+            Intent shareIntent = TownUtils.createShareIntent(this, todayTimes, chosenTown, resources);
             Intent shareChooserIntent = Intent.createChooser(shareIntent, resources.getString(R.string.rentavia_share_text));
             intentId = notificationId + 2000;
             // FLAG_CANCEL_CURRENT discards any earlier share intent, so the chooser carries the
@@ -719,7 +719,7 @@ public class SchedulerJobService extends JobIntentService {
             mBuilder.addAction(R.drawable.ic_share_notif, resources.getString(R.string.share_text), intent);
         } else if (NotificationKind.QURAN_COMPLETION.equals(notificationKind)) {
             Intent removeIntent = new Intent(this, DisableNotificationReceiver.class);
-            removeIntent.setAction(Constants.DISABLE_ACTION);
+            removeIntent.setAction(NotificationConstants.DISABLE_ACTION);
             removeIntent.putExtra("DISABLE_COMPLETION_NOTIF", true);
             removeIntent.putExtra("COMPLETION_NOTIF_ID", notificationId);
             // The 2440 offset keeps this request code apart from the +1000 and +2000 ones. For id

@@ -41,7 +41,7 @@ public abstract class AlarmDao {
         {
             alarm = new Alarm();
             alarm.type = type;
-            alarm.alarmId = id;
+            alarm.idAlarm = id;
             alarm.dayOfWeek = dayOfWeek;
             return this.insertAlarm(alarm);
         }

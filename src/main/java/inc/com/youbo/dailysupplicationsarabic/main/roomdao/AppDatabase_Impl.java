@@ -17,21 +17,21 @@ public final class AppDatabase_Impl extends AppDatabase {
    * This field is volatile so that the unlocked read in the getter sees a DAO fully constructed by
    * another thread. The other DAO fields rely on the same rule.
    */
-  private volatile ProgressDao _progressDao;
+  private volatile NoteDao _progressDao;
 
-  private volatile AyaDao _ayaDao;
+  private volatile SupplicationDao _ayaDao;
 
-  private volatile JuzDao _juzDao;
+  private volatile SupplicationTypeDao _juzDao;
 
-  private volatile SuratDao _suratDao;
+  private volatile QuranCompletionDao _suratDao;
 
-  private volatile SupplicationDao _supplicationDao;
+  private volatile EntryDao _supplicationDao;
 
   private volatile AlarmDao _alarmDao;
 
-  private volatile SajdaDao _sajdaDao;
+  private volatile AyaDao _sajdaDao;
 
-  private volatile NoteDao _noteDao;
+  private volatile CustomSupplicationDao _noteDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -488,7 +488,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public ProgressDao progressDao() {
+  public NoteDao progressDao() {
     // The DAO is created lazily with a double check. The volatile read skips the lock once the DAO
     // exists. The second check under the lock makes concurrent first callers share a single
     // instance. Every getter locks on this database object, so first calls to different getters
@@ -498,7 +498,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_progressDao == null) {
-          _progressDao = new ProgressDao_Impl(this);
+          _progressDao = new NoteDao_Impl(this);
         }
         return _progressDao;
       }
@@ -506,13 +506,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public SupplicationDao supplicationDao() {
+  public EntryDao supplicationDao() {
     if (_supplicationDao != null) {
       return _supplicationDao;
     } else {
       synchronized(this) {
         if(_supplicationDao == null) {
-          _supplicationDao = new SupplicationDao_Impl(this);
+          _supplicationDao = new EntryDao_Impl(this);
         }
         return _supplicationDao;
       }
@@ -520,13 +520,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public SuratDao suratDao() {
+  public QuranCompletionDao suratDao() {
     if (_suratDao != null) {
       return _suratDao;
     } else {
       synchronized(this) {
         if(_suratDao == null) {
-          _suratDao = new SuratDao_Impl(this);
+          _suratDao = new QuranCompletionDao_Impl(this);
         }
         return _suratDao;
       }
@@ -534,13 +534,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public AyaDao ayaDao() {
+  public SupplicationDao ayaDao() {
     if (_ayaDao != null) {
       return _ayaDao;
     } else {
       synchronized(this) {
         if(_ayaDao == null) {
-          _ayaDao = new AyaDao_Impl(this);
+          _ayaDao = new SupplicationDao_Impl(this);
         }
         return _ayaDao;
       }
@@ -548,13 +548,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public JuzDao juzDao() {
+  public SupplicationTypeDao juzDao() {
     if (_juzDao != null) {
       return _juzDao;
     } else {
       synchronized(this) {
         if(_juzDao == null) {
-          _juzDao = new JuzDao_Impl(this);
+          _juzDao = new SupplicationTypeDao_Impl(this);
         }
         return _juzDao;
       }
@@ -562,13 +562,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public SajdaDao sajdaDao() {
+  public AyaDao sajdaDao() {
     if (_sajdaDao != null) {
       return _sajdaDao;
     } else {
       synchronized(this) {
         if(_sajdaDao == null) {
-          _sajdaDao = new SajdaDao_Impl(this);
+          _sajdaDao = new AyaDao_Impl(this);
         }
         return _sajdaDao;
       }
@@ -590,13 +590,13 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public NoteDao noteDao() {
+  public CustomSupplicationDao noteDao() {
     if (_noteDao != null) {
       return _noteDao;
     } else {
       synchronized(this) {
         if(_noteDao == null) {
-          _noteDao = new NoteDao_Impl(this);
+          _noteDao = new CustomSupplicationDao_Impl(this);
         }
         return _noteDao;
       }

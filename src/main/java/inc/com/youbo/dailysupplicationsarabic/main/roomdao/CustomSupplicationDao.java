@@ -8,8 +8,8 @@ import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
-import app.base.common.shared.main.entity.CustomSupplication;
-import app.base.common.shared.main.util.TransitionSupport;
+import core.app.data.local.db.entity.CustomSupplication;
+import app.util.AppUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -39,7 +39,7 @@ public abstract class CustomSupplicationDao {
     public abstract void updateCounterOnDate(int id, int counter, String date);
 
     public void updateCounter(int id, int counter) {
-        updateCounterOnDate(id, counter, TransitionSupport.getTodayDate());
+        updateCounterOnDate(id, counter, AppUtils.getTodayDate());
     }
 
     /**
@@ -50,7 +50,7 @@ public abstract class CustomSupplicationDao {
     abstract void resetCountersOnDate(String mysqlDate);
 
     public void resetCounters() {
-        resetCountersOnDate(TransitionSupport.getTodayMidnightDate());
+        resetCountersOnDate(AppUtils.getTodayMidnightDate());
     }
 
     /**

@@ -8,7 +8,7 @@ import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
-import app.base.common.shared.main.entity.NoteEntity;
+import core.app.data.local.db.entity.NoteEntity;
 
 import java.util.List;
 

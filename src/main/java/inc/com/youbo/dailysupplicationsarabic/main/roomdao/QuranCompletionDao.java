@@ -5,7 +5,7 @@ import androidx.room.Insert;
 import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 
-import app.model.Note;
+import core.app.data.local.db.entity.Note;
 
 import java.util.List;
 

@@ -7,9 +7,9 @@ import androidx.room.OnConflictStrategy;
 import androidx.room.Query;
 import androidx.room.Update;
 
-import app.util.TransitionSupport;
+import app.util.AppUtils;
 
-import app.model.Supplication;
+import core.app.data.local.db.entity.Supplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,7 +32,7 @@ public abstract class SupplicationDao {
     public abstract void updateNote(int id, int type, String note);
 
     @Query("UPDATE supplication SET favorite = :favorite WHERE id = :id AND type = :type")
-    public abstract void setFavorite(int id, long favorite, int type);
+    public abstract void setFavorite(int id, int type, long favorite);
 
     /**
      * Callers reach this through updateNumberToday, which always supplies today's date.
@@ -68,9 +68,9 @@ public abstract class SupplicationDao {
 
     /**
      * Sets both refNumber and number to ref_number, so an existing row's progress starts over. The
-     * note is overwritten, even with null.
+     * date goes to last_update_date; the note is kept.
      */
-    public void upsert(int id, int type, int ref_number, String note) {
+    public void upsert(int id, int type, int ref_number, String date) {
         Supplication supplication = getByIdAndType(id, type);
         if (supplication ==null) {
             Supplication insert_suppl = new Supplication();
@@ -78,21 +78,21 @@ public abstract class SupplicationDao {
             insert_suppl.type = type;
             insert_suppl.refNumber = ref_number;
             insert_suppl.number = ref_number;
-            insert_suppl.note = note;
+            insert_suppl.lastUpdateDate = date;
             insert(insert_suppl); // insert using onConflict ignore
         } else {
             supplication.refNumber = ref_number;
             supplication.number = ref_number;
-            supplication.note = note;
+            supplication.lastUpdateDate = date;
             update(supplication); // update using onConflict ignore
         }
     }
 
-    public void updateNumberToday(int id, long number, int type) {
-        updateNumberAndDate(id, number, type, TransitionSupport.getTodayDate());
+    public void updateNumberToday(int id, int type, long number) {
+        updateNumberAndDate(id, number, type, AppUtils.getTodayDate());
     }
     public void resetNumbersForTypeToday(int type) {
-        resetNumbersForType(type, TransitionSupport.getTodayMidnightDate());
+        resetNumbersForType(type, AppUtils.getTodayMidnightDate());
     }
 
     /**
@@ -108,7 +108,7 @@ public abstract class SupplicationDao {
         // Once any row is from an earlier day, every positive counter is reset, not only the
         // outdated rows.
         if (countOutdated(now) > 0) {
-            resetAllNumbers(TransitionSupport.getTodayMidnightDate());
+            resetAllNumbers(AppUtils.getTodayMidnightDate());
         }
     }
 

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
-import app.model.SupplicationGroup;
+import app.rentavia.core.data.model.group.SupplicationGroup;
 import app.rentavia.SupplicationCategory;
 import app.rentavia.ThemeDefinition;
 import app.util.FileUtils;

@@ -20,8 +20,8 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
 import app.audio.player.PlaybackManager;
-import app.lib.core.common.features.loaders.DailySupplicationLoader;
-import app.lib.core.common.features.loaders.SupplicationLoader;
+import app.rentavia.core.data.model.group.DefaultGroup;
+import app.rentavia.core.data.model.group.SupplicationGroup;
 import app.rentavia.SupplicationCategory;
 import app.rentavia.ThemeDefinition;
 import app.util.NotificationChannels;
@@ -241,14 +241,14 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
                         // index of 0.
                         repeatModes = basicRepeatModes;
                         if (supplication != null) {
-                            SupplicationLoader supplicationLoader = supplication.getLoader(0);
-                            if (supplicationLoader instanceof DailySupplicationLoader) {
+                            SupplicationGroup supplicationLoader = supplication.getItem(0);
+                            if (supplicationLoader instanceof DefaultGroup) {
                                 dailyRepeat = true;
                                 // Each preference key is only ever written with an index into its
                                 // own mode array: five modes for daily lists, four otherwise.
                                 // Reading it back therefore stays in range.
                                 repeatIndex = preferences.getInt(PREF_REPEAT_DAILY_RENTAVIA, 0);
-                                int dailyFilesArrayResId = ((DailySupplicationLoader) supplicationLoader).getCountsArrayResId();
+                                int dailyFilesArrayResId = ((DefaultGroup) supplicationLoader).getCountsArrayResId();
 
                                 if (resources == null) {
                                     resources = getResources();
@@ -442,7 +442,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
     }
 
     private void stopPlayback() {
-        PlaybackManager.getInstance(this).stopPlayback(currentListType());
+        PlaybackManager.getInstance(this).toggleMode(currentListType());
 
     }
 

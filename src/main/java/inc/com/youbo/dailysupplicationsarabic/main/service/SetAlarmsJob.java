@@ -95,7 +95,7 @@ public class SetAlarmsJob extends JobService {
                 // exception is swallowed and still reported as success.
                 if (!initRentavia && !initNotes) {
                     try {
-                        AppUtils.setAlarms(service.get(), true, false, true);
+                        AppUtils.rescheduleAllNotifications(service.get(), true, false, true);
                     } catch (Exception ignored) {
                     }
                 }

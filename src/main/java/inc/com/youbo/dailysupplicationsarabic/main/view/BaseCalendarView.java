@@ -39,9 +39,9 @@ import app.util.DateFormatUtils;
 import app.holiday.calendar.HijriHolidays;
 import app.holiday.calendar.Holiday;
 
-import app.core.lib.common.shared.data.DatedEntry;
+import core.app.data.local.db.entity.DatedEntry;
 
-import g.b.a.m;
+import org.joda.time.LocalDate;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 
@@ -72,9 +72,9 @@ public abstract class BaseCalendarView extends LinearLayout {
     private GridView grid;
     private TextView[] dayLabels;
     private DayAdapter adapter;
-    private g.b.a.b_2 monthStart;
-    private g.b.a.b_2 baseDate;
-    private ArrayList<g.b.a.b_2> dayCells;
+    private org.joda.time.DateTime monthStart;
+    private org.joda.time.DateTime baseDate;
+    private ArrayList<org.joda.time.DateTime> dayCells;
     private List<String> monthNames;
     private int hijriCorrection;
     private int todayDay;
@@ -100,7 +100,7 @@ public abstract class BaseCalendarView extends LinearLayout {
     private Drawable progressBackground = null;
     private List<Holiday> holidays;
     private SparseArray<List<Holiday>> eventsByMonth;
-    private SparseArray<g.b.a.b_2> dayByPosition;
+    private SparseArray<org.joda.time.DateTime> dayByPosition;
     private int supplicationCount = 0;
 
     private DisplayMode mode = DisplayMode.PRAYER;
@@ -319,9 +319,9 @@ public abstract class BaseCalendarView extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Blank cells before year 1, month 1 map to null and do nothing.
-                g.b.a.b_2 fhd = dayByPosition.get(position);
+                org.joda.time.DateTime fhd = dayByPosition.get(position);
                 if (fhd != null) {
-                    setDate(fhd.s());
+                    setDate(fhd.toLocalDate());
                 }
             }
         });
@@ -418,10 +418,10 @@ public abstract class BaseCalendarView extends LinearLayout {
         updateGrid(false);
     }
 
-    public void setDate(m Date) {
-        chosenMonth = Date.q();
-        chosenYear = Date.r();
-        chosenDay = Date.o();
+    public void setDate(LocalDate Date) {
+        chosenMonth = Date.getMonthOfYear();
+        chosenYear = Date.getYear();
+        chosenDay = Date.getDayOfMonth();
         // This is computed before currentMonth and currentYear change. It is true only when the
         // chosen date lies in the month already shown, which lets updateGrid keep the existing
         // cells.
@@ -452,9 +452,9 @@ public abstract class BaseCalendarView extends LinearLayout {
         onlyMainEvents = prefs.getBoolean("only_main_events", false);
         onlyMainEventsPref = prefs.getBoolean(getResources().getString(R.string.key_only_main_events_pref), false);
         baseDate = HijriHolidays.hijriDaysFromToday(hijriCorrection);
-        todayDay = baseDate.g();
-        todayMonth = baseDate.l();
-        todayYear = baseDate.n();
+        todayDay = baseDate.getDayOfMonth();
+        todayMonth = baseDate.getMonthOfYear();
+        todayYear = baseDate.getYear();
         currentMonth = todayMonth;
         currentYear = todayYear;
         chosenDay = todayDay;
@@ -498,36 +498,36 @@ public abstract class BaseCalendarView extends LinearLayout {
             setMonthNames(HijriHolidays.monthNameList(getResources()));
             monthUpdated = false;
         }
-        g.b.a.b_2 monthd = baseDate;
+        org.joda.time.DateTime monthd = baseDate;
         // Any exception while building the displayed month resets everything to today's month with
         // day 1 selected. The retry sits outside the try, so a second failure propagates.
         try {
-            monthd = monthd.f(currentMonth).h(currentYear);
+            monthd = monthd.withMonthOfYear(currentMonth).withYear(currentYear);
         } catch (Exception e) {
             baseDate = HijriHolidays.hijriDaysFromToday(hijriCorrection);
-            todayDay = baseDate.g();
-            todayMonth = baseDate.l();
-            todayYear = baseDate.n();
+            todayDay = baseDate.getDayOfMonth();
+            todayMonth = baseDate.getMonthOfYear();
+            todayYear = baseDate.getYear();
             currentMonth = todayMonth;
             currentYear = todayYear;
             chosenDay = 1;
             chosenMonth = currentMonth;
             chosenYear = currentYear;
-            monthd = monthd.f(currentMonth).h(currentYear);
+            monthd = monthd.withMonthOfYear(currentMonth).withYear(currentYear);
         }
         monthStart = monthd;
         // When monthUpdated is true, the previous dayCells and dayByPosition stay as they are.
         // Only the selection, header and details are refreshed.
         if (!monthUpdated) {
             dayCells = new ArrayList<>();
-            monthd = monthStart.c(1);
+            monthd = monthStart.withDayOfMonth(1);
             int dayOfWeek;
             if (firstDayOfWeek == 1) {
                 // This is the number of leading cells in the first row. A negative result gets 7
                 // added once.
-                dayOfWeek = (monthd.j() - hijriCorrection) % 7;
+                dayOfWeek = (monthd.getDayOfWeek() - hijriCorrection) % 7;
             } else {
-                dayOfWeek = (monthd.j() - hijriCorrection) - 1;
+                dayOfWeek = (monthd.getDayOfWeek() - hijriCorrection) - 1;
             }
             if (dayOfWeek < 0) {
                 dayOfWeek += 7;
@@ -541,11 +541,11 @@ public abstract class BaseCalendarView extends LinearLayout {
                     dayCells.add(null);
                 }
             } else {
-                monthd = monthd.a(dayOfWeek);
+                monthd = monthd.minusDays(dayOfWeek);
                 while (dayCells.size() < dayOfWeek) {
                     dayByPosition.put(dayCells.size(), monthd);
                     dayCells.add(monthd);
-                    monthd = monthd.b(1);
+                    monthd = monthd.plusDays(1);
                 }
             }
 
@@ -553,16 +553,16 @@ public abstract class BaseCalendarView extends LinearLayout {
             while (dayCells.size() < 7 * 6) {
                 dayByPosition.put(dayCells.size(), monthd);
                 dayCells.add(monthd);
-                monthd = monthd.b(1);
+                monthd = monthd.plusDays(1);
             }
         }
         ((DayAdapter) grid.getAdapter()).setDays(dayCells);
 
-        dateDisplay.setText(HijriHolidays.formatDate(monthStart.c(chosenDay), monthNames));
+        dateDisplay.setText(HijriHolidays.formatHijriDate(monthStart.withDayOfMonth(chosenDay), monthNames));
         // selectedGregorian is rebuilt on every call, even when monthUpdated skips the cell
         // rebuild.
-        g.b.a.b_2 c = monthd.h(chosenYear).f(chosenMonth).c(chosenDay);
-        selectedGregorian = HijriHolidays.offsetDate(c, hijriCorrection).e();
+        org.joda.time.DateTime c = monthd.withYear(chosenYear).withMonthOfYear(chosenMonth).withDayOfMonth(chosenDay);
+        selectedGregorian = HijriHolidays.offsetDate(c, hijriCorrection).toDate();
         if (gregorianDate != null) {
             gregorianDate.setText(DateFormatUtils.formatDate(selectedGregorian));
         }
@@ -625,7 +625,7 @@ public abstract class BaseCalendarView extends LinearLayout {
      */
     class DayAdapter extends BaseAdapter {
         private Context context;
-        private List<g.b.a.b_2> days;
+        private List<org.joda.time.DateTime> days;
         private int holidayColor;
 
         private DayAdapter(Context context, int accentColor) {
@@ -649,7 +649,7 @@ public abstract class BaseCalendarView extends LinearLayout {
         }
 
         @Override
-        public g.b.a.b_2 getItem(int position) {
+        public org.joda.time.DateTime getItem(int position) {
             return days.get(position);
         }
 
@@ -660,7 +660,7 @@ public abstract class BaseCalendarView extends LinearLayout {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            g.b.a.b_2 c = getItem(position);
+            org.joda.time.DateTime c = getItem(position);
             View view;
             if (convertView == null) {
                 LayoutInflater inflater = LayoutInflater.from(this.context);
@@ -674,9 +674,9 @@ public abstract class BaseCalendarView extends LinearLayout {
             // the state-specific styling.
             if (c != null) {
                 boolean reset = false;
-                boolean today = (c.g() == todayDay) && (c.l() == todayMonth) && (c.n() == todayYear);
-                boolean current = (c.l() == monthStart.l()) && (c.n() == monthStart.n());
-                boolean selected = (chosenYear != -1) && (chosenDay == c.g()) && (chosenMonth == c.l()) && (chosenYear == c.n());
+                boolean today = (c.getDayOfMonth() == todayDay) && (c.getMonthOfYear() == todayMonth) && (c.getYear() == todayYear);
+                boolean current = (c.getMonthOfYear() == monthStart.getMonthOfYear()) && (c.getYear() == monthStart.getYear());
+                boolean selected = (chosenYear != -1) && (chosenDay == c.getDayOfMonth()) && (chosenMonth == c.getMonthOfYear()) && (chosenYear == c.getYear());
                 text.setTypeface(null, Typeface.NORMAL);
                 text.setTextColor(primaryTextColor);
                 dot.setVisibility(GONE);
@@ -692,7 +692,7 @@ public abstract class BaseCalendarView extends LinearLayout {
                     for (Holiday holiday : eventsByMonth.get(currentMonth)) {
                         // This parses as important || (neither filter flag set).
                         if (holiday.isImportant() || !onlyMainEvents && !onlyMainEventsPref) {
-                            if (holiday.getDate().equals(c.s())) {
+                            if (holiday.getDate().equals(c.toLocalDate())) {
                                 hasEvent = true;
                                 nameId = holiday.getNameResId();
                                 break;
@@ -702,7 +702,7 @@ public abstract class BaseCalendarView extends LinearLayout {
                 }
                 if (hasDayCircles()) {
                     if (current) {
-                        g.b.a.b_2 cell = dayByPosition.get(position);
+                        org.joda.time.DateTime cell = dayByPosition.get(position);
                         if (cell != null) {
                             if (selected) {
                                 showHolidayLabel(hasEvent, nameId);
@@ -710,7 +710,7 @@ public abstract class BaseCalendarView extends LinearLayout {
                             // eventProvider must be set through setListener before current-month
                             // cells bind in circle mode. The key is yyyy-MM-dd with Locale.US, so
                             // its digits stay ASCII whatever the device locale.
-                            DatedEntry e = eventProvider.getDayEvent(dateFormat.format(HijriHolidays.offsetDate(cell, hijriCorrection).e()));
+                            DatedEntry e = eventProvider.getDayEvent(dateFormat.format(HijriHolidays.offsetDate(cell, hijriCorrection).toDate()));
                             // fastStatus 1 draws green and any other non-zero value red; 0 falls
                             // through to the reset branch.
                             if (e != null && mode == DisplayMode.FAST && e.fastStatus != 0) {
@@ -814,7 +814,7 @@ public abstract class BaseCalendarView extends LinearLayout {
 
                 // Day numbers use default-locale digits without grouping.
                 numberFormat.setGroupingUsed(false);
-                text.setText(numberFormat.format(c.g()));
+                text.setText(numberFormat.format(c.getDayOfMonth()));
             } else {
                 text.setText("");
             }
@@ -870,7 +870,7 @@ public abstract class BaseCalendarView extends LinearLayout {
         /**
          * The list is kept as passed, not copied, so later changes to it show on the next redraw.
          */
-        private void setDays(List<g.b.a.b_2> days) {
+        private void setDays(List<org.joda.time.DateTime> days) {
             this.days = days;
             notifyDataSetChanged();
         }

@@ -54,7 +54,7 @@ public class PrayerAppWidget extends AppWidgetProvider
             // The Hijri correction is stored as a string; a non-numeric value makes parseInt
             // throw. The default "0" means no offset.
             String offset = sharedPreferences.getString(context.getString(R.string.key_hijri_correction), "0");
-            HijriHolidays hd = HijriHolidays.hijriDaysFromToday(Integer.parseInt(offset));
+            org.joda.time.DateTime hd = HijriHolidays.hijriDaysFromToday(Integer.parseInt(offset));
             String month = HijriHolidays.formatHijriDate(hd, monthsList);
             views.setTextViewText(R.id.widget_title, month);
 

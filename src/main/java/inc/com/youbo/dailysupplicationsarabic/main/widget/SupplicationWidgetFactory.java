@@ -7,7 +7,7 @@ import android.content.res.TypedArray;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 
-import app.support.core.base.common.util.LocaleUtils;
+import app.locale.LocaleHelper;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 
@@ -57,7 +57,7 @@ class SupplicationWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             String languageToLoad = language != null ? language : defaultLanguage;
             // The locale is switched before the typed arrays are read so their strings come out in
             // that language, then reset afterwards.
-            LocaleUtils.setLocale(context, languageToLoad);
+            LocaleHelper.setLocale(context, languageToLoad);
             SupplicationPeriod supplicationPeriod = SupplicationPeriod.fromId(range);
 
             TypedArray supplicationArray = resources.obtainTypedArray(supplicationPeriod.getRentaviaResId());
@@ -73,7 +73,7 @@ class SupplicationWidgetFactory implements RemoteViewsService.RemoteViewsFactory
             supplicationArray.recycle();
             supplicationNumbers.recycle();
 
-        LocaleUtils.resetLocale(context);
+        LocaleHelper.resetLocale(context);
     }
 
     @Override

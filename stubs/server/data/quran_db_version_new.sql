@@ -1,0 +1,2 @@
+tafsir|1
+arabic|2
