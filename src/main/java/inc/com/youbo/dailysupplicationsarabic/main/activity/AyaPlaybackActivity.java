@@ -59,7 +59,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
     DrawerLayout drawerLayout;
     NavigationView navigationView;
     ActionBarDrawerToggle cardsAdapter;
-    int navigationItemId;
+    int selectedIndex;
     ActionMode actionMode;
     AppBarLayout appBarLayout;
     boolean inSelectionMode;
@@ -590,7 +590,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
-                                    dismissAlertDialog();
+                                    showInterstitialAd();
                                 }
                             })
                     .setNegativeButton(

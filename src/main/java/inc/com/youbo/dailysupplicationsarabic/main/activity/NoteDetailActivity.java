@@ -96,7 +96,7 @@ public class NoteDetailActivity extends StartupActivity {
         setContentView(noteType == 5 ? R.layout.note_supplication_detail_layout
                 : noteType == 6 ? R.layout.note_quran_detail_layout : R.layout.note_detail_layout);
 
-        initToolbar();
+        setActionBarElevation();
 
         resources = getResources();
 

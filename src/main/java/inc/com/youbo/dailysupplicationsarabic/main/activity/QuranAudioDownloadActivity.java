@@ -321,7 +321,7 @@ public class QuranAudioDownloadActivity extends StartupActivity {
     }
 
     @Override
-    void cancelTasks() {
+    void onProgressCancelled() {
         cancelDownloadTask();
         cancelDeleteTask();
     }

@@ -148,17 +148,17 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
     }
 
     @Override
-    Note clearDbTask() {
+    Note getNote() {
         return currentPart;
     }
 
     @Override
-    Triple<String[], int[], int[]> pauseAd() {
+    Triple<String[], int[], int[]> getPlaylist() {
         return suratTable;
     }
 
     @Override
-    int resumeAd() {
+    int getSection() {
         return partPosition;
     }
 
@@ -514,7 +514,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
             restoreScrollPosition();
         }
 
-        if(showWaitDialog()) {
+        if(isAyaActive()) {
             showStopIcon();
             if(savedInstanceState != null) {
                 Integer chapter = PlaybackManager.getInstance(RangeAyaActivity.this).getChapter();

@@ -269,7 +269,7 @@ public class RangeMushafActivity extends MushafActivity
     }
 
     @Override
-    MushafPageAdapter dismissAlertDialog()
+    MushafPageAdapter createPageAdapter()
     {
         Intent intent = getIntent();
         // Missing extras default to 0. startPage and firstPage both begin at the start of the
@@ -282,18 +282,18 @@ public class RangeMushafActivity extends MushafActivity
 
         toolbar = findViewById(R.id.toolbar);
 
-        return new MushafPageAdapter(this, firstPage, endPage, pager);
+        return new MushafPageAdapter(this, firstPage, endPage, fullScreen);
     }
 
     @Override
-    void migrateOldPreferences()
+    void initContent()
     {
         useCustomTheme = true;
         setContentView(R.layout.completion_mushaf_activity);
     }
 
     @Override
-    boolean cancelDbTask()
+    boolean isRangeMode()
     {
         return true;
     }

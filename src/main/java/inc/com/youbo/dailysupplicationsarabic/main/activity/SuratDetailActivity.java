@@ -311,7 +311,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
      */
     private void restartActivity() {
         if (isDrawerOpen()) {
-            migrateOldPreferences();
+            closeDrawer();
         }
         finish();
         overridePendingTransition(0, 0);
@@ -376,7 +376,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
     @Override
     public void onBackPressed() {
         if (isDrawerOpen()) {
-            migrateOldPreferences();
+            closeDrawer();
         } else {
             super.onBackPressed();
         }
@@ -426,7 +426,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         };
         // surat_type holds 0 or 1, which picks the Mekka or the Medina label.
         String suratType = suratTypeNames[suratTypes[suratNumber - 1]];
-        layoutInflating = true;
+        useCustomTheme = true;
         setContentView(R.layout.surat_detail_activity);
         bookmarkColor = ContextCompat.getColor(this, R.color.bookmark_color);
         favoriteColor = ContextCompat.getColor(this, R.color.favorite_color);
@@ -463,7 +463,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                 if (isDownloading()) {
                     showProgressDialog();
                     cancelDbTask();
-                    startDownload();
+                    showPlayIcon();
                 }
             }
         });
@@ -662,7 +662,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         } else {
             pendingAya = chosenAya;  // set pending only if no scroll position
         }
-        if (showWaitDialog()) {
+        if (isAyaActive()) {
             showStopIcon();
             if (savedInstanceState != null) {
                 Integer chapterDownloading = PlaybackManager.getInstance(this).getChapter();
@@ -671,7 +671,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                 }
             }
         } else {
-            startDownload();
+            showPlayIcon();
         }
 
     }
@@ -754,12 +754,12 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
     }
 
     @Override
-    Triple<String[], int[], int[]> pauseAd() {
+    Triple<String[], int[], int[]> getPlaylist() {
         return audioData;
     }
 
     @Override
-    int resumeAd() {
+    int getSection() {
         return suratNumber;
     }
 
@@ -1155,7 +1155,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                     bookmarkListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                         @Override
                         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                            migrateOldPreferences();
+                            closeDrawer();
                             // Ignored while no bookmark is loaded.
                             if (bookmarkedAya != null) {
                                 int ayaNumber = bookmarkedAya.ayaNumber;
@@ -1171,7 +1171,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                     favoriteListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                         @Override
                         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                            migrateOldPreferences();
+                            closeDrawer();
                             // childPosition indexes favoriteAyas, which is the same list the
                             // children were built from.
                             Aya item = favoriteAyas.get(childPosition);
@@ -1187,7 +1187,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                     juzListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                         @Override
                         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                            migrateOldPreferences();
+                            closeDrawer();
                             // The child position plus one is used as the juz number, so the first
                             // child looks for juz 1. The first entry with that juz supplies the
                             // surat and aya. Nothing opens if no entry matches.
@@ -1210,7 +1210,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                     noteListView.setOnChildClickListener(new ExpandableListView.OnChildClickListener() {
                         @Override
                         public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
-                            migrateOldPreferences();
+                            closeDrawer();
                             // childPosition indexes noteAyas, which is the same list the children
                             // were built from.
                             Aya item = noteAyas.get(childPosition);
@@ -1654,7 +1654,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                             if (isDownloading()) {
                                 showProgressDialog();
                                 cancelDbTask();
-                                startDownload();
+                                showPlayIcon();
                             } else {
                                 // The adapter position is passed unshifted, header row included,
                                 // together with audioData.

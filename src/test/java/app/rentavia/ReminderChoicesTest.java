@@ -1,0 +1,38 @@
+package app.rentavia;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
+
+@RunWith(RobolectricTestRunner.class)
+public class ReminderChoicesTest {
+
+    // StartupActivity stores (EVERY_FRIDAY, AFTERNOON) and (EVERY_DAY, EVENING) for the built-in notes
+    @Test
+    public void builtInNoteCodesRoundTrip() {
+        assertEquals(ArabicNumberFormatter.EVERY_FRIDAY,
+                ArabicNumberFormatter.of(ArabicNumberFormatter.EVERY_FRIDAY.getDayCode()));
+        assertEquals(ArabicNumberFormatter.EVERY_DAY,
+                ArabicNumberFormatter.of(ArabicNumberFormatter.EVERY_DAY.getDayCode()));
+        assertEquals(ArabicTextFormatter.AFTERNOON,
+                ArabicTextFormatter.of(ArabicTextFormatter.AFTERNOON.getTimeCode()));
+        assertEquals(ArabicTextFormatter.EVENING,
+                ArabicTextFormatter.of(ArabicTextFormatter.EVENING.getTimeCode()));
+    }
+
+    @Test
+    public void presetsGiveWhatTheAlarmNeeds() {
+        assertArrayEquals(new int[]{Calendar.FRIDAY}, ArabicNumberFormatter.EVERY_FRIDAY.getOffsets());
+        assertArrayEquals(new int[]{101}, ArabicNumberFormatter.EVERY_DAY.getOffsets());
+        assertNotNull(ArabicTextFormatter.AFTERNOON.getText());
+        assertEquals(null, ArabicTextFormatter.CUSTOM.getText());
+        assertEquals(2, ArabicNumberFormatter.getChoices().length);
+        assertEquals(2, ArabicTextFormatter.getChoices().length);
+    }
+}
