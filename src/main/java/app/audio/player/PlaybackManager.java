@@ -551,6 +551,16 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
     }
 
     /**
+     * Stops this mode only while it plays or is paused. PlayerService also calls it after posting
+     * its limit or error notice, which an onStopped refresh would replace with the player
+     * notification.
+     */
+    public void stopPlayback(PlaybackMode mediaMode) {
+        if (mode == mediaMode && (isPlaying() || savedPosition != null))
+            stopPlayback();
+    }
+
+    /**
      * Keeps focus and the noisy receiver registered, unlike a pause caused by focus loss.
      */
     public void pauseMode(PlaybackMode mediaMode) {

@@ -57,13 +57,15 @@ public class StartTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
-        // The clock moves on too, so the icons' fade-in ends.
+        // Robolectric draws no frames itself, and the icons' fade-in (a TransitionDrawable) starts at its
+        // first draw: each pass draws a frame as the screen would, and the clock moves on so the fade-in ends.
+        View root = activity.getWindow().getDecorView();
         for (int i = 0; i < 40; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
 
-        View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collectTexts(root, texts);
         System.out.println("Texts on screen: " + texts);

@@ -62,8 +62,9 @@ public class MainActivity extends NavigationDrawerActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Back from the battery optimization settings opened by the notification reminder.
-        if (resultCode == RESULT_OK && requestCode == 1254) {
+        // Back from the battery optimization settings opened by the notification reminder; that
+        // screen sets no result, so it comes back as RESULT_CANCELED.
+        if (requestCode == 1254) {
             new CaliberUpdateTask(this, true).execute();
         }
     }

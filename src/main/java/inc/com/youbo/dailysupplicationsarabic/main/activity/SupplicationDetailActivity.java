@@ -63,6 +63,8 @@ public class SupplicationDetailActivity extends StartupActivity
                 prefs.getInt(getString(R.string.key_supplication_size_int), 0)];
 
         pager = findViewById(R.id.supplication_pager);
+        // Mirrored like the tab pager of MultiRentaviaFragment: each page mirrors itself back.
+        pager.setRotationY(180.0F);
         adapter = new SupplicationPagerAdapter(this, getSupportFragmentManager(), this,
                 playDrawableId, pauseDrawableId, textSize, textColor, primaryColor,
                 daily, favorite, type, index, title);

@@ -442,7 +442,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
     }
 
     private void stopPlayback() {
-        PlaybackManager.getInstance(this).toggleMode(currentListType());
+        PlaybackManager.getInstance(this).stopPlayback(currentListType());
 
     }
 
