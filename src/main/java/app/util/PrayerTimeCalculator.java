@@ -29,7 +29,7 @@ public class PrayerTimeCalculator {
      * Indexed by the stored key_calc_method value; the entries of its ListPreference and
      * CalcPreset use the same order.
      */
-    public static final CalculationMethod[] METHODS = {CalculationMethod.MUSLIM_WORLD_LEAGUE, CalculationMethod.EGYPTIAN,
+    private static final CalculationMethod[] METHODS = {CalculationMethod.MUSLIM_WORLD_LEAGUE, CalculationMethod.EGYPTIAN,
             CalculationMethod.KARACHI, CalculationMethod.UMM_AL_QURA, CalculationMethod.DUBAI, CalculationMethod.MOON_SIGHTING_COMMITTEE,
             CalculationMethod.NORTH_AMERICA, CalculationMethod.KUWAIT, CalculationMethod.QATAR, CalculationMethod.SINGAPORE};
 

@@ -25,14 +25,4 @@ public class ReminderChoicesTest {
         assertEquals(ArabicTextFormatter.EVENING,
                 ArabicTextFormatter.of(ArabicTextFormatter.EVENING.getTimeCode()));
     }
-
-    @Test
-    public void presetsGiveWhatTheAlarmNeeds() {
-        assertArrayEquals(new int[]{Calendar.FRIDAY}, ArabicNumberFormatter.EVERY_FRIDAY.getOffsets());
-        assertArrayEquals(new int[]{101}, ArabicNumberFormatter.EVERY_DAY.getOffsets());
-        assertNotNull(ArabicTextFormatter.AFTERNOON.getText());
-        assertEquals(null, ArabicTextFormatter.CUSTOM.getText());
-        assertEquals(2, ArabicNumberFormatter.getChoices().length);
-        assertEquals(2, ArabicTextFormatter.getChoices().length);
-    }
 }

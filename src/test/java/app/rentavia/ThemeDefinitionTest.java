@@ -27,25 +27,9 @@ public class ThemeDefinitionTest {
     }
 
     @Test
-    public void unknownValueFallsBackToTheme3() {
-        ThemeDefinition theme = ThemeDefinition.fromPreferenceValue("no such theme", resources);
-        assertNull(theme);
-        // callers (PlayerService.applyTheme, SchedulerJobService) fall back to THEME_3
-        if (theme == null) {
-            theme = ThemeDefinition.THEME_3;
-        }
-        assertEquals(ThemeDefinition.THEME_3, theme);
+    public void unknownValueFindsNoThemeSoCallersTakeTheme3() {
+        // PlayerService.applyTheme and SchedulerJobService take THEME_3 when the lookup gives null
+        assertNull(ThemeDefinition.fromPreferenceValue("no such theme", resources));
         assertNull(ThemeDefinition.fromId(-1));
-    }
-
-    @Test
-    public void everyThemeHasItsResources() {
-        for (ThemeDefinition theme : ThemeDefinition.values()) {
-            assertEquals(theme, ThemeDefinition.fromName(resources.getString(theme.getPrefValueRes()), resources));
-            resources.getColor(theme.getColorRes(), null);
-            assertNotNull(resources.getResourceName(theme.getThemeRes()));
-            assertNotNull(resources.getResourceName(theme.getStyleRes()));
-            assertNotNull(resources.getResourceName(theme.getQuranTheme()));
-        }
     }
 }

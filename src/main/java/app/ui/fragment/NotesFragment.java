@@ -101,7 +101,6 @@ public class NotesFragment extends HostedFragment implements NoteAdapter.OnNoteA
     @Override
     public void onResume() {
         super.onResume();
-        refreshHost();
         if (hostActivity != null) {
             hostActivity.setTitle(getResources().getStringArray(R.array.drawer_list_items)[9]);
             ((MainActivity) hostActivity).pauseAd();

@@ -80,7 +80,6 @@ public class PrayerFragment extends HostedFragment {
     @Override
     public void onResume() {
         super.onResume();
-        refreshHost();
         if (hostActivity != null) {
             hostActivity.setTitle(getResources().getStringArray(R.array.drawer_list_items)[4]);
             ((MainActivity) hostActivity).pauseAd();

@@ -93,7 +93,6 @@ public class ProgressFragment extends HostedFragment implements BaseCalendarView
     @Override
     public void onResume() {
         super.onResume();
-        refreshHost();
         if (hostActivity != null) {
             hostActivity.setTitle(getResources().getStringArray(R.array.drawer_list_items)[8]);
             ((MainActivity) hostActivity).pauseAd();

@@ -620,8 +620,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         intent.putExtra("THEME_CHANGE", true);
                         activity.finish();
                         startActivity(intent);
-                        WidgetUpdater.updateDailyWidget(activity);
                         WidgetUpdater.updateCompactWidget(activity);
+                        WidgetUpdater.updateDailyWidget(activity);
                     } else {
                         FragmentManager manager = getFragmentManager();
                         manager.popBackStack();

@@ -6,11 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.TimePickerDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -27,6 +31,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -60,6 +65,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -69,6 +75,7 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -370,5 +377,64 @@ public class ToolJobsTest {
         Intent edit = shadowOf(activity).getNextStartedActivity();
         assertEquals("My title", edit.getStringExtra("DETAIL_NOTES_TITLE"));
         assertEquals("21:00", edit.getStringExtra("DETAIL_NOTES_REMINDER_HOUR_VALUE"));
+    }
+
+    // 24: a day and a time of the user's own, picked through the spinners' last item, are stored with the
+    // note; its switch then sets the reminder for that moment.
+    @Test
+    public void noteReminderOnAPickedDayAndTimeIsSetForThatMoment() throws Exception {
+        MainActivity activity = drawer(9);
+        activity.findViewById(R.id.button_add_note).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(7));
+        NoteDetailActivity detail = startNext(activity, NoteDetailActivity.class);
+        ((EditText) detail.findViewById(R.id.notes_detail_title)).setText("Dated note");
+        ((EditText) detail.findViewById(R.id.notes_detail_content)).setText("Its content");
+
+        // 5 March next year, at 7:30
+        int year = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        Spinner date = detail.findViewById(R.id.notes_detail_units_spinner);
+        date.setSelection(date.getAdapter().getCount() - 1);
+        settle();
+        DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        datePicker.updateDate(year, Calendar.MARCH, 5);
+        datePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Spinner time = detail.findViewById(R.id.notes_detail_hour_spinner);
+        time.setSelection(time.getAdapter().getCount() - 1);
+        settle();
+        TimePickerDialog timePicker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        timePicker.updateTime(7, 30);
+        timePicker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        shot(detail, "note-detail-custom");
+        detail.findViewById(R.id.notes_detail_validate).performClick();
+        shadowOf(activity).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+
+        ViewGroup list = activity.findViewById(R.id.list_notes);
+        View card = await(() -> {
+            settle();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(R.id.header_text_notes_card);
+                if (title.getText().toString().equals("Dated note")) return list.getChildAt(i);
+            }
+            return null;
+        });
+        shot(activity, "notes-custom");
+        assertEquals(DateFormatUtils.formatDate(5, Calendar.MARCH, year) + ". " + DateFormatUtils.formatTime(context, 7, 30),
+                ((TextView) card.findViewById(R.id.reminder_notes_card)).getText().toString());
+        CompoundButton reminder = card.findViewById(R.id.switch_notes_card);
+        reminder.setPressed(true);
+        reminder.setChecked(true);
+
+        Calendar at = Calendar.getInstance();
+        at.set(year, Calendar.MARCH, 5, 7, 30, 0);
+        at.set(Calendar.MILLISECOND, 0);
+        ShadowAlarmManager.ScheduledAlarm alarm = await(() -> {
+            for (ShadowAlarmManager.ScheduledAlarm set : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+                if (set.triggerAtTime == at.getTimeInMillis()) return set;
+            }
+            return null;
+        });
+        assertEquals(0, alarm.interval);
     }
 }

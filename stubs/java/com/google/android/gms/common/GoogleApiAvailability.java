@@ -7,10 +7,8 @@ import android.content.Context;
 
 public class GoogleApiAvailability {
 
-    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
-
     public static GoogleApiAvailability getInstance() {
-        return INSTANCE;
+        return new GoogleApiAvailability();
     }
 
     public int isGooglePlayServicesAvailable(Context context) {

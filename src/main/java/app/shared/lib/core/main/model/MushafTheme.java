@@ -1,22 +1,19 @@
 package app.shared.lib.core.main.model;
 
 /**
- * Colours of the mushaf pages, chosen by the index stored in PREF_MUSHAF_THEME (default 1). A
- * theme paints the page container either with a drawable or with a plain colour.
+ * Colours of the mushaf pages, chosen by the index stored in PREF_MUSHAF_THEME (default 1). No
+ * theme has a background drawable: the page container is painted with the colour.
  */
 public enum MushafTheme {
-    WHITE("#000000", "#FFFFFF", 0),
-    SEPIA("#3E2723", "#FFF5E1", 0);
+    WHITE("#000000", "#FFFFFF"),
+    SEPIA("#3E2723", "#FFF5E1");
 
     private final String textColor;
     private final String backgroundColor;
-    // 0 when the theme has no background drawable
-    private final int backgroundResource;
 
-    MushafTheme(String textColor, String backgroundColor, int backgroundResource) {
+    MushafTheme(String textColor, String backgroundColor) {
         this.textColor = textColor;
         this.backgroundColor = backgroundColor;
-        this.backgroundResource = backgroundResource;
     }
 
     public static MushafTheme forIndex(int index) {
@@ -32,10 +29,10 @@ public enum MushafTheme {
     }
 
     public boolean hasBackgroundResource() {
-        return backgroundResource != 0;
+        return false;
     }
 
     public int getBackgroundResource() {
-        return backgroundResource;
+        return 0;
     }
 }

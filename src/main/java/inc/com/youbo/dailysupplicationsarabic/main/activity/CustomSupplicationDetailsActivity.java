@@ -3,7 +3,6 @@ package inc.com.youbo.dailysupplicationsarabic.main.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,7 +13,7 @@ import inc.com.youbo.dailysupplicationsarabic.R;
  * OK returns RESULT_OK with CUSTOM_SUPP_TEXT and CUSTOM_SUPP_COUNTER (0 = no counter), plus
  * CUSTOM_SUPP_ID when editing; CustomRentaviaFragment writes the database.
  */
-public class CustomSupplicationDetailsActivity extends StartupActivity {
+public class CustomSupplicationDetailsActivity extends ChildActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,14 +46,5 @@ public class CustomSupplicationDetailsActivity extends StartupActivity {
                 finish();
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -2,7 +2,6 @@ package inc.com.youbo.dailysupplicationsarabic.main.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,7 +16,7 @@ import java.util.List;
  * Minute offsets of the six prayer times (key_manual_change_prayer, colon list). The values go back
  * on Back as ADJUSTMENT_STRING_CONCATENATION with RESULT_CANCELED, where SettingsFragment reads them.
  */
-public class ManualAdjustmentActivity extends StartupActivity {
+public class ManualAdjustmentActivity extends ChildActivity {
 
     List<Integer> values;
 
@@ -69,14 +68,5 @@ public class ManualAdjustmentActivity extends StartupActivity {
     public void onBackPressed() {
         setResult(RESULT_CANCELED, createResult());
         super.onBackPressed();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,7 +1,6 @@
 package inc.com.youbo.dailysupplicationsarabic.main.activity;
 
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
@@ -10,7 +9,7 @@ import inc.com.youbo.dailysupplicationsarabic.R;
 /**
  * Lists the 99 names (drawer position 3).
  */
-public class NamesActivity extends StartupActivity {
+public class NamesActivity extends ChildActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -20,14 +19,5 @@ public class NamesActivity extends StartupActivity {
         ListView list = findViewById(android.R.id.list);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.names_of_allah)));
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

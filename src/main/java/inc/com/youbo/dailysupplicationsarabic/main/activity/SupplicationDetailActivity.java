@@ -3,7 +3,6 @@ package inc.com.youbo.dailysupplicationsarabic.main.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.TypedValue;
-import android.view.MenuItem;
 
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
@@ -27,7 +26,7 @@ import java.util.List;
  * id), _INDEX (group index in its category). Audio of the current page plays through
  * PlaybackManager, which applies the daily playback limit.
  */
-public class SupplicationDetailActivity extends StartupActivity
+public class SupplicationDetailActivity extends ChildActivity
         implements SupplicationPagerAdapter.PagerHost, PlaybackManager.PlaybackListener {
 
     private ViewPager pager;
@@ -96,15 +95,6 @@ public class SupplicationDetailActivity extends StartupActivity
         if (PlaybackManager.getInstance(this).isSupplicationSelected(type)) {
             PlaybackManager.getInstance(this).setListener(this);
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     public boolean isPlaying() {

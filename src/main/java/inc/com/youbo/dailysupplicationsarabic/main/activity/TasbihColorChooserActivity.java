@@ -2,7 +2,6 @@ package inc.com.youbo.dailysupplicationsarabic.main.activity;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,7 +19,7 @@ import java.text.NumberFormat;
  * Lists the bead colours. A tap stores its index in TASBIH_COLOR (read by TasbihColor.fromIndex)
  * and closes; TasbihFragment re-applies the colours on return.
  */
-public class TasbihColorChooserActivity extends StartupActivity {
+public class TasbihColorChooserActivity extends ChildActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -50,14 +49,5 @@ public class TasbihColorChooserActivity extends StartupActivity {
                 finish();
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -3,7 +3,6 @@ package inc.com.youbo.dailysupplicationsarabic.main.activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -23,7 +22,7 @@ import java.text.NumberFormat;
  * Lists the themes in their primary colour. A tap returns RESULT_OK with THEME_PICKED, the index
  * that ThemeDefinition.fromId reads.
  */
-public class ThemeChooserActivity extends StartupActivity {
+public class ThemeChooserActivity extends ChildActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,14 +52,5 @@ public class ThemeChooserActivity extends StartupActivity {
                 finish();
             }
         });
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

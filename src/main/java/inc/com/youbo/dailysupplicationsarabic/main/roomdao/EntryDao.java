@@ -40,15 +40,15 @@ public abstract class EntryDao {
     }
 
     /**
-     * Stores the entry, with the values the caller has set on it, as the row of that day. No
-     * screen in the tree calls this yet, so entryId is not given a column here.
+     * Stores the entry, with the values the caller has set on it, as the row of that day; entryId
+     * (the ticked prayer) is already in the entry.
      */
     public void saveEntry(int entryId, Date date, DatedEntry entry) {
         insertEntry(dated(entry, date));
     }
 
     /**
-     * As saveEntry; no screen in the tree calls this yet, so checked is not given a column here.
+     * As saveEntry; checked is already in the entry.
      */
     public void saveEntryFlag(boolean checked, Date date, DatedEntry entry) {
         insertEntry(dated(entry, date));

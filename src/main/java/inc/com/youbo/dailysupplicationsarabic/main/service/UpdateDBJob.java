@@ -25,7 +25,7 @@ public class UpdateDBJob extends JobService {
             public void run() {
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(UpdateDBJob.this);
                 Integer remoteDbVersion = QuranFiles.fetchRemoteDbVersion(UpdateDBJob.this);
-                if (QuranFiles.isNewerDbVersion(prefs, remoteDbVersion)
+                if (prefs.getBoolean("PREF_QURAN_DOWNLOADED", false) && QuranFiles.isNewerDbVersion(prefs, remoteDbVersion)
                         && Boolean.TRUE.equals(QuranFiles.downloadDatabases(UpdateDBJob.this, getString(R.string.server_host)))) {
                     prefs.edit().putBoolean("PREF_QURAN_DOWNLOADED", true).apply();
                     QuranFiles.saveDbVersion(prefs, remoteDbVersion);

@@ -5,17 +5,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 
 /**
- * A bitmap drawable kept in ImageLoader's cache. The flag is true while the cache holds it.
+ * A bitmap drawable kept in ImageLoader's cache.
  */
 public class CachedBitmap extends BitmapDrawable {
-
-    private boolean recyclable;
 
     public CachedBitmap(Resources resources, Bitmap bitmap) {
         super(resources, bitmap);
     }
 
+    // Nothing reads the flag.
     public void setRecyclable(boolean recyclable) {
-        this.recyclable = recyclable;
     }
 }

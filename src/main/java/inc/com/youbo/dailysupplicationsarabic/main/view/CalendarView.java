@@ -13,10 +13,6 @@ import inc.com.youbo.dailysupplicationsarabic.R;
  */
 public class CalendarView extends BaseCalendarView {
 
-    public CalendarView(Context context) {
-        super(context);
-    }
-
     public CalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

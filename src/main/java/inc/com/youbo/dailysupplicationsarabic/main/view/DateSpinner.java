@@ -2,11 +2,9 @@ package inc.com.youbo.dailysupplicationsarabic.main.view;
 
 import android.app.DatePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.DatePicker;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
@@ -25,11 +23,6 @@ import java.util.Calendar;
 public class DateSpinner extends AppCompatSpinner implements AdapterView.OnItemSelectedListener {
 
     private int lastPosition = 0;
-
-    public DateSpinner(Context context) {
-        super(context);
-        setOnItemSelectedListener(this);
-    }
 
     public DateSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -65,29 +58,16 @@ public class DateSpinner extends AppCompatSpinner implements AdapterView.OnItemS
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        ExtraItemAdapter adapter = (ExtraItemAdapter) getAdapter();
-        if (position != adapter.getCount() - 1) {
+        if (position != getAdapter().getCount() - 1) {
             lastPosition = position;
             return;
         }
-        final boolean[] picked = {false};
         Calendar calendar = Calendar.getInstance();
-        DatePickerDialog dialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
-            @Override
-            public void onDateSet(DatePicker picker, int year, int month, int dayOfMonth) {
-                picked[0] = true;
-                selectCustomDate(dayOfMonth, month, year);
-            }
-        }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
+        DatePickerDialog dialog = new DatePickerDialog(getContext(),
+                (picker, year, month, dayOfMonth) -> selectCustomDate(dayOfMonth, month, year),
+                calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         // Without a picked date the previous choice comes back.
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                if (!picked[0]) {
-                    setSelection(lastPosition);
-                }
-            }
-        });
+        dialog.setOnCancelListener(dialogInterface -> setSelection(lastPosition));
         dialog.show();
     }
 

@@ -14,14 +14,12 @@ import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
  */
 public class NotificationDrawerArrowDrawable extends DrawerArrowDrawable {
 
-    static final int BADGE_COLOR = Color.parseColor("#FF3D00");
-
     private final Paint badgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public NotificationDrawerArrowDrawable(Context context) {
         super(context);
         setColor(Color.WHITE);
-        badgePaint.setColor(BADGE_COLOR);
+        badgePaint.setColor(Color.parseColor("#FF3D00"));
     }
 
     @Override

@@ -49,10 +49,6 @@ public class ProgressCalendarView extends BaseCalendarView {
     private TextView supplicationsText;
     private TextView holidayLabel;
 
-    public ProgressCalendarView(Context context) {
-        super(context);
-    }
-
     public ProgressCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

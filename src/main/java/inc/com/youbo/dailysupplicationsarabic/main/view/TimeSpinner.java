@@ -2,12 +2,10 @@ package inc.com.youbo.dailysupplicationsarabic.main.view;
 
 import android.app.TimePickerDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.text.format.DateFormat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.TimePicker;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
@@ -26,11 +24,6 @@ import java.util.Calendar;
 public class TimeSpinner extends AppCompatSpinner implements AdapterView.OnItemSelectedListener {
 
     private int lastPosition = 0;
-
-    public TimeSpinner(Context context) {
-        super(context);
-        setOnItemSelectedListener(this);
-    }
 
     public TimeSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -61,29 +54,16 @@ public class TimeSpinner extends AppCompatSpinner implements AdapterView.OnItemS
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        ExtraItemAdapter adapter = (ExtraItemAdapter) getAdapter();
-        if (position != adapter.getCount() - 1) {
+        if (position != getAdapter().getCount() - 1) {
             lastPosition = position;
             return;
         }
-        final boolean[] picked = {false};
         Calendar now = Calendar.getInstance();
-        TimePickerDialog dialog = new TimePickerDialog(getContext(), new TimePickerDialog.OnTimeSetListener() {
-            @Override
-            public void onTimeSet(TimePicker picker, int hourOfDay, int minute) {
-                picked[0] = true;
-                selectCustomTime(ArabicTextFormatter.CUSTOM.getTimeCode(), hourOfDay, minute);
-            }
-        }, now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), DateFormat.is24HourFormat(getContext()));
+        TimePickerDialog dialog = new TimePickerDialog(getContext(),
+                (picker, hourOfDay, minute) -> selectCustomTime(ArabicTextFormatter.CUSTOM.getTimeCode(), hourOfDay, minute),
+                now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), DateFormat.is24HourFormat(getContext()));
         // Without a picked time the previous choice comes back.
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                if (!picked[0]) {
-                    setSelection(lastPosition);
-                }
-            }
-        });
+        dialog.setOnCancelListener(dialogInterface -> setSelection(lastPosition));
         dialog.show();
     }
 

@@ -10,10 +10,6 @@ import androidx.appcompat.widget.AppCompatSpinner;
  */
 public class ToolbarSpinner extends AppCompatSpinner {
 
-    public ToolbarSpinner(Context context) {
-        super(context);
-    }
-
     public ToolbarSpinner(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -290,6 +290,18 @@ public class QuranJobsTest {
         expandDrawerGroup(detail, 9);
         shot(detail, "aya-note-drawer");
         assertTrue(texts(detail).contains("الفلق, aya 3"));
+
+        // an emptied note is removed, from the store and from the drawer
+        ((RecyclerView) detail.findViewById(R.id.list_ayas_cards)).findViewHolderForAdapterPosition(3)
+                .itemView.findViewById(R.id.aya_note).performClick();
+        noteIntent = shadowOf(detail).getNextStartedActivity();
+        note = Robolectric.buildActivity(SuratNoteActivity.class, noteIntent).setup().get();
+        ((EditText) note.findViewById(R.id.note_text)).setText("");
+        note.findViewById(R.id.note_save).performClick();
+        shadowOf(detail).receiveResult(noteIntent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
+        waitFor(() -> noteAyas(detail).isEmpty());
+        expandDrawerGroup(detail, 9);
+        assertFalse(texts(detail).contains("الفلق, aya 3"));
     }
 
     @Test

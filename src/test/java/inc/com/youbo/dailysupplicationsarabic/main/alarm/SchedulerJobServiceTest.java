@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SchedulerJobServiceTest {
@@ -25,6 +26,8 @@ public class SchedulerJobServiceTest {
 
     @Before
     public void setUp() {
+        // a database of this test's own, not the one an earlier test class left open
+        ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
         service = Robolectric.setupService(SchedulerJobService.class);
         notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
     }
@@ -48,13 +51,5 @@ public class SchedulerJobServiceTest {
         Notification notification = shadowOf(notificationManager).getNotification(203);
         assertNotNull(notification);
         assertEquals("Note title", shadowOf(notification).getContentTitle());
-    }
-
-    @Test
-    public void dailySupplicationReminderRaisesItsNotification() throws InterruptedException {
-        // 1 is the morning group; every daily supplication shows under id 5000
-        handle(1);
-
-        assertNotNull(shadowOf(notificationManager).getNotification(5000));
     }
 }

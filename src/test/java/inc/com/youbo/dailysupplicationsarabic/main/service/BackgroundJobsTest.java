@@ -34,7 +34,9 @@ import android.widget.FrameLayout;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.JobIntentService;
 import androidx.preference.SwitchPreference;
 
@@ -56,8 +58,10 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -101,6 +105,7 @@ import inc.com.youbo.dailysupplicationsarabic.main.activity.SettingsActivity;
 import inc.com.youbo.dailysupplicationsarabic.main.activity.SupplicationDetailActivity;
 import inc.com.youbo.dailysupplicationsarabic.main.alarm.AlarmReceiver;
 import inc.com.youbo.dailysupplicationsarabic.main.alarm.SchedulerJobService;
+import inc.com.youbo.dailysupplicationsarabic.main.preference.TimePickerDialog;
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
 import inc.com.youbo.dailysupplicationsarabic.main.widget.DailyAppWidget;
 import inc.com.youbo.dailysupplicationsarabic.main.widget.PrayerAppWidget;
@@ -134,6 +139,18 @@ public class BackgroundJobsTest {
         ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
         // JobIntentService keeps the scheduler of the last test
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
+    }
+
+    /**
+     * Joda's clock for the Ramadan tests: a month before Ramadan 1513, which begins on 2 March 2090. The app sets
+     * those alarms only while they are ahead of the device's clock, which it reads through the JDK's Calendar
+     * and a test cannot fix; a date this far ahead keeps them ahead.
+     */
+    private static final long BEFORE_RAMADAN = new DateTime(2090, 2, 1, 12, 0).getMillis();
+
+    @After
+    public void realClock() {
+        DateTimeUtils.setCurrentMillisSystem();
     }
 
     @Test
@@ -177,6 +194,37 @@ public class BackgroundJobsTest {
         assertEquals(null, shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(5000));
         assertFalse(prefs().getBoolean(context.getString(R.string.key_notification_morning_checkbox), true));
         assertTrue(alarmsFor(1).isEmpty());
+    }
+
+    @Test
+    public void dailyReminderMovesToTheTimePickedInTheSettings() throws Exception {
+        firstStart();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class,
+                new Intent().putExtra("FRAGMENT_KEY", context.getString(R.string.key_notifications_screen))).setup().get();
+        settle();
+        SettingsFragment fragment = (SettingsFragment) settings.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        fragment.findPreference(context.getString(R.string.key_notification_morning_hour)).performClick();
+        settle();
+        TimePickerDialog dialog = null;
+        for (Object shown : fragment.getParentFragmentManager().getFragments()) {
+            if (shown instanceof TimePickerDialog) dialog = (TimePickerDialog) shown;
+        }
+        TimePicker picker = find(dialog.getDialog().getWindow().getDecorView(), TimePicker.class);
+        assertEquals(7, (int) picker.getCurrentHour());
+        picker.setCurrentHour(6);
+        picker.setCurrentMinute(45);
+        save(dialog.getDialog().getWindow().getDecorView(), "daily-time-picker");
+        ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        shot(settings, "daily-time-set");
+
+        assertEquals("06:45", prefs().getString(context.getString(R.string.key_notification_morning_hour), null));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarmsFor(1).get(0);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(6, at.get(Calendar.HOUR_OF_DAY));
+        assertEquals(45, at.get(Calendar.MINUTE));
     }
 
     @Test
@@ -255,11 +303,11 @@ public class BackgroundJobsTest {
 
     @Test
     public void ramadanProposalOpensTheCompletionPlanner() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(BEFORE_RAMADAN);
         firstStart();
         reboot();
         runSetAlarmsJob();
         long proposalTime = HijriHolidays.ramadanStart(0).minusDays(3).withHourOfDay(19).withMinuteOfHour(0).withSecondOfMinute(0).getMillis();
-        Assume.assumeTrue("3 days before Ramadan already passed", proposalTime > System.currentTimeMillis());
 
         ShadowAlarmManager.ScheduledAlarm alarm = alarmsFor(-10000).get(0);
         assertEquals(proposalTime / 1000, alarm.triggerAtTime / 1000);
@@ -276,6 +324,7 @@ public class BackgroundJobsTest {
 
     @Test
     public void completionReminderOpensTheDaysPagesAndCanBeTurnedOff() throws Exception {
+        DateTimeUtils.setCurrentMillisFixed(BEFORE_RAMADAN);
         firstStart();
         // a page plan as the planner stores it: one part of 20 pages a day, notifications on
         Thread writer = new Thread(() -> {
@@ -298,7 +347,6 @@ public class BackgroundJobsTest {
 
         // one reminder at 15:00 on each of the 29 days (codes -9999 .. -9971); the third day's
         long third = HijriHolidays.ramadanStart(0).plusDays(2).withHourOfDay(15).withMinuteOfHour(0).withSecondOfMinute(0).getMillis();
-        Assume.assumeTrue(third > System.currentTimeMillis());
         ShadowAlarmManager.ScheduledAlarm alarm = alarmsFor(-9997).get(0);
         assertEquals(third / 1000, alarm.triggerAtTime / 1000);
         Notification notification = deliver(alarm, -9999);
@@ -455,6 +503,7 @@ public class BackgroundJobsTest {
         ShadowStatFs.registerStats(context.getFilesDir(), 100_000, 100_000, 100_000);
         // the version this install has; the server announces arabic|2
         assertEquals(1, (int) QuranFiles.getDbVersion(prefs()));
+        prefs().edit().putBoolean("PREF_QURAN_DOWNLOADED", true).commit();
         final UpdateDBJob job = Robolectric.buildService(UpdateDBJob.class).create().get();
         assertTrue(job.onStartJob(null));
         await(() -> shadowOf(job).getIsJobFinished() ? true : null);
@@ -749,6 +798,17 @@ public class BackgroundJobsTest {
             @Override public View getView(int i, View convertView, ViewGroup parent) { return factory.getViewAt(i).apply(context, parent); }
         });
         return factory;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     private static List<String> texts(View view) {
