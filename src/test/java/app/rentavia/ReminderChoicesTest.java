@@ -1,14 +1,11 @@
 package app.rentavia;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReminderChoicesTest {

@@ -1,5 +1,16 @@
 package app.ui.fragment;
 
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.ensureDownloadServer;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.findViewOfType;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.isFirstStartSeedingDone;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.registerFreeSpace;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.runOffMainThread;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.saveScreenshot;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.settleLooper;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.shownFragment;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.startNextActivity;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.stopDownloadServer;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -10,7 +21,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -25,8 +35,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
-import androidx.fragment.app.Fragment;
-import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -45,13 +53,7 @@ import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
 import inc.com.youbo.dailysupplicationsarabic.main.service.PlayerService;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.net.Socket;
-import java.time.Duration;
 import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,11 +65,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Jobs 3-8 of activities.md §6: home, reading a category, own supplications, the detail pager, notes and
- * favourites, driven from the launcher as a user would. Pictures go to /work/build/jobs-supp/shots.
+ * favourites, driven from the launcher as a user would. Pictures go to shots/ in the build directory.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -79,46 +80,19 @@ public class SupplicationJobsTest {
     /** The launcher after its first-start seeding. */
     private static MainActivity home() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-        for (int i = 0; i < 1200 && (prefs.getBoolean("INIT_RENTAVIA", true) || prefs.getBoolean("INIT_NOTES", true)); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitUntil(() -> isFirstStartSeedingDone(), 60_000);
         settle(activity);
         return activity;
     }
 
     /** Robolectric draws no frames: draws some, as the screen would, while the clock moves on (fade-ins end). */
-    private static void settle(Activity activity) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(30);
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
+    private static void settle(Activity activity) {
+        settleLooper(10, 30, activity.getWindow().getDecorView());
     }
 
     private static void shot(Activity activity, String name) throws Exception {
         settle(activity);
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File file = new File("/work/build/jobs-supp/shots/" + name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        saveScreenshot(activity, name);
     }
 
     /** A click on the home tile of the category. */
@@ -134,12 +108,8 @@ public class SupplicationJobsTest {
         throw new AssertionError("no tile " + category);
     }
 
-    private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     private static RecyclerView list(MainActivity activity) {
-        return shown(activity).getView().findViewById(R.id.list_cards);
+        return shownFragment(activity).getView().findViewById(R.id.list_cards);
     }
 
     private static View row(MainActivity activity, int position, int viewId) {
@@ -150,18 +120,11 @@ public class SupplicationJobsTest {
         return ((TextView) view.findViewById(viewId)).getText().toString();
     }
 
-    /** The next activity the screen started, created as Android would. */
-    private static <T extends Activity> T startNext(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Reads off the main thread, as Room requires, until the value holds (the writes are queued). */
     private static <T> T await(Callable<T> read, java.util.function.Predicate<T> done) throws Exception {
         T value = null;
         for (int i = 0; i < 100; i++) {
-            value = Executors.newSingleThreadExecutor().submit(read).get(5, TimeUnit.SECONDS);
+            value = runOffMainThread(read);
             if (done.test(value)) return value;
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(30);
@@ -178,7 +141,7 @@ public class SupplicationJobsTest {
     public void homeShowsIconsTheTownWarningAndSearchSuggestions() throws Exception {
         MainActivity activity = home();
         shot(activity, "home");
-        View root = shown(activity).getView();
+        View root = shownFragment(activity).getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.warning_prayer).getVisibility());
         assertEquals(activity.getString(R.string.prayer_no_town_message),
                 ((TextView) ((ViewGroup) root.findViewById(R.id.warning_prayer)).getChildAt(0)).getText().toString());
@@ -194,7 +157,7 @@ public class SupplicationJobsTest {
         }
 
         // Typing filters the grid and offers the matching texts; a suggestion opens its text.
-        SearchView search = find(activity.getWindow().getDecorView(), SearchView.class);
+        SearchView search = findViewOfType(activity.getWindow().getDecorView(), SearchView.class);
         search.setQuery(activity.getString(R.string.main_anger_rentavia), false);
         settle(activity);
         shot(activity, "home-search");
@@ -204,11 +167,11 @@ public class SupplicationJobsTest {
         assertTrue(suggestions.moveToPosition(2));
         String second = activity.getResources().getStringArray(SupplicationCategory.ANGER.getItem(0).getTextsArrayRes())[1];
         assertEquals(second, suggestions.getString(1));
-        AutoCompleteTextView field = find(search, AutoCompleteTextView.class);
+        AutoCompleteTextView field = findViewOfType(search, AutoCompleteTextView.class);
         field.getOnItemClickListener().onItemClick(null, null, 2, 2);
         settle(activity);
         shot(activity, "home-suggestion");
-        assertTrue(shown(activity) instanceof RentaviaFragment);
+        assertTrue(shownFragment(activity) instanceof RentaviaFragment);
         assertEquals(activity.getString(SupplicationCategory.ANGER.getItem(0).getTitleRes()), activity.getSupportActionBar().getTitle().toString());
         assertEquals(second, text(row(activity, 1, R.id.supplication_text), R.id.supplication_text));
     }
@@ -219,7 +182,7 @@ public class SupplicationJobsTest {
 
         clickTile(activity, SupplicationCategory.MORNING);
         shot(activity, "morning");
-        assertTrue(shown(activity) instanceof DailyRentaviaFragment);
+        assertTrue(shownFragment(activity) instanceof DailyRentaviaFragment);
         assertEquals(activity.getResources().getStringArray(R.array.morning_rentavia).length, list(activity).getAdapter().getItemCount());
         int full = stored(1, MORNING, s -> true).refNumber;
         TextView counter = (TextView) row(activity, 1, R.id.supplication_counter);
@@ -237,33 +200,24 @@ public class SupplicationJobsTest {
         activity.onBackPressed();
         clickTile(activity, SupplicationCategory.HOME);
         shot(activity, "home-tabs");
-        assertTrue(shown(activity) instanceof MultiRentaviaFragment);
-        ViewPager tabs = shown(activity).getView().findViewById(R.id.viewpager);
+        assertTrue(shownFragment(activity) instanceof MultiRentaviaFragment);
+        ViewPager tabs = shownFragment(activity).getView().findViewById(R.id.viewpager);
         assertEquals(2, tabs.getAdapter().getCount());
         assertEquals(activity.getString(SupplicationCategory.HOME.getItem(1).getTitleRes()), tabs.getAdapter().getPageTitle(1));
 
         activity.onBackPressed();
         clickTile(activity, SupplicationCategory.ANGER);
         shot(activity, "anger");
-        assertTrue(shown(activity) instanceof RentaviaFragment);
+        assertTrue(shownFragment(activity) instanceof RentaviaFragment);
         assertEquals(activity.getResources().getStringArray(SupplicationCategory.ANGER.getItem(0).getTextsArrayRes()).length,
                 list(activity).getAdapter().getItemCount());
     }
 
     @Test
     public void playOnADailyListDownloadsItsAudioAndStartsThePlayer() throws Exception {
-        Process server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "stubs/server/DownloadServer.java", "stubs/server/data", "8089")
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+        ensureDownloadServer();
         try {
-            for (int i = 0; i < 150; i++) {
-                try (Socket ignored = new Socket("127.0.0.1", 8089)) {
-                    break;
-                } catch (IOException notYet) {
-                    Thread.sleep(200);
-                }
-            }
-            ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100_000, 100_000, 100_000);
+            registerFreeSpace();
             MainActivity activity = home();
             clickTile(activity, SupplicationCategory.MORNING);
             shadowOf(activity).clickMenuItem(R.id.action_play);
@@ -282,8 +236,7 @@ public class SupplicationJobsTest {
                 assertTrue(file, new File(file).length() > 0);
             }
         } finally {
-            server.destroy();
-            server.waitFor(10, TimeUnit.SECONDS);
+            stopDownloadServer();
         }
     }
 
@@ -291,11 +244,11 @@ public class SupplicationJobsTest {
     public void ownSupplicationsAreAddedCountedEditedAndDeleted() throws Exception {
         MainActivity activity = home();
         clickTile(activity, SupplicationCategory.CUSTOM);
-        assertTrue(shown(activity) instanceof CustomRentaviaFragment);
-        RecyclerView own = shown(activity).getView().findViewById(R.id.list_custom_rentavia);
+        assertTrue(shownFragment(activity) instanceof CustomRentaviaFragment);
+        RecyclerView own = shownFragment(activity).getView().findViewById(R.id.list_custom_rentavia);
 
-        shown(activity).getView().findViewById(R.id.button_add_supp).performClick();
-        CustomSupplicationDetailsActivity form = startNext(activity, CustomSupplicationDetailsActivity.class);
+        shownFragment(activity).getView().findViewById(R.id.button_add_supp).performClick();
+        CustomSupplicationDetailsActivity form = startNextActivity(activity, CustomSupplicationDetailsActivity.class);
         ((EditText) form.findViewById(R.id.custom_supp_text)).setText("My supplication");
         ((EditText) form.findViewById(R.id.custom_supp_counter)).setText("3");
         form.findViewById(R.id.custom_supp_save).performClick();
@@ -309,7 +262,7 @@ public class SupplicationJobsTest {
         own.getChildAt(0).findViewById(R.id.supplication_menu).performClick();
         shadowOf(ShadowPopupMenu.getLatestPopupMenu()).getOnMenuItemClickListener()
                 .onMenuItemClick(ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.menu_modify));
-        CustomSupplicationDetailsActivity edit = startNext(activity, CustomSupplicationDetailsActivity.class);
+        CustomSupplicationDetailsActivity edit = startNextActivity(activity, CustomSupplicationDetailsActivity.class);
         assertEquals("My supplication", ((EditText) edit.findViewById(R.id.custom_supp_text)).getText().toString());
         ((EditText) edit.findViewById(R.id.custom_supp_text)).setText("Edited");
         edit.findViewById(R.id.custom_supp_save).performClick();
@@ -331,7 +284,7 @@ public class SupplicationJobsTest {
         clickTile(activity, SupplicationCategory.MORNING);
         int full = stored(1, MORNING, s -> true).refNumber;
         row(activity, 1, R.id.supplication_id).performClick();
-        SupplicationDetailActivity detail = startNext(activity, SupplicationDetailActivity.class);
+        SupplicationDetailActivity detail = startNextActivity(activity, SupplicationDetailActivity.class);
         settle(detail);
         shot(detail, "detail");
         int total = activity.getResources().getStringArray(R.array.morning_rentavia).length;
@@ -376,7 +329,7 @@ public class SupplicationJobsTest {
         MainActivity activity = home();
         clickTile(activity, SupplicationCategory.MORNING);
         row(activity, 2, R.id.supplication_note).performClick();
-        SupplicationNoteActivity note = startNext(activity, SupplicationNoteActivity.class);
+        SupplicationNoteActivity note = startNextActivity(activity, SupplicationNoteActivity.class);
         ((EditText) note.findViewById(R.id.note_text)).setText("My note");
         shot(note, "note");
         note.findViewById(R.id.note_save).performClick();
@@ -386,7 +339,7 @@ public class SupplicationJobsTest {
         // The list shows it: the row's note button opens the note with its text.
         settle(activity);
         row(activity, 2, R.id.supplication_note).performClick();
-        note = startNext(activity, SupplicationNoteActivity.class);
+        note = startNextActivity(activity, SupplicationNoteActivity.class);
         assertEquals("My note", ((EditText) note.findViewById(R.id.note_text)).getText().toString());
         ((EditText) note.findViewById(R.id.note_text)).setText(" ");
         note.findViewById(R.id.note_save).performClick();
@@ -405,17 +358,17 @@ public class SupplicationJobsTest {
         activity.selectItem(1);
         for (int i = 0; i < 50 && list(activity).getChildCount() == 0; i++) settle(activity);
         shot(activity, "favourites");
-        assertTrue(shown(activity) instanceof FavoritesFragment);
+        assertTrue(shownFragment(activity) instanceof FavoritesFragment);
         assertEquals(activity.getString(R.string.drawer_item_favorites), activity.getSupportActionBar().getTitle().toString());
         assertEquals(1, list(activity).getAdapter().getItemCount());
         assertEquals(activity.getResources().getStringArray(R.array.morning_rentavia)[0],
                 text(row(activity, 0, R.id.supplication_text), R.id.supplication_text));
-        assertEquals(View.GONE, shown(activity).getView().findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.GONE, shownFragment(activity).getView().findViewById(R.id.empty_view).getVisibility());
 
         row(activity, 0, R.id.supplication_favorite).performClick();
         for (int i = 0; i < 50 && list(activity).getAdapter().getItemCount() > 0; i++) settle(activity);
         assertEquals(0, list(activity).getAdapter().getItemCount());
-        assertEquals(View.VISIBLE, shown(activity).getView().findViewById(R.id.empty_view).getVisibility());
+        assertEquals(View.VISIBLE, shownFragment(activity).getView().findViewById(R.id.empty_view).getVisibility());
     }
 
 }

@@ -1,5 +1,13 @@
 package app.ui.fragment;
 
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.awaitNonNull;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.queryFirstColumn;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.runSchedulerWork;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.saveScreenshot;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.settleLooper;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.shownFragment;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.startNextActivity;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,14 +25,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -39,8 +43,6 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import app.rentavia.SupplicationCategory;
 import app.rentavia.TasbihColor;
 import app.util.DateFormatUtils;
@@ -53,8 +55,6 @@ import inc.com.youbo.dailysupplicationsarabic.main.activity.NamesActivity;
 import inc.com.youbo.dailysupplicationsarabic.main.activity.NoteDetailActivity;
 import inc.com.youbo.dailysupplicationsarabic.main.activity.QiblaActivity;
 import inc.com.youbo.dailysupplicationsarabic.main.activity.TasbihColorChooserActivity;
-import inc.com.youbo.dailysupplicationsarabic.main.alarm.SchedulerJobService;
-import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
 import inc.com.youbo.dailysupplicationsarabic.main.widget.PrayerAppWidget;
 
 import org.junit.Before;
@@ -70,18 +70,12 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Method;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The tool screens of the drawer (names, prayer times, qibla, tasbih, calendar, progress, notes),
- * each opened where the app opens it, with a picture of the screen under /work/build/jobs-tools/shots.
+ * each opened where the app opens it, with a picture of the screen in shots/ of the build directory.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -110,106 +104,44 @@ public class ToolJobsTest {
                 .putString(context.getString(R.string.key_chosen_town_default_name), "Mecca, Saudi Arabia").commit();
     }
 
-    private static MainActivity drawer(int position) throws InterruptedException {
+    private static MainActivity drawer(int position) {
         return open(new Intent(), position);
     }
 
-    private static MainActivity open(Intent intent, int position) throws InterruptedException {
+    private static MainActivity open(Intent intent, int position) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         if (position >= 0) activity.selectItem(position);
         settle();
         return activity;
     }
 
-    private static <T extends Activity> T startNext(Activity from, Class<T> type) throws InterruptedException {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(type.getName(), next.getComponent().getClassName());
-        T started = Robolectric.buildActivity(type, next).setup().get();
+    private static <T extends Activity> T startNext(Activity from, Class<T> type) {
+        T started = startNextActivity(from, type);
         settle();
         return started;
     }
 
-    private static Fragment shown(MainActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-    }
-
     /** Lets the clock move on, and background threads run, so animations and posted work end. */
-    private static void settle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-    }
-
-    /** Waits for a background write (Room, AsyncTask) and the main-thread work it posts. */
-    private static <T> T await(Callable<T> read) throws Exception {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = read.call();
-            if (value != null) return value;
-            Thread.sleep(20);
-        }
-        return read.call();
+    private static void settle() {
+        settleLooper(10, 20, null);
     }
 
     /** Runs one alarm's work as JobIntentService does, on a worker thread, and returns the posted notification. */
     private Notification fire(int notifId, int postedId) throws Exception {
-        final SchedulerJobService service = Robolectric.setupService(SchedulerJobService.class);
-        final Method handle = SchedulerJobService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        handle.setAccessible(true);
-        final Exception[] failure = new Exception[1];
-        Thread worker = new Thread(() -> {
-            try {
-                handle.invoke(service, new Intent().putExtra("ID_NOTIF", notifId));
-            } catch (Exception e) {
-                failure[0] = e;
-            }
-        });
-        worker.start();
-        worker.join();
-        if (failure[0] != null) throw failure[0];
+        runSchedulerWork(new Intent().putExtra("ID_NOTIF", notifId));
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(postedId);
     }
 
     private static List<String> shot(View root, String name) throws Exception {
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
+        List<String> texts = visibleTexts(root);
         // Drawables whose state changed unseen (a ticked box) show their end state.
         root.jumpDrawablesToCurrentState();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        File picture = new File("/work/build/jobs-tools/shots/" + name + ".png");
-        picture.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        saveScreenshot(root, name);
         return texts;
     }
 
     private static List<String> shot(Activity activity, String name) throws Exception {
         return shot(activity.getWindow().getDecorView(), name);
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    /** The first column of the first row, or null without rows. */
-    private static String query(String sql) {
-        Cursor cursor = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getOpenHelper().getReadableDatabase().query(sql);
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
     }
 
     // 18
@@ -226,7 +158,7 @@ public class ToolJobsTest {
     // 19: without a town only the warning shows; with one, the prayer notification opens today's times.
     @Test
     public void prayerNotificationOpensTheTimesOfTheChosenTown() throws Exception {
-        View root = shown(drawer(4)).getView();
+        View root = shownFragment(drawer(4)).getView();
         assertEquals(View.VISIBLE, root.findViewById(R.id.prayer_warning).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.prayer_times).getVisibility());
 
@@ -236,7 +168,7 @@ public class ToolJobsTest {
         assertTrue(shadowOf(notification).getContentText().toString().contains("Mecca, Saudi Arabia"));
 
         MainActivity activity = open(shadowOf(notification.contentIntent).getSavedIntent(), -1);
-        assertTrue(shown(activity) instanceof PrayerFragment);
+        assertTrue(shownFragment(activity) instanceof PrayerFragment);
         List<String> texts = shot(activity, "prayer");
         assertTrue(texts.contains("Mecca, Saudi Arabia"));
         String[] times = PrayerTimeCache.getInstance(context).getTimes(LAT, LNG, 0, 0,
@@ -316,10 +248,10 @@ public class ToolJobsTest {
         assertEquals(context.getString(R.string.islamic_event_ashura_title), shadowOf(notification).getContentTitle());
 
         MainActivity activity = open(shadowOf(notification.contentIntent).getSavedIntent(), -1);
-        assertTrue(shown(activity) instanceof CalendarFragment);
+        assertTrue(shownFragment(activity) instanceof CalendarFragment);
         shot(activity, "calendar");
         shadowOf(activity).clickMenuItem(R.id.action_holidays);
-        Dialog dialog = await(() -> ShadowDialog.getLatestDialog());
+        Dialog dialog = awaitNonNull(() -> ShadowDialog.getLatestDialog());
         settle();
         List<String> texts = shot(dialog.getWindow().getDecorView(), "holidays");
         assertTrue(texts.toString(), texts.contains(context.getString(R.string.holiday_ashura)));
@@ -335,7 +267,7 @@ public class ToolJobsTest {
         fajr.setPressed(true);
         fajr.setChecked(true);
 
-        assertEquals("1", await(() -> query("SELECT fajr FROM progress")));
+        assertEquals("1", awaitNonNull(() -> queryFirstColumn("SELECT fajr FROM progress")));
         settle();
         shot(activity, "progress");
     }
@@ -360,10 +292,9 @@ public class ToolJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(detail).getResultCode());
         shadowOf(activity).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 
-        List<String> texts = await(() -> {
+        List<String> texts = awaitNonNull(() -> {
             settle();
-            List<String> shown = new ArrayList<>();
-            collectTexts(activity.getWindow().getDecorView(), shown);
+            List<String> shown = visibleTexts(activity);
             return shown.contains("My title") ? shown : null;
         });
         shot(activity, "notes");
@@ -411,7 +342,7 @@ public class ToolJobsTest {
         shadowOf(activity).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 
         ViewGroup list = activity.findViewById(R.id.list_notes);
-        View card = await(() -> {
+        View card = awaitNonNull(() -> {
             settle();
             for (int i = 0; i < list.getChildCount(); i++) {
                 TextView title = list.getChildAt(i).findViewById(R.id.header_text_notes_card);
@@ -429,7 +360,7 @@ public class ToolJobsTest {
         Calendar at = Calendar.getInstance();
         at.set(year, Calendar.MARCH, 5, 7, 30, 0);
         at.set(Calendar.MILLISECOND, 0);
-        ShadowAlarmManager.ScheduledAlarm alarm = await(() -> {
+        ShadowAlarmManager.ScheduledAlarm alarm = awaitNonNull(() -> {
             for (ShadowAlarmManager.ScheduledAlarm set : shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
                 if (set.triggerAtTime == at.getTimeInMillis()) return set;
             }

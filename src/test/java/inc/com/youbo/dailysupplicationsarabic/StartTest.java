@@ -1,25 +1,17 @@
 package inc.com.youbo.dailysupplicationsarabic;
 
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.saveScreenshot;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.settleLooper;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.visibleTexts;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
-import androidx.preference.PreferenceManager;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -50,49 +42,19 @@ public class StartTest {
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        long end = System.currentTimeMillis() + 60_000;
-        while ((prefs.getBoolean("INIT_RENTAVIA", true) || prefs.getBoolean("INIT_NOTES", true))
-                && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitUntil(JobTestSupport::isFirstStartSeedingDone, 60_000);
         // Robolectric draws no frames itself, and the icons' fade-in (a TransitionDrawable) starts at its
         // first draw: each pass draws a frame as the screen would, and the clock moves on so the fade-in ends.
         View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
+        settleLooper(40, 50, root);
 
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
+        List<String> texts = visibleTexts(root);
         System.out.println("Texts on screen: " + texts);
 
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         File picture = new File("target/start-screen.png");
-        picture.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        saveScreenshot(root, picture);
         System.out.println("Picture of the screen: " + picture.getAbsolutePath());
 
         assertTrue(texts.contains(context.getString(R.string.main_ablutions_rentavia)));
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
     }
 }

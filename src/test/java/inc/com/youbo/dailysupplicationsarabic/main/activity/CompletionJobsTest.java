@@ -1,5 +1,15 @@
 package inc.com.youbo.dailysupplicationsarabic.main.activity;
 
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.ensureDownloadServer;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.forgetDatabase;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.isFirstStartSeedingDone;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.registerFreeSpace;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.runOffMainThread;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.saveScreenshot;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.settleLooper;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.stopDownloadServer;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.visibleTexts;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,11 +21,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -28,17 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.squareup.picasso.PicassoProvider;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
-import java.net.Socket;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -54,7 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import core.app.data.local.db.entity.Note;
 import inc.com.youbo.dailysupplicationsarabic.R;
@@ -70,47 +65,21 @@ import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CompletionJobsTest {
 
-    private static Process server;
-
-    /**
-     * The stand-in download server at server_host (http://127.0.0.1:8089/): Quran dumps and mushaf pages. Checked
-     * before each test: when the port was held by another run's server, that one may have stopped since.
-     */
-    private static void ensureServer() throws Exception {
-        long end = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < end) {
-            if (server == null || !server.isAlive()) {
-                server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                        "stubs/server/DownloadServer.java", "stubs/server/data", "8089")
-                        .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-            }
-            try (Socket ignored = new Socket("127.0.0.1", 8089)) {
-                return;
-            } catch (Exception notYet) {
-                // not listening yet
-            }
-            Thread.sleep(200);
-        }
-        throw new IllegalStateException("download server did not start");
-    }
-
     @AfterClass
     public static void stopServer() throws Exception {
-        if (server != null) {
-            server.destroy();
-            server.waitFor(10, TimeUnit.SECONDS);
-        }
+        stopDownloadServer();
     }
 
     /**
      * The completion program follows the Hijri calendar from today's date: the tests run on 3 Ramadan 1448
-     * (10 Feb 2027), when the Quran screen proposes a plan. Each test gets its own database.
+     * (10 Feb 2027), when the Quran screen proposes a plan. Each test gets its own database, and the download
+     * server (Quran dumps and mushaf pages) is checked before each.
      */
     @Before
     public void setUp() throws Exception {
-        ensureServer();
+        ensureDownloadServer();
         DateTimeUtils.setCurrentMillisFixed(new DateTime(2027, 2, 10, 12, 0).getMillis());
-        resetDatabase();
+        forgetDatabase();
         // Android creates the manifest's providers at start; Picasso takes its context from its provider.
         Robolectric.setupContentProvider(PicassoProvider.class);
     }
@@ -118,7 +87,7 @@ public class CompletionJobsTest {
     @After
     public void tearDown() throws Exception {
         DateTimeUtils.setCurrentMillisSystem();
-        resetDatabase();
+        forgetDatabase();
     }
 
     /** Job 13: the Quran screen's mushaf tab opens the mushaf at the page of the tapped surat. */
@@ -134,7 +103,7 @@ public class CompletionJobsTest {
 
         MushafSuratActivity mushaf = Robolectric.buildActivity(MushafSuratActivity.class, intent).setup().get();
         ImageView page = waitForPage(mushaf);
-        shot(mushaf, "13-mushaf");
+        saveScreenshot(mushaf, "13-mushaf");
         assertEquals(603, ((ViewPager) mushaf.findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals("604", ((TextView) mushaf.findViewById(R.id.footer)).getText().toString());
         // page 604 begins with surat 112
@@ -175,7 +144,7 @@ public class CompletionJobsTest {
         MainActivity main = launch();
         // A text plan's part as the wizard stores it (surat and aya bounds). The wizard cannot build a text plan from
         // the stand-in dump, which has one quarter of the 240; this part lies in the surats the dump holds.
-        runOffMain(() -> {
+        runOffMainThread(() -> {
             Note part = new Note();
             part.id = 0;
             part.suratBegin = 112;
@@ -195,8 +164,8 @@ public class CompletionJobsTest {
         ActivityController<RangeAyaActivity> controller = Robolectric.buildActivity(RangeAyaActivity.class, intent).setup();
         RangeAyaActivity range = controller.get();
         idle(20);
-        shot(range, "15-range-aya");
-        List<String> texts = texts(range);
+        saveScreenshot(range, "15-range-aya");
+        List<String> texts = visibleTexts(range);
         assertTrue(texts.toString(), texts.contains("نص السورة 112 الآية 1"));
         assertTrue(texts.contains(range.getString(R.string.bismillah_text)));
         assertTrue(texts.contains(range.getResources().getStringArray(R.array.surat_arabic_names)[112]));
@@ -215,7 +184,7 @@ public class CompletionJobsTest {
         runWizard(main, 2, true, 0);
         RangeMushafActivity range = openProgram(main).get();
         ImageView page = waitForPage(range);
-        shot(range, "16-range-mushaf");
+        saveScreenshot(range, "16-range-mushaf");
         assertEquals("1", ((TextView) range.findViewById(R.id.footer)).getText().toString());
         assertNotNull("the page image from the server", page.getDrawable());
         // one completion: 20 pages a day
@@ -249,7 +218,7 @@ public class CompletionJobsTest {
         idle(10);
         assertEquals(4, ((ViewPager) range.findViewById(R.id.viewPager)).getCurrentItem());
         assertEquals("5", ((TextView) range.findViewById(R.id.footer)).getText().toString());
-        shot(range, "16-range-mushaf-resumed");
+        saveScreenshot(range, "16-range-mushaf-resumed");
         // the drawer's first row, above the 29 parts, goes back to the last page
         ListView drawer = range.findViewById(R.id.drawer_list);
         assertEquals(30, drawer.getCount());
@@ -267,7 +236,7 @@ public class CompletionJobsTest {
         Intent intent = next(main);
         QuranCompletionActivity wizard = Robolectric.buildActivity(QuranCompletionActivity.class, intent).setup().get();
         idle(10);
-        shot(wizard, "14-wizard-1");
+        saveScreenshot(wizard, "14-wizard-1");
         assertEquals(View.INVISIBLE, wizard.findViewById(R.id.init_prev_btn).getVisibility());
         ListView corrections = wizard.findViewById(R.id.list_corrections);
         corrections.performItemClick(null, correction, correction);
@@ -277,14 +246,14 @@ public class CompletionJobsTest {
         ListView list = wizard.findViewById(R.id.list_times);
         list.performItemClick(null, times, times);
         idle(2);
-        shot(wizard, "14-wizard-2");
+        saveScreenshot(wizard, "14-wizard-2");
         // the plan is written in the background; the buttons come back when it is done
         wizard.findViewById(R.id.init_next_btn).performClick();
         for (int i = 0; i < 200 && !wizard.findViewById(R.id.init_next_btn).isEnabled(); i++) {
             idle(1);
         }
         idle(10);
-        shot(wizard, "14-wizard-3");
+        saveScreenshot(wizard, "14-wizard-3");
         ((CheckBox) wizard.findViewById(R.id.completion_notify_checkbox)).setChecked(true);
         wizard.findViewById(R.id.init_next_btn).performClick();
         idle(5);
@@ -310,17 +279,11 @@ public class CompletionJobsTest {
     /** The launcher as Android starts it; the first start seeds the database and downloads the Quran. */
     private static MainActivity launch() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // Free space on the device, which the Quran download checks (4 KB blocks, about 400 MB).
-        ShadowStatFs.registerStats(context.getFilesDir(), 100_000, 100_000, 100_000);
+        registerFreeSpace();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         SharedPreferences prefs = prefs();
-        long end = System.currentTimeMillis() + 60_000;
-        while ((prefs.getBoolean("INIT_RENTAVIA", true) || prefs.getBoolean("INIT_NOTES", true)
-                || !prefs.getBoolean("PREF_QURAN_DOWNLOADED", false)) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        waitUntil(() -> isFirstStartSeedingDone() && prefs.getBoolean("PREF_QURAN_DOWNLOADED", false), 60_000);
         assertTrue("Quran downloaded on first start", prefs.getBoolean("PREF_QURAN_DOWNLOADED", false));
         idle(10);
         // the first-run intro
@@ -367,71 +330,10 @@ public class CompletionJobsTest {
 
     /** Runs the main looper and moves the clock, while background tasks and downloads go on. */
     private static void idle(int steps) {
-        for (int i = 0; i < steps; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-        }
+        settleLooper(steps, 50, null);
     }
 
-    private static List<Note> parts() throws Exception {
-        return runOffMain(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).suratDao().getAll());
-    }
-
-    /** Room refuses queries on the main thread. */
-    private static <T> T runOffMain(Callable<T> work) throws Exception {
-        ExecutorService executor = Executors.newSingleThreadExecutor();
-        try {
-            return executor.submit(work).get(30, TimeUnit.SECONDS);
-        } finally {
-            executor.shutdown();
-        }
-    }
-
-    /** getInstance keeps one database per process; dropping it gives each test's app its own. */
-    private static void resetDatabase() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        AppDatabase db = (AppDatabase) field.get(null);
-        if (db != null) {
-            db.close();
-        }
-        field.set(null, null);
-    }
-
-    private static void shot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        // next to test-classes in the build directory
-        File file = new File(new File(new File(ClassLoader.getSystemResource("robolectric.properties").toURI())
-                .getParentFile().getParentFile(), "shots"), name + ".png");
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
-    private static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collect(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collect(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+    private static List<Note> parts() {
+        return runOffMainThread(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).suratDao().getAll());
     }
 }

@@ -1,24 +1,27 @@
 package inc.com.youbo.dailysupplicationsarabic.main.activity;
 
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.ensureDownloadServer;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.forgetPlaybackManager;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.registerFreeSpace;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.runOffMainThread;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.saveScreenshot;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.settleLooper;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.startMainWithoutQuranDownload;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.stopDownloadServer;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.visibleTexts;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.media.MediaPlayer;
-import android.media.PlaybackParams;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -30,27 +33,18 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import app.audio.player.PlaybackManager;
 import app.util.AppUtils;
 import app.util.FileUtils;
 import app.util.PlaybackOptions;
 import app.util.QuranFiles;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.Socket;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
-import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -65,14 +59,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowStatFs;
 
 import core.app.data.local.db.entity.Aya;
 
+import inc.com.youbo.dailysupplicationsarabic.JobTestSupport;
 import inc.com.youbo.dailysupplicationsarabic.R;
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
 import inc.com.youbo.dailysupplicationsarabic.main.service.DownloadDBService;
@@ -85,49 +77,23 @@ import inc.com.youbo.dailysupplicationsarabic.main.service.PlayerService;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = QuranJobsTest.ShadowSpeedMediaPlayer.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = JobTestSupport.ShadowSpeedMediaPlayer.class)
 public class QuranJobsTest {
-
-    /** Robolectric's player has no playback params; a device's has, and the app sets the speed on them. */
-    @Implements(MediaPlayer.class)
-    public static class ShadowSpeedMediaPlayer extends ShadowMediaPlayer {
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return new PlaybackParams();
-        }
-    }
-
-    private static Process server;
 
     /** The stand-in download server on the port R.string.server_host names. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "stubs/server/DownloadServer.java", "stubs/server/data", "8089")
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        long end = System.currentTimeMillis() + 30_000;
-        while (System.currentTimeMillis() < end) {
-            try (Socket ignored = new Socket("127.0.0.1", 8089)) {
-                return;
-            } catch (IOException notYet) {
-                Thread.sleep(200);
-            }
-        }
-        throw new IllegalStateException("download server did not start");
+        ensureDownloadServer();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.destroy();
-        server.waitFor(10, TimeUnit.SECONDS);
+        stopDownloadServer();
     }
 
-    /** Each test is a fresh process: the player singleton must not keep the last test's preferences. */
     @Before
-    public void freshPlayer() throws Exception {
-        Field instance = PlaybackManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshPlayer() {
+        forgetPlaybackManager();
     }
 
     @Test
@@ -144,23 +110,23 @@ public class QuranJobsTest {
         waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
         service.destroy();
         idle();
-        shot(main, "quran-list");
+        saveScreenshot(main, "quran-list");
 
         assertTrue(prefs().getBoolean("PREF_QURAN_DOWNLOADED", false));
-        assertEquals(7, (int) background(() -> AppDatabase.getInstance(main).sajdaDao().getAyas(1, -1, -1).size()));
+        assertEquals(7, (int) runOffMainThread(() -> AppDatabase.getInstance(main).sajdaDao().getAyas(1, -1, -1).size()));
         RecyclerView surats = main.findViewById(R.id.list_surats_cards);
         assertEquals(114, surats.getAdapter().getItemCount());
-        assertTrue(texts(main).contains("الفاتحة"));
+        assertTrue(visibleTexts(main).contains("الفاتحة"));
 
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
         idle();
-        shot(main, "quran-mushaf");
+        saveScreenshot(main, "quran-mushaf");
         assertEquals(114, ((ListView) main.findViewById(R.id.list_mushaf_surats)).getAdapter().getCount());
         pager.setCurrentItem(2);
         idle();
-        shot(main, "quran-info");
-        assertTrue(texts(main).containsAll(Arrays.asList(main.getString(R.string.bookmark_text), main.getString(R.string.juz))));
+        saveScreenshot(main, "quran-info");
+        assertTrue(visibleTexts(main).containsAll(Arrays.asList(main.getString(R.string.bookmark_text), main.getString(R.string.juz))));
     }
 
     @Test
@@ -179,7 +145,7 @@ public class QuranJobsTest {
                 Robolectric.buildActivity(SuratDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup();
         SuratDetailActivity detail = controller.get();
         idle();
-        assertTrue(texts(detail).containsAll(Arrays.asList("112. الإخلاص", "نص السورة 112 الآية 4")));
+        assertTrue(visibleTexts(detail).containsAll(Arrays.asList("112. الإخلاص", "نص السورة 112 الآية 4")));
 
         // Row 0 is the bismillah; row 2 is aya 2 (id 6223), row 3 aya 3.
         RecyclerView ayas = detail.findViewById(R.id.list_ayas_cards);
@@ -196,12 +162,12 @@ public class QuranJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         expandDrawerGroup(detail, 7);
         expandDrawerGroup(detail, 8);
-        shot(detail, "surat-112-drawer");
+        saveScreenshot(detail, "surat-112-drawer");
 
         assertEquals(6223, prefs().getInt("BOOKMARK_AYA", -1));
         waitFor(() -> favoriteIds(detail).equals(Arrays.asList(6224)));
         assertEquals(1, prefs().getInt(detail.getString(R.string.key_quran_text_size_int), 0));
-        assertTrue(texts(detail).containsAll(Arrays.asList("Large", "الإخلاص, aya 2", "الإخلاص, aya 3")));
+        assertTrue(visibleTexts(detail).containsAll(Arrays.asList("Large", "الإخلاص, aya 2", "الإخلاص, aya 3")));
 
         // Night mode restarts the screen with the dark theme.
         ((CompoundButton) settings.getChildAt(5).findViewById(R.id.drawer_switch)).setChecked(true);
@@ -212,15 +178,15 @@ public class QuranJobsTest {
         controller.pause().stop().destroy();
         SuratDetailActivity night = Robolectric.buildActivity(SuratDetailActivity.class, restarted).setup().get();
         idle();
-        shot(night, "surat-112-night");
+        saveScreenshot(night, "surat-112-night");
 
         // Back on the Quran screen, the list starts with the last aya read.
         mainController.restart().resume();
         waitFor(() -> surats.getAdapter().getItemCount() == 115);
         surats.scrollToPosition(0);
         idle();
-        shot(main, "quran-last-read");
-        assertTrue(texts(main).contains("الإخلاص, aya 1"));
+        saveScreenshot(main, "quran-last-read");
+        assertTrue(visibleTexts(main).contains("الإخلاص, aya 1"));
     }
 
     @Test
@@ -244,7 +210,7 @@ public class QuranJobsTest {
         assertEquals(View.VISIBLE, playerButton.getVisibility());
         playerButton.performClick();
         idle();
-        shot(detail, "surat-1-player");
+        saveScreenshot(detail, "surat-1-player");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.audio_manager_view).getVisibility());
         assertEquals("الفاتحة, aya 1", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         assertTrue(detail.isPlaying());
@@ -278,7 +244,7 @@ public class QuranJobsTest {
         Intent noteIntent = shadowOf(detail).getNextStartedActivity();
         SuratNoteActivity note = Robolectric.buildActivity(SuratNoteActivity.class, noteIntent).setup().get();
         ((EditText) note.findViewById(R.id.note_text)).setText("to learn");
-        shot(note, "aya-note");
+        saveScreenshot(note, "aya-note");
         note.findViewById(R.id.note_save).performClick();
         shadowOf(detail).receiveResult(noteIntent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         waitFor(() -> !noteAyas(detail).isEmpty());
@@ -288,8 +254,8 @@ public class QuranJobsTest {
         assertEquals(3, (int) noteAyas(detail).get(0).ayaNumber);
         openDrawer(detail);
         expandDrawerGroup(detail, 9);
-        shot(detail, "aya-note-drawer");
-        assertTrue(texts(detail).contains("الفلق, aya 3"));
+        saveScreenshot(detail, "aya-note-drawer");
+        assertTrue(visibleTexts(detail).contains("الفلق, aya 3"));
 
         // an emptied note is removed, from the store and from the drawer
         ((RecyclerView) detail.findViewById(R.id.list_ayas_cards)).findViewHolderForAdapterPosition(3)
@@ -301,7 +267,7 @@ public class QuranJobsTest {
         shadowOf(detail).receiveResult(noteIntent, shadowOf(note).getResultCode(), shadowOf(note).getResultIntent());
         waitFor(() -> noteAyas(detail).isEmpty());
         expandDrawerGroup(detail, 9);
-        assertFalse(texts(detail).contains("الفلق, aya 3"));
+        assertFalse(visibleTexts(detail).contains("الفلق, aya 3"));
     }
 
     @Test
@@ -314,7 +280,7 @@ public class QuranJobsTest {
         QuranSearchResultActivity results = Robolectric.buildActivity(QuranSearchResultActivity.class, search).setup().get();
         waitFor(() -> results.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
         idle();
-        shot(results, "search-results");
+        saveScreenshot(results, "search-results");
         RecyclerView list = results.findViewById(R.id.quran_search_result);
         assertEquals(4, list.getAdapter().getItemCount());
 
@@ -324,13 +290,13 @@ public class QuranJobsTest {
         assertEquals(2, next.getIntExtra("DETAIL_CHOSEN_AYA", 0));
         SuratDetailActivity detail = Robolectric.buildActivity(SuratDetailActivity.class, next).setup().get();
         idle();
-        shot(detail, "search-aya");
-        assertTrue(texts(detail).contains("نص السورة 112 الآية 2"));
+        saveScreenshot(detail, "search-aya");
+        assertTrue(visibleTexts(detail).contains("نص السورة 112 الآية 2"));
     }
 
     @Test
     public void recitationOfASuratIsDownloadedAndDeleted() throws Exception {
-        seedSpace();
+        registerFreeSpace();
         QuranAudioDownloadActivity audio = Robolectric.buildActivity(QuranAudioDownloadActivity.class,
                 new Intent().putExtra("SHOULD_NOT_DOWNLOAD", true)).setup().get();
         idle();
@@ -340,14 +306,14 @@ public class QuranJobsTest {
         File folder = new File(FileUtils.getAudioFilePath(audio, "alafasy"));
         waitFor(() -> firstRow(list).findViewById(R.id.download_delete).getVisibility() == View.VISIBLE);
         idle();
-        shot(audio, "audio-downloaded");
+        saveScreenshot(audio, "audio-downloaded");
         assertEquals(7, folder.list().length);
         assertTrue(((TextView) firstRow(list).findViewById(R.id.surat_name)).getText().toString().startsWith("1. الفاتحة ("));
 
         firstRow(list).findViewById(R.id.download_delete).performClick();
         waitFor(() -> firstRow(list).findViewById(R.id.download_check).getVisibility() == View.VISIBLE);
         idle();
-        shot(audio, "audio-deleted");
+        saveScreenshot(audio, "audio-deleted");
         assertEquals(0, folder.list().length);
         assertEquals("1. الفاتحة", ((TextView) firstRow(list).findViewById(R.id.surat_name)).getText().toString());
     }
@@ -358,22 +324,15 @@ public class QuranJobsTest {
     }
 
     private static ActivityController<MainActivity> startMain() {
-        seedSpace();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("SHOULD_NOT_DOWNLOAD", true);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
-    }
-
-    /** Free space on the device: the downloads check it (4 KB blocks, about 400 MB). */
-    private static void seedSpace() {
-        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getFilesDir(), 100_000, 100_000, 100_000);
+        registerFreeSpace();
+        return startMainWithoutQuranDownload();
     }
 
     /** The Quran text as the app imports it from the server (QuranFiles), marked downloaded. */
     private static void seedQuran() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        seedSpace();
-        assertEquals(Boolean.TRUE, background(() -> QuranFiles.downloadDatabases(context, context.getString(R.string.server_host))));
+        registerFreeSpace();
+        assertEquals(Boolean.TRUE, runOffMainThread(() -> QuranFiles.downloadDatabases(context, context.getString(R.string.server_host))));
         prefs().edit().putBoolean("PREF_QURAN_DOWNLOADED", true).commit();
     }
 
@@ -382,24 +341,15 @@ public class QuranJobsTest {
     }
 
     private static List<Aya> noteAyas(Context context) {
-        return background(() -> AppDatabase.getInstance(context).sajdaDao().getNoteAyas());
+        return runOffMainThread(() -> AppDatabase.getInstance(context).sajdaDao().getNoteAyas());
     }
 
     private static List<Integer> favoriteIds(Context context) {
         List<Integer> ids = new ArrayList<>();
-        for (Aya aya : background(() -> AppDatabase.getInstance(context).sajdaDao().getFavoriteAyas())) {
+        for (Aya aya : runOffMainThread(() -> AppDatabase.getInstance(context).sajdaDao().getFavoriteAyas())) {
             ids.add(aya.id);
         }
         return ids;
-    }
-
-    /** Room refuses the main thread. */
-    private static <T> T background(Callable<T> call) {
-        try {
-            return Executors.newSingleThreadExecutor().submit(call).get(30, TimeUnit.SECONDS);
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private static void openDrawer(SuratDetailActivity detail) {
@@ -418,51 +368,11 @@ public class QuranJobsTest {
 
     /** Lets the clock run so animations and posted work end. */
     private static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+        settleLooper(20, 0, null);
     }
 
     /** For work on real threads (downloads, database). */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-    }
-
-    private static List<String> texts(Activity activity) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(activity.getWindow().getDecorView(), texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
-    }
-
-    private static void shot(Activity activity, String name) throws Exception {
-        View root = activity.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        // test-classes/../shots: the build directory, not the source tree
-        File dir = new File(new File(ClassLoader.getSystemResource("robolectric.properties").toURI())
-                .getParentFile().getParentFile(), "shots");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        assertTrue("timed out", waitUntil(condition, 30_000));
     }
 }

@@ -1,5 +1,9 @@
 package inc.com.youbo.dailysupplicationsarabic.main.activity;
 
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.saveScreenshot;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.settleLooper;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.startMainWithoutQuranDownload;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,12 +18,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -37,11 +37,7 @@ import app.util.TownUtils;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -81,8 +77,7 @@ public class SettingsJobsTest {
     }
 
     private MainActivity startMain() {
-        Intent intent = new Intent(app, MainActivity.class).putExtra("SHOULD_NOT_DOWNLOAD", true);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return startMainWithoutQuranDownload().get();
     }
 
     /** The next started intent for the given activity; other starts (the intro) are passed over. */
@@ -125,9 +120,7 @@ public class SettingsJobsTest {
 
     private static void pick(String text, ListView list) throws Exception {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            List<String> texts = new ArrayList<>();
-            collectTexts(list.getAdapter().getView(i, null, list), texts);
-            if (texts.contains(text)) {
+            if (visibleTexts(list.getAdapter().getView(i, null, list)).contains(text)) {
                 list.performItemClick(null, i, i);
                 settle(null);
                 return;
@@ -137,14 +130,8 @@ public class SettingsJobsTest {
     }
 
     /** Robolectric draws no frames: draws some, as the screen would, while the clock and background tasks move on. */
-    private static void settle(View root) throws Exception {
-        for (int i = 0; i < 10; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-            if (root != null && root.getWidth() > 0) {
-                root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-            }
-        }
+    private static void settle(View root) {
+        settleLooper(10, 20, root);
     }
 
     private static List<String> shot(Activity activity, String name) throws Exception {
@@ -158,33 +145,8 @@ public class SettingsJobsTest {
     /** Saves a picture under the build directory and returns the texts on screen. */
     private static List<String> shot(View root, String name) throws Exception {
         settle(root);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        // next to test-classes in the build directory
-        File dir = new File(SettingsJobsTest.class.getResource("/com/android/tools/test_config.properties").toURI())
-                .getParentFile().getParentFile().getParentFile().getParentFile().getParentFile();
-        dir = new File(dir, "shots");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        List<String> texts = new ArrayList<>();
-        collectTexts(root, texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
-            }
-        }
+        saveScreenshot(root, name);
+        return visibleTexts(root);
     }
 
     // Job 2

@@ -1,5 +1,6 @@
 package inc.com.youbo.dailysupplicationsarabic.main.roomdao;
 
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.forgetDatabase;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -18,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
 public class AppDatabaseTest {
 
@@ -28,24 +27,13 @@ public class AppDatabaseTest {
     @Before
     public void setUp() throws Exception {
         context = RuntimeEnvironment.getApplication();
-        resetInstance();
+        forgetDatabase();
         context.deleteDatabase("database.db");
     }
 
     @After
     public void tearDown() throws Exception {
-        resetInstance();
-    }
-
-    // getInstance keeps one database per process; closing and dropping it lets a test open the file anew.
-    private static void resetInstance() throws Exception {
-        Field field = AppDatabase.class.getDeclaredField("INSTANCE");
-        field.setAccessible(true);
-        AppDatabase db = (AppDatabase) field.get(null);
-        if (db != null) {
-            db.close();
-        }
-        field.set(null, null);
+        forgetDatabase();
     }
 
     private SupportSQLiteDatabase open() {
@@ -56,7 +44,7 @@ public class AppDatabaseTest {
     @Test
     public void freshDatabaseOpensAndReopensThroughGetInstance() throws Exception {
         assertEquals(5, open().getVersion());
-        resetInstance();
+        forgetDatabase();
         // The second open checks the stored identity hash and validates the existing tables.
         assertEquals(5, open().getVersion());
     }

@@ -1,5 +1,18 @@
 package inc.com.youbo.dailysupplicationsarabic.main.service;
 
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.awaitNonNull;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.ensureDownloadServer;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.findViewOfType;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.forgetDatabase;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.forgetPlaybackManager;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.isFirstStartSeedingDone;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.queryFirstColumn;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.registerFreeSpace;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.runSchedulerWork;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.saveScreenshot;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.settleLooper;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.stopDownloadServer;
+import static inc.com.youbo.dailysupplicationsarabic.JobTestSupport.visibleTexts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +28,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.media.AudioManager;
-import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -41,13 +49,8 @@ import androidx.core.app.JobIntentService;
 import androidx.preference.SwitchPreference;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
-import java.net.Socket;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -55,8 +58,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -72,14 +73,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -97,6 +95,7 @@ import app.util.PrayerTimeCache;
 import app.util.QuranFiles;
 import app.util.TownUtils;
 
+import inc.com.youbo.dailysupplicationsarabic.JobTestSupport;
 import inc.com.youbo.dailysupplicationsarabic.R;
 import inc.com.youbo.dailysupplicationsarabic.main.activity.MainActivity;
 import inc.com.youbo.dailysupplicationsarabic.main.activity.QuranCompletionActivity;
@@ -117,26 +116,17 @@ import inc.com.youbo.dailysupplicationsarabic.main.widget.ViewFlipperWidgetServi
  * service, the downloads and the floating supplication.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = BackgroundJobsTest.ShadowSpeedMediaPlayer.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = JobTestSupport.ShadowSpeedMediaPlayer.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BackgroundJobsTest {
-
-    /** Robolectric's player has no playback params; a device's has, and the app sets the speed on them. */
-    @Implements(MediaPlayer.class)
-    public static class ShadowSpeedMediaPlayer extends ShadowMediaPlayer {
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return new PlaybackParams();
-        }
-    }
 
     private final Context context = RuntimeEnvironment.getApplication();
 
     /** Each test is a fresh process: the app's singletons must not keep the last test's preferences and files. */
     @Before
     public void freshProcess() {
-        ReflectionHelpers.setStaticField(PlaybackManager.class, "instance", null);
-        ReflectionHelpers.setStaticField(AppDatabase.class, "INSTANCE", null);
+        forgetPlaybackManager();
+        forgetDatabase();
         // JobIntentService keeps the scheduler of the last test
         ((Map<?, ?>) ReflectionHelpers.getStaticField(JobIntentService.class, "sClassWorkEnqueuer")).clear();
     }
@@ -164,7 +154,7 @@ public class BackgroundJobsTest {
         morning.performClick();
         assertTrue(alarmsFor(1).isEmpty());
         morning.performClick();
-        shot(settings, "daily-settings");
+        saveScreenshot(settings, "daily-settings");
 
         // every day at the default morning time, 7:00
         ShadowAlarmManager.ScheduledAlarm alarm = alarmsFor(1).get(0);
@@ -184,9 +174,9 @@ public class BackgroundJobsTest {
         Intent[] stack = shadowOf(notification.contentIntent).getSavedIntents();
         assertEquals(MainActivity.class.getName(), stack[0].getComponent().getClassName());
         SupplicationDetailActivity detail = Robolectric.buildActivity(SupplicationDetailActivity.class, stack[stack.length - 1]).setup().get();
-        await(() -> texts(detail.getWindow().getDecorView()).contains(text) ? true : null);
-        shot(detail, "daily-notification-detail");
-        assertTrue(texts(detail.getWindow().getDecorView()).contains(text));
+        awaitNonNull(() -> visibleTexts(detail.getWindow().getDecorView()).contains(text) ? true : null);
+        saveScreenshot(detail, "daily-notification-detail");
+        assertTrue(visibleTexts(detail.getWindow().getDecorView()).contains(text));
 
         // "turn off" removes the notification, switches the reminder off and cancels its alarm
         notification.actions[1].actionIntent.send();
@@ -209,14 +199,14 @@ public class BackgroundJobsTest {
         for (Object shown : fragment.getParentFragmentManager().getFragments()) {
             if (shown instanceof TimePickerDialog) dialog = (TimePickerDialog) shown;
         }
-        TimePicker picker = find(dialog.getDialog().getWindow().getDecorView(), TimePicker.class);
+        TimePicker picker = findViewOfType(dialog.getDialog().getWindow().getDecorView(), TimePicker.class);
         assertEquals(7, (int) picker.getCurrentHour());
         picker.setCurrentHour(6);
         picker.setCurrentMinute(45);
-        save(dialog.getDialog().getWindow().getDecorView(), "daily-time-picker");
+        saveScreenshot(dialog.getDialog().getWindow().getDecorView(), "daily-time-picker");
         ((AlertDialog) dialog.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        shot(settings, "daily-time-set");
+        saveScreenshot(settings, "daily-time-set");
 
         assertEquals("06:45", prefs().getString(context.getString(R.string.key_notification_morning_hour), null));
         ShadowAlarmManager.ScheduledAlarm alarm = alarmsFor(1).get(0);
@@ -262,7 +252,7 @@ public class BackgroundJobsTest {
 
             MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(notification.contentIntent).getSavedIntent()).setup().get();
             settle();
-            shot(main, "reminder-" + reminder[0]);
+            saveScreenshot(main, "reminder-" + reminder[0]);
             assertEquals(context.getString(reminder[2]), main.getSupportActionBar().getTitle().toString());
 
             ShadowAlarmManager.ScheduledAlarm next = alarmsFor(reminder[0]).get(0);
@@ -319,7 +309,7 @@ public class BackgroundJobsTest {
         assertEquals(QuranCompletionActivity.class.getName(), open.getComponent().getClassName());
         QuranCompletionActivity planner = Robolectric.buildActivity(QuranCompletionActivity.class, open).setup().get();
         settle();
-        shot(planner, "ramadan-proposal");
+        saveScreenshot(planner, "ramadan-proposal");
     }
 
     @Test
@@ -394,7 +384,7 @@ public class BackgroundJobsTest {
         String text = ((TextView) overlay.findViewById(R.id.overlay_supp_textview)).getText().toString();
         assertFalse(text.isEmpty());
         assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
-        save(overlay, "floating-supplication");
+        saveScreenshot(overlay, "floating-supplication");
 
         overlay.performClick();
         assertEquals(before, ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews().size());
@@ -403,14 +393,14 @@ public class BackgroundJobsTest {
     @Test
     public void playerServicePlaysTheListWithItsNotificationControls() throws Exception {
         firstStart();
-        ShadowStatFs.registerStats(context.getFilesDir(), 100_000, 100_000, 100_000);
+        registerFreeSpace();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60_000, 0));
         // the morning list's play button fetches the audio from the server and starts the player
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()
                 .putExtra("SUPPLICATION_NOTIF_NAME", SupplicationCategory.MORNING).putExtra("SUPPLICATION_NOTIF_INDEX", 0)).setup().get();
         settle();
         shadowOf(main).clickMenuItem(R.id.action_play);
-        Intent start = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+        Intent start = awaitNonNull(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
         ServiceController<PlayerService> player = Robolectric.buildService(PlayerService.class, start).create().startCommand(0, 1);
         settle();
 
@@ -468,19 +458,19 @@ public class BackgroundJobsTest {
 
     @Test
     public void supplicationAudioDownloadSavesEveryListsFiles() throws Exception {
-        ShadowStatFs.registerStats(context.getFilesDir(), 100_000, 100_000, 100_000);
+        registerFreeSpace();
         // what the download dialog's "all" button sends (PlaybackManager.showDownloadDialog); only the paid
         // edition shows that dialog, the free one streams into the cache
         Intent all = new Intent(context, DownloadAudioService.class)
                 .putExtra("INTENT_DOWNLOAD_ONLY_ONE_FILE", false).putExtra("INTENT_DOWNLOAD_FORCE_DOWNLOAD", false);
         ServiceController<DownloadAudioService> service = Robolectric.buildService(DownloadAudioService.class, all).create().startCommand(0, 1);
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification progress = await(() -> shadowOf(notifications).getNotification(85470));
+        Notification progress = awaitNonNull(() -> shadowOf(notifications).getNotification(85470));
         assertEquals(context.getString(R.string.service_download_notif_message), shadowOf(progress).getContentText());
         assertEquals(CancelServiceReceiver.class.getName(), shadowOf(progress.actions[0].actionIntent).getSavedIntent().getComponent().getClassName());
         shotNotification(progress, "audio-download-progress");
 
-        await(() -> shadowOf(service.get()).isStoppedBySelf() ? true : null);
+        awaitNonNull(() -> shadowOf(service.get()).isStoppedBySelf() ? true : null);
         service.destroy();
         Notification done = shadowOf(notifications).getNotification(85488);
         assertEquals(context.getString(R.string.service_download_success), shadowOf(done).getContentText());
@@ -500,37 +490,37 @@ public class BackgroundJobsTest {
 
     @Test
     public void dailyUpdateJobImportsTheNewerQuranDatabase() throws Exception {
-        ShadowStatFs.registerStats(context.getFilesDir(), 100_000, 100_000, 100_000);
+        registerFreeSpace();
         // the version this install has; the server announces arabic|2
         assertEquals(1, (int) QuranFiles.getDbVersion(prefs()));
         prefs().edit().putBoolean("PREF_QURAN_DOWNLOADED", true).commit();
         final UpdateDBJob job = Robolectric.buildService(UpdateDBJob.class).create().get();
         assertTrue(job.onStartJob(null));
-        await(() -> shadowOf(job).getIsJobFinished() ? true : null);
+        awaitNonNull(() -> shadowOf(job).getIsJobFinished() ? true : null);
 
         assertTrue(prefs().getBoolean("PREF_QURAN_DOWNLOADED", false));
         assertEquals(2, (int) QuranFiles.getDbVersion(prefs()));
         // surahs 1, 112, 113 and 114, with their verses
-        assertEquals("4", query("SELECT COUNT(*) FROM surats"));
-        assertEquals("7", query("SELECT COUNT(*) FROM ayas_ar WHERE surat_number = 1"));
+        assertEquals("4", queryFirstColumn("SELECT COUNT(*) FROM surats"));
+        assertEquals("7", queryFirstColumn("SELECT COUNT(*) FROM ayas_ar WHERE surat_number = 1"));
     }
 
     @Test
     public void downloadsOfAFileTheServerLacksEndWithAConnectionError() throws Exception {
-        ShadowStatFs.registerStats(context.getFilesDir(), 100_000, 100_000, 100_000);
+        registerFreeSpace();
         NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         Intent one = new Intent(context, DownloadAudioService.class).putExtra("INTENT_DOWNLOAD_ONLY_ONE_FILE", true)
                 .putExtra("INTENT_DOWNLOAD_LIST_FILES", new String[]{"missing.mp3"});
         ServiceController<DownloadAudioService> audio = Robolectric.buildService(DownloadAudioService.class, one).create().startCommand(0, 1);
-        await(() -> shadowOf(audio.get()).isStoppedBySelf() ? true : null);
+        awaitNonNull(() -> shadowOf(audio.get()).isStoppedBySelf() ? true : null);
         audio.destroy();
         assertEquals(context.getString(R.string.service_notification_connection_error), shadowOf(shadowOf(notifications).getNotification(85488)).getContentText());
         assertFalse(FileUtils.audioFileExists(context, "missing.mp3"));
 
         Intent db = new Intent(context, DownloadDBService.class).putExtra("FILENAME_DB", "quran_missing");
         ServiceController<DownloadDBService> quran = Robolectric.buildService(DownloadDBService.class, db).create().startCommand(0, 1);
-        await(() -> shadowOf(quran.get()).isStoppedBySelf() ? true : null);
+        awaitNonNull(() -> shadowOf(quran.get()).isStoppedBySelf() ? true : null);
         quran.destroy();
         assertEquals(context.getString(R.string.servicedownload_db_notification_connection_error), shadowOf(shadowOf(notifications).getNotification(85488)).getContentText());
         assertFalse(prefs().getBoolean("PREF_QURAN_DOWNLOADED", false));
@@ -615,28 +605,14 @@ public class BackgroundJobsTest {
         return controls;
     }
 
-    private static Process server;
-
-    /** The stand-in download server at server_host, http://127.0.0.1:8089/, as its README starts it. */
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                "stubs/server/DownloadServer.java", "stubs/server/data", "8089")
-                .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-        for (int i = 0; i < 150; i++) {
-            try (Socket ignored = new Socket("127.0.0.1", 8089)) {
-                return;
-            } catch (IOException notYet) {
-                Thread.sleep(200);
-            }
-        }
-        throw new IllegalStateException("the download server did not start");
+        ensureDownloadServer();
     }
 
     @AfterClass
     public static void stopServer() throws Exception {
-        server.destroy();
-        server.waitFor(10, TimeUnit.SECONDS);
+        stopDownloadServer();
     }
 
     // Mecca, assets/SA.csv
@@ -662,7 +638,7 @@ public class BackgroundJobsTest {
     private void runSetAlarmsJob() throws Exception {
         final SetAlarmsJob job = Robolectric.buildService(SetAlarmsJob.class).create().get();
         assertTrue(job.onStartJob(null));
-        await(() -> shadowOf(job).getIsJobFinished() ? true : null);
+        awaitNonNull(() -> shadowOf(job).getIsJobFinished() ? true : null);
         assertTrue(shadowOf(job).getIsJobFinished());
     }
 
@@ -671,35 +647,14 @@ public class BackgroundJobsTest {
         prefs().edit().putBoolean("PREF_QURAN_DOWNLOADED", true).putBoolean("SHOULD_SHOW_INIT_DIALOG", false).commit();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Robolectric.buildActivity(MainActivity.class, launch).setup();
-        await(() -> !prefs().getBoolean("INIT_RENTAVIA", true) && !prefs().getBoolean("INIT_NOTES", true)
+        awaitNonNull(() -> isFirstStartSeedingDone()
                 && !alarmsFor(1).isEmpty() && !alarmsFor(2).isEmpty() && !alarmsFor(3).isEmpty() ? true : null);
         settle();
     }
 
-    /** Waits for background work (Room, AsyncTask) and the main-thread work it posts. */
-    private static <T> T await(Callable<T> read) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = read.call();
-            if (value != null) return value;
-            Thread.sleep(25);
-        }
-        return read.call();
-    }
-
-    /** The first column of the first row, or null without rows. */
-    private String query(String sql) {
-        Cursor cursor = AppDatabase.getInstance(context).getOpenHelper().getReadableDatabase().query(sql);
-        try {
-            return cursor.moveToFirst() ? cursor.getString(0) : null;
-        } finally {
-            cursor.close();
-        }
-    }
-
     /** Lets the clock move on, so posted work and animations end. */
     private static void settle() {
-        for (int i = 0; i < 10; i++) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        settleLooper(10, 0, null);
     }
 
     private List<ShadowAlarmManager.ScheduledAlarm> alarmsFor(int requestCode) {
@@ -735,7 +690,8 @@ public class BackgroundJobsTest {
         context.sendBroadcast(new Intent(fired).putExtra("ID_NOTIF", id));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SchedulerJobService.class.getName(), jobs.getPendingJob(1501).getService().getClassName());
-        runWork(new Intent(context, SchedulerJobService.class).putExtra("ID_NOTIF", id));
+        runSchedulerWork(new Intent(context, SchedulerJobService.class).putExtra("ID_NOTIF", id));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** A picture of the notification as the system draws it in the shade. */
@@ -743,24 +699,6 @@ public class BackgroundJobsTest {
         RemoteViews content = Notification.Builder.recoverBuilder(context, notification).createBigContentView();
         if (content == null) content = Notification.Builder.recoverBuilder(context, notification).createContentView();
         shot(content.apply(context, null), name, 360, 160);
-    }
-
-    private void runWork(final Intent work) throws Exception {
-        final SchedulerJobService service = Robolectric.setupService(SchedulerJobService.class);
-        final Method handle = SchedulerJobService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        handle.setAccessible(true);
-        final Throwable[] failure = new Throwable[1];
-        Thread worker = new Thread(() -> {
-            try {
-                handle.invoke(service, work);
-            } catch (Throwable e) {
-                failure[0] = e;
-            }
-        });
-        worker.start();
-        worker.join();
-        if (failure[0] != null) throw new AssertionError(failure[0]);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private SharedPreferences prefs() {
@@ -800,33 +738,6 @@ public class BackgroundJobsTest {
         return factory;
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) return type.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static List<String> texts(View view) {
-        List<String> texts = new ArrayList<>();
-        collectTexts(view, texts);
-        return texts;
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (view.getVisibility() != View.VISIBLE) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString());
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collectTexts(((ViewGroup) view).getChildAt(i), texts);
-        }
-    }
-
     /** Shows the view at the given size in dp in a window, as a launcher would, and saves a picture of it. */
     private void shot(View view, String name, int widthDp, int heightDp) throws Exception {
         float density = context.getResources().getDisplayMetrics().density;
@@ -836,22 +747,7 @@ public class BackgroundJobsTest {
         frame.addView(view, new FrameLayout.LayoutParams((int) (widthDp * density), (int) (heightDp * density)));
         host.setContentView(frame);
         shadowOf(Looper.getMainLooper()).idle();
-        save(view, name);
-    }
-
-    private void shot(Activity activity, String name) throws Exception {
-        save(activity.getWindow().getDecorView(), name);
-    }
-
-    /** Saves a picture of a laid-out view under the build directory. */
-    private static void save(View view, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        File dir = new File(System.getProperty("buildDir", "target"), "shots");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        saveScreenshot(view, name);
     }
 
     private void shot(View view, String name) throws Exception {
