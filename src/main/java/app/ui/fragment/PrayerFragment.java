@@ -1,5 +1,8 @@
 package app.ui.fragment;
 
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -14,16 +17,20 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import app.holiday.calendar.HijriHolidays;
 import app.util.AppUtils;
 import app.util.DateFormatUtils;
 import app.util.Navigator;
+import app.util.NotificationChannels;
+import app.util.NotificationConstants;
 import app.util.PrayerTimeCache;
 import app.util.TownUtils;
 
 import inc.com.youbo.dailysupplicationsarabic.R;
 import inc.com.youbo.dailysupplicationsarabic.main.activity.MainActivity;
+import inc.com.youbo.dailysupplicationsarabic.main.alarm.AlarmReceiver;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -63,6 +70,13 @@ public class PrayerFragment extends HostedFragment {
             nameTexts[i] = row.findViewById(R.id.prayer_item_name);
             timeTexts[i] = row.findViewById(R.id.prayer_item_time);
             nameTexts[i].setText(names.get(i));
+            final int prayer = i;
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    choosePrayerNotification(prayer);
+                }
+            });
             list.addView(row);
         }
 
@@ -129,5 +143,30 @@ public class PrayerFragment extends HostedFragment {
             nameTexts[i].setTextColor(isNext ? accentColor : textColor);
             timeTexts[i].setTextColor(isNext ? accentColor : textColor);
         }
+    }
+
+    /**
+     * A row's notification mode, an index into prayer_notifications_keys as AlarmReceiver and
+     * SchedulerJobService read it. A new mode gets the prayer a new channel and re-arms the alarms.
+     */
+    private void choosePrayerNotification(final int prayer) {
+        final Resources resources = getResources();
+        final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(hostActivity);
+        int current = prefs.getInt(NotificationConstants.ACTIVATION_KEYS[prayer], TownUtils.resolveNotificationIndex(prayer,
+                resources.getInteger(R.integer.no_notification_index), resources.getInteger(R.integer.default_notification_index)));
+        new AlertDialog.Builder(hostActivity)
+                .setTitle(nameTexts[prayer].getText())
+                .setSingleChoiceItems(R.array.prayer_notifications_keys, current, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.dismiss();
+                        prefs.edit().putInt(NotificationConstants.ACTIVATION_KEYS[prayer], which).apply();
+                        NotificationChannels.rotatePrayerChannel(prefs, prayer,
+                                (NotificationManager) hostActivity.getSystemService(Context.NOTIFICATION_SERVICE));
+                        double[] coordinates = TownUtils.parseCoordinates(prefs.getString(resources.getString(R.string.key_choose_town), null));
+                        new AlarmReceiver().scheduleDefaultPrayerAlarms(hostActivity, coordinates[0], coordinates[1]);
+                    }
+                })
+                .show();
     }
 }

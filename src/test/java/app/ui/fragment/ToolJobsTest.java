@@ -250,8 +250,10 @@ public class ToolJobsTest {
         MainActivity activity = open(shadowOf(notification.contentIntent).getSavedIntent(), -1);
         assertTrue(shownFragment(activity) instanceof CalendarFragment);
         shot(activity, "calendar");
+        // the launch already shows the notifications reminder; the holidays dialog comes from a task
+        Dialog reminder = ShadowDialog.getLatestDialog();
         shadowOf(activity).clickMenuItem(R.id.action_holidays);
-        Dialog dialog = awaitNonNull(() -> ShadowDialog.getLatestDialog());
+        Dialog dialog = awaitNonNull(() -> ShadowDialog.getLatestDialog() != reminder ? ShadowDialog.getLatestDialog() : null);
         settle();
         List<String> texts = shot(dialog.getWindow().getDecorView(), "holidays");
         assertTrue(texts.toString(), texts.contains(context.getString(R.string.holiday_ashura)));

@@ -314,14 +314,15 @@ public class SchedulerJobService extends JobIntentService {
             // (SURAT kind) and the method returns here. Otherwise MainActivity receives the
             // request through QURAN_FROM_NOTIFICATION.
             if (prefs.getBoolean("PREF_QURAN_DOWNLOADED", false)) {
-                // recitationMode 0 opens the slide view; any other value opens the text view.
+                // recitationMode 0 (NoteDetailActivity's "regular") opens the surat text; any
+                // other value (its "mushaf") opens the mushaf pages.
                 if (noteEntity.recitationMode == 0) {
-                    activityIntent = AppUtils.createMushafPageIntent(this, suratId);
+                    activityIntent = AppUtils.createSuratDetailIntent(this, suratId);
                     activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     postNotification(channelId, activityIntent, notifId, titleStr, msgStr, sound, false, NotificationKind.SURAT, 20 * DateUtils.HOUR_IN_MILLIS);
                 } else {
-                    activityIntent = AppUtils.createSuratDetailIntent(this, suratId);
+                    activityIntent = AppUtils.createMushafPageIntent(this, suratId);
                     activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                             Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     postNotification(channelId, activityIntent, notifId, titleStr, msgStr, sound, false, NotificationKind.SURAT, 20 * DateUtils.HOUR_IN_MILLIS);

@@ -76,6 +76,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -90,7 +91,6 @@ import app.rentavia.core.data.model.group.SupplicationGroup;
 import app.ui.fragment.SettingsFragment;
 import app.util.DateFormatUtils;
 import app.util.FileUtils;
-import app.util.NotificationConstants;
 import app.util.PrayerTimeCache;
 import app.util.QuranFiles;
 import app.util.TownUtils;
@@ -271,10 +271,19 @@ public class BackgroundJobsTest {
     public void prayerNotificationSoundsTheChosenAdhanAndArmsTheNextOne() throws Exception {
         chooseMecca();
         firstStart();
-        // the fajr sound chosen: index 3 of prayer_notifications_keys, adhan_abdul_bassit
-        prefs().edit().putInt(NotificationConstants.ACTIVATION_KEYS[0], 3).commit();
         reboot();
-        runSetAlarmsJob();
+        // the fajr sound chosen on the prayer page (drawer 4): its row opens the modes, the default checked;
+        // index 3 of prayer_notifications_keys is adhan_abdul_bassit, and the choice arms the prayers again
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectItem(4);
+        settle();
+        ((ViewGroup) main.findViewById(R.id.prayer_times_list)).getChildAt(0).performClick();
+        settle();
+        AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+        saveScreenshot(modes.getWindow().getDecorView(), "prayer-notification-modes");
+        assertEquals(0, modes.getListView().getCheckedItemPosition());
+        shadowOf(modes.getListView()).performItemClick(3);
+        settle();
 
         ShadowAlarmManager.ScheduledAlarm fajr = alarmsFor(190).get(0);
         Notification notification = deliver(fajr, 190);
