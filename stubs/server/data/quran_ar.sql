@@ -1,35 +1,13 @@
-INSERT OR REPLACE INTO `surats` (`id`, `first_aya_id`, `aya_count`, `surat_order`, `rukus`) VALUES (1, 1, 7, 5, 1);
-INSERT OR REPLACE INTO `surats` (`id`, `first_aya_id`, `aya_count`, `surat_order`, `rukus`) VALUES (112, 6222, 4, 22, 1);
-INSERT OR REPLACE INTO `surats` (`id`, `first_aya_id`, `aya_count`, `surat_order`, `rukus`) VALUES (113, 6226, 5, 20, 1);
-INSERT OR REPLACE INTO `surats` (`id`, `first_aya_id`, `aya_count`, `surat_order`, `rukus`) VALUES (114, 6231, 6, 21, 1);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (1, 1, 'نص السورة 1 الآية 1', 1);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (2, 1, 'نص السورة 1 الآية 2', 2);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (3, 1, 'نص السورة 1 الآية 3', 3);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (4, 1, 'نص السورة 1 الآية 4', 4);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (5, 1, 'نص السورة 1 الآية 5', 5);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6, 1, 'نص السورة 1 الآية 6', 6);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (7, 1, 'نص السورة 1 الآية 7', 7);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6222, 112, 'نص السورة 112 الآية 1', 1);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6223, 112, 'نص السورة 112 الآية 2', 2);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6224, 112, 'نص السورة 112 الآية 3', 3);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6225, 112, 'نص السورة 112 الآية 4', 4);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6226, 113, 'نص السورة 113 الآية 1', 1);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6227, 113, 'نص السورة 113 الآية 2', 2);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6228, 113, 'نص السورة 113 الآية 3', 3);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6229, 113, 'نص السورة 113 الآية 4', 4);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6230, 113, 'نص السورة 113 الآية 5', 5);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6231, 114, 'نص السورة 114 الآية 1', 1);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6232, 114, 'نص السورة 114 الآية 2', 2);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6233, 114, 'نص السورة 114 الآية 3', 3);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6234, 114, 'نص السورة 114 الآية 4', 4);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6235, 114, 'نص السورة 114 الآية 5', 5);
-INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`) VALUES (6236, 114, 'نص السورة 114 الآية 6', 6);
+INSERT OR REPLACE INTO `surats` (`id`, `aya_count`) VALUES (1, 7), (2, 286), (3, 200), (4, 176), (5, 120), (6, 165), (7, 206), (8, 75), (9, 129), (10, 109), (11, 123), (12, 111), (13, 43), (14, 52), (15, 99), (16, 128), (17, 111), (18, 110), (19, 98), (20, 135), (21, 112), (22, 78), (23, 118), (24, 64), (25, 77), (26, 227), (27, 93), (28, 88), (29, 69), (30, 60), (31, 34), (32, 30), (33, 73), (34, 54), (35, 45), (36, 83), (37, 182), (38, 88), (39, 75), (40, 85), (41, 54), (42, 53), (43, 89), (44, 59), (45, 37), (46, 35), (47, 38), (48, 29), (49, 18), (50, 45), (51, 60), (52, 49), (53, 62), (54, 55), (55, 78), (56, 96), (57, 29), (58, 22), (59, 24), (60, 13), (61, 14), (62, 11), (63, 11), (64, 18), (65, 12), (66, 12), (67, 30), (68, 52), (69, 52), (70, 44), (71, 28), (72, 28), (73, 20), (74, 56), (75, 40), (76, 31), (77, 50), (78, 40), (79, 46), (80, 42), (81, 29), (82, 19), (83, 36), (84, 25), (85, 22), (86, 17), (87, 19), (88, 26), (89, 30), (90, 20), (91, 15), (92, 21), (93, 11), (94, 8), (95, 8), (96, 19), (97, 5), (98, 8), (99, 8), (100, 11), (101, 11), (102, 8), (103, 3), (104, 9), (105, 5), (106, 4), (107, 7), (108, 3), (109, 6), (110, 3), (111, 5), (112, 4), (113, 5), (114, 6);
+UPDATE `surats` SET `first_aya_id` = 1 + (SELECT IFNULL(SUM(`s`.`aya_count`), 0) FROM `surats` `s` WHERE `s`.`id` < `surats`.`id`);
+INSERT OR REPLACE INTO `ayas_ar` (`id`, `surat_number`, `aya`, `aya_number`)
+WITH RECURSIVE `n`(`id`) AS (SELECT 1 UNION ALL SELECT `id` + 1 FROM `n` WHERE `id` < 6236)
+SELECT `n`.`id`, `s`.`id`, 'نص السورة ' || `s`.`id` || ' الآية ' || (`n`.`id` - `s`.`first_aya_id` + 1), `n`.`id` - `s`.`first_aya_id` + 1
+FROM `n` JOIN `surats` `s` ON `n`.`id` BETWEEN `s`.`first_aya_id` AND `s`.`first_aya_id` + `s`.`aya_count` - 1;
 INSERT OR REPLACE INTO `hizbs` (`id`, `surat_number`, `aya_number`) VALUES (1, 1, 1);
 INSERT OR REPLACE INTO `manzils` (`id`, `surat_number`, `aya_number`) VALUES (1, 1, 1);
-INSERT OR REPLACE INTO `juz` (`id`, `surat_number`, `aya`) VALUES (1, 1, 1);
-INSERT OR REPLACE INTO `juz` (`id`, `surat_number`, `aya`) VALUES (30, 78, 1);
-INSERT OR REPLACE INTO `quarter` (`id`, `surat_number`, `aya`) VALUES (1, 1, 1);
-INSERT OR REPLACE INTO `surats_juz` (`surat_number`, `aya`, `juz`, `is_new`) VALUES (1, 1, 1, 1);
-INSERT OR REPLACE INTO `surats_juz` (`surat_number`, `aya`, `juz`, `is_new`) VALUES (112, 1, 30, 0);
-INSERT OR REPLACE INTO `surats_juz` (`surat_number`, `aya`, `juz`, `is_new`) VALUES (113, 1, 30, 0);
-INSERT OR REPLACE INTO `surats_juz` (`surat_number`, `aya`, `juz`, `is_new`) VALUES (114, 1, 30, 0);
+INSERT OR REPLACE INTO `surats_juz` (`surat_number`, `aya`, `juz`, `is_new`) VALUES (1, 1, 1, 1),(2, 1, 1, 0),(2, 142, 2, 1),(2, 253, 3, 1),(3, 1, 3, 0),(3, 93, 4, 1),(4, 1, 4, 0),(4, 24, 5, 1),(4, 148, 6, 1),(5, 1, 6, 0),(5, 82, 7, 1),(6, 1, 7, 0),(6, 111, 8, 1),(7, 1, 8, 0),(7, 88, 9, 1),(8, 1, 9, 0),(8, 41, 10, 1),(9, 1, 10, 0),(9, 93, 11, 1),(10, 1, 11, 0),(11, 1, 11, 0),(11, 6, 12, 1),(12, 1, 12, 0),(12, 53, 13, 1),(13, 1, 13, 0),(14, 1, 13, 0),(15, 1, 14, 1),(16, 1, 14, 0),(17, 1, 15, 1),(18, 1, 15, 0),(18, 75, 16, 1),(19, 1, 16, 0),(20, 1, 16, 0),(21, 1, 17, 1),(22, 1, 17, 0),(23, 1, 18, 1),(24, 1, 18, 0),(25, 1, 18, 0),(25, 21, 19, 1),(26, 1, 19, 0),(27, 1, 19, 0),(27, 56, 20, 1),(28, 1, 20, 0),(29, 1, 20, 0),(29, 46, 21, 1),(30, 1, 21, 0),(31, 1, 21, 0),(32, 1, 21, 0),(33, 1, 21, 0),(33, 31, 22, 1),(34, 1, 22, 0),(35, 1, 22, 0),(36, 1, 22, 0),(36, 28, 23, 1),(37, 1, 23, 0),(38, 1, 23, 0),(39, 1, 23, 0),(39, 32, 24, 1),(40, 1, 24, 0),(41, 1, 24, 0),(41, 47, 25, 1),(42, 1, 25, 0),(43, 1, 25, 0),(44, 1, 25, 0),(45, 1, 25, 0),(46, 1, 26, 1),(47, 1, 26, 0),(48, 1, 26, 0),(49, 1, 26, 0),(50, 1, 26, 0),(51, 1, 26, 0),(51, 31, 27, 1),(52, 1, 27, 0),(53, 1, 27, 0),(54, 1, 27, 0),(55, 1, 27, 0),(56, 1, 27, 0),(57, 1, 27, 0),(58, 1, 28, 1),(59, 1, 28, 0),(60, 1, 28, 0),(61, 1, 28, 0),(62, 1, 28, 0),(63, 1, 28, 0),(64, 1, 28, 0),(65, 1, 28, 0),(66, 1, 28, 0),(67, 1, 29, 1),(68, 1, 29, 0),(69, 1, 29, 0),(70, 1, 29, 0),(71, 1, 29, 0),(72, 1, 29, 0),(73, 1, 29, 0),(74, 1, 29, 0),(75, 1, 29, 0),(76, 1, 29, 0),(77, 1, 29, 0),(78, 1, 30, 1),(79, 1, 30, 0),(80, 1, 30, 0),(81, 1, 30, 0),(82, 1, 30, 0),(83, 1, 30, 0),(84, 1, 30, 0),(85, 1, 30, 0),(86, 1, 30, 0),(87, 1, 30, 0),(88, 1, 30, 0),(89, 1, 30, 0),(90, 1, 30, 0),(91, 1, 30, 0),(92, 1, 30, 0),(93, 1, 30, 0),(94, 1, 30, 0),(95, 1, 30, 0),(96, 1, 30, 0),(97, 1, 30, 0),(98, 1, 30, 0),(99, 1, 30, 0),(100, 1, 30, 0),(101, 1, 30, 0),(102, 1, 30, 0),(103, 1, 30, 0),(104, 1, 30, 0),(105, 1, 30, 0),(106, 1, 30, 0),(107, 1, 30, 0),(108, 1, 30, 0),(109, 1, 30, 0),(110, 1, 30, 0),(111, 1, 30, 0),(112, 1, 30, 0),(113, 1, 30, 0),(114, 1, 30, 0);
+INSERT OR REPLACE INTO `juz` (`id`, `surat_number`, `aya`) SELECT `juz`, `surat_number`, `aya` FROM `surats_juz` WHERE `is_new` = 1;
+INSERT OR REPLACE INTO `quarter` (`id`, `surat_number`, `aya`)
+WITH RECURSIVE `q`(`id`) AS (SELECT 1 UNION ALL SELECT `id` + 1 FROM `q` WHERE `id` < 240)
+SELECT `q`.`id`, `a`.`surat_number`, `a`.`aya_number` FROM `q` JOIN `ayas_ar` `a` ON `a`.`id` = (`q`.`id` - 1) * 6236 / 240 + 1;

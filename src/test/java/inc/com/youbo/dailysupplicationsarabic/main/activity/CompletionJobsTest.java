@@ -138,25 +138,16 @@ public class CompletionJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.quran_completion_program).getVisibility());
     }
 
-    /** Job 15: today's part as text, from the Quran screen's program; Done marks it read and closes the reader. */
+    /** Job 15: today's part as text, from the program the wizard made; Done marks it read and closes the reader. */
     @Test
     public void todaysTextIsMarkedDone() throws Exception {
         MainActivity main = launch();
-        // A text plan's part as the wizard stores it (surat and aya bounds). The wizard cannot build a text plan from
-        // the stand-in dump, which has one quarter of the 240; this part lies in the surats the dump holds.
-        runOffMainThread(() -> {
-            Note part = new Note();
-            part.id = 0;
-            part.suratBegin = 112;
-            part.ayaBegin = 1;
-            part.suratEnd = 114;
-            part.ayaEnd = 6;
-            AppDatabase.getInstance(main).suratDao().insert(part);
-            return null;
-        });
-        app.util.QuranFiles.saveProgram(prefs(), true, 1448, 10, 5);
-        main.selectItem(2);
-        idle(20);
+        runWizard(main, 2, false, -1);
+        // 29 parts of quarters, the last ending with the Quran's last aya
+        List<Note> parts = parts();
+        assertEquals(29, parts.size());
+        assertEquals(114, (int) parts.get(28).suratEnd);
+        assertEquals(6, (int) parts.get(28).ayaEnd);
         main.findViewById(R.id.quran_completion_program).performClick();
         Intent intent = next(main);
         assertEquals(RangeAyaActivity.class.getName(), intent.getComponent().getClassName());
@@ -166,9 +157,9 @@ public class CompletionJobsTest {
         idle(20);
         saveScreenshot(range, "15-range-aya");
         List<String> texts = visibleTexts(range);
-        assertTrue(texts.toString(), texts.contains("نص السورة 112 الآية 1"));
-        assertTrue(texts.contains(range.getString(R.string.bismillah_text)));
-        assertTrue(texts.contains(range.getResources().getStringArray(R.array.surat_arabic_names)[112]));
+        // one completion: the first of 29 parts begins with the first surat
+        assertTrue(texts.toString(), texts.contains("نص السورة 1 الآية 1"));
+        assertTrue(texts.contains(range.getResources().getStringArray(R.array.surat_arabic_names)[0]));
 
         shadowOf(range).clickMenuItem(R.id.action_done_reading);
         waitUntilFinishing(range);
@@ -228,7 +219,7 @@ public class CompletionJobsTest {
 
     // ---- helpers ----
 
-    /** From the Quran screen's proposal: a correction row, the page or text plan, a completions row, notifications on. */
+    /** From the Quran screen's proposal: a correction row, the page or text plan, a completions row (-1: the default), notifications on. */
     private static QuranCompletionActivity runWizard(MainActivity main, int correction, boolean pages, int times) throws Exception {
         main.selectItem(2);
         idle(20);
@@ -244,7 +235,9 @@ public class CompletionJobsTest {
         idle(10);
         ((RadioGroup) wizard.findViewById(R.id.type_quran_rg)).check(pages ? R.id.mushaf : R.id.regular);
         ListView list = wizard.findViewById(R.id.list_times);
-        list.performItemClick(null, times, times);
+        if (times >= 0) {
+            list.performItemClick(null, times, times);
+        }
         idle(2);
         saveScreenshot(wizard, "14-wizard-2");
         // the plan is written in the background; the buttons come back when it is done
