@@ -285,6 +285,11 @@ public class AlarmReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent intent)
     {
+        // A restart drops every alarm; they are set again from the settings and the database.
+        if (Intent.ACTION_BOOT_COMPLETED.equals(intent.getAction())) {
+            AppUtils.rescheduleAllNotifications(context, false, true, false);
+            return;
+        }
         // -1 marks a broadcast that came without an id.
         final int id = intent.getIntExtra("ID_NOTIF", -1);
         // notification can be shown now

@@ -28,6 +28,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ResolveInfo;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -237,6 +238,36 @@ public class BackgroundJobsTest {
             assertTrue(alarmsFor(code).get(0).triggerAtTime > System.currentTimeMillis());
         }
         assertFalse(alarmsFor(-5554).isEmpty() && alarmsFor(-5553).isEmpty() && alarmsFor(-5552).isEmpty());
+    }
+
+    @Test
+    public void bootCompletedBringsBackTheAlarms() throws Exception {
+        chooseMecca();
+        firstStart();
+        // a note reminder, every day at 21:00, as its switch stores it: note 3, and its alarms row (note id + 200,
+        // type 1), whose row id is the alarm's request code; 40 keeps it apart from the reminders' codes 1-3
+        int noteAlarm = 40;
+        AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase().execSQL(
+                "INSERT INTO notes (id, title, content, is_activated, reminder_date, reminder_hour) VALUES (?, ?, ?, 1, 0, 1)",
+                new Object[]{3, "Note title", "Note text"});
+        AppDatabase.getInstance(context).getOpenHelper().getWritableDatabase().execSQL(
+                "INSERT INTO alarms (id, id_alarm, type, day_of_week) VALUES (?, ?, 1, 101)", new Object[]{noteAlarm, 203});
+
+        reboot();
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(context.getPackageName());
+        List<ResolveInfo> receivers = context.getPackageManager().queryBroadcastReceivers(boot, 0);
+        assertEquals(1, receivers.size());
+        context.sendBroadcast(boot.setClassName(context, receivers.get(0).activityInfo.name));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the note's alarm is set on a thread of its own
+        awaitNonNull(() -> alarmsFor(noteAlarm).isEmpty() ? null : true);
+        assertEquals(AlarmManager.INTERVAL_DAY, alarmsFor(noteAlarm).get(0).interval);
+        // morning, evening and sleep reminders, today's prayers
+        for (int code : new int[]{1, 2, 3, 190, 192, 193, 195, 196}) {
+            assertEquals("alarm " + code, 1, alarmsFor(code).size());
+            assertTrue(alarmsFor(code).get(0).triggerAtTime > System.currentTimeMillis());
+        }
     }
 
     @Test
