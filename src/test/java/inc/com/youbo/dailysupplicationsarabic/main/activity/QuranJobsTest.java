@@ -276,7 +276,7 @@ public class QuranJobsTest {
         seedQuran();
         // What the search field of the Quran screen sends (MainActivity's default_searchable).
         Intent search = new Intent(Intent.ACTION_SEARCH).setClass(main, QuranSearchResultActivity.class)
-                .putExtra(SearchManager.QUERY, "112");
+                .putExtra(SearchManager.QUERY, "السورة 112");
         QuranSearchResultActivity results = Robolectric.buildActivity(QuranSearchResultActivity.class, search).setup().get();
         waitFor(() -> results.findViewById(R.id.progress_bar).getVisibility() != View.VISIBLE);
         idle();

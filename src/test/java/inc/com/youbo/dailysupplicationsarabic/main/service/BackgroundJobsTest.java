@@ -540,8 +540,8 @@ public class BackgroundJobsTest {
 
         assertTrue(prefs().getBoolean("PREF_QURAN_DOWNLOADED", false));
         assertEquals(2, (int) QuranFiles.getDbVersion(prefs()));
-        // surahs 1, 112, 113 and 114, with their verses
-        assertEquals("4", queryFirstColumn("SELECT COUNT(*) FROM surats"));
+        // the 114 surahs, with their verses
+        assertEquals("114", queryFirstColumn("SELECT COUNT(*) FROM surats"));
         assertEquals("7", queryFirstColumn("SELECT COUNT(*) FROM ayas_ar WHERE surat_number = 1"));
     }
 
