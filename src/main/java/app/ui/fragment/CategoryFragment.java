@@ -646,7 +646,8 @@ public class CategoryFragment extends HostedFragment {
         }
 
 
-        // In the Ramadan layout, entry 0 of the times is shown as imsak and entry 4 as iftar.
+        // In the Ramadan layout, entry 0 of the times less the imsak offset is shown as imsak and
+        // entry 4 as iftar.
         // Otherwise only the next prayer is shown.
         if (hijriCorrection) {
             // Refresh
@@ -663,7 +664,7 @@ public class CategoryFragment extends HostedFragment {
             calendar.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(imsakTime));
             calendar.set(Calendar.MINUTE, DateFormatUtils.getMinute(imsakTime));
             calendar.add(Calendar.MINUTE, -imsakOffset);
-            imsakTimeText.setText(DateFormatUtils.formatTime(hostActivity, timesStr[0]));
+            imsakTimeText.setText(DateFormatUtils.formatTime(hostActivity, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE)));
             iftarTimeText.setText(DateFormatUtils.formatTime(hostActivity, timesStr[4]));
             // A default town name is shown as an empty label rather than as its stored
             // placeholder.

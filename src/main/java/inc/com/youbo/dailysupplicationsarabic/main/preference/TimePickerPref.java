@@ -27,6 +27,7 @@ public class TimePickerPref extends DialogPreference {
     @Override
     protected void onSetInitialValue(Object defaultValue) {
         time = getPersistedString((String) defaultValue);
+        setSummary(DateFormatUtils.formatTime(getContext(), time));
     }
 
     void setTime(String time) {
