@@ -65,6 +65,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs 3-8 of activities.md §6: home, reading a category, own supplications, the detail pager, notes and
@@ -211,6 +212,12 @@ public class SupplicationJobsTest {
         assertTrue(shownFragment(activity) instanceof RentaviaFragment);
         assertEquals(activity.getResources().getStringArray(SupplicationCategory.ANGER.getItem(0).getTextsArrayRes()).length,
                 list(activity).getAdapter().getItemCount());
+        shadowOf(activity).clickMenuItem(R.id.action_play);
+        for (int i = 0; i < 20; i++) {
+            settle(activity);
+        }
+        assertNull(ShadowToast.getLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
     }
 
     @Test

@@ -520,7 +520,7 @@ public class BackgroundJobsTest {
         for (SupplicationCategory category : SupplicationCategory.getPublicValues()) {
             for (SupplicationGroup group : category.getItems()) {
                 for (String name : context.getResources().getStringArray(group.getAudioFilesArrayRes())) {
-                    if (name.isEmpty()) continue;
+                    if (name == null) continue;
                     assertTrue(name, FileUtils.audioFileExists(context, name));
                     assertEquals(name, new File("stubs/server/data", name).length(), new File(FileUtils.getAudioDirectory(context), name).length());
                 }
