@@ -89,6 +89,7 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
     private NoisyReceiver noisyReceiver = new NoisyReceiver();
     private RewardedVideoAd interstitialAd = null;
     private Handler handler = new Handler();
+    private Runnable progressTask;
 
     private SeekBar.OnSeekBarChangeListener seekBarListener = new SeekBar.OnSeekBarChangeListener() {
 
@@ -315,7 +316,6 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
                 if (listenerRef != null && listenerRef.get() != null)
                     listenerRef.get().onPlaybackPaused(savedPosition);
                 unregisterNoisyReceiver();
-                abandonAudioFocus();
             } else {
                 stopPlayback();
             }
@@ -417,9 +417,12 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
     public void syncHostState() {
         if (hostRef != null && hostRef.get() != null) {
             bindSeekBar(hostRef.get().getSeekBar());
-            // The progress task reposts itself every second on handler and is never removed. After
-            // release it only skips the seek bar update.
-            hostRef.get().runOnUi(createProgressTask(hostRef.get().getSeekBar()));
+            // The progress task reposts itself every second on handler. The previous task is
+            // removed before a new one starts. After release it only skips the seek bar update.
+            if (progressTask != null)
+                handler.removeCallbacks(progressTask);
+            progressTask = createProgressTask(hostRef.get().getSeekBar());
+            hostRef.get().runOnUi(progressTask);
         }
     }
 
@@ -561,7 +564,7 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
     }
 
     /**
-     * Keeps focus and the noisy receiver registered, unlike a pause caused by focus loss.
+     * Keeps the noisy receiver registered, unlike a pause caused by focus loss.
      */
     public void pauseMode(PlaybackMode mediaMode) {
         if (isModePlaying(mediaMode)) {
