@@ -108,9 +108,10 @@ public class CounterAdapter extends SelectionAdapter {
                         int supplicationData = supplicationItem.id;
                         int order = supplicationItem.type;
                         int counterValue = counter - 1;
-                        // Only the button text changes here. The item's count itself is left
-                        // unchanged, and the new value is passed to the listener. For example, a
-                        // count of 3 shows 2 and reports 2.
+                        supplicationItem.number = counterValue;
+                        // The item's count and the button text are lowered here, and the new value
+                        // is passed to the listener. For example, a count of 3 shows 2 and reports
+                        // 2.
                         counterButton.setText(numberFormat.format(counterValue));
                         if (listener != null) {
                             listener.onCounterChanged(supplicationData, order, counterValue);
