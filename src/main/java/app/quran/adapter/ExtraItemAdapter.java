@@ -57,6 +57,7 @@ public class ExtraItemAdapter extends ArrayAdapter<ListItem> {
             TextView textView2 = (TextView) view.findViewById(android.R.id.text2);
             if (textView2 != null) {
                 if (withSubtitle) {
+                    textView2.setVisibility(View.VISIBLE);
                     textView2.setText(listItem.getSubtitle());
                 } else {
                     textView2.setVisibility(8);
