@@ -245,6 +245,7 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
             holder.noteButton.setColorFilter(bookmarkColor);
         }
         holder.typeView.setText(supplicationData.getTypes().get(imageArrayIndex));
+        holder.shareButton.setEnabled(true);
     }
 
     public void onPositionChanged(int i) {
