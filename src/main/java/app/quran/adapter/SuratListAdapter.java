@@ -144,7 +144,7 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
         suratViewHolder.suratNumber.setText(this.numberFormat.format((long) suratNumber));
         // Each suratTypes entry indexes typeNames, so only 0 and 1 are valid values.
         String typeName = this.typeNames[this.suratTypes[i]];
-        str = this.suratTitles[i];
+        str = this.suratNames[i];
         suratViewHolder.suratTransliteration.setText(str);
         suratViewHolder.suratTypeCount.setText(String.format(this.parenthesisFormat, new Object[]{typeName, this.numberFormat.format((long) this.ayaCounts[i])}));
     }

@@ -116,7 +116,8 @@ public class QuranJobsTest {
         assertEquals(7, (int) runOffMainThread(() -> AppDatabase.getInstance(main).sajdaDao().getAyas(1, -1, -1).size()));
         RecyclerView surats = main.findViewById(R.id.list_surats_cards);
         assertEquals(114, surats.getAdapter().getItemCount());
-        assertTrue(visibleTexts(main).contains("الفاتحة"));
+        // each row shows the surat's name and, under it, its transliteration
+        assertTrue(visibleTexts(main).containsAll(Arrays.asList("الفاتحة", "Al-Fatiha")));
 
         ViewPager pager = main.findViewById(R.id.viewpager);
         pager.setCurrentItem(1);
