@@ -151,7 +151,7 @@ public class CalendarFragment extends HostedFragment
         @Override
         protected Boolean doInBackground(Void... params)
         {
-            return calendarRef.get().configureHolidayDialog(builder);
+            return calendarRef.get() != null && calendarRef.get().configureHolidayDialog(builder);
         }
 
         @Override
@@ -165,10 +165,12 @@ public class CalendarFragment extends HostedFragment
         @Override
         protected void onPostExecute(Boolean shouldDisplay)
         {
-            // configureHolidayDialog always returns true, so the dialog is always shown.
-            if (shouldDisplay)
+            CalendarFragment fragment = calendarRef.get();
+            // configureHolidayDialog always returns true, so the dialog is shown whenever the
+            // fragment is still added.
+            if (shouldDisplay && fragment != null && fragment.isAdded())
             {
-                calendarRef.get().showDialog(builder);
+                fragment.showDialog(builder);
             }
         }
     }
