@@ -112,8 +112,8 @@ public class CityChooserFragment extends HostedFragment
 		countryCode = bundle.getString("COUNTRY_CODE");
 		countryName = bundle.getString("COUNTRY_NAME");
 
-		// only load if this is a fresh start
-		if(savedInstanceState == null && hostActivity != null)
+		// load the cities for every new view, including one recreated after a configuration change
+		if(hostActivity != null)
 		{
 			progressBar.setVisibility(View.VISIBLE);
 			listView.setVisibility(View.VISIBLE);
