@@ -49,7 +49,6 @@ public class CommentsFragment extends HostedFragment
 							 (FeatureFlags.isEnabled() ? "F0" : "P56X5") + "2X8]";
 		String subject = "App comments " + tryHardCode;
 		String errorMeesage = getString(R.string.comments_send_error);
-		hostActivity.showToast(errorMeesage, Toast.LENGTH_LONG);
 
 		// The message/rfc822 type narrows the chooser to apps that handle email.
 		emailIntent.setType("message/rfc822");
@@ -63,6 +62,10 @@ public class CommentsFragment extends HostedFragment
 		{
 			// If no app resolves the intent, nothing is started.
 			hostActivity.startActivity(Intent.createChooser(emailIntent, getResources().getString(R.string.send_email)));
+		}
+		else
+		{
+			hostActivity.showToast(errorMeesage, Toast.LENGTH_LONG);
 		}
 	}
 

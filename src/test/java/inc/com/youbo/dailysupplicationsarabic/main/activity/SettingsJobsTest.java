@@ -306,6 +306,8 @@ public class SettingsJobsTest {
         Intent email = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(main.getString(R.string.mail_user_email), email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals("Salam\n", email.getStringExtra(Intent.EXTRA_TEXT));
+        // with a mail app at hand no send error shows
+        assertNull(ShadowToast.getLatestToast());
         main.findViewById(R.id.rate_button).performClick();
         assertEquals(main.getString(R.string.app_market), shadowOf(app).getNextStartedActivity().getDataString());
         main.findViewById(R.id.share_button).performClick();
