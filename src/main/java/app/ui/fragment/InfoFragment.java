@@ -505,7 +505,8 @@ public class InfoFragment extends HostedFragment {
          */
         @Override
         protected Aya doInBackground(Void... voids) {
-            return viewRef.get().bindHostActivity();
+            InfoFragment fragment = viewRef.get();
+            return fragment != null ? fragment.bindHostActivity() : null;
         }
 
         /**
@@ -515,7 +516,10 @@ public class InfoFragment extends HostedFragment {
          */
         @Override
         protected void onPostExecute(Aya bookmark) {
-            viewRef.get().showBookmark(bookmark);
+            InfoFragment fragment = viewRef.get();
+            if (fragment != null) {
+                fragment.showBookmark(bookmark);
+            }
         }
     }
 }
