@@ -171,13 +171,16 @@ public class QuranFragment extends HostedFragment {
 
         @Override
         protected Intent doInBackground(Void... voids) {
-            return fragmentRef.get().bindHostActivity();
+            QuranFragment fragment = fragmentRef.get();
+            if (fragment == null) return null;
+            return fragment.bindHostActivity();
         }
 
         @Override
         protected void onPostExecute(Intent intent) {
-            if (intent != null) {
-                fragmentRef.get().hostActivity.startActivity(intent);
+            QuranFragment fragment = fragmentRef.get();
+            if (intent != null && fragment != null) {
+                fragment.hostActivity.startActivity(intent);
             }
         }
 
@@ -456,13 +459,16 @@ public class QuranFragment extends HostedFragment {
 
         @Override
         protected Intent doInBackground(Void... voids) {
-            return fragmentRef.get().createRangeIntent(parts);
+            QuranFragment fragment = fragmentRef.get();
+            if (fragment == null) return null;
+            return fragment.createRangeIntent(parts);
         }
 
         @Override
         protected void onPostExecute(Intent intent) {
-            if (intent != null) {
-                fragmentRef.get().hostActivity.startActivity(intent);
+            QuranFragment fragment = fragmentRef.get();
+            if (intent != null && fragment != null) {
+                fragment.hostActivity.startActivity(intent);
             }
         }
 
