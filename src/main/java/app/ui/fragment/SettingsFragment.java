@@ -146,10 +146,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         @Override
         protected String doInBackground(Void... params) {
             String chosenTownDefaultName = null;
-            if (acWR != null) {
+            FragmentActivity ac = acWR != null ? acWR.get() : null;
+            if (ac != null) {
                 Geocoder geocoder;
                 List<Address> addresses;
-                geocoder = new Geocoder(acWR.get(), Locale.getDefault());
+                geocoder = new Geocoder(ac, Locale.getDefault());
                 try {
                     // Geocoder performs network I/O, which is why this runs in doInBackground.
                     // Only the first match is requested.
@@ -164,12 +165,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         }
                         country = addresses.get(0).getCountryName();
                         countryCode = addresses.get(0).getCountryCode();
-                        chosenTownDefaultName = String.format(acWR.get().getResources().getString(R.string.comma_string), city, country);
+                        chosenTownDefaultName = String.format(ac.getResources().getString(R.string.comma_string), city, country);
                         SharedPreferences prefs = preference.getSharedPreferences();
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString(acWR.get().getResources().getString(R.string.key_chosen_town_default_name),
+                        editor.putString(ac.getResources().getString(R.string.key_chosen_town_default_name),
                             chosenTownDefaultName);
-                        editor.putString(acWR.get().getResources().getString(R.string.key_chosen_country_code),
+                        editor.putString(ac.getResources().getString(R.string.key_chosen_country_code),
                             countryCode);
                         // commit writes synchronously, which is acceptable on this background
                         // thread. The name is stored before onPostExecute shows it.
@@ -681,6 +682,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                                 onCountryChanged(countryCode);
                             }
                         } catch (IOException e) {
+                            activity.showToast(resources.getString(R.string.position_not_found), Toast.LENGTH_LONG);
                         }
                     }
                 }
