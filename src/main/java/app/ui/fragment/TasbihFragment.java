@@ -170,6 +170,10 @@ public class TasbihFragment extends HostedFragment
 		refreshHost();
 
 		bipSoundUri = AppUtils.getRawUri("bead_sound", getResources());
+		if(mediaPlayer != null)
+		{
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 
 		preferences = PreferenceManager.getDefaultSharedPreferences(hostActivity);
@@ -577,6 +581,11 @@ public class TasbihFragment extends HostedFragment
 	@Override
 	public void onDestroy()
 	{
+		if(mediaPlayer != null)
+		{
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 	
