@@ -102,10 +102,14 @@ public class CompassSensor implements SensorEventListener {
             if (success) {
                 SensorManager.getOrientation(rotationMatrix, orientation);
 
-                // orientation[0] is the azimuth in radians, -π to π, so the samples lie between
-                // -180 and 180 degrees.
-                filter.addSample((float) Math.toDegrees(orientation[0]));
+                // orientation[0] is the azimuth in radians, -π to π. Each sample is shifted by
+                // whole turns to lie within 180 degrees of the running average, and the average
+                // is wrapped back to -180 to 180 degrees.
+                float sample = (float) Math.toDegrees(orientation[0]);
+                sample += 360f * Math.round((filter.getAverage() - sample) / 360f);
+                filter.addSample(sample);
                 azimuth = filter.getAverage();
+                azimuth -= 360.0 * Math.floor((azimuth + 180.0) / 360.0);
 
                 notifyAccuracy(event.accuracy);
             }
