@@ -26,12 +26,12 @@ public class NotificationChannels
     // Base channel ids removed when the channels are reset
     private static final String[] CHANNEL_IDS =
     {
-        "dailysupps.PRAYER",
-        "dailysupps.SUPP",
-        "dailysupps.EVENT",
-        "dailysupps.NOTE",
-        "dailysupps.OTHER",
-        "dailysupps.QURAN_COMPLETION"
+        "dailysuppsar.PRAYER",
+        "dailysuppsar.SUPP",
+        "dailysuppsar.EVENT",
+        "dailysuppsar.NOTE",
+        "dailysuppsar.OTHER",
+        "dailysuppsar.QURAN_COMPLETION"
     };
 
     /**
