@@ -29,6 +29,7 @@ public class CounterViewModel extends AndroidViewModel {
      */
     private LiveData<List<Supplication>> cachedRecords = null;
     private LiveData<List<Supplication>> cachedFilteredRecords = null;
+    private int cachedFilteredType;
 
     public CounterViewModel(@NonNull Application application) {
         super(application);
@@ -63,7 +64,8 @@ public class CounterViewModel extends AndroidViewModel {
     }
 
     public LiveData<List<Supplication>> getRentavia(int type) {
-        if (cachedFilteredRecords == null) {
+        if (cachedFilteredRecords == null || cachedFilteredType != type) {
+            cachedFilteredType = type;
             cachedFilteredRecords = recordDao.getByType(type);
         }
         return cachedFilteredRecords;
