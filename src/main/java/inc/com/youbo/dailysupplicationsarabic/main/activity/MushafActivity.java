@@ -130,6 +130,10 @@ public abstract class MushafActivity extends StartupActivity {
       // Pager positions are 0-based. In range mode they count from firstPage; otherwise position =
       // page - 1, e.g. page 50 gives 49.
       int startIndex = isRangeMode() ? startPage - firstPage : startPage - 1;
+      if (isRangeMode() && startIndex < 0) {
+        // The page lies in the wrapped part of the range, past page 604.
+        startIndex += MAX_PAGE_NUMBER;
+      }
       pager.setCurrentItem(startIndex);
       currentPage = startPage;
     } else {
@@ -190,10 +194,10 @@ public abstract class MushafActivity extends StartupActivity {
 
     @Override
     public int getCount() {
-      // When end is not above start, the range wraps past page 604. For example, start 600 and end
+      // When end is below start, the range wraps past page 604. For example, start 600 and end
       // 3 gives 5 + 3 = 8 pages.
       int result =
-              (this.endIndex > this.startIndex)
+              (this.endIndex >= this.startIndex)
                       ? this.endIndex - this.startIndex + 1
                       : MAX_PAGE_NUMBER - this.startIndex + this.endIndex + 1;
       return result;
