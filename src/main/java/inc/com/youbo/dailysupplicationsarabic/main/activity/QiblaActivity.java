@@ -372,7 +372,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
 
         if (geomagneticField != null) {
             // Get the magnetic north correction
-            heading -= geomagneticField.getDeclination();
+            heading += geomagneticField.getDeclination();
         }
         // Adds the display rotation in degrees (0, 90, 180 or 270), so the heading matches a
         // rotated screen.
@@ -465,8 +465,12 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
 
         @Override
         protected String doInBackground(Void... params) {
+            QiblaActivity activity = activityRef.get();
+            if (activity == null) {
+                return null;
+            }
             // Place names are requested in Arabic.
-            Geocoder geocoder = new Geocoder(activityRef.get(), new Locale("ar"));
+            Geocoder geocoder = new Geocoder(activity, new Locale("ar"));
 
             String positionName = null;
             try {
@@ -484,7 +488,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
 
                     // Format the location name from the locality and the country
                     positionName = String.format(
-                            activityRef.get().getResources().getString(R.string.comma_string),
+                            activity.getResources().getString(R.string.comma_string),
                             locality, country);
                 }
             } catch (IOException ignored) {
