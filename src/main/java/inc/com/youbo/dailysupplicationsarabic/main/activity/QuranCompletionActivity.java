@@ -166,7 +166,14 @@ public class QuranCompletionActivity extends StartupActivity {
         protected Void doInBackground(Integer... integers) {
             // Each run replaces the whole stored schedule, so old ranges are deleted before any
             // new one is inserted.
-            activityRef.get().pauseAd().deleteAll();
+            QuranCompletionActivity activity = activityRef.get();
+            if (activity == null) {
+                return null;
+            }
+            QuranCompletionDao completionDao = activity.pauseAd();
+            AyaDao ayaDao = activity.showProgressDialog();
+            activity = null;
+            completionDao.deleteAll();
             // One Note is reused for every insert; all five fields are set again before each
             // insert.
             Note quranSurat = new Note();
@@ -186,7 +193,7 @@ public class QuranCompletionActivity extends StartupActivity {
                     // ayaBegin and ayaEnd are set to -1.
                     quranSurat.ayaBegin = -1;
                     quranSurat.ayaEnd = -1;
-                    activityRef.get().pauseAd().insert(quranSurat);
+                    completionDao.insert(quranSurat);
                     currentStartPage = wrapPageNumber(endPage + 1);
                     burndownId++;
                 }
@@ -195,10 +202,10 @@ public class QuranCompletionActivity extends StartupActivity {
                 quranSurat.suratEnd = 604;
                 quranSurat.ayaBegin = -1;
                 quranSurat.ayaEnd = -1;
-                activityRef.get().pauseAd().insert(quranSurat);
+                completionDao.insert(quranSurat);
             } else {
-                List<Integer> ayaTotals = activityRef.get().showProgressDialog().getSuratAyaCounts();
-                List<Aya2> ayaList = activityRef.get().showProgressDialog().getAllQuarters();
+                List<Integer> ayaTotals = ayaDao.getSuratAyaCounts();
+                List<Aya2> ayaList = ayaDao.getAllQuarters();
                 Aya2 currentQuarter, nextQuarter;
                 int quarterCount = ayaList.size();
                 // Quarters per day, rounded down. For example, 240 quarters and 2 completions give
@@ -275,7 +282,7 @@ public class QuranCompletionActivity extends StartupActivity {
                     quranSurat.suratEnd = qs.endSurat;
                     quranSurat.ayaBegin = qs.ayaNumber;
                     quranSurat.ayaEnd = qs.endAya;
-                    activityRef.get().pauseAd().insert(quranSurat);
+                    completionDao.insert(quranSurat);
                     i++;
                 }
             }
