@@ -257,7 +257,8 @@ public class QuranSearchResultActivity extends StartupActivity {
         {
             // Off the main thread: fills results and resultKeys, which the UI reads only after
             // onPostExecute attaches the adapter.
-            activityRef.get().searchQuran(query[0]);
+            if (activityRef.get() != null)
+                activityRef.get().searchQuran(query[0]);
             return null;
         }
 
@@ -266,11 +267,14 @@ public class QuranSearchResultActivity extends StartupActivity {
         {
             // On the main thread: attach the adapter, refresh the menu, hide the progress bar, and
             // only then mark the results as obtained.
-            activityRef.get().dismissAlertDialog();
-            activityRef.get().cancelDbTask();
-            activityRef.get().progressBar.setVisibility(View.GONE);
+            QuranSearchResultActivity activity = activityRef.get();
+            if (activity == null || activity.isFinishing() || activity.isDestroyed())
+                return;
+            activity.dismissAlertDialog();
+            activity.cancelDbTask();
+            activity.progressBar.setVisibility(View.GONE);
 
-            activityRef.get().resultsObtained = true;
+            activity.resultsObtained = true;
         }
     }
 
