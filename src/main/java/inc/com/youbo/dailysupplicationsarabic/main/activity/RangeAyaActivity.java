@@ -638,13 +638,15 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
 
         @Override
         protected Boolean doInBackground(Void... voids) {
+            if(activityRef.get() == null)
+                return null;
             activityRef.get().saveCompletedPart(partPosition);
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
-            if(result != null && result)
+            if(result != null && result && activityRef.get() != null)
                 activityRef.get().finishAndClearProgress();
         }
 
@@ -797,6 +799,8 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
 
         @Override
         protected List<AyaRow> doInBackground(Void... voids) {
+            if(activityRef.get() == null)
+                return null;
             activityRef.get().groupAyasBySurat(activityRef.get().showLoading());
             activityRef.get().loadJuzList();
             int itemPosition = 0;
@@ -864,7 +868,10 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
 
         @Override
         protected void onPostExecute(List<AyaRow> juzInfo) {
-            activityRef.get().bindAdapters(bundle, lastAyaKey, lastReadAya, juzInfo);
+            RangeAyaActivity activity = activityRef.get();
+            if(activity == null || activity.isFinishing() || activity.isChangingConfigurations())
+                return;
+            activity.bindAdapters(bundle, lastAyaKey, lastReadAya, juzInfo);
         }
 
         private void setActivity(RangeAyaActivity activity) {
