@@ -637,6 +637,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
             if (pendingAya != null) {
                 scrollToAya(pendingAya, true);
                 pendingAya = null;
+                firstLoad = false;
             } else {
                 ayaAdapter.notifyDataSetChanged();
                 if (firstLoad) {
@@ -825,8 +826,8 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
 
     /**
      * Replaces juzStartMap with start aya → juz. The TreeMap keeps its keys ascending, which the
-     * early break in updateJuzLabel depends on. currentJuz is set from the first entry's ayaNumber,
-     * which also lifts the -1 guard in updateJuzLabel.
+     * early break in updateJuzLabel depends on. currentJuz is set from the first entry, as the juz
+     * of the ayas before that start, which also lifts the -1 guard in updateJuzLabel.
      */
     private void setJuzStarts(List<SuratJuz> items) {
         juzStartMap = new TreeMap<>();
@@ -834,7 +835,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         for (int i = 0, lim = items.size(); i < lim; i++) {
             SuratJuz entry = items.get(i);
             if (i == 0) {
-                this.currentJuz = entry.ayaNumber;
+                this.currentJuz = entry.ayaNumber > 1 ? entry.juzNumber - 1 : entry.juzNumber;
             }
             juzStartMap.put(entry.ayaNumber, entry.juzNumber);
         }
@@ -1818,12 +1819,17 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
 
         @Override
         protected Aya doInBackground(Void... unused) {
+            if (activityRef.get() == null) {
+                return null;
+            }
             return activityRef.get().loadBookmarkAya();
         }
 
         @Override
         protected void onPostExecute(Aya item) {
-            activityRef.get().updateBookmarkSection(item);
+            if (activityRef.get() != null) {
+                activityRef.get().updateBookmarkSection(item);
+            }
         }
 
         private void bindActivity(SuratDetailActivity activity) {
@@ -1871,12 +1877,17 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
 
         @Override
         protected List<Aya> doInBackground(Void... unused) {
+            if (activityRef.get() == null) {
+                return null;
+            }
             return activityRef.get().isPlaybackAllowed();
         }
 
         @Override
         protected void onPostExecute(List<Aya> items) {
-            activityRef.get().updateFavoriteSection(items);
+            if (activityRef.get() != null) {
+                activityRef.get().updateFavoriteSection(items);
+            }
         }
 
         private void bindActivity(SuratDetailActivity activity) {
