@@ -706,18 +706,19 @@ public class SchedulerJobService extends JobIntentService {
             int asrCalcMethod = Integer.parseInt(prefs.getString(resources.getString(R.string.key_juristic_method), "0"));
             String townString = prefs.getString(resources.getString(R.string.key_choose_town), null);
             double[] pos = TownUtils.parseCoordinates(townString);
-            if (pos == null) return;
-            String manualChanges = prefs.getString(resources.getString(R.string.key_manual_change_prayer), resources.getString(R.string.manual_adjs_default_value));
-            String[][] timesPerDay = PrayerTimeCache.getInstance(this).getTimes(pos[0], pos[1], calculationMethod, asrCalcMethod, manualChanges, false);
-            // Row 1 holds today's six times, which the share text lists.
-            String[] todayTimes = timesPerDay[1];
-            Intent shareIntent = TownUtils.createShareIntent(this, todayTimes, chosenTown, resources);
-            Intent shareChooserIntent = Intent.createChooser(shareIntent, resources.getString(R.string.rentavia_share_text));
-            intentId = notificationId + 2000;
-            // FLAG_CANCEL_CURRENT discards any earlier share intent, so the chooser carries the
-            // times computed now.
-            intent = PendingIntent.getActivity(this, intentId, shareChooserIntent, PendingIntent.FLAG_CANCEL_CURRENT);
-            mBuilder.addAction(R.drawable.ic_share_notif, resources.getString(R.string.share_text), intent);
+            if (pos != null) {
+                String manualChanges = prefs.getString(resources.getString(R.string.key_manual_change_prayer), resources.getString(R.string.manual_adjs_default_value));
+                String[][] timesPerDay = PrayerTimeCache.getInstance(this).getTimes(pos[0], pos[1], calculationMethod, asrCalcMethod, manualChanges, false);
+                // Row 1 holds today's six times, which the share text lists.
+                String[] todayTimes = timesPerDay[1];
+                Intent shareIntent = TownUtils.createShareIntent(this, todayTimes, chosenTown, resources);
+                Intent shareChooserIntent = Intent.createChooser(shareIntent, resources.getString(R.string.rentavia_share_text));
+                intentId = notificationId + 2000;
+                // FLAG_CANCEL_CURRENT discards any earlier share intent, so the chooser carries the
+                // times computed now.
+                intent = PendingIntent.getActivity(this, intentId, shareChooserIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                mBuilder.addAction(R.drawable.ic_share_notif, resources.getString(R.string.share_text), intent);
+            }
         } else if (NotificationKind.QURAN_COMPLETION.equals(notificationKind)) {
             Intent removeIntent = new Intent(this, DisableNotificationReceiver.class);
             removeIntent.setAction(NotificationConstants.DISABLE_ACTION);
