@@ -329,7 +329,7 @@ public class DownloadAudioService extends Service {
             URL urlObj = new URL(url);
             HttpURLConnection conection = (HttpURLConnection) urlObj.openConnection();
             conection.setRequestMethod("GET");
-            conection.setDoOutput(true);
+            conection.setDoOutput(false);
             conection.connect();
 			// stop if there is not enough free space for the file
             int contentLength = conection.getContentLength();
