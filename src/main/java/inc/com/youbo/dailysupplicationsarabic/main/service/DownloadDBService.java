@@ -122,6 +122,8 @@ public class DownloadDBService extends Service {
 					}
 				}).start();
 				broadcastDownloadResult(true);
+			}else{
+				broadcastDownloadResult(false);
 			}
 		}
         destroyed = true;
