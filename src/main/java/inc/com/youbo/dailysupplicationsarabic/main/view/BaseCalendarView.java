@@ -240,6 +240,7 @@ public abstract class BaseCalendarView extends LinearLayout {
                 chosenYear = currentYear;
                 chosenDay = 1;
                 chosenMonth = currentMonth;
+                updateYearData();
                 loadEvents();
                 updateGrid(false);
                 dialog.dismiss();
