@@ -115,7 +115,7 @@ public class DailyAppWidget extends AppWidgetProvider
             RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.daily_app_widget);
             rv.showNext(R.id.adapter_flipper);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-            appWidgetManager.updateAppWidget(appWidgetId, rv);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetId, rv);
         }
         // Always delegated so the standard update, enable, disable and delete broadcasts still
         // reach onUpdate and the other callbacks.

@@ -74,6 +74,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
@@ -566,7 +568,17 @@ public class BackgroundJobsTest {
         assertFalse(prefs().getBoolean("PREF_QURAN_DOWNLOADED", false));
     }
 
+    /** A launcher's partial update: applied to the shown widget, the stored views stay whole. */
+    @Implements(AppWidgetManager.class)
+    public static class ShadowPartialWidgetUpdates extends ShadowAppWidgetManager {
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
+    }
+
     @Test
+    @Config(shadows = ShadowPartialWidgetUpdates.class)
     public void dailyWidgetShowsTheCardsOfTheTimeOfDayAndItsButtonsWork() throws Exception {
         ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
         int id = widgets.createWidget(DailyAppWidget.class, R.layout.daily_app_widget);
@@ -587,6 +599,10 @@ public class BackgroundJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, flipper.getDisplayedChild());
         assertEquals(periodTexts[1], ((TextView) flipper.getCurrentView().findViewById(R.id.widget_text)).getText().toString());
+        // a launcher that rebuilds the widget from its stored views still shows the title and cards
+        widgets.reconstructWidgetViewAsIfPhoneWasRotated(id);
+        view = widgets.getViewFor(id);
+        assertEquals(title, ((TextView) view.findViewById(R.id.widget_title)).getText().toString());
 
         view.findViewById(R.id.widget_settings).performClick();
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
