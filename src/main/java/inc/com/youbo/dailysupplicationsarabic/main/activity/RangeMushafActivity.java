@@ -355,6 +355,8 @@ public class RangeMushafActivity extends MushafActivity
         @Override
         protected Boolean doInBackground(Void... params)
         {
+            if (activityRef.get() == null)
+                return false;
             activityRef.get().showPage(part);
             return true;
         }
@@ -363,7 +365,7 @@ public class RangeMushafActivity extends MushafActivity
         protected void onPostExecute(Boolean aVoid)
         {
             // Once the part is marked complete, loadAd finishes the activity.
-            if (aVoid != null && aVoid == true)
+            if (aVoid != null && aVoid == true && activityRef.get() != null)
                 activityRef.get().loadAd();
         }
 
@@ -387,14 +389,16 @@ public class RangeMushafActivity extends MushafActivity
         @Override
         protected Void doInBackground(Void... params)
         {
-            activityRef.get().loadParts(last_aya);
+            if (activityRef.get() != null)
+                activityRef.get().loadParts(last_aya);
             return null;
         }
 
         @Override
         protected void onPostExecute(Void aVoid)
         {
-            activityRef.get().showParts(last_aya);
+            if (activityRef.get() != null)
+                activityRef.get().showParts(last_aya);
         }
 
         private void bindActivity(RangeMushafActivity context)
