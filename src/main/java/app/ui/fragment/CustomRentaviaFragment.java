@@ -304,11 +304,12 @@ public class CustomRentaviaFragment extends HostedFragment
                     @Override
                     public void onClick(View view) {
                         // Taps stop at zero. The button shows the new value at once, for example 3
-                        // becomes 2, while the item's own count is only updated when the observed
-                        // list is refreshed.
+                        // becomes 2, and the item's own count is lowered too, so a second tap
+                        // before the observed list is refreshed counts on from there.
                         if (currentSupplication.counter > 0) {
                             int equivCount = currentSupplication.counter - 1;
                             holder.counterButton.setText(numberFormat.format(equivCount));
+                            currentSupplication.counter = equivCount;
                             viewModel.deleteEventsBetween(currentSupplication.id, equivCount);
                         }
                     }
