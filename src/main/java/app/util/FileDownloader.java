@@ -55,7 +55,7 @@ public class FileDownloader {
 					URL url = new URL(pathOnServer + audioFileName);
 					HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 					urlConnection.setRequestMethod("GET");
-					urlConnection.setDoOutput(true);
+					urlConnection.setDoOutput(false);
 
 					// connect
 					urlConnection.connect();

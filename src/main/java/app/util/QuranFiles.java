@@ -51,7 +51,7 @@ public class QuranFiles {
         URL url = new URL(urlStr);
         HttpURLConnection conn = (HttpURLConnection) url.openConnection();
         conn.setRequestMethod("GET");
-        conn.setDoOutput(true);
+        conn.setDoOutput(false);
         conn.connect();
         return conn;
     }
@@ -68,7 +68,7 @@ public class QuranFiles {
             URL url = new URL(urlStr);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.connect();
             is = conn.getInputStream();
             StringBuilder sb = new StringBuilder();
@@ -189,7 +189,7 @@ public class QuranFiles {
             URL aurl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) aurl.openConnection();
             conn.setRequestMethod("GET");
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.connect();
             int sdNeedSize = conn.getContentLength();
             sdNeedSize = sdNeedSize / (1024 * 1024);
