@@ -291,7 +291,7 @@ public class CalendarFragment extends HostedFragment
             final Resources res = getResources();
 
             hostActivity.setTitle(res.getString(R.string.drawer_item_calendar));
-            ((MainActivity) hostActivity).pauseAd();
+            ((MainActivity) hostActivity).showDrawerIndicator();
 
             SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(hostActivity);
             // The correction is stored as a string preference with default "0". A non-numeric

@@ -405,7 +405,7 @@ public class CategoryFragment extends HostedFragment {
                 .findViewById(R.id.categories_rentavia_grid);
         // categories is shared by the grid, the search index and the suggestion builder, so all of
         // them see the same order and hidden flags.
-        categories = SupplicationCategory.getValues(((MainActivity) hostActivity).clearDbTask());
+        categories = SupplicationCategory.getValues(((MainActivity) hostActivity).hasDrawer());
         final CategoryGridAdapter sis = new CategoryGridAdapter(hostActivity, categories,
                 prayerDataProvider);
         rentavia_categories.setAdapter(sis);
@@ -551,7 +551,7 @@ public class CategoryFragment extends HostedFragment {
             // in case it had a "back stack"
             hostActivity.setTitle(resources.getString(R.string.drawer_item_rentavia));
 
-            ((MainActivity) hostActivity).pauseAd();
+            ((MainActivity) hostActivity).showDrawerIndicator();
 
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(hostActivity);
 

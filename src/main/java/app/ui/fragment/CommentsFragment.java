@@ -167,7 +167,7 @@ public class CommentsFragment extends HostedFragment
 
 			// The host must be a MainActivity here, or the cast after the title fails.
 			hostActivity.setTitle(res.getString(R.string.drawer_item_comments));
-			((MainActivity) hostActivity).pauseAd();
+			((MainActivity) hostActivity).showDrawerIndicator();
 		}
 	}
 }

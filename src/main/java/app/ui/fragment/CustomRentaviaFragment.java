@@ -217,7 +217,7 @@ public class CustomRentaviaFragment extends HostedFragment
         if (hostActivity != null) {
             hostActivity.setTitle(getResources().getString(R.string.custom_rentavia_title));
 
-            ((MainActivity) hostActivity).resumeAd();
+            ((MainActivity) hostActivity).showUpArrow();
         }
 
         viewModel.purgeEvents();

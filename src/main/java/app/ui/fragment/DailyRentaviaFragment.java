@@ -155,7 +155,7 @@ public class DailyRentaviaFragment extends SupplicationListFragment
         // The cast assumes the host is a MainActivity.
         MainActivity hostActivity = (MainActivity) this.hostActivity;
 
-        hostActivity.resumeAd();
+        hostActivity.showUpArrow();
 
         this.hostActivity.setTitle(titleId);
 

@@ -96,7 +96,7 @@ public class FavoritesFragment extends SupplicationListFragment {
 
         setHasOptionsMenu(true);
         hostActivity.setTitle(getString(titleRes));
-        ((MainActivity) hostActivity).pauseAd();
+        ((MainActivity) hostActivity).showDrawerIndicator();
     }
 
     /** {@inheritDoc} */

@@ -241,7 +241,7 @@ public class MultiRentaviaFragment extends NumberFragment
         }
 
         // activity is assigned in onActivityCreated, which runs before onResume.
-        activity.resumeAd();
+        activity.showUpArrow();
     }
 
     @Override

@@ -103,7 +103,7 @@ public class NotesFragment extends HostedFragment implements NoteAdapter.OnNoteA
         super.onResume();
         if (hostActivity != null) {
             hostActivity.setTitle(getResources().getStringArray(R.array.drawer_list_items)[9]);
-            ((MainActivity) hostActivity).pauseAd();
+            ((MainActivity) hostActivity).showDrawerIndicator();
         }
     }
 

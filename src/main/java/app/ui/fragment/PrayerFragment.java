@@ -96,7 +96,7 @@ public class PrayerFragment extends HostedFragment {
         super.onResume();
         if (hostActivity != null) {
             hostActivity.setTitle(getResources().getStringArray(R.array.drawer_list_items)[4]);
-            ((MainActivity) hostActivity).pauseAd();
+            ((MainActivity) hostActivity).showDrawerIndicator();
             showPrayerTimes();
         }
     }

@@ -95,7 +95,7 @@ public class ProgressFragment extends HostedFragment implements BaseCalendarView
         super.onResume();
         if (hostActivity != null) {
             hostActivity.setTitle(getResources().getStringArray(R.array.drawer_list_items)[8]);
-            ((MainActivity) hostActivity).pauseAd();
+            ((MainActivity) hostActivity).showDrawerIndicator();
             // Rereads the Hijri correction, which the settings may have changed.
             calendarView.setMonthNames(HijriHolidays.monthNameList(getResources()));
             calendarView.loadEvents();

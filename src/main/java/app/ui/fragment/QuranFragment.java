@@ -394,7 +394,7 @@ public class QuranFragment extends HostedFragment {
         if (hostActivity != null) {
             hostActivity.setTitle(getResources().getString(R.string.drawer_item_quran));
 
-            ((MainActivity) hostActivity).pauseAd();
+            ((MainActivity) hostActivity).showDrawerIndicator();
 
             // Listens for LOCAL_INTENT_DOWNLOAD_SUCCESS only while the Quran is not downloaded.
             if (!downloaded) {

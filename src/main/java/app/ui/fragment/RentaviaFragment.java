@@ -126,7 +126,7 @@ public class RentaviaFragment extends SupplicationListFragment {
             layoutManager.onRestoreInstanceState(state);
         setHasOptionsMenu(true);
 
-        ((MainActivity) hostActivity).resumeAd();
+        ((MainActivity) hostActivity).showUpArrow();
         if(!isElevationDisabled())
             hostActivity.setTitle(getResources().getString(titleId));
     }

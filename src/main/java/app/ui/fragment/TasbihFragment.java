@@ -848,7 +848,7 @@ public class TasbihFragment extends HostedFragment
 		if(hostActivity != null)
 		{
 			hostActivity.setTitle(getResources().getString(R.string.drawer_item_tasbih));
-			((MainActivity)hostActivity).pauseAd();
+			((MainActivity)hostActivity).showDrawerIndicator();
 			// textIndex must be 0 to 2 here, or indexing sleepTextIds throws.
 			updateArabicText();
 		}

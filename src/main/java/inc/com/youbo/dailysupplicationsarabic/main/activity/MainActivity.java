@@ -72,7 +72,7 @@ public class MainActivity extends NavigationDrawerActivity {
     /**
      * Top-level drawer screen: the toolbar shows the drawer indicator.
      */
-    public void pauseAd() {
+    public void showDrawerIndicator() {
         if (!noDrawer) {
             drawerToggle.setDrawerIndicatorEnabled(true);
         }
@@ -81,7 +81,7 @@ public class MainActivity extends NavigationDrawerActivity {
     /**
      * Sub-screen: the toolbar shows the Up arrow, and its click reaches the fragment.
      */
-    public void resumeAd() {
+    public void showUpArrow() {
         if (!noDrawer) {
             drawerToggle.setDrawerIndicatorEnabled(false);
         }
@@ -90,7 +90,7 @@ public class MainActivity extends NavigationDrawerActivity {
     /**
      * Whether the home grid includes the hidden "More" tile, which opens the drawer.
      */
-    public boolean clearDbTask() {
+    public boolean hasDrawer() {
         return !noDrawer;
     }
 
