@@ -89,7 +89,7 @@ public class QuranCompletionActivity extends StartupActivity {
         }
     }
 
-    private QuranCompletionDao pauseAd() {
+    private QuranCompletionDao getCompletionDao() {
         return AppDatabase.getInstance(this).suratDao();
     }
 
@@ -115,7 +115,7 @@ public class QuranCompletionActivity extends StartupActivity {
         hijriExplanation.setText(HijriHolidays.formatHijriDate(hijriCalendar, monthNames));
     }
 
-    private AyaDao showProgressDialog() {
+    private AyaDao getAyaDao() {
         return AppDatabase.getInstance(this).sajdaDao();
     }
 
@@ -170,8 +170,8 @@ public class QuranCompletionActivity extends StartupActivity {
             if (activity == null) {
                 return null;
             }
-            QuranCompletionDao completionDao = activity.pauseAd();
-            AyaDao ayaDao = activity.showProgressDialog();
+            QuranCompletionDao completionDao = activity.getCompletionDao();
+            AyaDao ayaDao = activity.getAyaDao();
             activity = null;
             completionDao.deleteAll();
             // One Note is reused for every insert; all five fields are set again before each
