@@ -69,23 +69,23 @@ public class QuranCompletionActivity extends StartupActivity {
 
 
 
-    private void showAdPlaceholder() {
+    private void showNextPage() {
         // Moves to the next of the 3 pages, or closes the activity after the last one.
         if (currentPage + 1 < 3) {
             currentPage += 1;
             pager.setCurrentItem(currentPage, true);
-            resumeAd();
+            updateNavigationButtons();
         } else {
             finish();
         }
     }
 
-    private void clearDbTask() {
+    private void showPreviousPage() {
         // Moves back one page; it does nothing on the first page.
         if (currentPage > 0) {
             currentPage -= 1;
             pager.setCurrentItem(currentPage, true);
-            resumeAd();
+            updateNavigationButtons();
         }
     }
 
@@ -97,7 +97,7 @@ public class QuranCompletionActivity extends StartupActivity {
      * Syncs the buttons with currentPage. Previous is hidden on page 0, and the last page (2)
      * shows OK instead of Next.
      */
-    private void resumeAd() {
+    private void updateNavigationButtons() {
         if (currentPage == 0) {
             prevButton.setVisibility(View.INVISIBLE);
             nextButton.setText(R.string.dialog_preference_next);
@@ -295,7 +295,7 @@ public class QuranCompletionActivity extends StartupActivity {
             // still exists.
             if (activityRef.get() != null) {
                 activityRef.get().cancelDbTask();
-                activityRef.get().showAdPlaceholder();
+                activityRef.get().showNextPage();
             }
         }
     }
@@ -386,14 +386,14 @@ public class QuranCompletionActivity extends StartupActivity {
      * Handles Next for whichever page is showing. Each page saves its own settings before moving
      * on.
      */
-    private void migrateOldPreferences() {
+    private void onNextClicked() {
         int pageLayout = pageLayouts[currentPage];
         if (pageLayout == R.layout.quran_completion_hijri_date_setting_layout) {
             prefs.edit().putString(
                     getString(R.string.key_hijri_correction),
                     correctionKeys[selectedCorrectionIndex]
             ).apply();
-            showAdPlaceholder();
+            showNextPage();
         } else if (pageLayout == R.layout.qurant_completion_set_times_layout) {
             dismissAlertDialog();
             // Clears the stored last aya so the new program starts fresh.
@@ -415,12 +415,12 @@ public class QuranCompletionActivity extends StartupActivity {
             if (notify && QuranFiles.hasQuranProgram(prefs) && !expired) {
                 receiver.scheduleMonthAlarms(this);
             }
-            showAdPlaceholder();
+            showNextPage();
         }
     }
 
-    private void loadAd() {
-        clearDbTask();
+    private void onPreviousClicked() {
+        showPreviousPage();
     }
 
     private DateTime updateProgress(int correction) {
@@ -461,7 +461,7 @@ public class QuranCompletionActivity extends StartupActivity {
         // Back only moves to the previous page. On page 0 it does nothing, and while the task runs
         // it is ignored.
         if (!navigationLocked) {
-            clearDbTask();
+            showPreviousPage();
         }
     }
 
@@ -480,13 +480,13 @@ public class QuranCompletionActivity extends StartupActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                migrateOldPreferences();
+                onNextClicked();
             }
         });
         prevButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                loadAd();
+                onPreviousClicked();
             }
         });
         ActionBar actionBar = getSupportActionBar();
@@ -542,7 +542,7 @@ public class QuranCompletionActivity extends StartupActivity {
                 // Keeps currentPage and the buttons in sync when the page changes by swiping.
                 if (currentPage != i) {
                     currentPage = i;
-                    resumeAd();
+                    updateNavigationButtons();
                 }
             }
 
@@ -644,7 +644,7 @@ public class QuranCompletionActivity extends StartupActivity {
 
         // Done advances exactly like the last-page OK, without saving the current page's settings.
         if (id == R.id.done) {
-            showAdPlaceholder();
+            showNextPage();
             return true;
         } else if (id == android.R.id.home) {
             finish();
