@@ -122,7 +122,7 @@ public class QuranCompletionActivity extends StartupActivity {
     /**
      * Re-enables navigation after the schedule task finishes.
      */
-    private void cancelDbTask() {
+    private void unlockNavigation() {
         navigationLocked = false;
         nextButton.setEnabled(true);
         prevButton.setEnabled(true);
@@ -132,7 +132,7 @@ public class QuranCompletionActivity extends StartupActivity {
      * Blocks the buttons and back navigation while the schedule task runs, so the page cannot
      * change mid-build.
      */
-    private void dismissAlertDialog() {
+    private void lockNavigation() {
         navigationLocked = true;
         nextButton.setEnabled(false);
         prevButton.setEnabled(false);
@@ -294,7 +294,7 @@ public class QuranCompletionActivity extends StartupActivity {
             // The activity may be gone by now. Navigation is only unlocked and advanced while it
             // still exists.
             if (activityRef.get() != null) {
-                activityRef.get().cancelDbTask();
+                activityRef.get().unlockNavigation();
                 activityRef.get().showNextPage();
             }
         }
@@ -395,7 +395,7 @@ public class QuranCompletionActivity extends StartupActivity {
             ).apply();
             showNextPage();
         } else if (pageLayout == R.layout.qurant_completion_set_times_layout) {
-            dismissAlertDialog();
+            lockNavigation();
             // Clears the stored last aya so the new program starts fresh.
             prefs.edit().putString(getString(R.string.key_quran_completion_last_aya), null).apply();
             org.joda.time.LocalDate calendarDate = HijriHolidays.currentRamadanStart().toLocalDate().plusDays(34);
