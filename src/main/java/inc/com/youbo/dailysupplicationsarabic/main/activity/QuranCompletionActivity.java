@@ -111,7 +111,7 @@ public class QuranCompletionActivity extends StartupActivity {
         }
     }
 
-    private void showWaitDialog() {
+    private void showHijriDate() {
         hijriExplanation.setText(HijriHolidays.formatHijriDate(hijriCalendar, monthNames));
     }
 
@@ -323,7 +323,7 @@ public class QuranCompletionActivity extends StartupActivity {
             if (layoutRes == R.layout.quran_completion_hijri_date_setting_layout) {
                 ListView correctionsList;
                 hijriExplanation = layout.findViewById(R.id.hijri_date_explanation);
-                showWaitDialog();
+                showHijriDate();
                 correctionsList = layout.findViewById(R.id.list_corrections);
                 correctionsList.setAdapter(correctionsAdapter);
                 correctionsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -333,8 +333,8 @@ public class QuranCompletionActivity extends StartupActivity {
                         // Correction keys must be integer strings, or parseInt throws. The preview
                         // updates at once, but the value is saved only when Next is pressed.
                         int correction = Integer.parseInt(correctionKeys[selectedCorrectionIndex]);
-                        updateProgress(correction);
-                        showWaitDialog();
+                        updateHijriDate(correction);
+                        showHijriDate();
                         correctionsAdapter.notifyDataSetChanged();
                     }
                 });
@@ -423,7 +423,7 @@ public class QuranCompletionActivity extends StartupActivity {
         showPreviousPage();
     }
 
-    private DateTime updateProgress(int correction) {
+    private DateTime updateHijriDate(int correction) {
         hijriCalendar = HijriHolidays.hijriDaysFromToday(correction);
         return hijriCalendar;
     }
@@ -501,7 +501,7 @@ public class QuranCompletionActivity extends StartupActivity {
                 "0"
         );
         adjust = Integer.parseInt(adjustString);
-        DateTime hijriDate = updateProgress(adjust);
+        DateTime hijriDate = updateHijriDate(adjust);
         // The key combines the prefix with hijriDate.getYear(), so the false flag is stored separately
         // for each such value.
         prefs.edit().putBoolean(
