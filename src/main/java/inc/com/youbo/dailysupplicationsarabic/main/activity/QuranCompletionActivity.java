@@ -214,30 +214,29 @@ public class QuranCompletionActivity extends StartupActivity {
                 int dayRangeCount = (quarterCount * cycleIndex) / 29;
                 for (int index = 0; index < quarterCount; index++) {
                     currentQuarter = ayaList.get(index);
-                    // Here endAya holds a sura number and endSura an aya number. The defaults
-                    // (sura 114, aya 6) are used as the end of the last quarter.
-                    int endSura = 6, endAya = 114;
+                    // The defaults (sura 114, aya 6) are used as the end of the last quarter.
+                    int endAya = 6, endSura = 114;
 
                     if (index < quarterCount - 1) {
                         nextQuarter = ayaList.get(index + 1);
-                        endSura = nextQuarter.ayaNumber;
-                        endAya = nextQuarter.suratNumber;
+                        endAya = nextQuarter.ayaNumber;
+                        endSura = nextQuarter.suratNumber;
 
 
                         // A quarter ends just before the next one starts. If the next quarter
                         // starts at aya 1, this one ends at the last aya of the previous sura,
                         // taken from ayaTotals. Otherwise it ends one aya earlier in the next
                         // quarter's sura.
-                        if (endSura == 1) {
-                            endAya -= 1;
-                            endSura = ayaTotals.get(endAya - 1);
-                        } else {
+                        if (endAya == 1) {
                             endSura -= 1;
+                            endAya = ayaTotals.get(endSura - 1);
+                        } else {
+                            endAya -= 1;
                         }
                     }
                     // After this loop, endSurat holds each quarter's end sura and endAya its end aya.
-                    currentQuarter.endSurat = endAya;
-                    currentQuarter.endAya = endSura;
+                    currentQuarter.endSurat = endSura;
+                    currentQuarter.endAya = endAya;
                 }
                 int quarterOffset = 0;
                 List<Aya2> quarterCycle = new ArrayList<>();
@@ -255,22 +254,22 @@ public class QuranCompletionActivity extends StartupActivity {
                     // moves to the next day's first quarter.
                     quarterOffset += dayRangeCount - 1;
                     Aya2 endQuarter = quarterCycle.get(quarterOffset);
-                    int endSura = endQuarter.endAya;
-                    int endAya = endQuarter.endSurat;
+                    int endAya = endQuarter.endAya;
+                    int endSura = endQuarter.endSurat;
                     // The last day always runs to the final quarter and absorbs the rounding
                     // remainder. For example, with 240 quarters and 8 per day, days 1 to 28 cover
                     // 224 quarters and day 29 covers quarters 225 to 240.
                     if (counter == 29) {
                         endQuarter = quarterCycle.get(quarterCycle.size() - 1);
-                        endSura = endQuarter.endAya;
-                        endAya = endQuarter.endSurat;
+                        endAya = endQuarter.endAya;
+                        endSura = endQuarter.endSurat;
                     }
                     Aya2 day = new Aya2();
                     day.id = counter;
                     day.suratNumber = startQuarter.suratNumber; // Start sura.
                     day.ayaNumber = startQuarter.ayaNumber; // Start aya.
-                    day.endAya = endSura;
-                    day.endSurat = endAya;
+                    day.endAya = endAya;
+                    day.endSurat = endSura;
                     processed.add(day);
                     quarterOffset += 1;
                 }
