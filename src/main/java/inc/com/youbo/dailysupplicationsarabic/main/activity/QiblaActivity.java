@@ -141,8 +141,8 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
                     @Override
                     public void run() {
                         // Always runs first, even for a null location. It clears keep-screen-on
-                        // and dismisses the search progress dialog that cancelDbTask opened.
-                        loadAd();
+                        // and dismisses the search progress dialog that startLocationSearch opened.
+                        hideSearchProgress();
                     }
                 });
 
@@ -265,7 +265,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
                     Toast.makeText(this, getResources().getString(R.string.qibla_no_location_message),
                             Toast.LENGTH_LONG).show();
                 }
-                showAdPlaceholder();
+                searchLocation();
                 return true;
             case android.R.id.home:
                 // If onBackPressed throws, the activity is finished directly instead.
@@ -286,14 +286,14 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
         // Sensor and location updates stop while paused. The progress dialog is dismissed so it is
         // not left showing.
         compassSensor.stop();
-        dismissAlertDialog();
-        loadAd();
+        stopLocationSearch();
+        hideSearchProgress();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // On a grant nothing is requested here. The search starts from onResume, which calls
-        // showAdPlaceholder again while positionFound is false.
+        // searchLocation again while positionFound is false.
         if (requestCode == permissionRequestCode) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 return;
@@ -312,7 +312,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
         setWarningVisible(AppUtils.isLocationAvailable(locationManager));
 
         if (!positionFound) {
-            showAdPlaceholder();
+            searchLocation();
 
         }
     }
@@ -508,14 +508,14 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
         }
     }
 
-    private void dismissAlertDialog() {
+    private void stopLocationSearch() {
         // Stops any running location search; a null finder means no search was started.
         if (locationFinder != null) {
             locationFinder.stop();
         }
     }
 
-    private void loadAd() {
+    private void hideSearchProgress() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // After the dialog is dismissed the field is nulled, so repeated calls do nothing more.
         if (progressDialog2 != null && progressDialog2.isShowing()) {
@@ -587,7 +587,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
         }
     }
 
-    private void clearDbTask() {
+    private void requestLocationPermission() {
         ActivityCompat.requestPermissions(this,
                 new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
@@ -599,23 +599,23 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
     /**
      * Stops any earlier finder first, so only one search runs at a time.
      */
-    private void cancelDbTask() {
-        dismissAlertDialog();
+    private void startLocationSearch() {
+        stopLocationSearch();
 
         locationFinder = new LocationFinder(QiblaActivity.this, 50000L);
 
         boolean result = locationFinder.requestLocation(locationListener);
 
         // A failed request shows the location warning. A successful one shows the search dialog,
-        // which loadAd removes when the callback fires.
+        // which hideSearchProgress removes when the callback fires.
         setWarningVisible(result);
 
         if (result) {
-            resumeAd();
+            showSearchProgress();
         }
     }
 
-    private void showAdPlaceholder() {
+    private void searchLocation() {
         // Requests permission only when both coarse and fine are denied; either grant goes
         // straight to the search.
         if (ContextCompat.checkSelfPermission(this,
@@ -638,15 +638,15 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
                 snackbar.setAction(R.string.dialog_preference_ok, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        clearDbTask();
+                        requestLocationPermission();
                     }
                 });
                 snackbar.show();
             } else {
-                clearDbTask();
+                requestLocationPermission();
             }
         } else {
-            cancelDbTask();
+            startLocationSearch();
         }
     }
 
@@ -656,8 +656,9 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
         }
     }
 
-    private void resumeAd() {
-        // The screen is kept on while searching. loadAd clears the flag and dismisses this dialog.
+    private void showSearchProgress() {
+        // The screen is kept on while searching. hideSearchProgress clears the flag and dismisses
+        // this dialog.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         progressDialog2 = new ProgressDialog(this);
