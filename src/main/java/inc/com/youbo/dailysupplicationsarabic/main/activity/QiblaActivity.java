@@ -87,7 +87,8 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
     private LocationManager locationManager;
     private ProgressDialog progressDialog2;
     /**
-     * NaN means no position yet. showWaitDialog and setCurrentLocation both test latitude for NaN.
+     * NaN means no position yet. updateQiblaArrow and setCurrentLocation both test latitude for
+     * NaN.
      */
     private double latitude = Double.NaN;
     private double longitude = Double.NaN;
@@ -152,7 +153,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
                             location.getAltitude());
                     // Draws the Qibla arrow as soon as the position is known, without waiting for
                     // the next compass update.
-                    showWaitDialog();
+                    updateQiblaArrow();
                     // Once true, onResume no longer starts a new location search.
                     positionFound = true;
 
@@ -203,11 +204,11 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
             setCurrentLocation(savedInstanceState.getDouble("CURRENT_LAT"),
                     savedInstanceState.getDouble("CURRENT_LNG"),
                     savedInstanceState.getDouble("CURRENT_ALT"));
-            showWaitDialog();
+            updateQiblaArrow();
             positionFound = savedInstanceState.getBoolean("POSITION_FOUND");
             positionName = savedInstanceState.getString("POSITION_NAME");
             // Shows the restored place name; a null name leaves the view's text unchanged.
-            pauseAd();
+            showPositionName();
         } else {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
             final Resources resources = getResources();
@@ -338,7 +339,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
         boolean showWarning = this.lastSensorTime == null ||
                 (now.getTimeInMillis() - this.lastSensorTime.getTimeInMillis()) > 1000;
 
-        if (showWarning) updateProgress(accuracy);
+        if (showWarning) updateRecalibrateWarning(accuracy);
 
         this.lastSensorTime = now;
     }
@@ -351,7 +352,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
         }
     }
 
-    private void updateProgress(int accuracy) {
+    private void updateRecalibrateWarning(int accuracy) {
         if (accuracy == SensorManager.SENSOR_STATUS_UNRELIABLE ||
                 accuracy == SensorManager.SENSOR_STATUS_ACCURACY_LOW)
             recalibrateWarningView.setVisibility(View.VISIBLE);
@@ -365,7 +366,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
     @Override
     public void onAzimuthChanged(double azimuthChangedFrom, final int accurancy) {
 
-        if (!warningShown) updateProgress(accurancy);
+        if (!warningShown) updateRecalibrateWarning(accurancy);
 
         // The heading is read from the sensor; the azimuthChangedFrom argument is not used.
         float heading = (float) this.compassSensor.getAzimuth();
@@ -376,7 +377,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
         }
         // Adds the display rotation in degrees (0, 90, 180 or 270), so the heading matches a
         // rotated screen.
-        heading = heading + migrateOldPreferences();
+        heading = heading + getDisplayRotationDegrees();
         // Java's % keeps the sign, so the result lies in (-360, 360): 350 + 90 gives 80, and -10
         // stays -10.
         heading %= 360;
@@ -406,13 +407,13 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
 
         QiblaActivity.this.compassImage.startAnimation(rotateAnimation);
         // Recomputes the arrow on every heading change; it does nothing until a position exists.
-        showWaitDialog();
+        updateQiblaArrow();
     }
 
     /**
      * Maps the Surface rotation constant to degrees; any other value gives 0.
      */
-    private int migrateOldPreferences() {
+    private int getDisplayRotationDegrees() {
         // Rotation of the device can either be "portrait" (0/180) or "landscape" (90/270)
         final int displayRotation = getWindowManager().getDefaultDisplay().getRotation();
 
@@ -429,7 +430,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
         return 0;
     }
 
-    private void showWaitDialog() {
+    private void updateQiblaArrow() {
         if (!Double.isNaN(this.latitude)) {
             // Calculate the direction of the Qibla
             final float direction = calculateQiblaBearing(
@@ -493,8 +494,8 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
                 }
             } catch (IOException ignored) {
             }
-            // Null when there is no address or on IOException. pauseAd then leaves the shown name
-            // as it was.
+            // Null when there is no address or on IOException. showPositionName then leaves the
+            // shown name as it was.
             return positionName;
         }
 
@@ -503,7 +504,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
             // The activity may be gone by the time the lookup completes.
             if (activityRef.get() != null) {
                 activityRef.get().positionName = result;
-                activityRef.get().pauseAd();
+                activityRef.get().showPositionName();
             }
         }
     }
@@ -650,7 +651,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
         }
     }
 
-    private void pauseAd() {
+    private void showPositionName() {
         if (positionName != null) {
             positionNameView.setText(positionName);
         }

@@ -6,7 +6,7 @@ import android.view.animation.RotateAnimation;
 import inc.com.youbo.dailysupplicationsarabic.R;
 
 /**
- * Posted to the UI thread by showWaitDialog. It turns the arrow from its last end angle to
+ * Posted to the UI thread by updateQiblaArrow. It turns the arrow from its last end angle to
  * -targetRotation and shows the bearing.
  */
 class QiblaRotationTask implements Runnable {
