@@ -227,9 +227,9 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
         playIcon.setVisibility(View.INVISIBLE);
     }
 
-    void showAdPlaceholder() {
+    void clearSelectionIfNoActionMode() {
         if (this.actionMode == null) {
-            this.loadAd();
+            this.clearSelection();
         }
     }
 
@@ -243,7 +243,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
         this.layoutManager.startSmoothScroll(this.scroller);
     }
 
-    void showProgressDialog() {
+    void hideLoading() {
         loadingView.setVisibility(View.INVISIBLE);
         playIcon.setVisibility(View.VISIBLE);
     }
@@ -360,7 +360,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
         if (this.isAyaActive()) {
             this.stopPlayback();
         } else if (this.isDownloading()) {
-            this.showProgressDialog();
+            this.hideLoading();
             this.cancelDbTask();
             this.showPlayIcon();
         } else {
@@ -391,7 +391,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
         }
 
         this.showPlayIcon();
-        this.loadAd();
+        this.clearSelection();
     }
 
     abstract int getSection();
@@ -403,19 +403,19 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
         // A null index means playback ended, so the controls are hidden and the list highlight is
         // cleared.
         if (index == null) {
-            this.loadAd();
+            this.clearSelection();
             this.showPlayIcon();
             this.setPlayButtonVisible(false);
         } else {
             this.showStopIcon();
             this.handleBackPressed();
-            this.updateProgress(index);
+            this.highlightPlayingAya(index);
             this.setPlayButtonVisible(true);
         }
         this.updateControls(index, count, title, playbackRepeat, playbackSpeed);
     }
 
-    public void updateProgress(int position) {
+    public void highlightPlayingAya(int position) {
         // The playing aya is highlighted and scrolled to only while in selection mode; otherwise
         // the list is left where the user put it.
         if (this.inSelectionMode) {
@@ -542,7 +542,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
         this.drawerLayout.closeDrawer(this.navigationView);
     }
 
-    public void loadAd() {
+    public void clearSelection() {
         // -1 means no row is selected; the adapter is redrawn so the old highlight disappears.
         this.selectedPosition = -1;
         this.ayaList.getAdapter().notifyDataSetChanged();
@@ -710,7 +710,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
 
     public void onDownloadFinished(String errorMessage, String[] results, int position) {
         // Restore the play icon.
-        this.showProgressDialog();
+        this.hideLoading();
         // The loading view is hidden in every case; only a null error message starts playback.
         if (TextUtils.equals(errorMessage, "cancel")) {
             this.showPlayIcon();

@@ -214,7 +214,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
             @Override
             public void onClick(View v) {
                 if(isDownloading()) {
-                    showProgressDialog();
+                    hideLoading();
                     cancelDbTask();
                     showPlayIcon();
                 }
@@ -341,7 +341,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
 
     @Override
     protected void onDestroy() {
-        showProgressDialog();
+        hideLoading();
         super.onDestroy();
     }
 
@@ -519,7 +519,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
             if(savedInstanceState != null) {
                 Integer chapter = PlaybackManager.getInstance(RangeAyaActivity.this).getChapter();
                 if(chapter != null)
-                    updateProgress(chapter);
+                    highlightPlayingAya(chapter);
             }
         }
         else

@@ -461,7 +461,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
             @Override
             public void onClick(View v) {
                 if (isDownloading()) {
-                    showProgressDialog();
+                    hideLoading();
                     cancelDbTask();
                     showPlayIcon();
                 }
@@ -668,7 +668,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
             if (savedInstanceState != null) {
                 Integer chapterDownloading = PlaybackManager.getInstance(this).getChapter();
                 if (chapterDownloading != null) {
-                    updateProgress(chapterDownloading);
+                    highlightPlayingAya(chapterDownloading);
                 }
             }
         } else {
@@ -1283,7 +1283,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                                             isChecked
                                     ).commit();
                             if (!isChecked) {
-                                showAdPlaceholder();
+                                clearSelectionIfNoActionMode();
                             }
                         }
                     });
@@ -1653,7 +1653,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                                 stopPlayback();
                             }
                             if (isDownloading()) {
-                                showProgressDialog();
+                                hideLoading();
                                 cancelDbTask();
                                 showPlayIcon();
                             } else {
