@@ -361,7 +361,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
             this.stopPlayback();
         } else if (this.isDownloading()) {
             this.hideLoading();
-            this.cancelDbTask();
+            this.cancelDownload();
             this.showPlayIcon();
         } else {
             final Triple<String[], int[], int[]> playlist = this.getPlaylist();
@@ -460,7 +460,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
     protected void onDestroy() {
         // Cancelled before teardown so the task does not keep downloading for a screen that is
         // gone.
-        this.cancelDbTask();
+        this.cancelDownload();
 
         super.onDestroy();
     }
@@ -529,7 +529,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
         this.initPlayerViews();
     }
 
-    void cancelDbTask() {
+    void cancelDownload() {
         if (this.downloadTask != null) {
             // cancel(true) also interrupts the background thread; dropping the reference makes
             // isDownloading false right away.

@@ -215,7 +215,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
             public void onClick(View v) {
                 if(isDownloading()) {
                     hideLoading();
-                    cancelDbTask();
+                    cancelDownload();
                     showPlayIcon();
                 }
             }

@@ -462,7 +462,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
             public void onClick(View v) {
                 if (isDownloading()) {
                     hideLoading();
-                    cancelDbTask();
+                    cancelDownload();
                     showPlayIcon();
                 }
             }
@@ -491,7 +491,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                 }
                 Intent newIntent = AppUtils.createSuratDetailIntent(SuratDetailActivity.this, suratNumber + 1);
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                cancelDbTask();
+                cancelDownload();
                 finish();
                 startActivity(newIntent);
                 // Slides left when moving to the next surat and right when moving to the previous
@@ -509,7 +509,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                 }
                 Intent newIntent = AppUtils.createSuratDetailIntent(SuratDetailActivity.this, suratNumber - 1);
                 newIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-                cancelDbTask();
+                cancelDownload();
                 finish();
                 startActivity(newIntent);
                 overridePendingTransition(R.anim.anim_slide_in_right,
@@ -1654,7 +1654,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                             }
                             if (isDownloading()) {
                                 hideLoading();
-                                cancelDbTask();
+                                cancelDownload();
                                 showPlayIcon();
                             } else {
                                 // The adapter position is passed unshifted, header row included,
