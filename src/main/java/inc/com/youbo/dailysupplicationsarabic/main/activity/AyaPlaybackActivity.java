@@ -250,7 +250,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
 
     abstract boolean isCompletionMode();
 
-    void handleBackPressed() {
+    void collapseAppBar() {
         if (this.appBarLayout != null) {
             this.appBarLayout.setExpanded(false, true);
         }
@@ -408,7 +408,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
             this.setPlayButtonVisible(false);
         } else {
             this.showStopIcon();
-            this.handleBackPressed();
+            this.collapseAppBar();
             this.highlightPlayingAya(index);
             this.setPlayButtonVisible(true);
         }
