@@ -58,7 +58,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
     Toolbar toolbar;
     DrawerLayout drawerLayout;
     NavigationView navigationView;
-    ActionBarDrawerToggle cardsAdapter;
+    ActionBarDrawerToggle drawerToggle;
     int selectedIndex;
     ActionMode actionMode;
     AppBarLayout appBarLayout;
@@ -437,7 +437,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        this.cardsAdapter.syncState();
+        this.drawerToggle.syncState();
     }
 
 
@@ -486,7 +486,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        cardsAdapter.syncState();
+        drawerToggle.syncState();
     }
 
     @Override

@@ -298,7 +298,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
             }
         });
         drawerLayout = (DrawerLayout) findViewById(R.id.quran_range_drawer_layout);
-        cardsAdapter = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
                 invalidateOptionsMenu();
@@ -311,7 +311,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
                     actionMode.finish();
             }
         };
-        drawerLayout.addDrawerListener(cardsAdapter);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         startLoading(savedInstanceState, lastAya, lastReadAya, suratBegin, ayaBegin, suratEnd, ayaEnd);
         playIcon.setOnClickListener(new View.OnClickListener() {

@@ -532,7 +532,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         ListView drawerList = findViewById(R.id.drawer_list);
         drawerLayout = findViewById(R.id.quran_drawer_layout);
 
-        cardsAdapter = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
+        drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             public void onDrawerClosed(View view) {
                 SuratDetailActivity.this.invalidateOptionsMenu();
             }
@@ -545,7 +545,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
             }
         };
         drawerAdapter = new DrawerAdapter(this, getString(R.string.title_settings_activity));
-        drawerLayout.addDrawerListener(cardsAdapter);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         drawerList.setAdapter(drawerAdapter);
 
