@@ -94,11 +94,11 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
     private Parcelable scrollState;
     private ThemeDefinition themeSettings;
 
-    private ItemRow isPlaybackAllowed(){
+    private ItemRow newItemRow(){
         return new ItemRow();
     }
 
-    private List<SuratJuz> showLoading(){
+    private List<SuratJuz> loadSuratJuzList(){
         return AppDatabase.getInstance(this).sajdaDao().getSuratJuzList();
     }
 
@@ -801,7 +801,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
         protected List<AyaRow> doInBackground(Void... voids) {
             if(activityRef.get() == null)
                 return null;
-            activityRef.get().groupAyasBySurat(activityRef.get().showLoading());
+            activityRef.get().groupAyasBySurat(activityRef.get().loadSuratJuzList());
             activityRef.get().loadJuzList();
             int itemPosition = 0;
             Map<Integer, List<Aya>> data = activityRef.get().queryAyaRanges(suratBegin, ayaBegin, suratEnd, ayaEnd);
@@ -845,7 +845,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
                     nextJuz = null;
 
                 for(Aya aya : ayas){
-                    ItemRow item = activityRef.get().isPlaybackAllowed();
+                    ItemRow item = activityRef.get().newItemRow();
                     item.ayaId = aya.id;
                     item.text = aya.text;
                     item.suratNumber = suratNumber;
