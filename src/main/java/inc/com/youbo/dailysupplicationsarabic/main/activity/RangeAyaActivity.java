@@ -416,8 +416,8 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
             super.applyTheme();
     }
 
-    private String scrollToPosition(int suratPosition){
-        return suratArabicNames[suratPosition - 1];
+    private String getSuratName(int surat){
+        return suratArabicNames[surat - 1];
     }
 
     private List<SuratJuz> getSuratAyas(int surat) {
@@ -438,7 +438,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
     private void addSectionHeader(int suratNumber, int juzNumber, int ayaNumber, int position) {
         ItemRow item = new ItemRow();
         item.ayaId = -1;
-        final String suratName = scrollToPosition(suratNumber);
+        final String suratName = getSuratName(suratNumber);
         item.suratNumber = suratNumber;
         item.ayaNumber = ayaNumber;
         if(hasBismillah(suratNumber))
@@ -699,7 +699,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
                 viewHolder.juzView.setText(String.format(pattern, numberFormat3.format(juzSuratPosition)));
             }
             if(viewHolder.suratNameView != null) {
-                viewHolder.suratNameView.setText(scrollToPosition(suratNumber));
+                viewHolder.suratNameView.setText(getSuratName(suratNumber));
             }
         }
 
