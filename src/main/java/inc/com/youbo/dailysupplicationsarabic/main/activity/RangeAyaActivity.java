@@ -120,7 +120,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
         currentPart = juzList.get(partPosition);
         partCompleted = currentPart.isRead == 1;
     }
-    private void applyTheme2(){
+    private void applyQuranTheme(){
         if(customTheme){
             setTheme(themeSettings.getQuranTheme());
             getWindow().getDecorView().setBackgroundColor(ContextCompat.getColor(this, R.color.ayaBackground));
@@ -170,7 +170,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
     @Override
     protected void applyThemeStyle(ThemeDefinition themeSettings) {
         this.themeSettings = themeSettings;
-        applyTheme2();
+        applyQuranTheme();
     }
 
     @Override

@@ -799,7 +799,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
      * With customTheme on, uses the quran style of appTheme and paints the window with
      * ayaBackground. Otherwise uses the regular style.
      */
-    private void applyTheme3() {
+    private void applyQuranTheme() {
         if (customTheme) {
             setTheme(appTheme.quranThemeStyle());
             getWindow().getDecorView()
@@ -931,7 +931,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
     @Override
     protected void applyThemeStyle(ThemeDefinition nextThemeDef) {
         appTheme = nextThemeDef;
-        applyTheme3();
+        applyQuranTheme();
     }
 
     private void setTitleAndSubtitle(String title, String subtitle) {
