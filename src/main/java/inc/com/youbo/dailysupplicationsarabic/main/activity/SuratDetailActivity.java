@@ -165,11 +165,11 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
     private AyaAdapter ayaAdapter;
     private Parcelable scrollPosition;
 
-    private List<Aya> isPlaybackAllowed() {
+    private List<Aya> loadFavoriteAyas() {
         return AppDatabase.getInstance(this).sajdaDao().getFavoriteAyas();
     }
 
-    private List<Aya> showLoading() {
+    private List<Aya> loadNoteAyas() {
         return AppDatabase.getInstance(this).sajdaDao().getNoteAyas();
     }
 
@@ -1880,7 +1880,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
             if (activityRef.get() == null) {
                 return null;
             }
-            return activityRef.get().isPlaybackAllowed();
+            return activityRef.get().loadFavoriteAyas();
         }
 
         @Override
@@ -1913,7 +1913,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
             if (activityRef.get() == null) {
                 return null;
             }
-            return activityRef.get().showLoading();
+            return activityRef.get().loadNoteAyas();
         }
 
         @Override
