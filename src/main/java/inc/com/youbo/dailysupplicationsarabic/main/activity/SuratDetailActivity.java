@@ -963,11 +963,11 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
     /**
      * Each expandable list sits inside a row of the drawer ListView, so it gets a fixed height
      * equal to its content instead of scrolling itself. The group row is always counted. Child
-     * rows, each with a divider, are counted only when collapsed is true. For example, a 48 px
+     * rows, each with a divider, are counted only when expanded is true. For example, a 48 px
      * header, three 40 px children and 1 px dividers give 48 + 3 × 41 = 171 px. The (count - 1)
      * divider term adds nothing when there is a single group.
      */
-    private void measureListHeight(ExpandableListView expandableListView, int groupPosition, boolean collapsed) {
+    private void measureListHeight(ExpandableListView expandableListView, int groupPosition, boolean expanded) {
 
         ExpandableListAdapter listAdapter = expandableListView.getExpandableListAdapter();
 
@@ -984,7 +984,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         int count = listAdapter.getGroupCount();
 
         if (count > 0) {
-            if (collapsed) {
+            if (expanded) {
                 for (int j = 0; j < listAdapter.getChildrenCount(groupPosition); j++) {
                     View listItem = listAdapter.getChildView(groupPosition, j, false, null, expandableListView);
                     listItem.measure(childWidth, childHeight);
@@ -1003,8 +1003,8 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
      * Measures group 0 in its current state: children are counted only while it is expanded.
      */
     private void sizeListToContent(ExpandableListView expandableListView) {
-        boolean collapsed = expandableListView.isGroupExpanded(0);
-        measureListHeight(expandableListView, 0, collapsed);
+        boolean expanded = expandableListView.isGroupExpanded(0);
+        measureListHeight(expandableListView, 0, expanded);
     }
     /**
      * Called from the group click listener, which runs before the group toggles. The inverse of
@@ -1012,8 +1012,8 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
      * group is about to expand.
      */
     private void sizeListGroupToContent(ExpandableListView expandableListView, int groupPosition) {
-        boolean collapsed = !expandableListView.isGroupExpanded(groupPosition);
-        measureListHeight(expandableListView, groupPosition, collapsed);
+        boolean expanded = !expandableListView.isGroupExpanded(groupPosition);
+        measureListHeight(expandableListView, groupPosition, expanded);
     }
 
     /**
