@@ -666,9 +666,9 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         if (isAyaActive()) {
             showStopIcon();
             if (savedInstanceState != null) {
-                Integer chapterDownloading = PlaybackManager.getInstance(this).getChapter();
-                if (chapterDownloading != null) {
-                    highlightPlayingAya(chapterDownloading);
+                Integer playingChapter = PlaybackManager.getInstance(this).getChapter();
+                if (playingChapter != null) {
+                    highlightPlayingAya(playingChapter);
                 }
             }
         } else {
@@ -742,12 +742,12 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         shareIntent.setType("text/plain");
         Aya item = ayas.get(pos);
         int ayaNumber = item.ayaNumber;
-        String url = item.text;
+        String ayaText = item.text;
         shareIntent.putExtra(Intent.EXTRA_SUBJECT,
                 String.format(getString(R.string.number_string),
                         arabicSuratNames[suratNumber - 1],
                         numberFormat4.format(ayaNumber)));
-        shareIntent.putExtra(Intent.EXTRA_TEXT, url);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, ayaText);
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         shareIntent.setFlags(flags);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.rentavia_share_text)));
