@@ -75,8 +75,8 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         FONT
     }
 
-    private ImageView nextButton2;
-    private ImageView prevButton2;
+    private ImageView nextSuratButton;
+    private ImageView prevSuratButton;
     private Aya bookmarkedAya;
 
     private String[] arabicSuratNames;
@@ -478,10 +478,10 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         });
 
 
-        nextButton2 = findViewById(R.id.next_button);
-        prevButton2 = findViewById(R.id.prev_button);
+        nextSuratButton = findViewById(R.id.next_button);
+        prevSuratButton = findViewById(R.id.prev_button);
 
-        nextButton2.setOnClickListener(new View.OnClickListener() {
+        nextSuratButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // 114 is the last surat, so the next button does nothing there, just as the
@@ -501,7 +501,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
             }
         });
 
-        prevButton2.setOnClickListener(new View.OnClickListener() {
+        prevSuratButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (suratNumber == 1) {
