@@ -61,12 +61,12 @@ public class RangeMushafActivity extends MushafActivity
     private int hijriCorrection;
 
     /**
-     * Set by loadAd. It tells onPause to clear the saved position instead of recording the current
-     * page.
+     * Set by finishAndClearProgress. It tells onPause to clear the saved position instead of
+     * recording the current page.
      */
     private boolean finishRequested = false;
 
-    private void loadAd()
+    private void finishAndClearProgress()
     {
         // Must be set before finish(), because onPause reads it.
         finishRequested = true;
@@ -333,7 +333,7 @@ public class RangeMushafActivity extends MushafActivity
     }
 
     //Why this can't be placed on loadParts?
-    private void showPage(int position)
+    private void saveCompletedPart(int position)
     {
         AppDatabase db = AppDatabase.getInstance(this);
         // Room rejects queries on the main thread by default, so this is called from
@@ -357,16 +357,16 @@ public class RangeMushafActivity extends MushafActivity
         {
             if (activityRef.get() == null)
                 return false;
-            activityRef.get().showPage(part);
+            activityRef.get().saveCompletedPart(part);
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean aVoid)
         {
-            // Once the part is marked complete, loadAd finishes the activity.
+            // Once the part is marked complete, finishAndClearProgress finishes the activity.
             if (aVoid != null && aVoid == true && activityRef.get() != null)
-                activityRef.get().loadAd();
+                activityRef.get().finishAndClearProgress();
         }
 
         private void bindActivity(RangeMushafActivity context)
