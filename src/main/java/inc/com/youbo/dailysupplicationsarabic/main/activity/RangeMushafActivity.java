@@ -80,8 +80,8 @@ public class RangeMushafActivity extends MushafActivity
 
         // Written by onPause as "page_part_X_X", for example "120_4_X_X". It is null when nothing
         // is saved.
-        String surahAya = prefs.getString(getString(R.string.key_quran_completion_last_aya), null);
-        boolean hasLastRead = surahAya != null;
+        String lastReadKey = prefs.getString(getString(R.string.key_quran_completion_last_aya), null);
+        boolean hasLastRead = lastReadKey != null;
 
         // Stored as a string. A value that is not numeric throws NumberFormatException here.
         hijriCorrection = Integer.parseInt(prefs.getString(getResources().getString(R.string.key_hijri_correction), "0"));
@@ -123,7 +123,7 @@ public class RangeMushafActivity extends MushafActivity
 
                         // tmp[0] is the page and tmp[1] is the part index. The X fields are not
                         // read.
-                        String[] tmp = surahAya.split("_");
+                        String[] tmp = lastReadKey.split("_");
                         int lastRead = Integer.parseInt(tmp[0]);
                         int savedPart = Integer.parseInt(tmp[1]);
 
@@ -186,7 +186,7 @@ public class RangeMushafActivity extends MushafActivity
         }
 
         // Parts load in the background. The drawer gets its adapter only when loading ends.
-        startLoadingParts(surahAya);
+        startLoadingParts(lastReadKey);
     }
 
     @Override
@@ -227,8 +227,8 @@ public class RangeMushafActivity extends MushafActivity
         else
         {
             // Locale.US keeps ASCII digits so that Integer.parseInt can read them back.
-            String surah_aya = String.format(Locale.US, "%d_%d_X_X", currentPage, currentPart);
-            prefs.edit().putString(getString(R.string.key_quran_completion_last_aya), surah_aya).apply();
+            String lastReadKey = String.format(Locale.US, "%d_%d_X_X", currentPage, currentPart);
+            prefs.edit().putString(getString(R.string.key_quran_completion_last_aya), lastReadKey).apply();
         }
 
         super.onPause();
