@@ -70,11 +70,11 @@ public class NoteDetailActivity extends StartupActivity {
         // The note count is queried only on a first start, or when a restored count is 0.
         // Otherwise the value saved in onSaveInstanceState is reused.
         if (savedInstanceState == null) {
-            dismissAlertDialog();
+            loadNoteCount();
         } else {
             totalNotes = savedInstanceState.getInt("TOTAL_NOTES");
             if (totalNotes == 0) {
-                dismissAlertDialog();
+                loadNoteCount();
             }
         }
 
@@ -272,7 +272,7 @@ public class NoteDetailActivity extends StartupActivity {
                         int quran = -1;
                         if (noteType == 5) {
                             int supplicationPos = supplicationSpinner.getSelectedItemPosition();
-                            progress = updateProgress(supplicationPos);
+                            progress = getSupplicationIdAt(supplicationPos);
                         } else if (noteType == 6) {
                             // Turns the 0-based position back into a 1-based surah number, e.g.
                             // position 0 gives 1.
@@ -339,7 +339,7 @@ public class NoteDetailActivity extends StartupActivity {
      * Reverse lookup from spinner position to the supplication id key. Returns -1 when no entry
      * has that position.
      */
-    private Integer updateProgress(int supplicationPos) {
+    private Integer getSupplicationIdAt(int supplicationPos) {
         for (Map.Entry<Integer, Integer> entry : supplicationIds.entrySet()) {
             // getValue() is unboxed here, so this compares int values rather than Integer
             // references.
@@ -355,7 +355,7 @@ public class NoteDetailActivity extends StartupActivity {
      * Counts the stored rows on a background thread and writes the result into totalNotes. Until
      * the query finishes, totalNotes keeps its previous value.
      */
-    private void dismissAlertDialog() {
+    private void loadNoteCount() {
         new Thread(new Runnable() {
             @Override
             public void run() {
