@@ -129,11 +129,11 @@ public class NoteDetailActivity extends StartupActivity {
             List<String> resultingArrayList = new ArrayList<>();
             SupplicationCategory[] values = SupplicationCategory.getPublicValues();
             int i = 0;
-            for (SupplicationCategory progressDao : values) {
-                resultingArrayList.add(resources.getString(progressDao.getTitleRes()));
+            for (SupplicationCategory category : values) {
+                resultingArrayList.add(resources.getString(category.getTitleRes()));
                 // Positions follow the adapter order, e.g. the third entry in getPublicValues()
                 // sits at position 2.
-                supplicationIds.put(progressDao.getDetailRes(0), i++);
+                supplicationIds.put(category.getDetailRes(0), i++);
             }
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>
                     (this, android.R.layout.simple_dropdown_item_1line, resultingArrayList);
@@ -268,11 +268,11 @@ public class NoteDetailActivity extends StartupActivity {
                             return;
                         }
 
-                        int progress = -1;
+                        int supplicationId = -1;
                         int quran = -1;
                         if (noteType == 5) {
                             int supplicationPos = supplicationSpinner.getSelectedItemPosition();
-                            progress = getSupplicationIdAt(supplicationPos);
+                            supplicationId = getSupplicationIdAt(supplicationPos);
                         } else if (noteType == 6) {
                             // Turns the 0-based position back into a 1-based surah number, e.g.
                             // position 0 gives 1.
@@ -291,7 +291,7 @@ public class NoteDetailActivity extends StartupActivity {
                         // For preset date choices this formats the -1 placeholders set when the
                         // items were built.
                         validateIntent.putExtra("RESULT_DETAIL_NOTES_REMINDER_DATE_VALUE", AppUtils.formatDate(dayOfMonth, month, year));
-                        validateIntent.putExtra("RESULT_DETAIL_NOTES_SUPPLICATION", progress);
+                        validateIntent.putExtra("RESULT_DETAIL_NOTES_SUPPLICATION", supplicationId);
                         validateIntent.putExtra("RESULT_DETAIL_NOTES_QURAN", quran);
                         validateIntent.putExtra("RESULT_DETAIL_NOTES_TYPE", noteType);
                     }
