@@ -64,7 +64,7 @@ public class QuranSearchResultActivity extends StartupActivity {
     /**
      * Attach the results adapter and show the empty view if nothing was found
      */
-    private void dismissAlertDialog()
+    private void showResults()
     {{
         results_view.setLayoutManager(layoutManager);
         ResultAdapter ra = new ResultAdapter(QuranSearchResultActivity.this);
@@ -73,7 +73,7 @@ public class QuranSearchResultActivity extends StartupActivity {
         emptyView.setVisibility(results.size() == 0 ? View.VISIBLE : View.GONE);
     }}
 
-    private void cancelDbTask()
+    private void refreshMenu()
     {
         // Rebuilds the menu so the result-count title reflects the finished search.
         invalidateOptionsMenu();
@@ -128,7 +128,7 @@ public class QuranSearchResultActivity extends StartupActivity {
 
                 progressBar.setVisibility(View.GONE);
 
-                dismissAlertDialog();
+                showResults();
 
                 // The scroll position is restored only after the adapter is attached.
                 if (layoutState != null)
@@ -270,8 +270,8 @@ public class QuranSearchResultActivity extends StartupActivity {
             QuranSearchResultActivity activity = activityRef.get();
             if (activity == null || activity.isFinishing() || activity.isDestroyed())
                 return;
-            activity.dismissAlertDialog();
-            activity.cancelDbTask();
+            activity.showResults();
+            activity.refreshMenu();
             activity.progressBar.setVisibility(View.GONE);
 
             activity.resultsObtained = true;
