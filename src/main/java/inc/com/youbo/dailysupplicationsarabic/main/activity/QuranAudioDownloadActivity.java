@@ -265,7 +265,7 @@ public class QuranAudioDownloadActivity extends StartupActivity {
      * Deletes the files of the surat at this list position. Any delete still running is cancelled
      * first, so only one runs at a time.
      */
-    private void updateProgress(int surat) {
+    private void deleteSuratFiles(int surat) {
         cancelDeleteTask();
 
         deleteFilesTask = new DeleteTask(surat);
@@ -383,7 +383,7 @@ public class QuranAudioDownloadActivity extends StartupActivity {
                         // Uses the holder's current position, because recycled holders are rebound
                         // to other rows.
                         int position = ViewHolderUtils.getSafePosition(holder);
-                        updateProgress(position);
+                        deleteSuratFiles(position);
                     }
                 });
 
