@@ -257,7 +257,7 @@ public abstract class AyaPlaybackActivity extends InterstitialAdActivity impleme
     }
 
     void initPlayerViews() {
-        this.playButton = (FloatingActionButton) findViewById(R.id.play_quran_button);
+        this.playButton = findViewById(R.id.play_quran_button);
         this.audioManagerView = findViewById(R.id.audio_manager_view);
         this.audioManagerView.setVisibility(View.GONE);
         this.playButton.setOnClickListener(view -> {

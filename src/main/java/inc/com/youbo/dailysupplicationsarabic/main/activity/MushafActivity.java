@@ -88,9 +88,9 @@ public abstract class MushafActivity extends StartupActivity {
     textColor = nightMode ? Color.WHITE : Color.parseColor(mushafTheme.getTextColor());
     setPageBorder(textColor);
 
-    footer = (TextView) findViewById(R.id.footer);
+    footer = findViewById(R.id.footer);
 
-    pager = (ViewPager) findViewById(R.id.viewPager);
+    pager = findViewById(R.id.viewPager);
 
     MushafActivity.MushafPageAdapter adapter = createPageAdapter();
 
@@ -215,7 +215,7 @@ public abstract class MushafActivity extends StartupActivity {
       View layout = inflater.inflate(R.layout.mushaf_quran_item, container, false);
       layout.setRotationY(180f);
 
-      final ImageView image = (ImageView) layout.findViewById(R.id.imageView);
+      final ImageView image = layout.findViewById(R.id.imageView);
       image.setAdjustViewBounds(adjustBounds);
 
       // Repaints the shared container each time a page is created; the result is the same on every

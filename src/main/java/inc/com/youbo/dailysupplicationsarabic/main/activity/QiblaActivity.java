@@ -109,13 +109,13 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
         // Construct UI views
         numberFormat = NumberFormat.getInstance();
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-        compassImage = (ImageView) findViewById(R.id.image_compass);
-        arrowImage = (ImageView) findViewById(R.id.image_arrow);
+        compassImage = findViewById(R.id.image_compass);
+        arrowImage = findViewById(R.id.image_arrow);
         qiblaView = findViewById(R.id.qibla_id);
-        positionNameView = (TextView) findViewById(R.id.position_name);
-        recalibrateWarningView = (TextView) findViewById(R.id.recalibrate_device_warning);
-        warningContainer = (RelativeLayout) findViewById(R.id.warning_container);
-        qiblaValueView = (TextView) findViewById(R.id.qibla_value);
+        positionNameView = findViewById(R.id.position_name);
+        recalibrateWarningView = findViewById(R.id.recalibrate_device_warning);
+        warningContainer = findViewById(R.id.warning_container);
+        qiblaValueView = findViewById(R.id.qibla_value);
 
         warningContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -218,7 +218,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
             if (prefs.getBoolean("SHOW_WARNING_PREF", true)) {
                 // Create the view for the dialog's "Don't show again" checkbox
                 final View view = View.inflate(this, R.layout.checkbox, null);
-                final CheckBox checkBox = (CheckBox) view.findViewById(R.id.checkbox);
+                final CheckBox checkBox = view.findViewById(R.id.checkbox);
 
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override

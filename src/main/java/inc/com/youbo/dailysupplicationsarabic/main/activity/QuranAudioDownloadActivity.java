@@ -70,7 +70,7 @@ public class QuranAudioDownloadActivity extends StartupActivity {
         setActionBarElevation();
         setTitle(R.string.category_audio);
 
-        suratsList = (RecyclerView) findViewById(R.id.surats_download_state);
+        suratsList = findViewById(R.id.surats_download_state);
         layoutManager = new LinearLayoutManager(this);
 
         Resources resources = getResources();
@@ -121,7 +121,7 @@ public class QuranAudioDownloadActivity extends StartupActivity {
             public View getView(int position, @Nullable View convertView, @NonNull ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
 
-                TextView selectedItemView = (TextView) view.findViewById(android.R.id.text1);
+                TextView selectedItemView = view.findViewById(android.R.id.text1);
 
                 // The collapsed spinner always shows the same label. The reciter names appear only
                 // in the drop-down.
@@ -374,9 +374,9 @@ public class QuranAudioDownloadActivity extends StartupActivity {
                 super(view);
                 final RecyclerView.ViewHolder holder = this;
 
-                titleView = (TextView) view.findViewById(R.id.surat_name);
+                titleView = view.findViewById(R.id.surat_name);
 
-                deleteIcon = (ImageView) view.findViewById(R.id.download_delete);
+                deleteIcon = view.findViewById(R.id.download_delete);
                 deleteIcon.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -387,7 +387,7 @@ public class QuranAudioDownloadActivity extends StartupActivity {
                     }
                 });
 
-                downloadCheck = (CheckBox) view.findViewById(R.id.download_check);
+                downloadCheck = view.findViewById(R.id.download_check);
                 downloadCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -28,10 +28,8 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.player.PlaybackManager;
@@ -45,9 +43,6 @@ import app.util.DateFormatUtils;
 import app.util.QuranFiles;
 import app.util.Triple;
 import app.holiday.calendar.HijriHolidays;
-
-import com.google.android.material.appbar.AppBarLayout;
-import com.google.android.material.navigation.NavigationView;
 
 import org.joda.time.LocalDate;
 
@@ -194,7 +189,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
         textColor = tv.data;
         inSelectionMode = prefs.getBoolean(getString(R.string.key_auto_scroll_quran), true);
 
-        appBarLayout = (AppBarLayout) findViewById(R.id.app_bar);
+        appBarLayout = findViewById(R.id.app_bar);
         Intent intent = getIntent();
         int ayaBegin = intent.getIntExtra("RANGE_AYA_BEGIN", 0);
         int suratBegin = intent.getIntExtra("RANGE_SURAT_BEGIN", 0);
@@ -203,12 +198,12 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
         partPosition = intent.getIntExtra("RANGE_PART_POS", 0);
         int lastReadAya = intent.getIntExtra("RANGE_LAST_READ_AYA", -1);
 
-        final ProgressBar bar = (ProgressBar) findViewById(R.id.surat_progress);
-        progressText = (TextView) findViewById(R.id.surat_progress_text);
-        playIcon = (ImageView) findViewById(R.id.surat_play);
-        titleLabel = (TextView) findViewById(R.id.custom_toolbar_title);
-        subtitleLabel = (TextView) findViewById(R.id.custom_toolbar_subtitle);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final ProgressBar bar = findViewById(R.id.surat_progress);
+        progressText = findViewById(R.id.surat_progress_text);
+        playIcon = findViewById(R.id.surat_play);
+        titleLabel = findViewById(R.id.custom_toolbar_title);
+        subtitleLabel = findViewById(R.id.custom_toolbar_subtitle);
+        toolbar = findViewById(R.id.toolbar);
         loadingView = findViewById(R.id.progress_container);
         loadingView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -250,8 +245,8 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
             bar.getIndeterminateDrawable().setColorFilter(ContextCompat.getColor(this, android.R.color.white), PorterDuff.Mode.SRC_IN);
         }
 
-        navigationView = (NavigationView) findViewById(R.id.right_drawer);
-        drawerList = (ListView) findViewById(R.id.drawer_list);
+        navigationView = findViewById(R.id.right_drawer);
+        drawerList = findViewById(R.id.drawer_list);
         drawerList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -297,7 +292,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
                 startActivity(intent);
             }
         });
-        drawerLayout = (DrawerLayout) findViewById(R.id.quran_range_drawer_layout);
+        drawerLayout = findViewById(R.id.quran_range_drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close) {
             @Override
             public void onDrawerClosed(View drawerView) {
@@ -587,7 +582,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
             }
 
             if(viewType == 0) {
-                TextView lastAyaLabel = (TextView) convertView.findViewById(R.id.last_aya_text);
+                TextView lastAyaLabel = convertView.findViewById(R.id.last_aya_text);
                 String parts[] = lastReadKey.split("_");
                 int suratNumber = Integer.parseInt(parts[2]);
                 int ayaNumber = Integer.parseInt(parts[3]);
@@ -600,8 +595,8 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
                 boolean selected = partPosition == pos;
                 convertView.setBackgroundColor(selected ? selectedColor : normalColor);
 
-                TextView title = (TextView) convertView.findViewById(R.id.title_item_drawer);
-                TextView subtitle = (TextView) convertView.findViewById(R.id.subtitle_item_drawer);
+                TextView title = convertView.findViewById(R.id.title_item_drawer);
+                TextView subtitle = convertView.findViewById(R.id.subtitle_item_drawer);
 
                 title.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
                 title.setTextColor(selected ? Color.WHITE : textColor);
@@ -610,7 +605,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
                 subtitle.setTextColor(selected ? Color.WHITE : textColor);
                 subtitle.setText(DateFormatUtils.formatDate(dayDates[pos].toDate()));
 
-                ImageView icon = (ImageView) convertView.findViewById(R.id.image_item_drawer);
+                ImageView icon = convertView.findViewById(R.id.image_item_drawer);
                 icon.setColorFilter(selected ? Color.WHITE : selectedColor);
                 icon.setVisibility(currentPart.isRead == 1 ? View.VISIBLE : View.INVISIBLE);
             }
@@ -766,12 +761,12 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
                 container = view.findViewById(R.id.container);
                 View bookmarkIcon = view.findViewById(R.id.aya_bookmark);
                 View favouriteIcon = view.findViewById(R.id.aya_favorite);
-                textView = (TextView)view.findViewById(R.id.text);
-                suratNameView = (TextView) view.findViewById(R.id.surat_name_text);
+                textView = view.findViewById(R.id.text);
+                suratNameView = view.findViewById(R.id.surat_name_text);
                 if(quranTypeface != null && textView != null)
                     textView.setTypeface(quranTypeface);
-                numberView = (TextView)view.findViewById(R.id.number);
-                juzView = (TextView)view.findViewById(R.id.juz_aya);
+                numberView = view.findViewById(R.id.number);
+                juzView = view.findViewById(R.id.juz_aya);
             }
         }
     }

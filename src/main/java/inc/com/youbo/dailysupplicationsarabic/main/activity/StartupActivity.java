@@ -389,9 +389,9 @@ public class StartupActivity extends AppCompatActivity {
 
 
     void initAds() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         if (adView != null) {
-            adImagePlaceholder = (RelativeLayout) findViewById(R.id.ad_image_replacement);
+            adImagePlaceholder = findViewById(R.id.ad_image_replacement);
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
