@@ -149,7 +149,7 @@ public class StartupActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
         }
 
@@ -178,7 +178,7 @@ public class StartupActivity extends AppCompatActivity {
                     dbInitTask = new DatabaseInitTask(this, initRentavia, initNotes, shouldInitQuran);
                     dbInitTask.execute();
                 }
-            } else if (Build.VERSION.SDK_INT < 24 && chance == 2 && this instanceof MainActivity && savedInstanceState == null) {
+            } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && chance == 2 && this instanceof MainActivity && savedInstanceState == null) {
                 QuranDownloadTask downloadTask = new QuranDownloadTask(this, getString(R.string.database_initialisation_title), getString(R.string.database_initialisation_content));
                 downloadTask.execute();
             }
@@ -297,13 +297,13 @@ public class StartupActivity extends AppCompatActivity {
             } else {
                 setTheme(theme.getThemeRes());
             }
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 applyStatusBarColor();
             }
         }
     }
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     void applyStatusBarColor() {
         Resources.Theme theme = getTheme();
         TypedValue typedValue = new TypedValue();
