@@ -221,27 +221,27 @@ public class NavigationDrawerActivity extends InterstitialAdActivity {
                 Intent intent_help = new Intent(this, HelpActivity.class);
                 startActivity(intent_help);
             } else if (position == 13) {
-                Intent intent_comments =
+                Intent intent_translation =
                         new Intent(this, GetTranslationAppDialogActivity.class);
                 // DARK_COLOR is sent only when a status bar color is set; ACCENT_COLOR is always
                 // sent, resolved from the current theme.
                 if (statusBarColor != null) {
-                    intent_comments.putExtra("DARK_COLOR", statusBarColor);
+                    intent_translation.putExtra("DARK_COLOR", statusBarColor);
                 }
                 TypedValue accentTv = new TypedValue();
                 getTheme().resolveAttribute(R.attr.colorAccent, accentTv, true);
-                intent_comments.putExtra("ACCENT_COLOR", accentTv.data);
-                startActivity(intent_comments);
+                intent_translation.putExtra("ACCENT_COLOR", accentTv.data);
+                startActivity(intent_translation);
             } else if (position == 14) {
-                Intent intent_comments =
+                Intent intent_sadaqa =
                         new Intent(this, SadaqaActivity.class);
                 if (statusBarColor != null) {
-                    intent_comments.putExtra("DARK_COLOR", statusBarColor);
+                    intent_sadaqa.putExtra("DARK_COLOR", statusBarColor);
                 }
                 TypedValue accentTv = new TypedValue();
                 getTheme().resolveAttribute(R.attr.colorAccent, accentTv, true);
-                intent_comments.putExtra("ACCENT_COLOR", accentTv.data);
-                startActivity(intent_comments);
+                intent_sadaqa.putExtra("ACCENT_COLOR", accentTv.data);
+                startActivity(intent_sadaqa);
             } else {
                 final FragmentManager fragmentManager = getSupportFragmentManager();
 
