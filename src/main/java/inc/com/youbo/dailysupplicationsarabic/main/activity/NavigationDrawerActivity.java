@@ -380,10 +380,10 @@ public class NavigationDrawerActivity extends InterstitialAdActivity {
                 // Let the back stack handle a CatRentaviaFragment entry on top
                 if (backStackEntryCount > 0) {
                     // Index of the top (most recent) back-stack entry.
-                    int nextToLast = backStackEntryCount - 1;
+                    int topIndex = backStackEntryCount - 1;
                     String backArg =
-                            fragmentManager.getBackStackEntryAt(nextToLast).getName();
-                    if ("CatRentaviaFragment".equals(backArg) || fragmentManager.getBackStackEntryAt(nextToLast).getName().contains("CatRentaviaFragment")) {
+                            fragmentManager.getBackStackEntryAt(topIndex).getName();
+                    if ("CatRentaviaFragment".equals(backArg) || fragmentManager.getBackStackEntryAt(topIndex).getName().contains("CatRentaviaFragment")) {
                         super.onBackPressed();
                         return;
                     }
