@@ -389,7 +389,7 @@ public class NavigationDrawerActivity extends InterstitialAdActivity {
                     }
                 }
 
-                hideAdConsent();
+                releaseInterstitialAds();
                 // Finishes directly, so the DrawerFragment entries below are never popped one by
                 // one.
                 finish();
@@ -397,7 +397,7 @@ public class NavigationDrawerActivity extends InterstitialAdActivity {
             } else {
 
                 // Go back to home
-                requestAdConsent(true);
+                maybeShowInterstitialAd(true);
                 // With the drawer closed, this calls selectItem(0) at once.
                 onDrawerItemClick(0);
             }

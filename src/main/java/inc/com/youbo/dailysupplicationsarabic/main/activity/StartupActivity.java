@@ -253,7 +253,7 @@ public class StartupActivity extends AppCompatActivity {
             showWaitDialog();
         } catch (Exception ignored) {
         }
-        requestAdConsent(false);
+        maybeShowInterstitialAd(false);
         resumeAd();
         // Unlike the progress and wait dialogs, an alert shown before a pause is not restored. It
         // is dropped for good.
@@ -383,7 +383,7 @@ public class StartupActivity extends AppCompatActivity {
         }
     }
 
-    void hideAdConsent() {
+    void releaseInterstitialAds() {
         adManager.release();
     }
 
@@ -779,10 +779,10 @@ public class StartupActivity extends AppCompatActivity {
         }
     }
 
-    void requestAdConsent(boolean preCheck) {
-        // Without preCheck, the ad is attempted on about half the calls (a result of 1 from
-        // nextInt(2) skips it). With preCheck it is always attempted.
-        if (!preCheck) {
+    void maybeShowInterstitialAd(boolean always) {
+        // Unless always is true, the ad is attempted on about half the calls (a result of 1 from
+        // nextInt(2) skips it).
+        if (!always) {
             if (new Random().nextInt(2) == 1) {
                 return;
             }
