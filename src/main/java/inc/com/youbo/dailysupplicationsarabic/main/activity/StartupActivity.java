@@ -431,8 +431,8 @@ public class StartupActivity extends AppCompatActivity {
         return FeatureFlags.isEnabled();
     }
 
-    private void startWaitDialog(String title, String msg, boolean cancellable, boolean showBg) {
-        startWaitDialog(this, title, msg, cancellable, showBg);
+    private void startWaitDialog(String title, String msg, boolean cancellable, boolean showCancelButton) {
+        startWaitDialog(this, title, msg, cancellable, showCancelButton);
     }
 
     private void startProgressDialog(String title, String msg, boolean cancellable) {
@@ -794,13 +794,13 @@ public class StartupActivity extends AppCompatActivity {
         setTheme(theme.getStyleRes());
     }
 
-    private void startWaitDialog(Context context, String title, String msg, boolean cancellable, final boolean showBg) {
+    private void startWaitDialog(Context context, String title, String msg, boolean cancellable, final boolean showCancelButton) {
         waitDialog = new ProgressDialog(context);
         waitDialog.setIndeterminate(true);
         waitDialog.setTitle(title);
         waitDialog.setMessage(msg);
         waitDialog.setCancelable(cancellable);
-        if (showBg) {
+        if (showCancelButton) {
             waitDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                     getString(R.string.dialog_preference_cancel),
                     new DialogInterface.OnClickListener() {
@@ -838,12 +838,12 @@ public class StartupActivity extends AppCompatActivity {
     }
 
     private void startProgressDialog(String title, String msg, boolean cancellable,
-                                     final boolean showBg, final boolean indeterminate) {
-        startProgressDialog(this, title, msg, cancellable, showBg, indeterminate);
+                                     final boolean showCancelButton, final boolean indeterminate) {
+        startProgressDialog(this, title, msg, cancellable, showCancelButton, indeterminate);
     }
 
     private void startProgressDialog(Context context, String title, String msg, boolean cancellable,
-                                     final boolean showBg, final boolean indeterminate) {
+                                     final boolean showCancelButton, final boolean indeterminate) {
         progressDialog = new ProgressDialog(context);
         progressDialog.setIndeterminate(indeterminate);
         if (!indeterminate) {
@@ -855,7 +855,7 @@ public class StartupActivity extends AppCompatActivity {
         progressDialog.setTitle(title);
         progressDialog.setMessage(msg);
         progressDialog.setCancelable(cancellable);
-        if (showBg) {
+        if (showCancelButton) {
             progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE,
                     getString(R.string.dialog_preference_cancel),
                     new DialogInterface.OnClickListener() {
