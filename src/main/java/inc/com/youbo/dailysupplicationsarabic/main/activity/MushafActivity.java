@@ -153,15 +153,15 @@ public abstract class MushafActivity extends StartupActivity {
 
   private void showPage(int i) {
     // Pages above 604 wrap, e.g. 605 becomes 1.
-    int PageIndexNo = i + 1;
-    if (PageIndexNo > MAX_PAGE_NUMBER) {
-      PageIndexNo = PageIndexNo % MAX_PAGE_NUMBER;
+    int pageNumber = i + 1;
+    if (pageNumber > MAX_PAGE_NUMBER) {
+      pageNumber = pageNumber % MAX_PAGE_NUMBER;
     }
-    currentPage = PageIndexNo;
+    currentPage = pageNumber;
 
     // Lookup values are 1-based; surahNames is 0-based.
-    int suraIndexNo = LookupTable.groupIndex.get(PageIndexNo) - 1;
-    footer.setText(numberFormat.format(PageIndexNo));
+    int suraIndexNo = LookupTable.groupIndex.get(pageNumber) - 1;
+    footer.setText(numberFormat.format(pageNumber));
     String arabicSuraName = surahNames[suraIndexNo];
     AppUtils.identity(arabicSuraName);
     showSurahName(arabicSuraName);
@@ -184,12 +184,12 @@ public abstract class MushafActivity extends StartupActivity {
     private int endIndex;
     private boolean adjustBounds;
 
-    MushafPageAdapter(Context c, int start, int end, boolean ajdustBounds) {
+    MushafPageAdapter(Context c, int start, int end, boolean adjustBounds) {
       this.context = c;
       this.baseUrl = getString(R.string.server_host);
       this.startIndex = start;
       this.endIndex = end;
-      this.adjustBounds = ajdustBounds;
+      this.adjustBounds = adjustBounds;
     }
 
     @Override
