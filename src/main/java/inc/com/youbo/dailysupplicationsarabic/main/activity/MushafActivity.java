@@ -196,11 +196,10 @@ public abstract class MushafActivity extends StartupActivity {
     public int getCount() {
       // When end is below start, the range wraps past page 604. For example, start 600 and end
       // 3 gives 5 + 3 = 8 pages.
-      int result =
+      return
               (this.endIndex >= this.startIndex)
                       ? this.endIndex - this.startIndex + 1
                       : MAX_PAGE_NUMBER - this.startIndex + this.endIndex + 1;
-      return result;
     }
 
     @Override

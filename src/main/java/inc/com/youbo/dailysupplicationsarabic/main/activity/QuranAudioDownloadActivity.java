@@ -74,9 +74,8 @@ public class QuranAudioDownloadActivity extends StartupActivity {
         layoutManager = new LinearLayoutManager(this);
 
         Resources resources = getResources();
-        String[] selectedReciterName = resources.getStringArray(R.array.surat_arabic_names);
         serverHost = getString(R.string.server_host);
-        suratNames = selectedReciterName;
+        suratNames = resources.getStringArray(R.array.surat_arabic_names);
 
         String[] reciterNames = getResources().getStringArray(R.array.reciters_quran);
         String[] reciters = getResources().getStringArray(R.array.reciters_quran_keys);
@@ -359,9 +358,7 @@ public class QuranAudioDownloadActivity extends StartupActivity {
         public SuratViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.surat_download_item_layout, parent, false);
-            SuratViewHolder holder = new SuratViewHolder(view);
-
-            return holder;
+            return new SuratViewHolder(view);
         }
 
         class SuratViewHolder extends RecyclerView.ViewHolder {

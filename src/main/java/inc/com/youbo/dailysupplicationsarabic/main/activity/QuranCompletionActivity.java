@@ -580,7 +580,6 @@ public class QuranCompletionActivity extends StartupActivity {
                 break;
             }
         }
-        final String[] finalTimeLabels = timeLabels;
         timesAdapter = new ArrayAdapter<String>(this, R.layout.selectable_item_layout, timeLabels) {
             @NonNull
             @Override
@@ -596,7 +595,7 @@ public class QuranCompletionActivity extends StartupActivity {
                 }
                 isSelected = position == selectedTimeIndex;
                 textView = view.findViewById(R.id.textView);
-                textView.setText(finalTimeLabels[position]);
+                textView.setText(timeLabels[position]);
                 textView.setTypeface(null, isSelected ? Typeface.BOLD : Typeface.NORMAL);
                 textView.setTextColor(isSelected ? selectedTextColor : normalTextColor);
                 view.findViewById(R.id.image_selected).setVisibility(isSelected ? View.VISIBLE : View.INVISIBLE);

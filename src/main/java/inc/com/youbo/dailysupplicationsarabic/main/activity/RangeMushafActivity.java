@@ -247,8 +247,7 @@ public class RangeMushafActivity extends MushafActivity
 
         for (int i = 0; i < juzDates.length; i++)
         {
-            org.joda.time.LocalDate mNew = m.plusDays(i);
-            juzDates[i] = mNew;
+            juzDates[i] = m.plusDays(i);
         }
     }
 

@@ -37,7 +37,6 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.audio.player.PlaybackManager;
@@ -686,7 +685,6 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         // Records the id of the aya at the top of the list under key_quran_last_aya. With a
         // bismillah header, adapter position p maps to ayas index p - 1. The header row itself, at
         // position 0, maps to index 0.
-        LinearLayoutManager layoutManager = this.layoutManager;
         if (layoutManager != null) {
             int pos = layoutManager.findFirstVisibleItemPosition();
             if (pos >= 0 && pos < ayas.size()) {
@@ -748,8 +746,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
                         arabicSuratNames[suratNumber - 1],
                         numberFormat4.format(ayaNumber)));
         shareIntent.putExtra(Intent.EXTRA_TEXT, ayaText);
-        int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
-        shareIntent.setFlags(flags);
+        shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(Intent.createChooser(shareIntent, getString(R.string.rentavia_share_text)));
 
     }
