@@ -85,7 +85,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
     private RelativeLayout warningContainer;
     private View qiblaView;
     private LocationManager locationManager;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog searchProgressDialog;
     /**
      * NaN means no position yet. updateQiblaArrow and setCurrentLocation both test latitude for
      * NaN.
@@ -519,12 +519,12 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
     private void hideSearchProgress() {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // After the dialog is dismissed the field is nulled, so repeated calls do nothing more.
-        if (progressDialog2 != null && progressDialog2.isShowing()) {
+        if (searchProgressDialog != null && searchProgressDialog.isShowing()) {
             try {
-                progressDialog2.dismiss();
+                searchProgressDialog.dismiss();
             } catch (Exception ignored) {
             }
-            progressDialog2 = null;
+            searchProgressDialog = null;
         }
     }
 
@@ -662,9 +662,9 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
         // this dialog.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        progressDialog2 = new ProgressDialog(this);
-        progressDialog2.setMessage(getResources().getString(R.string.search_hint));
-        progressDialog2.show();
+        searchProgressDialog = new ProgressDialog(this);
+        searchProgressDialog.setMessage(getResources().getString(R.string.search_hint));
+        searchProgressDialog.show();
     }
 
 }
