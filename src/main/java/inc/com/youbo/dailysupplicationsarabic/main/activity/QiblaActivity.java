@@ -364,9 +364,9 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
     }
 
     @Override
-    public void onAzimuthChanged(double azimuthChangedFrom, final int accurancy) {
+    public void onAzimuthChanged(double azimuthChangedFrom, final int accuracy) {
 
-        if (!warningShown) updateRecalibrateWarning(accurancy);
+        if (!warningShown) updateRecalibrateWarning(accuracy);
 
         // The heading is read from the sensor; the azimuthChangedFrom argument is not used.
         float heading = (float) this.compassSensor.getAzimuth();
