@@ -48,7 +48,7 @@ public class RangeMushafActivity extends MushafActivity
     private ActionBarDrawerToggle drawerToggle;
     private int selectedColor;
     private int backgroundColor;
-    private int textColor2;
+    private int drawerTextColor;
     private boolean completed;
 
     private Toolbar toolbar;
@@ -97,7 +97,7 @@ public class RangeMushafActivity extends MushafActivity
 
         TypedValue textTV = new TypedValue();
         getTheme().resolveAttribute(R.attr.textPrimaryColor, textTV, true);
-        textColor2 = textTV.data;
+        drawerTextColor = textTV.data;
 
         NavigationView right_drawer = findViewById(R.id.right_drawer);
 
@@ -502,12 +502,12 @@ public class RangeMushafActivity extends MushafActivity
                 TextView subtitle_item_drawer = convertView.findViewById(R.id.subtitle_item_drawer);
 
                 title_item_drawer.setTypeface(null, selected ? Typeface.BOLD : Typeface.NORMAL);
-                title_item_drawer.setTextColor(selected ? Color.WHITE : textColor2);
+                title_item_drawer.setTextColor(selected ? Color.WHITE : drawerTextColor);
 
                 String juzString = getString(R.string.quran_completion_array_item_title);
                 title_item_drawer.setText(String.format(juzString, position + 1));
 
-                subtitle_item_drawer.setTextColor(selected ? Color.WHITE : textColor2);
+                subtitle_item_drawer.setTextColor(selected ? Color.WHITE : drawerTextColor);
                 subtitle_item_drawer.setText(DateFormatUtils.formatDate(juzDates[position].toDate()));
 
                 ImageView imageView = convertView.findViewById(R.id.image_item_drawer);
