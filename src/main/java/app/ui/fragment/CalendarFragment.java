@@ -61,7 +61,7 @@ public class CalendarFragment extends HostedFragment
     private View titleView;
     private AlertDialog dialog = null;
     private HolidayAdapter holidayAdapter;
-    private List<String> eventTitles;
+    private List<String> monthNames;
 
     /**
      * -1 marks "no saved date". onResume restores the calendar state only when currentMonth
@@ -117,11 +117,11 @@ public class CalendarFragment extends HostedFragment
             final Holiday holiday = holidays.get(position);
             final LocalDate gval = holiday.getDate();
             // The Gregorian date is shifted by the Hijri correction preference read in onResume.
-            final Date calendar = HijriHolidays.shiftFromGregorian(gval, hijriCorrection).toDate();
+            final Date gregorianDate = HijriHolidays.shiftFromGregorian(gval, hijriCorrection).toDate();
 
             ((TextView) convertView.findViewById(R.id.holiday_name)).setText(getResources().getString(holiday.getNameResId()));
-            ((TextView) convertView.findViewById(R.id.hijri_date)).setText(HijriHolidays.formatDate(gval, eventTitles));
-            ((TextView) convertView.findViewById(R.id.greg_date)).setText(DateFormatUtils.formatDate(calendar));
+            ((TextView) convertView.findViewById(R.id.hijri_date)).setText(HijriHolidays.formatDate(gval, monthNames));
+            ((TextView) convertView.findViewById(R.id.greg_date)).setText(DateFormatUtils.formatDate(gregorianDate));
 
             return convertView;
         }
@@ -159,7 +159,7 @@ public class CalendarFragment extends HostedFragment
         {
             // The builder must exist before doInBackground uses it, and it is built from
             // hostActivity.
-            builder = calendarRef.get().bindHostActivity();
+            builder = calendarRef.get().createDialogBuilder();
         }
 
         @Override
@@ -175,7 +175,7 @@ public class CalendarFragment extends HostedFragment
         }
     }
 
-    private AlertDialog.Builder bindHostActivity()
+    private AlertDialog.Builder createDialogBuilder()
     {
         return new AlertDialog.Builder(hostActivity);
     }
@@ -299,8 +299,8 @@ public class CalendarFragment extends HostedFragment
             hijriCorrection = Integer.parseInt(sh.getString(res.getString(R.string.key_hijri_correction), "0"));
             onlyMainEvents = sh.getBoolean(res.getString(R.string.key_only_main_events_pref), false);
             // The month names also feed HolidayAdapter's Hijri date text.
-            eventTitles = HijriHolidays.monthNameList(res);
-            calendarView.setMonthNames(eventTitles);
+            monthNames = HijriHolidays.monthNameList(res);
+            calendarView.setMonthNames(monthNames);
 
             /* if there's a previous date setup, show it */
             if (currentMonth != -1)
