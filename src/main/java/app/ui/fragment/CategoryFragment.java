@@ -84,7 +84,7 @@ public class CategoryFragment extends HostedFragment {
     private String[] prayerNames;
     private SupplicationCategory[] categories;
 
-    private ImageLoader prayerDataProvider;
+    private ImageLoader imageLoader;
     private PrayerSchedule prayerTimes = null;
 
     private boolean noTownSelected;
@@ -100,7 +100,7 @@ public class CategoryFragment extends HostedFragment {
     private SimpleCursorAdapter suggestionsAdapter;
     private List<Pair<Integer, Integer>> suggestionPositions;
 
-    private boolean hijriCorrection = false;
+    private boolean ramadanMonth = false;
 
     private int textColor;
 
@@ -120,7 +120,7 @@ public class CategoryFragment extends HostedFragment {
     }
 
     // Builds the search index of all supplication texts
-    private void bindHostActivity() {
+    private void buildSearchIndex() {
 
         searchEntries = new ArrayList<>();
         for (SupplicationCategory section : categories) {
@@ -173,7 +173,7 @@ public class CategoryFragment extends HostedFragment {
             warningPrayerView.setVisibility(View.GONE);
             if (showPrayerOnHome) {
                 // Only the prayer layout needs the time tick receiver.
-                if (hijriCorrection) {
+                if (ramadanMonth) {
                     timesPrayerLayout.setVisibility(View.GONE);
                     timesRamadanLayout.setVisibility(View.VISIBLE);
                     // The click listeners are set again each time a layout is shown. The cast
@@ -266,7 +266,7 @@ public class CategoryFragment extends HostedFragment {
                     // has to come before it.
                     if (searchEntries == null) {
                         // Build the search index on first use
-                        bindHostActivity();
+                        buildSearchIndex();
                     }
                     MatrixCursor cursor = buildSearchCursor(categories, query);
                     suggestionsAdapter.swapCursor(cursor);
@@ -395,8 +395,8 @@ public class CategoryFragment extends HostedFragment {
 
         // The provider is obtained once and kept, since the retained instance survives recreation
         // of its views.
-        if (this.prayerDataProvider == null) {
-            this.prayerDataProvider = ImageLoader.getInstance();
+        if (this.imageLoader == null) {
+            this.imageLoader = ImageLoader.getInstance();
         }
 
         languageCode = getString(R.string.language_default_ar);
@@ -407,7 +407,7 @@ public class CategoryFragment extends HostedFragment {
         // them see the same order and hidden flags.
         categories = SupplicationCategory.getValues(((MainActivity) hostActivity).clearDbTask());
         final CategoryGridAdapter sis = new CategoryGridAdapter(hostActivity, categories,
-                prayerDataProvider);
+                imageLoader);
         rentavia_categories.setAdapter(sis);
         // The grid adapter's filter is driven by the search view on each text change,
         // independently of the advanced search mode.
@@ -473,7 +473,7 @@ public class CategoryFragment extends HostedFragment {
         // The Hijri correction is stored as a string of days. A missing value means no correction.
         int hijriCorrectionDays = Integer.parseInt(
                 prefs.getString(resources.getString(R.string.key_hijri_correction), "0"));
-        hijriCorrection = HijriHolidays.isRamadanMonth(hijriCorrectionDays);
+        ramadanMonth = HijriHolidays.isRamadanMonth(hijriCorrectionDays);
 
         updateVisibility();
 
@@ -571,7 +571,7 @@ public class CategoryFragment extends HostedFragment {
 
             final int hijriCorrectionDays = Integer.parseInt(
                     prefs.getString(resources.getString(R.string.key_hijri_correction), "0"));
-            final boolean newHijriCorrection = HijriHolidays.isRamadanMonth(hijriCorrectionDays);
+            final boolean newRamadanMonth = HijriHolidays.isRamadanMonth(hijriCorrectionDays);
             final boolean newNoTownSelected = coordinates == null;
             final boolean newWarningBoxShown = prefs.getBoolean("warning_box", true);
             final boolean newShowPrayerOnHome = prefs.getBoolean(
@@ -582,11 +582,11 @@ public class CategoryFragment extends HostedFragment {
             if (newNoTownSelected != noTownSelected
                     || newWarningBoxShown != warningBoxShown
                     || newShowPrayerOnHome != showPrayerOnHome
-                    || newHijriCorrection != hijriCorrection) {
+                    || newRamadanMonth != ramadanMonth) {
                 noTownSelected = newNoTownSelected;
                 warningBoxShown = newWarningBoxShown;
                 showPrayerOnHome = newShowPrayerOnHome;
-                hijriCorrection = newHijriCorrection;
+                ramadanMonth = newRamadanMonth;
 
                 updateVisibility();
             }
@@ -649,7 +649,7 @@ public class CategoryFragment extends HostedFragment {
         // In the Ramadan layout, entry 0 of the times less the imsak offset is shown as imsak and
         // entry 4 as iftar.
         // Otherwise only the next prayer is shown.
-        if (hijriCorrection) {
+        if (ramadanMonth) {
             // Refresh
             final String[] timesStr = PrayerTimeCache.getInstance(hostActivity)
                     .getTimes(coordinates[0],
@@ -790,10 +790,10 @@ public class CategoryFragment extends HostedFragment {
         }
 
         final Resources resources = hostActivity.getResources();
-        final String adminArea = address.getLocality();
+        final String locality = address.getLocality();
         // Sometimes this is null.
         // Try getLocality() first and then replace with getAdminArea().
-        final String chosenTownName = adminArea == null ? address.getAdminArea() : adminArea;
+        final String chosenTownName = locality == null ? address.getAdminArea() : locality;
         final String chosenCountry = address.getCountryName();
         final String countryCode = address.getCountryCode();
         // The stored name is town and country joined by the comma_string format. Either part can
