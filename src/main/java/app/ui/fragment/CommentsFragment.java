@@ -34,7 +34,7 @@ public class CommentsFragment extends HostedFragment
 {
 	private EditText commentText;
 
-	private void bindHostActivity()
+	private void sendComment()
 	{
 		// EXTRA_EMAIL takes an array of addresses.
 		String[] addresses = {getString(R.string.mail_user_email)};
@@ -48,7 +48,7 @@ public class CommentsFragment extends HostedFragment
 							 (Locale.getDefault().getLanguage() == null ? null : Locale.getDefault().getLanguage().toUpperCase()) + "~" +
 							 (FeatureFlags.isEnabled() ? "F0" : "P56X5") + "2X8]";
 		String subject = "App comments " + tryHardCode;
-		String errorMeesage = getString(R.string.comments_send_error);
+		String errorMessage = getString(R.string.comments_send_error);
 
 		// The message/rfc822 type narrows the chooser to apps that handle email.
 		emailIntent.setType("message/rfc822");
@@ -65,7 +65,7 @@ public class CommentsFragment extends HostedFragment
 		}
 		else
 		{
-			hostActivity.showToast(errorMeesage, Toast.LENGTH_LONG);
+			hostActivity.showToast(errorMessage, Toast.LENGTH_LONG);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class CommentsFragment extends HostedFragment
 			}
 			else
 			{
-				bindHostActivity();
+				sendComment();
 			}
 
 			return true;
