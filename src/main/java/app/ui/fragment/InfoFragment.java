@@ -57,7 +57,7 @@ public class InfoFragment extends HostedFragment {
     private NoteViewModel viewModel;
 
     // Reads the bookmarked aya from the database
-    private Aya bindHostActivity() {
+    private Aya loadBookmark() {
         // This runs a database query, so it is only called from LoadBookmarkTask's background
         // thread.
         return AppDatabase.getInstance(context).sajdaDao().getAya(bookmarkAya);
@@ -506,7 +506,7 @@ public class InfoFragment extends HostedFragment {
         @Override
         protected Aya doInBackground(Void... voids) {
             InfoFragment fragment = viewRef.get();
-            return fragment != null ? fragment.bindHostActivity() : null;
+            return fragment != null ? fragment.loadBookmark() : null;
         }
 
         /**
