@@ -60,11 +60,11 @@ public class QuranFragment extends HostedFragment {
      * Registered in onResume only while the Quran is not downloaded. On the download success
      * broadcast it refreshes the views and removes itself.
      */
-    private BroadcastReceiver resumeReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver downloadReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             updateDownloadState();
-            if (receiverRegistered) LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(resumeReceiver);
+            if (receiverRegistered) LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(downloadReceiver);
         }
     };
     /**
@@ -80,7 +80,7 @@ public class QuranFragment extends HostedFragment {
      * Builds the intent for the last note, falling back to the first stored note when none is
      * marked last. It queries the database, so it runs from ResumeIntentTask's background thread.
      */
-    private Intent bindHostActivity() {
+    private Intent createResumeIntent() {
         // a part without aya bounds is a page range, read in the mushaf
         Intent intent;
         Note lastNote = AppDatabase.getInstance(hostActivity).suratDao().getFirstUnread();
@@ -173,7 +173,7 @@ public class QuranFragment extends HostedFragment {
         protected Intent doInBackground(Void... voids) {
             QuranFragment fragment = fragmentRef.get();
             if (fragment == null) return null;
-            return fragment.bindHostActivity();
+            return fragment.createResumeIntent();
         }
 
         @Override
@@ -383,7 +383,7 @@ public class QuranFragment extends HostedFragment {
     public void onPause() {
         super.onPause();
         if (!downloaded || receiverRegistered)
-            LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(resumeReceiver);
+            LocalBroadcastManager.getInstance(hostActivity).unregisterReceiver(downloadReceiver);
     }
 
     @Override
@@ -399,7 +399,7 @@ public class QuranFragment extends HostedFragment {
             // Listens for LOCAL_INTENT_DOWNLOAD_SUCCESS only while the Quran is not downloaded.
             if (!downloaded) {
                 LocalBroadcastManager.getInstance(hostActivity).registerReceiver(
-                        resumeReceiver,
+                        downloadReceiver,
                         new IntentFilter("LOCAL_INTENT_DOWNLOAD_SUCCESS")
                 );
                 receiverRegistered = true;
