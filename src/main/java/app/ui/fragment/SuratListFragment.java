@@ -55,9 +55,9 @@ public class SuratListFragment extends HostedFragment {
      * Replaced by the view model's list on each change. The juz list shows one row per entry after
      * the header.
      */
-    private List<AyaRow> surats = null;
+    private List<AyaRow> juzStarts = null;
     private ArrayAdapter<String> juzAdapter;
-    private NumberFormat numberFormat2;
+    private NumberFormat juzNumberFormat;
     private NoteViewModel viewModel;
     private AppDatabase database;
 
@@ -70,7 +70,7 @@ public class SuratListFragment extends HostedFragment {
     /**
      * Gives the static task access to the database set in onAttach.
      */
-    private AppDatabase bindHostActivity() {
+    private AppDatabase getDatabase() {
         return database;
     }
 
@@ -148,7 +148,7 @@ public class SuratListFragment extends HostedFragment {
 
         // the Surats of the Quran, Arabic names
         final String[] suratNames = getResources().getStringArray(R.array.surat_arabic_names);
-        surats = new ArrayList<>(); // empty for startup purpose
+        juzStarts = new ArrayList<>(); // empty for startup purpose
 
         // juz adapter
         juzAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item) {
@@ -177,7 +177,7 @@ public class SuratListFragment extends HostedFragment {
             @Override
             public int getCount() {
                 // One header row plus one per entry; for example, 30 entries give 31 rows.
-                return surats.size() + 1;
+                return juzStarts.size() + 1;
             }
 
             @NonNull
@@ -200,7 +200,7 @@ public class SuratListFragment extends HostedFragment {
 
                 // first layout is header
                 txtView.setText(
-                        position == 0 ? getString(R.string.juz) : numberFormat2.format(position)
+                        position == 0 ? getString(R.string.juz) : juzNumberFormat.format(position)
                 );
 
                 return convertView;
@@ -227,12 +227,12 @@ public class SuratListFragment extends HostedFragment {
                 .observe(this, new Observer<List<AyaRow>>() {
                     @Override
                     public void onChanged(List<AyaRow> values) {
-                        surats = values;
+                        juzStarts = values;
                         juzAdapter.notifyDataSetChanged(); // need to refresh the list
                     }
                 });
 
-        // Must be set before loadLastRead, whose task reads it through bindHostActivity.
+        // Must be set before loadLastRead, whose task reads it through getDatabase.
         database = AppDatabase.getInstance(context);
 
         // last aya that was read
@@ -287,7 +287,7 @@ public class SuratListFragment extends HostedFragment {
         suratList = v.findViewById(R.id.list_surats_cards);
         // Formats juz numbers for the default locale. It must exist before the juz list draws its
         // rows.
-        numberFormat2 = NumberFormat.getNumberInstance();
+        juzNumberFormat = NumberFormat.getNumberInstance();
         // performance
         suratList.setHasFixedSize(true);
         registerForContextMenu(suratList);
@@ -299,9 +299,9 @@ public class SuratListFragment extends HostedFragment {
                 typedValue,
                 true
         );
-        final int primaryColorID = typedValue.data;
+        final int primaryColor = typedValue.data;
 
-        swipeRefresh.setColorSchemeColors(primaryColorID);
+        swipeRefresh.setColorSchemeColors(primaryColor);
         swipeRefresh.setOnRefreshListener(
                 new SwipeRefreshLayout.OnRefreshListener() {
                     @Override
@@ -317,7 +317,7 @@ public class SuratListFragment extends HostedFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Skips the header; row n opens the aya at index n - 1.
                 if (position > 0) {
-                    AyaRow aya = surats.get(position - 1);
+                    AyaRow aya = juzStarts.get(position - 1);
                     Intent intent = AppUtils.createAyaDetailIntent(hostActivity,
                             aya.surat,
                             aya.aya
@@ -406,7 +406,7 @@ public class SuratListFragment extends HostedFragment {
         @Override
         protected Aya doInBackground(Void... voids) {
             if (fragmentRef.get() != null) {
-                return fragmentRef.get().bindHostActivity()
+                return fragmentRef.get().getDatabase()
                         .sajdaDao().getAya(fragmentRef.get().lastReadAya);
             }
 
