@@ -384,17 +384,17 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
         }
 
         // The progress bar is hidden only when isLoading() returns false.
-        boolean doNotBind = ((SupplicationDetailActivity) hostActivity).isLoading();
+        boolean loading = ((SupplicationDetailActivity) hostActivity).isLoading();
 
-        if (!doNotBind) {
-            bindHostActivity();
+        if (!loading) {
+            hideProgress();
         }
 
         // Reads the current item again on every resume.
         refreshViews();
     }
 
-    public void bindHostActivity() {
+    public void hideProgress() {
         progressBar.setVisibility(View.INVISIBLE);
     }
 
@@ -422,8 +422,8 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
         private WeakReference<SupplicationDetailFragment> fragmentRef = null;
         private boolean saveFavoriteFlag;
 
-        SaveProgressTask(SupplicationDetailFragment context, boolean saveFavoriteFlag) {
-            setFragment(context);
+        SaveProgressTask(SupplicationDetailFragment fragment, boolean saveFavoriteFlag) {
+            setFragment(fragment);
             this.saveFavoriteFlag = saveFavoriteFlag;
         }
 
@@ -440,8 +440,8 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
             return null;
         }
 
-        private void setFragment(SupplicationDetailFragment context) {
-            fragmentRef = new WeakReference<>(context);
+        private void setFragment(SupplicationDetailFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
     }
 

@@ -146,7 +146,7 @@ public class SupplicationDetailActivity extends ChildActivity
         for (int page = 0; page < adapter.getCount(); page++) {
             SupplicationDetailFragment fragment = adapter.getFragment(page);
             if (fragment != null) {
-                fragment.bindHostActivity();
+                fragment.hideProgress();
             }
         }
     }
