@@ -34,7 +34,7 @@ import java.util.Locale;
 public class DailyRentaviaFragment extends SupplicationListFragment
 {
     private int titleId;
-    private int count;
+    private int listType;
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
@@ -53,7 +53,7 @@ public class DailyRentaviaFragment extends SupplicationListFragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // A retained instance keeps titleId, count and savedState across configuration changes,
+        // A retained instance keeps titleId, listType and savedState across configuration changes,
         // and onCreate is not called again on re-creation.
         setRetainInstance(true);
     }
@@ -177,8 +177,8 @@ public class DailyRentaviaFragment extends SupplicationListFragment
 
     @Override
     int getSupplicationType() {
-        // Returns the count read in setupCallbacks, and 0 before that has run.
-        return count;
+        // Returns the list type read in setupCallbacks, and 0 before that has run.
+        return listType;
     }
 
     @Override
@@ -199,16 +199,16 @@ public class DailyRentaviaFragment extends SupplicationListFragment
     @Override
     protected void setupCallbacks(Context context, SupplicationAdapter.Listener listener) {
         // This must run first, because catalog and titleId are read from the arguments.
-        cancelLoadTask();
+        readArguments();
 
         SupplicationCategory rentavia = catalog;
 
-        // Reads the count of the item at playIndex, which pendingScrollPosition does not change.
-        count = catalog.getItem(playIndex).getCount();
+        // Reads the list type of the item at playIndex, which pendingScrollPosition does not change.
+        listType = catalog.getItem(playIndex).getCount();
 
         SupplicationData data = buildListAt(context, rentavia, playIndex);
 
-        adapter = new CounterAdapter(context, listener, titleId, 0, data, count);
+        adapter = new CounterAdapter(context, listener, titleId, 0, data, listType);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class DailyRentaviaFragment extends SupplicationListFragment
         // Re-reads the arguments if catalog is missing. With no arguments, catalog stays null and
         // is passed as-is to buildListAt.
         if (catalog == null) {
-            cancelLoadTask();
+            readArguments();
         }
 
         SupplicationData data = buildListAt(hostActivity, catalog, playIndex);
@@ -225,7 +225,7 @@ public class DailyRentaviaFragment extends SupplicationListFragment
     }
 
     // Reads title, category and position from the fragment arguments
-    private void cancelLoadTask() {
+    private void readArguments() {
         Bundle supplCardsArgs = getArguments();
         if (supplCardsArgs != null)
         {

@@ -32,7 +32,7 @@ public class FavoritesFragment extends SupplicationListFragment {
     /**
      * A null adapter counts as empty.
      */
-    private void cancelLoadTask() {
+    private void updateEmptyView() {
         if (adapter != null && adapter.getItemCount() != 0) {
             emptyView.setVisibility(View.GONE);
         } else {
@@ -74,7 +74,7 @@ public class FavoritesFragment extends SupplicationListFragment {
 
         recyclerView.setAdapter(adapter);
 
-        cancelLoadTask();
+        updateEmptyView();
 
         return view;
     }
@@ -154,17 +154,17 @@ public class FavoritesFragment extends SupplicationListFragment {
             @Override
             public void onChanged() {
                 super.onChanged();
-                cancelLoadTask();
+                updateEmptyView();
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                cancelLoadTask();
+                updateEmptyView();
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                cancelLoadTask();
+                updateEmptyView();
             }
         });
     }

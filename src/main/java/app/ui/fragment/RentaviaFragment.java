@@ -31,10 +31,10 @@ public class RentaviaFragment extends SupplicationListFragment {
      * arguments again.
      */
     private Boolean rotated = null;
-    private int titleId, itemCount;
+    private int titleId, listType;
 
     // reads the fragment arguments into the fields
-    private void cancelLoadTask() {
+    private void readArguments() {
         Bundle args = getArguments();
         if (args != null) {
             titleId = args.getInt("RENTAVIA_TITLE_ID");
@@ -48,19 +48,19 @@ public class RentaviaFragment extends SupplicationListFragment {
     }
 
     // reads the arguments only when the category is not known yet
-    private void checkPlaybackLimit() {
+    private void readArgumentsIfMissing() {
         if(catalog == null)
-            cancelLoadTask();
+            readArguments();
     }
 
     @Override
     protected void setupCallbacks(Context context, SupplicationAdapter.Listener listener) {
-        cancelLoadTask();
+        readArguments();
         // The arguments must carry RENTAVIA_TYPE, because catalog is dereferenced here
-        // without a null check. The count stored here is what getSupplicationType returns.
-        itemCount = catalog.getItem(playIndex).getCount();
+        // without a null check. The list type stored here is what getSupplicationType returns.
+        listType = catalog.getItem(playIndex).getCount();
         SupplicationData data = buildListAt(context, catalog, playIndex);
-        adapter = new SelectionAdapter(context, listener, titleId, playIndex, data, itemCount);
+        adapter = new SelectionAdapter(context, listener, titleId, playIndex, data, listType);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class RentaviaFragment extends SupplicationListFragment {
 
     @Override
     int getSupplicationType() {
-        return itemCount;
+        return listType;
     }
 
     @Override
@@ -166,7 +166,7 @@ public class RentaviaFragment extends SupplicationListFragment {
     @Override
     protected void setupRecycler() {
         // check fragment argument
-        checkPlaybackLimit();
+        readArgumentsIfMissing();
 
         SupplicationData data = buildListAt(hostActivity, catalog, playIndex);
         adapter.setData(data);
