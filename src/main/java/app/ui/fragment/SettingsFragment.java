@@ -583,7 +583,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    private void applyAlarmTone(String adjsString) {
+    private void scheduleImsakAlarm(String adjsString) {
         alarmReceiver.scheduleFromPreferences(activity, adjsString);
         return;
     }
@@ -701,7 +701,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
                     editor.putString(resources.getString(R.string.key_imsak_iftar_adjs),
                         adjsString).commit();
-                    applyAlarmTone(adjsString);
+                    scheduleImsakAlarm(adjsString);
                 } else if (requestCode == 11225) {
                     new CaliberUpdateTask(activity, true).execute();
                 }
@@ -1108,13 +1108,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
     }
 
-    private void setCalcFieldsEnabled(boolean enabled) {
+    private void setCalcFieldsLocked(boolean locked) {
         Resources r = getResources();
         Preference prefCalc = findPreference(r.getString(R.string.key_calc_method));
         Preference prefJuristic = findPreference(r.getString(R.string.key_juristic_method));
         Preference prefManualAdjs = findPreference(r.getString(R.string.key_manual_change_prayer));
         // With automatic calculation the manual fields are locked
-        if (enabled) {
+        if (locked) {
             prefCalc.setEnabled(false);
             prefJuristic.setEnabled(false);
             prefManualAdjs.setEnabled(false);
@@ -1150,7 +1150,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * Resets the calculation to its defaults only when a country code is stored. With no country
      * stored, nothing changes.
      */
-    private void applyDefaultCalcIfNoCountry(SharedPreferences prefs) {
+    private void resetToDefaultCalcIfCountrySet(SharedPreferences prefs) {
         Resources resources = getResources();
         String country = prefs.getString(resources.getString(R.string.key_chosen_country_code), "0");
         boolean countryAlreadyChosen = !TownUtils.isCountryUnset(country);
@@ -1231,7 +1231,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (preset != null && autoEnabled) {
                     applyCalcPreset(preset, prefs);
                 } else if (wasDisabled) {
-                    applyDefaultCalcIfNoCountry(prefs);
+                    resetToDefaultCalcIfCountrySet(prefs);
                 }
             } else {
                 // With no country stored, the calculation goes back to method 0, juristic method 0
@@ -1434,7 +1434,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             } else if (TextUtils.equals(key, resources.getString(R.string.key_prayer_calc_auto))) {
                 boolean autoEnabled = sharedPreferences.getBoolean(key, false);
-                setCalcFieldsEnabled(autoEnabled);
+                setCalcFieldsLocked(autoEnabled);
                 String country = sharedPreferences.getString(resources.getString(R.string.key_chosen_country_code), "0");
                 boolean countryAlreadyChosen = !TownUtils.isCountryUnset(country);
                 if (countryAlreadyChosen) {
@@ -1536,7 +1536,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             SwitchPreference autoCalcSwitch = (SwitchPreference) pref;
             String country = getPreferenceManager().getSharedPreferences().getString(getResources().getString(R.string.key_chosen_country_code), "0");
             setSwitchEnabledForCountry(autoCalcSwitch, country);
-            setCalcFieldsEnabled(autoCalcSwitch.isChecked());
+            setCalcFieldsLocked(autoCalcSwitch.isChecked());
         }
         return;
     }
