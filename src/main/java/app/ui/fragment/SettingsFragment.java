@@ -277,26 +277,26 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private Intent buildRangeIntent() {
         Intent launchIntent;
         int lowAya, highAya;
-        Note depot;
-        depot = AppDatabase.getInstance(activity).suratDao().getFirstUnread();
-        if (depot == null) {
-            depot = AppDatabase.getInstance(activity).suratDao().getAll().get(0);
+        Note note;
+        note = AppDatabase.getInstance(activity).suratDao().getFirstUnread();
+        if (note == null) {
+            note = AppDatabase.getInstance(activity).suratDao().getAll().get(0);
         }
-        lowAya = depot.ayaBegin;
-        highAya = depot.ayaEnd;
+        lowAya = note.ayaBegin;
+        highAya = note.ayaEnd;
         // Without aya bounds the range is a page range of the mushaf
         if (lowAya == -1 && highAya == -1) {
             launchIntent = new Intent(activity, RangeMushafActivity.class);
-            launchIntent.putExtra("RANGE_PAGE_BEGIN", depot.suratBegin);
-            launchIntent.putExtra("RANGE_PAGE_END", depot.suratEnd);
-            launchIntent.putExtra("RANGE_PART_POS", depot.id);
+            launchIntent.putExtra("RANGE_PAGE_BEGIN", note.suratBegin);
+            launchIntent.putExtra("RANGE_PAGE_END", note.suratEnd);
+            launchIntent.putExtra("RANGE_PART_POS", note.id);
         } else {
             launchIntent = new Intent(activity, RangeAyaActivity.class);
-            launchIntent.putExtra("RANGE_AYA_BEGIN", depot.ayaBegin);
-            launchIntent.putExtra("RANGE_SURAT_BEGIN", depot.suratBegin);
-            launchIntent.putExtra("RANGE_AYA_END", depot.ayaEnd);
-            launchIntent.putExtra("RANGE_SURAT_END", depot.suratEnd);
-            launchIntent.putExtra("RANGE_PART_POS", depot.id);
+            launchIntent.putExtra("RANGE_AYA_BEGIN", note.ayaBegin);
+            launchIntent.putExtra("RANGE_SURAT_BEGIN", note.suratBegin);
+            launchIntent.putExtra("RANGE_AYA_END", note.ayaEnd);
+            launchIntent.putExtra("RANGE_SURAT_END", note.suratEnd);
+            launchIntent.putExtra("RANGE_PART_POS", note.id);
         }
         return launchIntent;
     }
@@ -860,11 +860,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             }
         } else if (TextUtils.equals(str, resources.getString(R.string.key_manual_change_prayer))) {
-            Intent manualAdjustmentActivity = new Intent(activity, ManualAdjustmentActivity.class);
-            startActivityForResult(manualAdjustmentActivity, 50000);
+            Intent manualAdjustmentIntent = new Intent(activity, ManualAdjustmentActivity.class);
+            startActivityForResult(manualAdjustmentIntent, 50000);
         } else if (TextUtils.equals(str, resources.getString(R.string.key_imsak_iftar_adjs))) {
-            Intent imsakIftarActivity = new Intent(activity, ImsakIftarActivity.class);
-            startActivityForResult(imsakIftarActivity, 60000);
+            Intent imsakIftarIntent = new Intent(activity, ImsakIftarActivity.class);
+            startActivityForResult(imsakIftarIntent, 60000);
         } else if (TextUtils.equals(str, resources.getString(R.string.key_choose_town))) {
             AlertDialog.Builder locationAlertBuilder = new AlertDialog.Builder(activity);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1352,12 +1352,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 } else if (TextUtils.equals(key, resources.getString(R.string.key_notification_other_numbers))) {
                     // The number of daily times is stored as an integer string; "3" is the default
                     // when none is stored.
-                    String occurences = sharedPreferences.getString(key, "3");
-                    int times = Integer.parseInt(occurences);
+                    String occurrences = sharedPreferences.getString(key, "3");
+                    int times = Integer.parseInt(occurrences);
                     // Without the overlay permission from Android M on, the switch is turned off
                     // instead of scheduling.
-                    boolean condition3 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity);
-                    if (condition3) {
+                    boolean needsOverlayPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity);
+                    if (needsOverlayPermission) {
                         SwitchPreference pref2 = (SwitchPreference) findPreference(resources.getString(R.string.key_notification_other_checkbox));
                         if (pref2 != null) {
                             pref2.setChecked(false);
@@ -1377,15 +1377,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             scheduleNotification(category);
         } else if (pref instanceof SwitchPreference) {
             if (TextUtils.equals(key, resources.getString(R.string.key_notification_thank_checkbox))) {
-                boolean veryGoodThank = sharedPreferences.getBoolean(key, true);
-                if (veryGoodThank) {
+                boolean thankEnabled = sharedPreferences.getBoolean(key, true);
+                if (thankEnabled) {
                     enableThankAlarms();
                 } else {
                     disableThankAlarms();
                 }
             } else if (TextUtils.equals(key, resources.getString(R.string.key_notification_salat_checkbox))) {
-                boolean dayGoodThank = sharedPreferences.getBoolean(key, true);
-                if (dayGoodThank) {
+                boolean salatEnabled = sharedPreferences.getBoolean(key, true);
+                if (salatEnabled) {
                     enableSalatAlarms();
                 } else {
                     disableSalatAlarms();
@@ -1393,8 +1393,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             } else if (TextUtils.equals(key, resources.getString(R.string.key_notification_other_checkbox))) {
                 boolean enablingNotification = sharedPreferences.getBoolean(key, false);
                 // Drawing over other apps needs an extra permission from Android M on
-                boolean condition3 = enablingNotification && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity);
-                if (condition3) {
+                boolean needsOverlayPermission = enablingNotification && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity);
+                if (needsOverlayPermission) {
                     ((SwitchPreference) pref).setChecked(false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(resources.getString(R.string.request_overlay_text));
@@ -1419,8 +1419,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     enablingNotification = false;
                 }
                 if (enablingNotification) {
-                    String occurences = sharedPreferences.getString(resources.getString(R.string.key_notification_other_numbers), "3");
-                    int times = Integer.parseInt(occurences);
+                    String occurrences = sharedPreferences.getString(resources.getString(R.string.key_notification_other_numbers), "3");
+                    int times = Integer.parseInt(occurrences);
                     alarmReceiver.scheduleDailyTimes(activity, times);
                 } else {
                     alarmReceiver.cancelDailyTimes(activity);
