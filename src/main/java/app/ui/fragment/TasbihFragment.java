@@ -119,18 +119,18 @@ public class TasbihFragment extends HostedFragment
 	private static class SoundTask extends AsyncTask<Void, Void, Boolean>
 	{
 		
-		private WeakReference<TasbihFragment> activityRef;
+		private WeakReference<TasbihFragment> fragmentRef;
 		
-		SoundTask(TasbihFragment activity)
+		SoundTask(TasbihFragment fragment)
 		{
-			this.activityRef = new WeakReference<TasbihFragment>(activity);
+			this.fragmentRef = new WeakReference<TasbihFragment>(fragment);
 		}
 		@Override
 		protected Boolean doInBackground(Void... params)
 		{
-			if(activityRef.get() != null)
+			if(fragmentRef.get() != null)
 			{
-				activityRef.get().playBeadSound();
+				fragmentRef.get().playBeadSound();
 			}
 			return null;
 		}
@@ -193,7 +193,7 @@ public class TasbihFragment extends HostedFragment
 		TypedValue primaryDark = new TypedValue();
 		// With resolveRefs true, data holds the colour value itself rather than a resource id.
 		hostActivity.getTheme().resolveAttribute(androidx.appcompat.R.attr.colorPrimaryDark, primaryDark, true);
-		final int primaryDarkRes = primaryDark.data;
+		final int primaryDarkColor = primaryDark.data;
 		
 		View view = inflater.inflate(R.layout.tasbih_fragment, container, false);
 		
@@ -252,7 +252,7 @@ public class TasbihFragment extends HostedFragment
 		updateTotalText();
 		
 		GradientDrawable circle = new GradientDrawable();
-		circle.setColor(primaryDarkRes);
+		circle.setColor(primaryDarkColor);
 		circle.setShape(GradientDrawable.OVAL);
 		
 		// setBackground exists from API 16; older versions need setBackgroundDrawable.
