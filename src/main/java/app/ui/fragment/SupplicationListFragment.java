@@ -224,8 +224,8 @@ public abstract class SupplicationListFragment extends HostedFragment implements
             }
 
             @Override
-            public boolean onSuggestionsChanged(List<String> ayah, int position) {
-                return playList(ayah, position);
+            public boolean onSuggestionsChanged(List<String> audioFiles, int position) {
+                return playItem(audioFiles, position);
             }
 
             @Override
@@ -462,8 +462,8 @@ public abstract class SupplicationListFragment extends HostedFragment implements
     /**
      * Returns whatever the manager reports for starting the single item at position.
      */
-    private boolean playList(List<String> ayah, int position) {
-        String[] arr = ayah.toArray(new String[ayah.size()]);
+    private boolean playItem(List<String> audioFiles, int position) {
+        String[] arr = audioFiles.toArray(new String[audioFiles.size()]);
 
         return PlaybackManager.getInstance(hostActivity).playSupplicationItem(position, getSupplicationType(), arr, this);
     }
