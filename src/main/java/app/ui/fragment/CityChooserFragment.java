@@ -163,7 +163,7 @@ public class CityChooserFragment extends HostedFragment
 		@Override
 		protected Long doInBackground(String... fileName)
 		{
-			long citiyCount = 0;
+			long cityCount = 0;
 			List<City> cities = new ArrayList<>();
 			int firstIndex;
 			// The index assumes the file lists cities grouped by first letter. A letter that shows
@@ -190,7 +190,7 @@ public class CityChooserFragment extends HostedFragment
 						// is not header
 						if(tokens.length >= 3)
 						{
-							citiyCount += 1;
+							cityCount += 1;
 							String cityName =tokens[0];
 							cities.add(new City(cityName, Double.parseDouble(tokens[1]), Double.parseDouble(tokens[2])));
 
@@ -232,7 +232,7 @@ public class CityChooserFragment extends HostedFragment
 			}
 
 			// Counts city rows only; onPostExecute does not use it.
-			return citiyCount;
+			return cityCount;
 		}
 
 		@Override

@@ -63,17 +63,17 @@ public class HelpFaqFragment extends HostedFragment {
             public void onClick(View v) {
                 WalkthroughFragment f = new WalkthroughFragment();
 
-                FragmentTransaction helpFragment =
+                FragmentTransaction transaction =
                         getFragmentManager().beginTransaction()
                                             .replace(R.id.content_frame, f)
                                             .addToBackStack("HELP");
 
                 // The open transition is set only on Jelly Bean or newer.
                 if (AppUtils.isJellyBeanOrNewer()) {
-                    helpFragment.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 }
 
-                helpFragment.commit();
+                transaction.commit();
             }
         });
 

@@ -43,13 +43,13 @@ public class WalkthroughFragment extends HostedFragment {
             imageLoader = ImageLoader.getInstance();
         }
 
-        ViewPager mViewPager = (ViewPager) view.findViewById(R.id.help_pager);
-        mViewPager.setAdapter(new WalkthroughPagerAdapter(imageLoader));
+        ViewPager viewPager = (ViewPager) view.findViewById(R.id.help_pager);
+        viewPager.setAdapter(new WalkthroughPagerAdapter(imageLoader));
 
         CirclePageIndicator pageIndicator = (CirclePageIndicator) view.findViewById(R.id.help_pager_indicator);
         // With snap enabled, the indicator moves only when a page settles.
         pageIndicator.setSnap(true);
-        pageIndicator.setViewPager(mViewPager);
+        pageIndicator.setViewPager(viewPager);
 
         return view;
     }
