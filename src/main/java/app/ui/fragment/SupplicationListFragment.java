@@ -666,28 +666,28 @@ public abstract class SupplicationListFragment extends HostedFragment implements
     }
 
     /**
-     * Builds one group's rows. size comes from the titles array, and descriptions are read at the
+     * Builds one group's rows. size comes from the texts array, and audio files are read at the
      * same indices, so the two arrays must line up.
      */
     SupplicationData buildList(Context context, SupplicationGroup item) {
         Resources res = getResources();
-        TypedArray titleTypedArray = res.obtainTypedArray(item.getTitlesArrayId());
-        TypedArray descrTypedArray = res.obtainTypedArray(item.getDescriptionsArrayId());
-        ArrayList<String> titles = new ArrayList<>();
-        ArrayList<String> descrs = new ArrayList<>();
+        TypedArray textTypedArray = res.obtainTypedArray(item.getTitlesArrayId());
+        TypedArray audioTypedArray = res.obtainTypedArray(item.getDescriptionsArrayId());
+        ArrayList<String> texts = new ArrayList<>();
+        ArrayList<String> audios = new ArrayList<>();
         ArrayList<Integer> positions = new ArrayList<>();
         ArrayList<Integer> favoriteIds = new ArrayList<>();
         ArrayList<String> headers = new ArrayList<>();
-        ArrayList<String> resources = new ArrayList<>();
-        int size = titleTypedArray.length();
+        ArrayList<String> references = new ArrayList<>();
+        int size = textTypedArray.length();
 
         for (int i = 0; i < size; i++) {
-            titles.add(titleTypedArray.getString(i));
-            descrs.add(descrTypedArray.getString(i));
+            texts.add(textTypedArray.getString(i));
+            audios.add(audioTypedArray.getString(i));
         }
         // The typed arrays are recycled as soon as they have been read.
-        titleTypedArray.recycle();
-        descrTypedArray.recycle();
+        textTypedArray.recycle();
+        audioTypedArray.recycle();
         // Every row of a group gets the same favorite id and header text. positions runs from 0 to
         // size-1.
         for (int i = 0; i < size; i++) {
@@ -696,15 +696,15 @@ public abstract class SupplicationListFragment extends HostedFragment implements
             favoriteIds.add(favoriteId);
             headers.add(res.getString(item.getHeaderId()));
         }
-        // -1 means the group has no resources, and the list stays empty. Its length does not
+        // -1 means the group has no references, and the list stays empty. Its length does not
         // depend on size.
         if (item.getResourcesArrayId() != -1) {
-            TypedArray resourceTypedArray = res.obtainTypedArray(item.getResourcesArrayId());
-            for (int i = 0; i < resourceTypedArray.length(); i++)
-                resources.add(resourceTypedArray.getString(i));
-            resourceTypedArray.recycle();
+            TypedArray referenceTypedArray = res.obtainTypedArray(item.getResourcesArrayId());
+            for (int i = 0; i < referenceTypedArray.length(); i++)
+                references.add(referenceTypedArray.getString(i));
+            referenceTypedArray.recycle();
         }
-        return new SupplicationData(titles, descrs, positions, favoriteIds, headers, resources);
+        return new SupplicationData(texts, audios, positions, favoriteIds, headers, references);
     }
 
     abstract int getSupplicationType();
