@@ -250,11 +250,8 @@ public class CategoryFragment extends HostedFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Text typed in search box
-                @SuppressWarnings("UnnecessaryLocalVariable")
-                String query = newText;
                 // The grid is filtered on every change, including an empty query.
-                filter.filter(query);
+                filter.filter(newText);
                 if (advancedSearch) {
                     // Positions are appended by buildSearchCursor, so the list has to be emptied
                     // first to keep entry N in line with cursor row N; without it a click would
@@ -268,7 +265,7 @@ public class CategoryFragment extends HostedFragment {
                         // Build the search index on first use
                         buildSearchIndex();
                     }
-                    MatrixCursor cursor = buildSearchCursor(categories, query);
+                    MatrixCursor cursor = buildSearchCursor(categories, newText);
                     suggestionsAdapter.swapCursor(cursor);
                 }
                 // Consume the event

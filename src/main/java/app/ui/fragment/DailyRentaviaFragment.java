@@ -201,12 +201,10 @@ public class DailyRentaviaFragment extends SupplicationListFragment
         // This must run first, because catalog and titleId are read from the arguments.
         readArguments();
 
-        SupplicationCategory rentavia = catalog;
-
         // Reads the list type of the item at playIndex, which pendingScrollPosition does not change.
         listType = catalog.getItem(playIndex).getCount();
 
-        SupplicationData data = buildListAt(context, rentavia, playIndex);
+        SupplicationData data = buildListAt(context, catalog, playIndex);
 
         adapter = new CounterAdapter(context, listener, titleId, 0, data, listType);
     }

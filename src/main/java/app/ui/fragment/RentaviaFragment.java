@@ -2,7 +2,6 @@ package app.ui.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -119,11 +118,10 @@ public class RentaviaFragment extends SupplicationListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Parcelable state = savedState;
         // The saved scroll position is applied here, after onActivityCreated has attached the
         // layout manager and the adapter.
-        if (state != null)
-            layoutManager.onRestoreInstanceState(state);
+        if (savedState != null)
+            layoutManager.onRestoreInstanceState(savedState);
         setHasOptionsMenu(true);
 
         ((MainActivity) hostActivity).resumeAd();

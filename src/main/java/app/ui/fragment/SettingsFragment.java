@@ -939,8 +939,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         dialog.dismiss();
                         // Runs in the background because building the range intent queries the
                         // database.
-                        RangeIntentTask ritask = new RangeIntentTask(SettingsFragment.this);
-                        ritask.execute();
+                        new RangeIntentTask(SettingsFragment.this).execute();
                     }
                 }).setNegativeButton(R.string.dialog_preference_no, new DialogInterface.OnClickListener() {
                     @Override
@@ -1581,8 +1580,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * entry.
      */
     private void setListSummary(ListPreference listPref) {
-        CharSequence entry;
-        entry = listPref.getEntry();
-        listPref.setSummary(entry);
+        listPref.setSummary(listPref.getEntry());
     }
 }
