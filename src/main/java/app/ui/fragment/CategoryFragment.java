@@ -22,7 +22,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.Filter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -372,7 +371,7 @@ public class CategoryFragment extends HostedFragment {
         ramadanSettingsImage = (ImageView) rootView
                 .findViewById(R.id.ramadan_settings_image);
 
-        ((Button) rootView.findViewById(R.id.button_ok_warning_prayer))
+        rootView.findViewById(R.id.button_ok_warning_prayer)
                 .setOnClickListener(new View.OnClickListener() {
                     public void onClick(View currentView) {
                         warningPrayerView.setVisibility(View.GONE);
@@ -382,7 +381,7 @@ public class CategoryFragment extends HostedFragment {
                     }
                 });
 
-        ((Button) rootView.findViewById(R.id.button_settings_warning_prayer))
+        rootView.findViewById(R.id.button_settings_warning_prayer)
                 .setOnClickListener(new View.OnClickListener() {
                     public void onClick(View currentView) {
                         Navigator.openSettings(hostActivity,

@@ -353,7 +353,7 @@ public class InfoFragment extends HostedFragment {
          */
         @Override
         public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
-            String listTitle = (String) getGroup(groupPosition);
+            String listTitle = getGroup(groupPosition);
             if (convertView == null) {
                 LayoutInflater layoutInflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 convertView = layoutInflater.inflate(R.layout.expandable_list_group, null);

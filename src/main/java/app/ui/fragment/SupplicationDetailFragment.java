@@ -1,7 +1,6 @@
 package app.ui.fragment;
 
 import android.animation.Animator;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -240,7 +239,7 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
             }
 
             case R.id.supplication_favorite: {
-                PlaybackManager.getInstance(hostActivity).clearPlayerService((Context) hostActivity);
+                PlaybackManager.getInstance(hostActivity).clearPlayerService(hostActivity);
 
                 // Toggles between 0 and 1: (0 + 1) % 2 = 1 and (1 + 1) % 2 = 0. Only the icon
                 // changes here; the tint is applied again by refreshViews.
@@ -511,7 +510,7 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
                 int finalRadius = Math.max(readView.getWidth(), readView.getHeight()) / 2;
                 int cx = (readView.getMeasuredWidth() / 2);
                 int cy = (readView.getMeasuredHeight() /2);
-                Animator readAnim = ViewAnimationUtils.createCircularReveal(readView, cx, cy, 0, (float) finalRadius);
+                Animator readAnim = ViewAnimationUtils.createCircularReveal(readView, cx, cy, 0, finalRadius);
                 readAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
                 readView.setVisibility(View.VISIBLE);

@@ -227,9 +227,9 @@ public class TasbihFragment extends HostedFragment
 		beadsRefText = (TextView) view.findViewById(R.id.beads_tasbih_ref);
 		beadsValueText = (TextView) view.findViewById(R.id.beads_tasbih_value);
 		beadsTotalText = (TextView) view.findViewById(R.id.beads_tasbih_total);
-		ImageButton beadsPlayActionButton = (FloatingActionButton) view
+		ImageButton beadsPlayActionButton = view
 				.findViewById(R.id.beads_tasbih_play);
-		ImageButton beadsColorButton = (FloatingActionButton) view
+		ImageButton beadsColorButton = view
 				.findViewById(R.id.beads_tasbih_colors);
 		beadsStringView = view.findViewById(R.id.beads_string);
 		bead4View = (ImageView) view.findViewById(R.id.bead_4);
