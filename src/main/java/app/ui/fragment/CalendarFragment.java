@@ -214,7 +214,7 @@ public class CalendarFragment extends HostedFragment
         setHasOptionsMenu(true);
 
         View v = inflater.inflate(R.layout.calendar_fragment, container, false);
-        calendarView = (CalendarView) v.findViewById(R.id.calendar_view);
+        calendarView = v.findViewById(R.id.calendar_view);
 
         // Inflated without a parent so it can serve as the dialog's custom title. A click toggles
         // the main-events filter, reloads events, pushes the new list into an open dialog and

@@ -349,26 +349,26 @@ public class CategoryFragment extends HostedFragment {
         timesPrayerContent = rootView.findViewById(R.id.times_prayer_content);
         timesRamadanContent = rootView.findViewById(R.id.times_ramadan_content);
 
-        prayerTimeText = (TextView) rootView
+        prayerTimeText = rootView
                 .findViewById(R.id.prayer_time_text);
-        prayerNameText = (TextView) rootView
+        prayerNameText = rootView
                 .findViewById(R.id.prayer_name_text);
-        imsakTimeText = (TextView) rootView
+        imsakTimeText = rootView
                 .findViewById(R.id.imsak_time);
-        iftarTimeText = (TextView) rootView
+        iftarTimeText = rootView
                 .findViewById(R.id.iftar_time);
-        prayerLocationText = (TextView) rootView
+        prayerLocationText = rootView
                 .findViewById(R.id.prayer_location_text);
-        ramadanLocationText = (TextView) rootView
+        ramadanLocationText = rootView
                 .findViewById(R.id.ramadan_location_text);
-        hijriDateText = (TextView) rootView
+        hijriDateText = rootView
                 .findViewById(R.id.hijri_date);
-        ramadanHijriDateText = (TextView) rootView
+        ramadanHijriDateText = rootView
                 .findViewById(R.id.ramadan_hijri_date);
 
-        prayerSettingsImage = (ImageView) rootView
+        prayerSettingsImage = rootView
                 .findViewById(R.id.prayer_settings_image);
-        ramadanSettingsImage = (ImageView) rootView
+        ramadanSettingsImage = rootView
                 .findViewById(R.id.ramadan_settings_image);
 
         rootView.findViewById(R.id.button_ok_warning_prayer)
@@ -397,7 +397,7 @@ public class CategoryFragment extends HostedFragment {
 
         languageCode = getString(R.string.language_default_ar);
 
-        final GridView rentavia_categories = (GridView) rootView
+        final GridView rentavia_categories = rootView
                 .findViewById(R.id.categories_rentavia_grid);
         // categories is shared by the grid, the search index and the suggestion builder, so all of
         // them see the same order and hidden flags.
@@ -435,8 +435,8 @@ public class CategoryFragment extends HostedFragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView simpleListItem1 = (TextView) view.findViewById(android.R.id.text1);
-                TextView simpleListItem2 = (TextView) view.findViewById(android.R.id.text2);
+                TextView simpleListItem1 = view.findViewById(android.R.id.text1);
+                TextView simpleListItem2 = view.findViewById(android.R.id.text2);
                 simpleListItem1.setTextColor(textColor);
                 simpleListItem2.setTextColor(textColor);
                 TextViewCompat.setTextAppearance(simpleListItem2, R.style.boldText);

@@ -103,8 +103,8 @@ public class CityChooserFragment extends HostedFragment
 		refreshHost();
 
 		View view = inflater.inflate(R.layout.city_chooser_list_layout, container, false);
-		listView = (ListView) view.findViewById(android.R.id.list);
-		progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+		listView = view.findViewById(android.R.id.list);
+		progressBar = view.findViewById(R.id.progress_bar);
 
 		// CountryChooserFragment puts both keys when a country is picked. The code also names the
 		// asset, so code "XY" reads "XY.csv".

@@ -84,9 +84,9 @@ public class CommentsFragment extends HostedFragment
 		refreshHost();
 
 		View view = inflater.inflate(R.layout.comments_layout, container, false);
-		commentText = (EditText) view.findViewById(R.id.comments_comment_text);
-		Button shareButton = (Button) view.findViewById(R.id.share_button);
-		Button rateButton = (Button) view.findViewById(R.id.rate_button);
+		commentText = view.findViewById(R.id.comments_comment_text);
+		Button shareButton = view.findViewById(R.id.share_button);
+		Button rateButton = view.findViewById(R.id.rate_button);
 		shareButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -103,7 +103,7 @@ public class CommentsFragment extends HostedFragment
 				AppUtils.openAppPage(hostActivity);
 			}
 		});
-		TextView helpButton = (TextView) view.findViewById(R.id.comments_help_button);
+		TextView helpButton = view.findViewById(R.id.comments_help_button);
 		helpButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override

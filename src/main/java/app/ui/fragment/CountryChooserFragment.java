@@ -96,8 +96,8 @@ public class CountryChooserFragment extends HostedFragment
 		refreshHost();
 
 		View view = inflater.inflate(R.layout.city_chooser_list_layout, container, false);
-		listView = (ListView) view.findViewById(android.R.id.list);
-		progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+		listView = view.findViewById(android.R.id.list);
+		progressBar = view.findViewById(R.id.progress_bar);
 
 		// Unlike the city screen, this loads on every view creation, including after recreation.
 		// The list stays hidden behind the progress bar until it is filled.

@@ -67,8 +67,8 @@ public class FavoritesFragment extends SupplicationListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rentavia, container, false);
 
-        recyclerView    = (RecyclerView) view.findViewById(R.id.list_cards);
-        emptyView       = (TextView) view.findViewById (R.id.empty_view);
+        recyclerView    = view.findViewById(R.id.list_cards);
+        emptyView       = view.findViewById (R.id.empty_view);
 
         bindViews(view);
 

@@ -49,10 +49,10 @@ public class HelpFaqFragment extends HostedFragment {
 
         boolean networkAvailable = AppUtils.isNetworkAvailable(hostActivity);
 
-        walkthroughButton = (Button) view.findViewById(R.id.walkthrough_btn);
-        webView = (WebView) view.findViewById(R.id.help_webview);
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        noConnectionView = (TextView) view.findViewById(R.id.no_connection_textview);
+        walkthroughButton = view.findViewById(R.id.walkthrough_btn);
+        webView = view.findViewById(R.id.help_webview);
+        progressBar = view.findViewById(R.id.progress_bar);
+        noConnectionView = view.findViewById(R.id.no_connection_textview);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new LoadingWebViewClient(progressBar, networkAvailable));

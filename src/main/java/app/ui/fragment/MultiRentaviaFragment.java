@@ -181,7 +181,7 @@ public class MultiRentaviaFragment extends NumberFragment
         pageCount = pagerAdapter.getCount();
         viewPager.setAdapter(pagerAdapter);
 
-        tabStrip = (SlidingTabLayout) rootView.findViewById(R.id.pager_tab_strip);
+        tabStrip = rootView.findViewById(R.id.pager_tab_strip);
         tabStrip.setDistributeEvenly(true);
         tabStrip.setViewPager(viewPager);
 

@@ -9,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.quran.adapter.SelectionAdapter;
 import app.quran.adapter.SupplicationAdapter;
@@ -98,7 +97,7 @@ public class RentaviaFragment extends SupplicationListFragment {
             rootView.setRotationY(180.0f);
 
         // set up recyclerView
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_cards);
+        recyclerView = rootView.findViewById(R.id.list_cards);
         recyclerView.setHasFixedSize(true);
 
         return rootView;

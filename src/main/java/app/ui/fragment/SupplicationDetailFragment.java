@@ -296,13 +296,13 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
         textColor     = args.getInt("TEXT_COLOR");
         primaryColor  = args.getInt("PRIMARY_COLOR");
 
-        shareButton = (ImageView) rootView.findViewById(R.id.share);
-        noteButton = (ImageView) rootView.findViewById(R.id.supplication_note);
-        playButton = (ImageView) rootView.findViewById(R.id.supplication_detail_player);
+        shareButton = rootView.findViewById(R.id.share);
+        noteButton = rootView.findViewById(R.id.supplication_note);
+        playButton = rootView.findViewById(R.id.supplication_detail_player);
         // Flips the play icon horizontally inside the page, which is itself mirrored below.
         playButton.setScaleX(-1);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_detail);
+        progressBar = rootView.findViewById(R.id.progress_bar_detail);
 
         String lastSupplicationAudio = args.getString("SUPP_AUDIO");
         if (TextUtils.isEmpty(lastSupplicationAudio)) {
@@ -315,8 +315,8 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
         }
 
         reference = args.getString("SUPP_REFERENCE");
-        LinearLayout infosLayout = (LinearLayout) rootView.findViewById(R.id.supplication_infos);
-        TextView infosObject = (TextView) rootView.findViewById(R.id.supplication_infos_object);
+        LinearLayout infosLayout = rootView.findViewById(R.id.supplication_infos);
+        TextView infosObject = rootView.findViewById(R.id.supplication_infos_object);
         if (TextUtils.isEmpty(reference)) {
             infosLayout.setVisibility(View.GONE);
         } else {
@@ -329,16 +329,16 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
         playDrawable = ContextCompat.getDrawable(hostActivity, args.getInt("PLAY_DRAWABLE_ID"));
         pauseDrawable = ContextCompat.getDrawable(hostActivity, args.getInt("PAUSE_DRAWABLE_ID"));
 
-        favoriteButton = (ImageView) rootView.findViewById(R.id.supplication_favorite);
-        counterButton = (Button) rootView.findViewById(R.id.supplication_detail_counter);
+        favoriteButton = rootView.findViewById(R.id.supplication_favorite);
+        counterButton = rootView.findViewById(R.id.supplication_detail_counter);
         // Hidden until refreshViews decides from isDaily.
         counterButton.setVisibility(View.INVISIBLE);
-        readView = (TextView) rootView.findViewById(R.id.supplication_detail_read);
-        TextView numberView = (TextView) rootView.findViewById(R.id.supplication_detail_number);
-        bodyView = (TextView) rootView.findViewById(R.id.supplication_detail_object);
-        typeView = (TextView) rootView.findViewById(R.id.supplication_detail_type);
+        readView = rootView.findViewById(R.id.supplication_detail_read);
+        TextView numberView = rootView.findViewById(R.id.supplication_detail_number);
+        bodyView = rootView.findViewById(R.id.supplication_detail_object);
+        typeView = rootView.findViewById(R.id.supplication_detail_type);
         noteContainer = rootView.findViewById(R.id.supplication_note_container);
-        noteView = (TextView) rootView.findViewById(R.id.supplication_note_object);
+        noteView = rootView.findViewById(R.id.supplication_note_object);
         noteContainer.setVisibility(View.GONE);
 
         shareButton.setOnClickListener(this);

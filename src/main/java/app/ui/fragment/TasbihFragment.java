@@ -197,11 +197,11 @@ public class TasbihFragment extends HostedFragment
 		
 		View view = inflater.inflate(R.layout.tasbih_fragment, container, false);
 		
-		changeViewButton = (FloatingActionButton) view.findViewById(R.id.tasbih_change_view);
+		changeViewButton = view.findViewById(R.id.tasbih_change_view);
 		
 		View undoTasbihButton = view.findViewById(R.id.circular_tasbih_revert);
 		View doTasbihButton = view.findViewById(R.id.circular_tasbih_btn);
-		circularValueText = (TextView) view.findViewById(R.id.circular_tasbih_value);
+		circularValueText = view.findViewById(R.id.circular_tasbih_value);
 
 		changeViewButton.setOnClickListener(new OnClickListener()
 		{
@@ -215,37 +215,37 @@ public class TasbihFragment extends HostedFragment
 			}
 		});
 		
-		circularRefText = (TextView) view.findViewById(R.id.circular_tasbih_ref);
+		circularRefText = view.findViewById(R.id.circular_tasbih_ref);
 		circularContainer = view.findViewById(R.id.circular_tasbih_container);
-		circularTotalText = (TextView) view.findViewById(R.id.circular_tasbih_total);
+		circularTotalText = view.findViewById(R.id.circular_tasbih_total);
 		
-		FloatingActionButton playActionButton = (FloatingActionButton) view
+		FloatingActionButton playActionButton = view
 				.findViewById(R.id.circular_tasbih_play);
 		
 		beadsContainerView = view.findViewById(R.id.beads_tasbih_container);
-		beadsContainer = (RelativeLayout) view.findViewById(R.id.beads_container);
-		beadsRefText = (TextView) view.findViewById(R.id.beads_tasbih_ref);
-		beadsValueText = (TextView) view.findViewById(R.id.beads_tasbih_value);
-		beadsTotalText = (TextView) view.findViewById(R.id.beads_tasbih_total);
+		beadsContainer = view.findViewById(R.id.beads_container);
+		beadsRefText = view.findViewById(R.id.beads_tasbih_ref);
+		beadsValueText = view.findViewById(R.id.beads_tasbih_value);
+		beadsTotalText = view.findViewById(R.id.beads_tasbih_total);
 		ImageButton beadsPlayActionButton = view
 				.findViewById(R.id.beads_tasbih_play);
 		ImageButton beadsColorButton = view
 				.findViewById(R.id.beads_tasbih_colors);
 		beadsStringView = view.findViewById(R.id.beads_string);
-		bead4View = (ImageView) view.findViewById(R.id.bead_4);
-		bead5View = (ImageView) view.findViewById(R.id.bead_5);
-		ImageView bead0View = (ImageView) view.findViewById(R.id.bead_0);
-		ImageView bead1View = (ImageView) view.findViewById(R.id.bead_1);
-		ImageView bead2View = (ImageView) view.findViewById(R.id.bead_2);
-		ImageView bead3View = (ImageView) view.findViewById(R.id.bead_3);
-		ImageView bead6View = (ImageView) view.findViewById(R.id.bead_6);
-		ImageView bead7View = (ImageView) view.findViewById(R.id.bead_7);
+		bead4View = view.findViewById(R.id.bead_4);
+		bead5View = view.findViewById(R.id.bead_5);
+		ImageView bead0View = view.findViewById(R.id.bead_0);
+		ImageView bead1View = view.findViewById(R.id.bead_1);
+		ImageView bead2View = view.findViewById(R.id.bead_2);
+		ImageView bead3View = view.findViewById(R.id.bead_3);
+		ImageView bead6View = view.findViewById(R.id.bead_6);
+		ImageView bead7View = view.findViewById(R.id.bead_7);
 		
 		beadViewsLeft = new ImageView[] { bead3View, bead2View, bead1View, bead0View };
 		beadViewsRight = new ImageView[] { bead6View, bead7View };
 
 		final View textContainer = view.findViewById(R.id.tasbih_text_container);
-		arabicText = (TextView) view.findViewById(R.id.tasbih_arabic_text);
+		arabicText = view.findViewById(R.id.tasbih_arabic_text);
 		
 		updateValueText();
 		updateReferenceText();

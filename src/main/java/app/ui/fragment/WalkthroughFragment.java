@@ -43,10 +43,10 @@ public class WalkthroughFragment extends HostedFragment {
             imageLoader = ImageLoader.getInstance();
         }
 
-        ViewPager viewPager = (ViewPager) view.findViewById(R.id.help_pager);
+        ViewPager viewPager = view.findViewById(R.id.help_pager);
         viewPager.setAdapter(new WalkthroughPagerAdapter(imageLoader));
 
-        CirclePageIndicator pageIndicator = (CirclePageIndicator) view.findViewById(R.id.help_pager_indicator);
+        CirclePageIndicator pageIndicator = view.findViewById(R.id.help_pager_indicator);
         // With snap enabled, the indicator moves only when a page settles.
         pageIndicator.setSnap(true);
         pageIndicator.setViewPager(viewPager);
@@ -131,7 +131,7 @@ public class WalkthroughFragment extends HostedFragment {
             ((TextView) view.findViewById(R.id.help_fragment_title)).setText(titles[position]);
             ((TextView) view.findViewById(R.id.help_fragment_description)).setText(descriptions[position]);
 
-            ImageView imageContainer = (ImageView) view.findViewById(R.id.help_fragment_image);
+            ImageView imageContainer = view.findViewById(R.id.help_fragment_image);
             int resId = imageIds[position];
 
             // The cache key is the resource id as a decimal string. A hit sets the bitmap right
