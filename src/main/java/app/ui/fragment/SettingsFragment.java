@@ -442,19 +442,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (versionPref != null) {
             versionPref.setSummary("1.5.4");
         }
-        sizeQuranPref = (SeekBarPreference) findPreference(resources.getString(R.string.key_quran_text_size_int));
+        sizeQuranPref = findPreference(resources.getString(R.string.key_quran_text_size_int));
         if (sizeQuranPref != null) {
             // The seek bar value is an index into the sizes array. For example, 5 sizes give a
             // range of 0 to 4 with steps of 1.
             sizeQuranPref.setMax(getResources().getIntArray(R.array.quran_sizes_values_keys).length - 1);
             sizeQuranPref.setSeekBarIncrement(1);
         }
-        sizeTextPref = (SeekBarPreference) findPreference(resources.getString(R.string.key_supplication_size_int));
+        sizeTextPref = findPreference(resources.getString(R.string.key_supplication_size_int));
         if (sizeTextPref != null) {
             sizeTextPref.setMax(getResources().getIntArray(R.array.text_sizes_values_keys).length - 1);
             sizeTextPref.setSeekBarIncrement(1);
         }
-        sizeWidgetPref = (SeekBarPreference) findPreference(resources.getString(R.string.key_widget_text_size_int));
+        sizeWidgetPref = findPreference(resources.getString(R.string.key_widget_text_size_int));
         if (sizeWidgetPref != null) {
             sizeWidgetPref.setMax(getResources().getIntArray(R.array.text_widget_sizes_values_keys).length - 1);
             sizeWidgetPref.setSeekBarIncrement(1);
@@ -497,7 +497,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (quranCompletionPref != null) {
             quranCompletionPref.setVisible(HijriHolidays.isRamadanNear(correction));
         }
-        NotificationPreference quranPref = (NotificationPreference) findPreference(getString(R.string.key_quran_pref));
+        NotificationPreference quranPref = findPreference(getString(R.string.key_quran_pref));
         if (quranPref != null) {
             quranPref.setNotificationVisible(HijriHolidays.isRamadanNear(correction));
         }
@@ -1098,7 +1098,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             recalculatePrayerSummary(false);
         }
         NotificationPreference nIphonePref;
-        nIphonePref = (NotificationPreference) findPreference(getString(R.string.key_iphone_pref));
+        nIphonePref = findPreference(getString(R.string.key_iphone_pref));
         if (nIphonePref != null) {
             nIphonePref.setNotificationVisible(prefs.getBoolean("SHOW_IPHONE_NOTIFICATION", true));
         }
@@ -1184,8 +1184,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      */
     private void applyCalcPreset(CalcPreset preset, SharedPreferences prefs) {
         Resources resources = getResources();
-        ListPreference prefCalc = (ListPreference) findPreference(resources.getString(R.string.key_calc_method));
-        ListPreference prefJuristic = (ListPreference) findPreference(resources.getString(R.string.key_juristic_method));
+        ListPreference prefCalc = findPreference(resources.getString(R.string.key_calc_method));
+        ListPreference prefJuristic = findPreference(resources.getString(R.string.key_juristic_method));
         Preference prefManualAdjs = findPreference(resources.getString(R.string.key_manual_change_prayer));
         prefCalc.setValue(String.valueOf(preset.getCalcMethod()));
         prefJuristic.setValue(String.valueOf(preset.getJuristicMethod()));
@@ -1213,7 +1213,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void onCountryChanged(String country) {
         final Resources resources = getResources();
         final SwitchPreference autoCalcSwitch;
-        autoCalcSwitch = (SwitchPreference) findPreference(resources.getString(R.string.key_prayer_calc_auto));
+        autoCalcSwitch = findPreference(resources.getString(R.string.key_prayer_calc_auto));
         if (autoCalcSwitch != null) {
             // The switch is cleared first and then re-checked by updateSwitchForCountry only when
             // the country has a preset. SwitchPreference.setChecked persists the value, so
@@ -1242,8 +1242,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     private void resetToDefaultCalc(SharedPreferences prefs) {
         Resources resources = getResources();
-        ListPreference prefCalc = (ListPreference) findPreference(resources.getString(R.string.key_calc_method));
-        ListPreference prefJuristic = (ListPreference) findPreference(resources.getString(R.string.key_juristic_method));
+        ListPreference prefCalc = findPreference(resources.getString(R.string.key_calc_method));
+        ListPreference prefJuristic = findPreference(resources.getString(R.string.key_juristic_method));
         Preference prefManualAdjs = findPreference(resources.getString(R.string.key_manual_change_prayer));
         String defaultManualAdjs = resources.getString(R.string.manual_adjs_default_value);
         prefCalc.setValue(String.valueOf(0));
@@ -1357,7 +1357,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     // instead of scheduling.
                     boolean needsOverlayPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity);
                     if (needsOverlayPermission) {
-                        SwitchPreference pref2 = (SwitchPreference) findPreference(resources.getString(R.string.key_notification_other_checkbox));
+                        SwitchPreference pref2 = findPreference(resources.getString(R.string.key_notification_other_checkbox));
                         if (pref2 != null) {
                             pref2.setChecked(false);
                         }
