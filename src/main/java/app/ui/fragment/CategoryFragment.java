@@ -300,15 +300,15 @@ public class CategoryFragment extends HostedFragment {
                     // suggestionPositions has exactly one entry per row of the cursor currently in
                     // the adapter.
                     final Pair<Integer, Integer> pair = suggestionPositions.get(position);
-                    final int text_id = pair.first;
-                    int detail_index = pair.second;
+                    final int groupId = pair.first;
+                    int textIndex = pair.second;
                     // -1 marks a suggestion that came from a title or item-name match rather than
                     // from one text. Such a suggestion opens the first text of the item.
-                    if (detail_index == -1) {
+                    if (textIndex == -1) {
                         // A whole supplication matched, show its first text
-                        detail_index = 0;
+                        textIndex = 0;
                     }
-                    Navigator.showRentaviaById(text_id, detail_index,
+                    Navigator.showRentaviaById(groupId, textIndex,
                             getFragmentManager(), "CatRentaviaFragment");
                     // Consume the event
                     return true;
@@ -402,12 +402,12 @@ public class CategoryFragment extends HostedFragment {
         // categories is shared by the grid, the search index and the suggestion builder, so all of
         // them see the same order and hidden flags.
         categories = SupplicationCategory.getValues(((MainActivity) hostActivity).clearDbTask());
-        final CategoryGridAdapter sis = new CategoryGridAdapter(hostActivity, categories,
+        final CategoryGridAdapter gridAdapter = new CategoryGridAdapter(hostActivity, categories,
                 imageLoader);
-        rentavia_categories.setAdapter(sis);
+        rentavia_categories.setAdapter(gridAdapter);
         // The grid adapter's filter is driven by the search view on each text change,
         // independently of the advanced search mode.
-        filter = sis.getFilter();
+        filter = gridAdapter.getFilter();
         // The grid's own text filter is off because filtering comes only from the search view.
         rentavia_categories.setTextFilterEnabled(false);
 
