@@ -115,12 +115,12 @@ public class CalendarFragment extends HostedFragment
             }
 
             final Holiday holiday = holidays.get(position);
-            final LocalDate gval = holiday.getDate();
+            final LocalDate hijriDate = holiday.getDate();
             // The Gregorian date is shifted by the Hijri correction preference read in onResume.
-            final Date gregorianDate = HijriHolidays.shiftFromGregorian(gval, hijriCorrection).toDate();
+            final Date gregorianDate = HijriHolidays.shiftFromGregorian(hijriDate, hijriCorrection).toDate();
 
             ((TextView) convertView.findViewById(R.id.holiday_name)).setText(getResources().getString(holiday.getNameResId()));
-            ((TextView) convertView.findViewById(R.id.hijri_date)).setText(HijriHolidays.formatDate(gval, monthNames));
+            ((TextView) convertView.findViewById(R.id.hijri_date)).setText(HijriHolidays.formatDate(hijriDate, monthNames));
             ((TextView) convertView.findViewById(R.id.greg_date)).setText(DateFormatUtils.formatDate(gregorianDate));
 
             return convertView;
