@@ -22,7 +22,6 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.Filter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -84,7 +83,7 @@ public class CategoryFragment extends HostedFragment {
     private String[] prayerNames;
     private SupplicationCategory[] categories;
 
-    private ImageLoader prayerDataProvider;
+    private ImageLoader imageLoader;
     private PrayerSchedule prayerTimes = null;
 
     private boolean noTownSelected;
@@ -100,7 +99,7 @@ public class CategoryFragment extends HostedFragment {
     private SimpleCursorAdapter suggestionsAdapter;
     private List<Pair<Integer, Integer>> suggestionPositions;
 
-    private boolean hijriCorrection = false;
+    private boolean ramadanMonth = false;
 
     private int textColor;
 
@@ -120,7 +119,7 @@ public class CategoryFragment extends HostedFragment {
     }
 
     // Builds the search index of all supplication texts
-    private void bindHostActivity() {
+    private void buildSearchIndex() {
 
         searchEntries = new ArrayList<>();
         for (SupplicationCategory section : categories) {
@@ -173,7 +172,7 @@ public class CategoryFragment extends HostedFragment {
             warningPrayerView.setVisibility(View.GONE);
             if (showPrayerOnHome) {
                 // Only the prayer layout needs the time tick receiver.
-                if (hijriCorrection) {
+                if (ramadanMonth) {
                     timesPrayerLayout.setVisibility(View.GONE);
                     timesRamadanLayout.setVisibility(View.VISIBLE);
                     // The click listeners are set again each time a layout is shown. The cast
@@ -250,11 +249,8 @@ public class CategoryFragment extends HostedFragment {
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Text typed in search box
-                @SuppressWarnings("UnnecessaryLocalVariable")
-                String query = newText;
                 // The grid is filtered on every change, including an empty query.
-                filter.filter(query);
+                filter.filter(newText);
                 if (advancedSearch) {
                     // Positions are appended by buildSearchCursor, so the list has to be emptied
                     // first to keep entry N in line with cursor row N; without it a click would
@@ -266,9 +262,9 @@ public class CategoryFragment extends HostedFragment {
                     // has to come before it.
                     if (searchEntries == null) {
                         // Build the search index on first use
-                        bindHostActivity();
+                        buildSearchIndex();
                     }
-                    MatrixCursor cursor = buildSearchCursor(categories, query);
+                    MatrixCursor cursor = buildSearchCursor(categories, newText);
                     suggestionsAdapter.swapCursor(cursor);
                 }
                 // Consume the event
@@ -304,15 +300,15 @@ public class CategoryFragment extends HostedFragment {
                     // suggestionPositions has exactly one entry per row of the cursor currently in
                     // the adapter.
                     final Pair<Integer, Integer> pair = suggestionPositions.get(position);
-                    final int text_id = pair.first;
-                    int detail_index = pair.second;
+                    final int groupId = pair.first;
+                    int textIndex = pair.second;
                     // -1 marks a suggestion that came from a title or item-name match rather than
                     // from one text. Such a suggestion opens the first text of the item.
-                    if (detail_index == -1) {
+                    if (textIndex == -1) {
                         // A whole supplication matched, show its first text
-                        detail_index = 0;
+                        textIndex = 0;
                     }
-                    Navigator.showRentaviaById(text_id, detail_index,
+                    Navigator.showRentaviaById(groupId, textIndex,
                             getFragmentManager(), "CatRentaviaFragment");
                     // Consume the event
                     return true;
@@ -353,29 +349,29 @@ public class CategoryFragment extends HostedFragment {
         timesPrayerContent = rootView.findViewById(R.id.times_prayer_content);
         timesRamadanContent = rootView.findViewById(R.id.times_ramadan_content);
 
-        prayerTimeText = (TextView) rootView
+        prayerTimeText = rootView
                 .findViewById(R.id.prayer_time_text);
-        prayerNameText = (TextView) rootView
+        prayerNameText = rootView
                 .findViewById(R.id.prayer_name_text);
-        imsakTimeText = (TextView) rootView
+        imsakTimeText = rootView
                 .findViewById(R.id.imsak_time);
-        iftarTimeText = (TextView) rootView
+        iftarTimeText = rootView
                 .findViewById(R.id.iftar_time);
-        prayerLocationText = (TextView) rootView
+        prayerLocationText = rootView
                 .findViewById(R.id.prayer_location_text);
-        ramadanLocationText = (TextView) rootView
+        ramadanLocationText = rootView
                 .findViewById(R.id.ramadan_location_text);
-        hijriDateText = (TextView) rootView
+        hijriDateText = rootView
                 .findViewById(R.id.hijri_date);
-        ramadanHijriDateText = (TextView) rootView
+        ramadanHijriDateText = rootView
                 .findViewById(R.id.ramadan_hijri_date);
 
-        prayerSettingsImage = (ImageView) rootView
+        prayerSettingsImage = rootView
                 .findViewById(R.id.prayer_settings_image);
-        ramadanSettingsImage = (ImageView) rootView
+        ramadanSettingsImage = rootView
                 .findViewById(R.id.ramadan_settings_image);
 
-        ((Button) rootView.findViewById(R.id.button_ok_warning_prayer))
+        rootView.findViewById(R.id.button_ok_warning_prayer)
                 .setOnClickListener(new View.OnClickListener() {
                     public void onClick(View currentView) {
                         warningPrayerView.setVisibility(View.GONE);
@@ -385,7 +381,7 @@ public class CategoryFragment extends HostedFragment {
                     }
                 });
 
-        ((Button) rootView.findViewById(R.id.button_settings_warning_prayer))
+        rootView.findViewById(R.id.button_settings_warning_prayer)
                 .setOnClickListener(new View.OnClickListener() {
                     public void onClick(View currentView) {
                         Navigator.openSettings(hostActivity,
@@ -395,23 +391,23 @@ public class CategoryFragment extends HostedFragment {
 
         // The provider is obtained once and kept, since the retained instance survives recreation
         // of its views.
-        if (this.prayerDataProvider == null) {
-            this.prayerDataProvider = ImageLoader.getInstance();
+        if (this.imageLoader == null) {
+            this.imageLoader = ImageLoader.getInstance();
         }
 
         languageCode = getString(R.string.language_default_ar);
 
-        final GridView rentavia_categories = (GridView) rootView
+        final GridView rentavia_categories = rootView
                 .findViewById(R.id.categories_rentavia_grid);
         // categories is shared by the grid, the search index and the suggestion builder, so all of
         // them see the same order and hidden flags.
         categories = SupplicationCategory.getValues(((MainActivity) hostActivity).hasDrawer());
-        final CategoryGridAdapter sis = new CategoryGridAdapter(hostActivity, categories,
-                prayerDataProvider);
-        rentavia_categories.setAdapter(sis);
+        final CategoryGridAdapter gridAdapter = new CategoryGridAdapter(hostActivity, categories,
+                imageLoader);
+        rentavia_categories.setAdapter(gridAdapter);
         // The grid adapter's filter is driven by the search view on each text change,
         // independently of the advanced search mode.
-        filter = sis.getFilter();
+        filter = gridAdapter.getFilter();
         // The grid's own text filter is off because filtering comes only from the search view.
         rentavia_categories.setTextFilterEnabled(false);
 
@@ -439,8 +435,8 @@ public class CategoryFragment extends HostedFragment {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
-                TextView simpleListItem1 = (TextView) view.findViewById(android.R.id.text1);
-                TextView simpleListItem2 = (TextView) view.findViewById(android.R.id.text2);
+                TextView simpleListItem1 = view.findViewById(android.R.id.text1);
+                TextView simpleListItem2 = view.findViewById(android.R.id.text2);
                 simpleListItem1.setTextColor(textColor);
                 simpleListItem2.setTextColor(textColor);
                 TextViewCompat.setTextAppearance(simpleListItem2, R.style.boldText);
@@ -473,7 +469,7 @@ public class CategoryFragment extends HostedFragment {
         // The Hijri correction is stored as a string of days. A missing value means no correction.
         int hijriCorrectionDays = Integer.parseInt(
                 prefs.getString(resources.getString(R.string.key_hijri_correction), "0"));
-        hijriCorrection = HijriHolidays.isRamadanMonth(hijriCorrectionDays);
+        ramadanMonth = HijriHolidays.isRamadanMonth(hijriCorrectionDays);
 
         updateVisibility();
 
@@ -571,7 +567,7 @@ public class CategoryFragment extends HostedFragment {
 
             final int hijriCorrectionDays = Integer.parseInt(
                     prefs.getString(resources.getString(R.string.key_hijri_correction), "0"));
-            final boolean newHijriCorrection = HijriHolidays.isRamadanMonth(hijriCorrectionDays);
+            final boolean newRamadanMonth = HijriHolidays.isRamadanMonth(hijriCorrectionDays);
             final boolean newNoTownSelected = coordinates == null;
             final boolean newWarningBoxShown = prefs.getBoolean("warning_box", true);
             final boolean newShowPrayerOnHome = prefs.getBoolean(
@@ -582,11 +578,11 @@ public class CategoryFragment extends HostedFragment {
             if (newNoTownSelected != noTownSelected
                     || newWarningBoxShown != warningBoxShown
                     || newShowPrayerOnHome != showPrayerOnHome
-                    || newHijriCorrection != hijriCorrection) {
+                    || newRamadanMonth != ramadanMonth) {
                 noTownSelected = newNoTownSelected;
                 warningBoxShown = newWarningBoxShown;
                 showPrayerOnHome = newShowPrayerOnHome;
-                hijriCorrection = newHijriCorrection;
+                ramadanMonth = newRamadanMonth;
 
                 updateVisibility();
             }
@@ -649,7 +645,7 @@ public class CategoryFragment extends HostedFragment {
         // In the Ramadan layout, entry 0 of the times less the imsak offset is shown as imsak and
         // entry 4 as iftar.
         // Otherwise only the next prayer is shown.
-        if (hijriCorrection) {
+        if (ramadanMonth) {
             // Refresh
             final String[] timesStr = PrayerTimeCache.getInstance(hostActivity)
                     .getTimes(coordinates[0],
@@ -790,10 +786,10 @@ public class CategoryFragment extends HostedFragment {
         }
 
         final Resources resources = hostActivity.getResources();
-        final String adminArea = address.getLocality();
+        final String locality = address.getLocality();
         // Sometimes this is null.
         // Try getLocality() first and then replace with getAdminArea().
-        final String chosenTownName = adminArea == null ? address.getAdminArea() : adminArea;
+        final String chosenTownName = locality == null ? address.getAdminArea() : locality;
         final String chosenCountry = address.getCountryName();
         final String countryCode = address.getCountryCode();
         // The stored name is town and country joined by the comma_string format. Either part can

@@ -103,8 +103,8 @@ public class CityChooserFragment extends HostedFragment
 		refreshHost();
 
 		View view = inflater.inflate(R.layout.city_chooser_list_layout, container, false);
-		listView = (ListView) view.findViewById(android.R.id.list);
-		progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+		listView = view.findViewById(android.R.id.list);
+		progressBar = view.findViewById(R.id.progress_bar);
 
 		// CountryChooserFragment puts both keys when a country is picked. The code also names the
 		// asset, so code "XY" reads "XY.csv".
@@ -163,7 +163,7 @@ public class CityChooserFragment extends HostedFragment
 		@Override
 		protected Long doInBackground(String... fileName)
 		{
-			long citiyCount = 0;
+			long cityCount = 0;
 			List<City> cities = new ArrayList<>();
 			int firstIndex;
 			// The index assumes the file lists cities grouped by first letter. A letter that shows
@@ -190,7 +190,7 @@ public class CityChooserFragment extends HostedFragment
 						// is not header
 						if(tokens.length >= 3)
 						{
-							citiyCount += 1;
+							cityCount += 1;
 							String cityName =tokens[0];
 							cities.add(new City(cityName, Double.parseDouble(tokens[1]), Double.parseDouble(tokens[2])));
 
@@ -232,7 +232,7 @@ public class CityChooserFragment extends HostedFragment
 			}
 
 			// Counts city rows only; onPostExecute does not use it.
-			return citiyCount;
+			return cityCount;
 		}
 
 		@Override

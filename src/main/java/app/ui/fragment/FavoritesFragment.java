@@ -32,7 +32,7 @@ public class FavoritesFragment extends SupplicationListFragment {
     /**
      * A null adapter counts as empty.
      */
-    private void cancelLoadTask() {
+    private void updateEmptyView() {
         if (adapter != null && adapter.getItemCount() != 0) {
             emptyView.setVisibility(View.GONE);
         } else {
@@ -67,14 +67,14 @@ public class FavoritesFragment extends SupplicationListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_rentavia, container, false);
 
-        recyclerView    = (RecyclerView) view.findViewById(R.id.list_cards);
-        emptyView       = (TextView) view.findViewById (R.id.empty_view);
+        recyclerView    = view.findViewById(R.id.list_cards);
+        emptyView       = view.findViewById (R.id.empty_view);
 
         bindViews(view);
 
         recyclerView.setAdapter(adapter);
 
-        cancelLoadTask();
+        updateEmptyView();
 
         return view;
     }
@@ -154,17 +154,17 @@ public class FavoritesFragment extends SupplicationListFragment {
             @Override
             public void onChanged() {
                 super.onChanged();
-                cancelLoadTask();
+                updateEmptyView();
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                cancelLoadTask();
+                updateEmptyView();
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                cancelLoadTask();
+                updateEmptyView();
             }
         });
     }

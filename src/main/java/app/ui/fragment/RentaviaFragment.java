@@ -2,7 +2,6 @@ package app.ui.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.quran.adapter.SelectionAdapter;
 import app.quran.adapter.SupplicationAdapter;
@@ -31,10 +29,10 @@ public class RentaviaFragment extends SupplicationListFragment {
      * arguments again.
      */
     private Boolean rotated = null;
-    private int titleId, itemCount;
+    private int titleId, listType;
 
     // reads the fragment arguments into the fields
-    private void cancelLoadTask() {
+    private void readArguments() {
         Bundle args = getArguments();
         if (args != null) {
             titleId = args.getInt("RENTAVIA_TITLE_ID");
@@ -48,19 +46,19 @@ public class RentaviaFragment extends SupplicationListFragment {
     }
 
     // reads the arguments only when the category is not known yet
-    private void checkPlaybackLimit() {
+    private void readArgumentsIfMissing() {
         if(catalog == null)
-            cancelLoadTask();
+            readArguments();
     }
 
     @Override
     protected void setupCallbacks(Context context, SupplicationAdapter.Listener listener) {
-        cancelLoadTask();
+        readArguments();
         // The arguments must carry RENTAVIA_TYPE, because catalog is dereferenced here
-        // without a null check. The count stored here is what getSupplicationType returns.
-        itemCount = catalog.getItem(playIndex).getCount();
+        // without a null check. The list type stored here is what getSupplicationType returns.
+        listType = catalog.getItem(playIndex).getCount();
         SupplicationData data = buildListAt(context, catalog, playIndex);
-        adapter = new SelectionAdapter(context, listener, titleId, playIndex, data, itemCount);
+        adapter = new SelectionAdapter(context, listener, titleId, playIndex, data, listType);
     }
 
     @Override
@@ -99,7 +97,7 @@ public class RentaviaFragment extends SupplicationListFragment {
             rootView.setRotationY(180.0f);
 
         // set up recyclerView
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.list_cards);
+        recyclerView = rootView.findViewById(R.id.list_cards);
         recyclerView.setHasFixedSize(true);
 
         return rootView;
@@ -119,11 +117,10 @@ public class RentaviaFragment extends SupplicationListFragment {
     @Override
     public void onResume() {
         super.onResume();
-        Parcelable state = savedState;
         // The saved scroll position is applied here, after onActivityCreated has attached the
         // layout manager and the adapter.
-        if (state != null)
-            layoutManager.onRestoreInstanceState(state);
+        if (savedState != null)
+            layoutManager.onRestoreInstanceState(savedState);
         setHasOptionsMenu(true);
 
         ((MainActivity) hostActivity).showUpArrow();
@@ -144,7 +141,7 @@ public class RentaviaFragment extends SupplicationListFragment {
 
     @Override
     int getSupplicationType() {
-        return itemCount;
+        return listType;
     }
 
     @Override
@@ -166,7 +163,7 @@ public class RentaviaFragment extends SupplicationListFragment {
     @Override
     protected void setupRecycler() {
         // check fragment argument
-        checkPlaybackLimit();
+        readArgumentsIfMissing();
 
         SupplicationData data = buildListAt(hostActivity, catalog, playIndex);
         adapter.setData(data);

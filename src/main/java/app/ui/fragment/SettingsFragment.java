@@ -277,26 +277,26 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private Intent buildRangeIntent() {
         Intent launchIntent;
         int lowAya, highAya;
-        Note depot;
-        depot = AppDatabase.getInstance(activity).suratDao().getFirstUnread();
-        if (depot == null) {
-            depot = AppDatabase.getInstance(activity).suratDao().getAll().get(0);
+        Note note;
+        note = AppDatabase.getInstance(activity).suratDao().getFirstUnread();
+        if (note == null) {
+            note = AppDatabase.getInstance(activity).suratDao().getAll().get(0);
         }
-        lowAya = depot.ayaBegin;
-        highAya = depot.ayaEnd;
+        lowAya = note.ayaBegin;
+        highAya = note.ayaEnd;
         // Without aya bounds the range is a page range of the mushaf
         if (lowAya == -1 && highAya == -1) {
             launchIntent = new Intent(activity, RangeMushafActivity.class);
-            launchIntent.putExtra("RANGE_PAGE_BEGIN", depot.suratBegin);
-            launchIntent.putExtra("RANGE_PAGE_END", depot.suratEnd);
-            launchIntent.putExtra("RANGE_PART_POS", depot.id);
+            launchIntent.putExtra("RANGE_PAGE_BEGIN", note.suratBegin);
+            launchIntent.putExtra("RANGE_PAGE_END", note.suratEnd);
+            launchIntent.putExtra("RANGE_PART_POS", note.id);
         } else {
             launchIntent = new Intent(activity, RangeAyaActivity.class);
-            launchIntent.putExtra("RANGE_AYA_BEGIN", depot.ayaBegin);
-            launchIntent.putExtra("RANGE_SURAT_BEGIN", depot.suratBegin);
-            launchIntent.putExtra("RANGE_AYA_END", depot.ayaEnd);
-            launchIntent.putExtra("RANGE_SURAT_END", depot.suratEnd);
-            launchIntent.putExtra("RANGE_PART_POS", depot.id);
+            launchIntent.putExtra("RANGE_AYA_BEGIN", note.ayaBegin);
+            launchIntent.putExtra("RANGE_SURAT_BEGIN", note.suratBegin);
+            launchIntent.putExtra("RANGE_AYA_END", note.ayaEnd);
+            launchIntent.putExtra("RANGE_SURAT_END", note.suratEnd);
+            launchIntent.putExtra("RANGE_PART_POS", note.id);
         }
         return launchIntent;
     }
@@ -442,19 +442,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (versionPref != null) {
             versionPref.setSummary("1.5.4");
         }
-        sizeQuranPref = (SeekBarPreference) findPreference(resources.getString(R.string.key_quran_text_size_int));
+        sizeQuranPref = findPreference(resources.getString(R.string.key_quran_text_size_int));
         if (sizeQuranPref != null) {
             // The seek bar value is an index into the sizes array. For example, 5 sizes give a
             // range of 0 to 4 with steps of 1.
             sizeQuranPref.setMax(getResources().getIntArray(R.array.quran_sizes_values_keys).length - 1);
             sizeQuranPref.setSeekBarIncrement(1);
         }
-        sizeTextPref = (SeekBarPreference) findPreference(resources.getString(R.string.key_supplication_size_int));
+        sizeTextPref = findPreference(resources.getString(R.string.key_supplication_size_int));
         if (sizeTextPref != null) {
             sizeTextPref.setMax(getResources().getIntArray(R.array.text_sizes_values_keys).length - 1);
             sizeTextPref.setSeekBarIncrement(1);
         }
-        sizeWidgetPref = (SeekBarPreference) findPreference(resources.getString(R.string.key_widget_text_size_int));
+        sizeWidgetPref = findPreference(resources.getString(R.string.key_widget_text_size_int));
         if (sizeWidgetPref != null) {
             sizeWidgetPref.setMax(getResources().getIntArray(R.array.text_widget_sizes_values_keys).length - 1);
             sizeWidgetPref.setSeekBarIncrement(1);
@@ -497,7 +497,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         if (quranCompletionPref != null) {
             quranCompletionPref.setVisible(HijriHolidays.isRamadanNear(correction));
         }
-        NotificationPreference quranPref = (NotificationPreference) findPreference(getString(R.string.key_quran_pref));
+        NotificationPreference quranPref = findPreference(getString(R.string.key_quran_pref));
         if (quranPref != null) {
             quranPref.setNotificationVisible(HijriHolidays.isRamadanNear(correction));
         }
@@ -583,7 +583,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
-    private void applyAlarmTone(String adjsString) {
+    private void scheduleImsakAlarm(String adjsString) {
         alarmReceiver.scheduleFromPreferences(activity, adjsString);
         return;
     }
@@ -701,7 +701,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     SharedPreferences.Editor editor = getPreferenceManager().getSharedPreferences().edit();
                     editor.putString(resources.getString(R.string.key_imsak_iftar_adjs),
                         adjsString).commit();
-                    applyAlarmTone(adjsString);
+                    scheduleImsakAlarm(adjsString);
                 } else if (requestCode == 11225) {
                     new CaliberUpdateTask(activity, true).execute();
                 }
@@ -860,11 +860,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             }
         } else if (TextUtils.equals(str, resources.getString(R.string.key_manual_change_prayer))) {
-            Intent manualAdjustmentActivity = new Intent(activity, ManualAdjustmentActivity.class);
-            startActivityForResult(manualAdjustmentActivity, 50000);
+            Intent manualAdjustmentIntent = new Intent(activity, ManualAdjustmentActivity.class);
+            startActivityForResult(manualAdjustmentIntent, 50000);
         } else if (TextUtils.equals(str, resources.getString(R.string.key_imsak_iftar_adjs))) {
-            Intent imsakIftarActivity = new Intent(activity, ImsakIftarActivity.class);
-            startActivityForResult(imsakIftarActivity, 60000);
+            Intent imsakIftarIntent = new Intent(activity, ImsakIftarActivity.class);
+            startActivityForResult(imsakIftarIntent, 60000);
         } else if (TextUtils.equals(str, resources.getString(R.string.key_choose_town))) {
             AlertDialog.Builder locationAlertBuilder = new AlertDialog.Builder(activity);
             LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -939,8 +939,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                         dialog.dismiss();
                         // Runs in the background because building the range intent queries the
                         // database.
-                        RangeIntentTask ritask = new RangeIntentTask(SettingsFragment.this);
-                        ritask.execute();
+                        new RangeIntentTask(SettingsFragment.this).execute();
                     }
                 }).setNegativeButton(R.string.dialog_preference_no, new DialogInterface.OnClickListener() {
                     @Override
@@ -1099,7 +1098,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             recalculatePrayerSummary(false);
         }
         NotificationPreference nIphonePref;
-        nIphonePref = (NotificationPreference) findPreference(getString(R.string.key_iphone_pref));
+        nIphonePref = findPreference(getString(R.string.key_iphone_pref));
         if (nIphonePref != null) {
             nIphonePref.setNotificationVisible(prefs.getBoolean("SHOW_IPHONE_NOTIFICATION", true));
         }
@@ -1108,13 +1107,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
     }
 
-    private void setCalcFieldsEnabled(boolean enabled) {
+    private void setCalcFieldsLocked(boolean locked) {
         Resources r = getResources();
         Preference prefCalc = findPreference(r.getString(R.string.key_calc_method));
         Preference prefJuristic = findPreference(r.getString(R.string.key_juristic_method));
         Preference prefManualAdjs = findPreference(r.getString(R.string.key_manual_change_prayer));
         // With automatic calculation the manual fields are locked
-        if (enabled) {
+        if (locked) {
             prefCalc.setEnabled(false);
             prefJuristic.setEnabled(false);
             prefManualAdjs.setEnabled(false);
@@ -1150,7 +1149,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * Resets the calculation to its defaults only when a country code is stored. With no country
      * stored, nothing changes.
      */
-    private void applyDefaultCalcIfNoCountry(SharedPreferences prefs) {
+    private void resetToDefaultCalcIfCountrySet(SharedPreferences prefs) {
         Resources resources = getResources();
         String country = prefs.getString(resources.getString(R.string.key_chosen_country_code), "0");
         boolean countryAlreadyChosen = !TownUtils.isCountryUnset(country);
@@ -1185,8 +1184,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      */
     private void applyCalcPreset(CalcPreset preset, SharedPreferences prefs) {
         Resources resources = getResources();
-        ListPreference prefCalc = (ListPreference) findPreference(resources.getString(R.string.key_calc_method));
-        ListPreference prefJuristic = (ListPreference) findPreference(resources.getString(R.string.key_juristic_method));
+        ListPreference prefCalc = findPreference(resources.getString(R.string.key_calc_method));
+        ListPreference prefJuristic = findPreference(resources.getString(R.string.key_juristic_method));
         Preference prefManualAdjs = findPreference(resources.getString(R.string.key_manual_change_prayer));
         prefCalc.setValue(String.valueOf(preset.getCalcMethod()));
         prefJuristic.setValue(String.valueOf(preset.getJuristicMethod()));
@@ -1214,7 +1213,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     private void onCountryChanged(String country) {
         final Resources resources = getResources();
         final SwitchPreference autoCalcSwitch;
-        autoCalcSwitch = (SwitchPreference) findPreference(resources.getString(R.string.key_prayer_calc_auto));
+        autoCalcSwitch = findPreference(resources.getString(R.string.key_prayer_calc_auto));
         if (autoCalcSwitch != null) {
             // The switch is cleared first and then re-checked by updateSwitchForCountry only when
             // the country has a preset. SwitchPreference.setChecked persists the value, so
@@ -1231,7 +1230,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (preset != null && autoEnabled) {
                     applyCalcPreset(preset, prefs);
                 } else if (wasDisabled) {
-                    applyDefaultCalcIfNoCountry(prefs);
+                    resetToDefaultCalcIfCountrySet(prefs);
                 }
             } else {
                 // With no country stored, the calculation goes back to method 0, juristic method 0
@@ -1243,8 +1242,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
     private void resetToDefaultCalc(SharedPreferences prefs) {
         Resources resources = getResources();
-        ListPreference prefCalc = (ListPreference) findPreference(resources.getString(R.string.key_calc_method));
-        ListPreference prefJuristic = (ListPreference) findPreference(resources.getString(R.string.key_juristic_method));
+        ListPreference prefCalc = findPreference(resources.getString(R.string.key_calc_method));
+        ListPreference prefJuristic = findPreference(resources.getString(R.string.key_juristic_method));
         Preference prefManualAdjs = findPreference(resources.getString(R.string.key_manual_change_prayer));
         String defaultManualAdjs = resources.getString(R.string.manual_adjs_default_value);
         prefCalc.setValue(String.valueOf(0));
@@ -1352,13 +1351,13 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 } else if (TextUtils.equals(key, resources.getString(R.string.key_notification_other_numbers))) {
                     // The number of daily times is stored as an integer string; "3" is the default
                     // when none is stored.
-                    String occurences = sharedPreferences.getString(key, "3");
-                    int times = Integer.parseInt(occurences);
+                    String occurrences = sharedPreferences.getString(key, "3");
+                    int times = Integer.parseInt(occurrences);
                     // Without the overlay permission from Android M on, the switch is turned off
                     // instead of scheduling.
-                    boolean condition3 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity);
-                    if (condition3) {
-                        SwitchPreference pref2 = (SwitchPreference) findPreference(resources.getString(R.string.key_notification_other_checkbox));
+                    boolean needsOverlayPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity);
+                    if (needsOverlayPermission) {
+                        SwitchPreference pref2 = findPreference(resources.getString(R.string.key_notification_other_checkbox));
                         if (pref2 != null) {
                             pref2.setChecked(false);
                         }
@@ -1377,15 +1376,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             scheduleNotification(category);
         } else if (pref instanceof SwitchPreference) {
             if (TextUtils.equals(key, resources.getString(R.string.key_notification_thank_checkbox))) {
-                boolean veryGoodThank = sharedPreferences.getBoolean(key, true);
-                if (veryGoodThank) {
+                boolean thankEnabled = sharedPreferences.getBoolean(key, true);
+                if (thankEnabled) {
                     enableThankAlarms();
                 } else {
                     disableThankAlarms();
                 }
             } else if (TextUtils.equals(key, resources.getString(R.string.key_notification_salat_checkbox))) {
-                boolean dayGoodThank = sharedPreferences.getBoolean(key, true);
-                if (dayGoodThank) {
+                boolean salatEnabled = sharedPreferences.getBoolean(key, true);
+                if (salatEnabled) {
                     enableSalatAlarms();
                 } else {
                     disableSalatAlarms();
@@ -1393,8 +1392,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             } else if (TextUtils.equals(key, resources.getString(R.string.key_notification_other_checkbox))) {
                 boolean enablingNotification = sharedPreferences.getBoolean(key, false);
                 // Drawing over other apps needs an extra permission from Android M on
-                boolean condition3 = enablingNotification && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity);
-                if (condition3) {
+                boolean needsOverlayPermission = enablingNotification && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(activity);
+                if (needsOverlayPermission) {
                     ((SwitchPreference) pref).setChecked(false);
                     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                     builder.setTitle(resources.getString(R.string.request_overlay_text));
@@ -1419,8 +1418,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     enablingNotification = false;
                 }
                 if (enablingNotification) {
-                    String occurences = sharedPreferences.getString(resources.getString(R.string.key_notification_other_numbers), "3");
-                    int times = Integer.parseInt(occurences);
+                    String occurrences = sharedPreferences.getString(resources.getString(R.string.key_notification_other_numbers), "3");
+                    int times = Integer.parseInt(occurrences);
                     alarmReceiver.scheduleDailyTimes(activity, times);
                 } else {
                     alarmReceiver.cancelDailyTimes(activity);
@@ -1434,7 +1433,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 }
             } else if (TextUtils.equals(key, resources.getString(R.string.key_prayer_calc_auto))) {
                 boolean autoEnabled = sharedPreferences.getBoolean(key, false);
-                setCalcFieldsEnabled(autoEnabled);
+                setCalcFieldsLocked(autoEnabled);
                 String country = sharedPreferences.getString(resources.getString(R.string.key_chosen_country_code), "0");
                 boolean countryAlreadyChosen = !TownUtils.isCountryUnset(country);
                 if (countryAlreadyChosen) {
@@ -1536,7 +1535,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             SwitchPreference autoCalcSwitch = (SwitchPreference) pref;
             String country = getPreferenceManager().getSharedPreferences().getString(getResources().getString(R.string.key_chosen_country_code), "0");
             setSwitchEnabledForCountry(autoCalcSwitch, country);
-            setCalcFieldsEnabled(autoCalcSwitch.isChecked());
+            setCalcFieldsLocked(autoCalcSwitch.isChecked());
         }
         return;
     }
@@ -1581,8 +1580,6 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
      * entry.
      */
     private void setListSummary(ListPreference listPref) {
-        CharSequence entry;
-        entry = listPref.getEntry();
-        listPref.setSummary(entry);
+        listPref.setSummary(listPref.getEntry());
     }
 }

@@ -1,7 +1,6 @@
 package app.ui.fragment;
 
 import android.animation.Animator;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
@@ -240,7 +239,7 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
             }
 
             case R.id.supplication_favorite: {
-                PlaybackManager.getInstance(hostActivity).clearPlayerService((Context) hostActivity);
+                PlaybackManager.getInstance(hostActivity).clearPlayerService(hostActivity);
 
                 // Toggles between 0 and 1: (0 + 1) % 2 = 1 and (1 + 1) % 2 = 0. Only the icon
                 // changes here; the tint is applied again by refreshViews.
@@ -297,13 +296,13 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
         textColor     = args.getInt("TEXT_COLOR");
         primaryColor  = args.getInt("PRIMARY_COLOR");
 
-        shareButton = (ImageView) rootView.findViewById(R.id.share);
-        noteButton = (ImageView) rootView.findViewById(R.id.supplication_note);
-        playButton = (ImageView) rootView.findViewById(R.id.supplication_detail_player);
+        shareButton = rootView.findViewById(R.id.share);
+        noteButton = rootView.findViewById(R.id.supplication_note);
+        playButton = rootView.findViewById(R.id.supplication_detail_player);
         // Flips the play icon horizontally inside the page, which is itself mirrored below.
         playButton.setScaleX(-1);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar_detail);
+        progressBar = rootView.findViewById(R.id.progress_bar_detail);
 
         String lastSupplicationAudio = args.getString("SUPP_AUDIO");
         if (TextUtils.isEmpty(lastSupplicationAudio)) {
@@ -316,8 +315,8 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
         }
 
         reference = args.getString("SUPP_REFERENCE");
-        LinearLayout infosLayout = (LinearLayout) rootView.findViewById(R.id.supplication_infos);
-        TextView infosObject = (TextView) rootView.findViewById(R.id.supplication_infos_object);
+        LinearLayout infosLayout = rootView.findViewById(R.id.supplication_infos);
+        TextView infosObject = rootView.findViewById(R.id.supplication_infos_object);
         if (TextUtils.isEmpty(reference)) {
             infosLayout.setVisibility(View.GONE);
         } else {
@@ -330,16 +329,16 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
         playDrawable = ContextCompat.getDrawable(hostActivity, args.getInt("PLAY_DRAWABLE_ID"));
         pauseDrawable = ContextCompat.getDrawable(hostActivity, args.getInt("PAUSE_DRAWABLE_ID"));
 
-        favoriteButton = (ImageView) rootView.findViewById(R.id.supplication_favorite);
-        counterButton = (Button) rootView.findViewById(R.id.supplication_detail_counter);
+        favoriteButton = rootView.findViewById(R.id.supplication_favorite);
+        counterButton = rootView.findViewById(R.id.supplication_detail_counter);
         // Hidden until refreshViews decides from isDaily.
         counterButton.setVisibility(View.INVISIBLE);
-        readView = (TextView) rootView.findViewById(R.id.supplication_detail_read);
-        TextView numberView = (TextView) rootView.findViewById(R.id.supplication_detail_number);
-        bodyView = (TextView) rootView.findViewById(R.id.supplication_detail_object);
-        typeView = (TextView) rootView.findViewById(R.id.supplication_detail_type);
+        readView = rootView.findViewById(R.id.supplication_detail_read);
+        TextView numberView = rootView.findViewById(R.id.supplication_detail_number);
+        bodyView = rootView.findViewById(R.id.supplication_detail_object);
+        typeView = rootView.findViewById(R.id.supplication_detail_type);
         noteContainer = rootView.findViewById(R.id.supplication_note_container);
-        noteView = (TextView) rootView.findViewById(R.id.supplication_note_object);
+        noteView = rootView.findViewById(R.id.supplication_note_object);
         noteContainer.setVisibility(View.GONE);
 
         shareButton.setOnClickListener(this);
@@ -384,17 +383,17 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
         }
 
         // The progress bar is hidden only when isLoading() returns false.
-        boolean doNotBind = ((SupplicationDetailActivity) hostActivity).isLoading();
+        boolean loading = ((SupplicationDetailActivity) hostActivity).isLoading();
 
-        if (!doNotBind) {
-            bindHostActivity();
+        if (!loading) {
+            hideProgress();
         }
 
         // Reads the current item again on every resume.
         refreshViews();
     }
 
-    public void bindHostActivity() {
+    public void hideProgress() {
         progressBar.setVisibility(View.INVISIBLE);
     }
 
@@ -422,8 +421,8 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
         private WeakReference<SupplicationDetailFragment> fragmentRef = null;
         private boolean saveFavoriteFlag;
 
-        SaveProgressTask(SupplicationDetailFragment context, boolean saveFavoriteFlag) {
-            setFragment(context);
+        SaveProgressTask(SupplicationDetailFragment fragment, boolean saveFavoriteFlag) {
+            setFragment(fragment);
             this.saveFavoriteFlag = saveFavoriteFlag;
         }
 
@@ -440,8 +439,8 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
             return null;
         }
 
-        private void setFragment(SupplicationDetailFragment context) {
-            fragmentRef = new WeakReference<>(context);
+        private void setFragment(SupplicationDetailFragment fragment) {
+            fragmentRef = new WeakReference<>(fragment);
         }
     }
 
@@ -511,7 +510,7 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
                 int finalRadius = Math.max(readView.getWidth(), readView.getHeight()) / 2;
                 int cx = (readView.getMeasuredWidth() / 2);
                 int cy = (readView.getMeasuredHeight() /2);
-                Animator readAnim = ViewAnimationUtils.createCircularReveal(readView, cx, cy, 0, (float) finalRadius);
+                Animator readAnim = ViewAnimationUtils.createCircularReveal(readView, cx, cy, 0, finalRadius);
                 readAnim.setInterpolator(new AccelerateDecelerateInterpolator());
 
                 readView.setVisibility(View.VISIBLE);
