@@ -739,21 +739,21 @@ public enum SupplicationCategory {
      * Unlike the getters below, this has no hidden check, and items is null for CUSTOM and
      * DEFAULT. Call it only on a visible constant with ind in range. Plain groups give -1.
      */
-    public int getRingtoneKeyRes(int ind) {
+    public int getSwitchKeyRes(int ind) {
         if (items[ind] instanceof DefaultGroup)
-            return ((DefaultGroup) items[ind]).getRingtoneKeyRes();
+            return ((DefaultGroup) items[ind]).getSwitchKeyRes();
         return -1;
     }
 
     /**
      * Returns -1 for hidden constants and for plain groups, so only MORNING, EVENING and NIGHT
-     * yield an hour key.
+     * yield a default time.
      */
-    public int getHourKeyRes(int ind) {
+    public int getDefaultTimeRes(int ind) {
         if (hidden) {
             return -1;
         } else if (items[ind] instanceof DefaultGroup)
-            return ((DefaultGroup) items[ind]).getHourKeyRes();
+            return ((DefaultGroup) items[ind]).getDefaultTimeRes();
         return -1;
     }
 
@@ -792,26 +792,25 @@ public enum SupplicationCategory {
     }
 
     /**
-     * Returns -1 for hidden constants and plain groups. Only DefaultGroup carries a numbers array.
+     * Returns -1 for hidden constants and plain groups. Only DefaultGroup carries a ringtone key.
      */
-    public int getNumbersRes(int ind) {
+    public int getRingtoneKeyRes(int ind) {
         if (hidden) {
             return -1;
         } else if (items[ind] instanceof DefaultGroup) {
-            return ((DefaultGroup) items[ind]).getNumbersRes();
+            return ((DefaultGroup) items[ind]).getRingtoneKeyRes();
         }
         return -1;
     }
 
     /**
-     * Plain groups are built with a reference array, but this returns -1 for them. Only a
-     * DefaultGroup's reference resource is returned.
+     * Returns -1 for hidden constants and plain groups. Only DefaultGroup carries an hour key.
      */
-    public int getReferencesRes(int ind) {
+    public int getHourKeyRes(int ind) {
         if (hidden) {
             return -1;
         } else if (items[ind] instanceof DefaultGroup) {
-            return ((DefaultGroup) items[ind]).getReferencesRes();
+            return ((DefaultGroup) items[ind]).getHourKeyRes();
         }
         return -1;
     }
@@ -875,7 +874,7 @@ public enum SupplicationCategory {
      * match is possible. Plain groups are skipped, and null is returned when none of the three
      * matches.
      */
-    public static SupplicationCategory findByDetailTitle(int itemIndex, String title, Resources resources) {
+    public static SupplicationCategory findByHourKey(int itemIndex, String key, Resources resources) {
         for (SupplicationCategory current : values()) {
             if (current.isHidden()) {
                 continue;
@@ -883,10 +882,10 @@ public enum SupplicationCategory {
             SupplicationGroup supplicationGroup = current.getItems()[itemIndex];
             if (supplicationGroup instanceof DefaultGroup) {
                 DefaultGroup defaultGroup = (DefaultGroup) supplicationGroup;
-                String groupTitle = resources.getString((defaultGroup.getReferencesRes()));
-                // TextUtils.equals accepts a null title. Resources.getString does not return null,
-                // though, so a null title never matches.
-                if (TextUtils.equals(groupTitle, title)) {
+                String groupKey = resources.getString((defaultGroup.getHourKeyRes()));
+                // TextUtils.equals accepts a null key. Resources.getString does not return null,
+                // though, so a null key never matches.
+                if (TextUtils.equals(groupKey, key)) {
                     return current;
                 }
             }
@@ -916,11 +915,11 @@ public enum SupplicationCategory {
     }
 
     /**
-     * Follows the same walk as findByDetailTitle: itemIndex must be 0 for the same reason. Only
-     * DefaultGroup entries are compared, by their resolved ringtone key string, and the result is
+     * Follows the same walk as findByHourKey: itemIndex must be 0 for the same reason. Only
+     * DefaultGroup entries are compared, by their resolved switch key string, and the result is
      * null if none is equal.
      */
-    public static SupplicationCategory findByRingtoneKey(int itemIndex, String key, Resources resources) {
+    public static SupplicationCategory findBySwitchKey(int itemIndex, String key, Resources resources) {
         for (SupplicationCategory current : values()) {
             if (current.isHidden()) {
                 continue;
@@ -928,7 +927,7 @@ public enum SupplicationCategory {
             SupplicationGroup group = current.getItems()[itemIndex];
             if (group instanceof DefaultGroup) {
                 DefaultGroup defaultGroup = (DefaultGroup) group;
-                String groupKey = resources.getString((defaultGroup.getRingtoneKeyRes()));
+                String groupKey = resources.getString((defaultGroup.getSwitchKeyRes()));
                 if (TextUtils.equals(groupKey, key)) {
                     return current;
                 }

@@ -1373,7 +1373,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             TimePickerPref timePickerPref = (TimePickerPref) pref;
             updateTimePickerSummary(timePickerPref);
             // A changed time reschedules the supplication category tied to that time key.
-            SupplicationCategory category = SupplicationCategory.findByDetailTitle(0, key, resources);
+            SupplicationCategory category = SupplicationCategory.findByHourKey(0, key, resources);
             scheduleNotification(category);
         } else if (pref instanceof SwitchPreference) {
             if (TextUtils.equals(key, resources.getString(R.string.key_notification_thank_checkbox))) {
@@ -1444,10 +1444,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                     }
                 }
             }
-            // This runs for every switch, including the ones handled above. findByRingtoneKey yields
+            // This runs for every switch, including the ones handled above. findBySwitchKey yields
             // null for switches that are not tied to a supplication category, and then nothing
             // more happens.
-            SupplicationCategory category = SupplicationCategory.findByRingtoneKey(0, key, resources);
+            SupplicationCategory category = SupplicationCategory.findBySwitchKey(0, key, resources);
             if(category != null) {
                 boolean checkBox = sharedPreferences.getBoolean(key, true);
                 if (checkBox) {

@@ -2,7 +2,7 @@ package app.rentavia.core.data.model.group;
 
 /**
  * A daily group (morning, evening, sleep) with its notification preferences and the start count
- * of each text. The getter names do not match the fields: each returns what its callers need.
+ * of each text. Some fields have more than one getter.
  */
 public class DefaultGroup extends SupplicationGroup {
 
@@ -24,22 +24,22 @@ public class DefaultGroup extends SupplicationGroup {
     }
 
     // Key of the notification time preference.
-    public int getReferencesRes() {
+    public int getHourKeyRes() {
         return hourKeyRes;
     }
 
     // Default notification time, "HH:mm".
-    public int getHourKeyRes() {
+    public int getDefaultTimeRes() {
         return defaultTimeRes;
     }
 
     // Key of the ringtone preference.
-    public int getNumbersRes() {
+    public int getRingtoneKeyRes() {
         return ringtoneKeyRes;
     }
 
     // Key of the notification switch preference.
-    public int getRingtoneKeyRes() {
+    public int getSwitchKeyRes() {
         return switchKeyRes;
     }
 

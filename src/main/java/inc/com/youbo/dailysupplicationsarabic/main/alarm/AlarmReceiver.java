@@ -750,7 +750,7 @@ public class AlarmReceiver extends BroadcastReceiver
     {
         // Categories whose reference resource is -1 have no daily alarm, and cancelDailyAlarm
         // skips them the same way.
-        int referenceRes = category.getReferencesRes(0);
+        int referenceRes = category.getHourKeyRes(0);
         if (-1 == referenceRes)
             return;
 
@@ -766,7 +766,7 @@ public class AlarmReceiver extends BroadcastReceiver
             return;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String currentTimeString = prefs.getString(resources.getString(referenceRes), resources.getString(category.getHourKeyRes(0)));
+        String currentTimeString = prefs.getString(resources.getString(referenceRes), resources.getString(category.getDefaultTimeRes(0)));
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -862,7 +862,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
     public void cancelDailyAlarm(Context context, SupplicationCategory category)
     {
-        if (-1 == category.getReferencesRes(0))
+        if (-1 == category.getHourKeyRes(0))
             return;
 
         alarmManager = getAlarmManager(context);

@@ -353,7 +353,7 @@ public class SchedulerJobService extends JobIntentService {
             // The sound preference key comes from the kind's first part (idxPart 0). A missing
             // value gives the default notification sound, and so does a string that fails to
             // parse.
-            String chosenSoundStr = prefs.getString(resources.getString(supplKind.getNumbersRes(idxPart)), null);
+            String chosenSoundStr = prefs.getString(resources.getString(supplKind.getRingtoneKeyRes(idxPart)), null);
             if (chosenSoundStr == null) {
                 sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             } else {
