@@ -405,7 +405,7 @@ public class AppUtils {
         Resources resources = context.getResources();
 
         TypedArray rentavia = resources.obtainTypedArray(dao.getTextsArrayRes());
-        TypedArray translations = resources.obtainTypedArray(dao.getTranslationsArrayRes());
+        TypedArray translations = resources.obtainTypedArray(dao.getAudiosArrayRes());
         ArrayList<String> strings = new ArrayList<>();
         ArrayList<String> transTexts = new ArrayList<>();
         ArrayList<Integer> arrayIds = new ArrayList<>();

@@ -204,7 +204,7 @@ public class DailyRentaviaFragment extends SupplicationListFragment
         SupplicationCategory rentavia = catalog;
 
         // Reads the count of the item at playIndex, which pendingScrollPosition does not change.
-        count = catalog.getItem(playIndex).getCount();
+        count = catalog.getItem(playIndex).getGroupId();
 
         SupplicationData data = buildListAt(context, rentavia, playIndex);
 

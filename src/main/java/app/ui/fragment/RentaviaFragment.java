@@ -58,7 +58,7 @@ public class RentaviaFragment extends SupplicationListFragment {
         cancelLoadTask();
         // The arguments must carry RENTAVIA_TYPE, because catalog is dereferenced here
         // without a null check. The count stored here is what getSupplicationType returns.
-        itemCount = catalog.getItem(playIndex).getCount();
+        itemCount = catalog.getItem(playIndex).getGroupId();
         SupplicationData data = buildListAt(context, catalog, playIndex);
         adapter = new SelectionAdapter(context, listener, titleId, playIndex, data, itemCount);
     }

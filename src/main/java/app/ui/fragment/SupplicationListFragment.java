@@ -671,8 +671,8 @@ public abstract class SupplicationListFragment extends HostedFragment implements
      */
     SupplicationData buildList(Context context, SupplicationGroup item) {
         Resources res = getResources();
-        TypedArray titleTypedArray = res.obtainTypedArray(item.getTitlesArrayId());
-        TypedArray descrTypedArray = res.obtainTypedArray(item.getDescriptionsArrayId());
+        TypedArray titleTypedArray = res.obtainTypedArray(item.getTextsArrayId());
+        TypedArray descrTypedArray = res.obtainTypedArray(item.getAudiosArrayId());
         ArrayList<String> titles = new ArrayList<>();
         ArrayList<String> descrs = new ArrayList<>();
         ArrayList<Integer> positions = new ArrayList<>();

@@ -25,7 +25,7 @@ public class SupplicationGroup {
         return id;
     }
 
-    public int getCount() {
+    public int getGroupId() {
         return id;
     }
 
@@ -46,7 +46,7 @@ public class SupplicationGroup {
         return textsRes;
     }
 
-    public int getTitlesArrayId() {
+    public int getTextsArrayId() {
         return textsRes;
     }
 
@@ -59,11 +59,11 @@ public class SupplicationGroup {
     }
 
     // The audio file names array.
-    public int getTranslationsArrayRes() {
+    public int getAudiosArrayRes() {
         return audiosRes;
     }
 
-    public int getDescriptionsArrayId() {
+    public int getAudiosArrayId() {
         return audiosRes;
     }
 
@@ -88,7 +88,7 @@ public class SupplicationGroup {
         return titleRes;
     }
 
-    public int getGroupIndex() {
+    public int getGroupTitleRes() {
         return titleRes;
     }
 

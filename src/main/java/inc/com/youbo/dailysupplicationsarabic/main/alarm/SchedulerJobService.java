@@ -387,7 +387,7 @@ public class SchedulerJobService extends JobIntentService {
                 int maxAyas = ayaCount == 0 ? 16 : ayaCount;
                 String messageStr = AppUtils.getRandomSupplication(this, supplGroup, j, maxAyas);
 
-                Intent receiverIntent = AppUtils.createSupplicationDetailIntent(this, false, isDay, j, supplGroup.getGroupIndex(), notifId, idxPart);
+                Intent receiverIntent = AppUtils.createSupplicationDetailIntent(this, false, isDay, j, supplGroup.getGroupTitleRes(), notifId, idxPart);
                 receiverIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // postNotification reads this back to fill the disable action.
