@@ -819,7 +819,7 @@ public enum SupplicationCategory {
      * Returns the id of the group at ind, not a resource. Ids start at 1, so -1 for hidden
      * constants cannot collide with a real id.
      */
-    public int getDetailRes(int ind) {
+    public int getGroupId(int ind) {
         if (!hidden) {
             return items[ind].getId();
         } else {

@@ -738,7 +738,7 @@ public class CategoryFragment extends HostedFragment {
                     aSuggestion[0] = Integer.toString(suggestionIndex);
                     aSuggestion[1] = resources.getString(section.getItemRes(j));
                     mSearchCursor.addRow(aSuggestion);
-                    suggestionPositions.add(new Pair<>(section.getDetailRes(j), -1));
+                    suggestionPositions.add(new Pair<>(section.getGroupId(j), -1));
                     suggestionIndex++;
                 }
             } else {
@@ -751,7 +751,7 @@ public class CategoryFragment extends HostedFragment {
                         aSuggestion[0] = Integer.toString(suggestionIndex);
                         aSuggestion[1] = itemText;
                         mSearchCursor.addRow(aSuggestion);
-                        suggestionPositions.add(new Pair<>(section.getDetailRes(j), -1));
+                        suggestionPositions.add(new Pair<>(section.getGroupId(j), -1));
                         suggestionIndex++;
                     }
                 }

@@ -103,9 +103,9 @@ public class DailyRentaviaFragment extends SupplicationListFragment
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        // getDetailRes(0) is the same key passed to
+                                        // getGroupId(0) is the same key passed to
                                         // getRentavia and saveDate.
-                                        viewModel.resetCounters(catalog.getDetailRes(0));
+                                        viewModel.resetCounters(catalog.getGroupId(0));
 
                                         dialog.dismiss();
                                     }
@@ -136,7 +136,7 @@ public class DailyRentaviaFragment extends SupplicationListFragment
 
         // catalog must already be set from the arguments here, or this throws
         // NullPointerException.
-        viewModel.saveDate(catalog.getDetailRes(0), nowDate);
+        viewModel.saveDate(catalog.getGroupId(0), nowDate);
 
         super.onPause();
     }
@@ -188,7 +188,7 @@ public class DailyRentaviaFragment extends SupplicationListFragment
 
     @Override
     protected void setupViewModel() {
-        viewModel.getRentavia(catalog.getDetailRes(0)).observe(DailyRentaviaFragment.this, new Observer<List<Supplication>>() {
+        viewModel.getRentavia(catalog.getGroupId(0)).observe(DailyRentaviaFragment.this, new Observer<List<Supplication>>() {
             @Override
             public void onChanged(List<Supplication> list) {
                 setItems(list);

@@ -155,7 +155,7 @@ public class RentaviaFragment extends SupplicationListFragment {
     @Override
     protected void setupViewModel() {
         // Using the fragment as the lifecycle owner delivers list updates only while it is active.
-        viewModel.getRentavia(catalog.getDetailRes(playIndex)).observe(this, new Observer<List<Supplication>>() {
+        viewModel.getRentavia(catalog.getGroupId(playIndex)).observe(this, new Observer<List<Supplication>>() {
             @Override
             public void onChanged(List<Supplication> rentavia) {
                 setItems(rentavia);

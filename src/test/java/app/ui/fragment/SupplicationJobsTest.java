@@ -76,7 +76,7 @@ import org.robolectric.shadows.ShadowToast;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SupplicationJobsTest {
 
-    private static final int MORNING = SupplicationCategory.MORNING.getDetailRes(0);
+    private static final int MORNING = SupplicationCategory.MORNING.getGroupId(0);
 
     /** The launcher after its first-start seeding. */
     private static MainActivity home() throws Exception {

@@ -122,7 +122,7 @@ public class NoteDetailActivity extends StartupActivity {
         validateButton.setOnClickListener(clickListener);
         if (noteType == 5) {
             supplicationSpinner = findViewById(R.id.add_supplication_notes_spinner);
-            // Maps getDetailRes(0) to the spinner position, in insertion order. If two entries
+            // Maps getGroupId(0) to the spinner position, in insertion order. If two entries
             // share that key, the later position replaces the earlier one.
             supplicationIds = new LinkedHashMap<>();
 
@@ -133,7 +133,7 @@ public class NoteDetailActivity extends StartupActivity {
                 resultingArrayList.add(resources.getString(progressDao.getTitleRes()));
                 // Positions follow the adapter order, e.g. the third entry in getPublicValues()
                 // sits at position 2.
-                supplicationIds.put(progressDao.getDetailRes(0), i++);
+                supplicationIds.put(progressDao.getGroupId(0), i++);
             }
             ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>
                     (this, android.R.layout.simple_dropdown_item_1line, resultingArrayList);

@@ -599,7 +599,7 @@ public class StartupActivity extends AppCompatActivity {
                         }
                         int len = category.getItems().length;
                         for (int pid = 0; pid < len; pid++) {
-                            int detail = category.getDetailRes(pid);
+                            int detail = category.getGroupId(pid);
                             SupplicationGroup supplication = category.getItems()[pid];
                             CustomSupplication2 type = new CustomSupplication2();
                             type.id = detail;

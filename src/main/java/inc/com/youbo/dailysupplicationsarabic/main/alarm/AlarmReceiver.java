@@ -757,12 +757,12 @@ public class AlarmReceiver extends BroadcastReceiver
         alarmManager = getAlarmManager(context);
         Resources resources = context.getResources();
         // A resource id of the category doubles as the request code and the notification id.
-        int notifId = category.getDetailRes(0);
+        int notifId = category.getGroupId(0);
 
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.putExtra("ID_NOTIF", notifId);
 
-        if (preserveIfExists && null != PendingIntent.getBroadcast(context, category.getDetailRes(0), intent, PendingIntent.FLAG_NO_CREATE))
+        if (preserveIfExists && null != PendingIntent.getBroadcast(context, category.getGroupId(0), intent, PendingIntent.FLAG_NO_CREATE))
             return;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -783,7 +783,7 @@ public class AlarmReceiver extends BroadcastReceiver
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        pendingIntent = PendingIntent.getBroadcast(context, category.getDetailRes(0), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, category.getGroupId(0), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         setRepeatingAlarm(calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY);
 
         // Only MORNING records the activation date. cancelDailyAlarm resets it to "D".
@@ -867,10 +867,10 @@ public class AlarmReceiver extends BroadcastReceiver
 
         alarmManager = getAlarmManager(context);
 
-        int notifId = category.getDetailRes(0);
+        int notifId = category.getGroupId(0);
 
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra("ID_NOTIF", category.getDetailRes(0));
+        intent.putExtra("ID_NOTIF", category.getGroupId(0));
 
         if (null == PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_NO_CREATE))
             return;

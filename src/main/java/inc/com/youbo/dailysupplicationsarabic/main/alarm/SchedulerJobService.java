@@ -495,7 +495,7 @@ public class SchedulerJobService extends JobIntentService {
             Intent activityIntent = new Intent(this, MainActivity.class);
             if (isRamadan) {
                 // use the Ramadan supplication id as notification id
-                tag = SupplicationCategory.RAMADAN.getDetailRes(1);
+                tag = SupplicationCategory.RAMADAN.getGroupId(1);
                 activityIntent.putExtra("SUPPLICATION_NOTIF_NAME", SupplicationCategory.RAMADAN);
                 activityIntent.putExtra("SUPPLICATION_NOTIF_INDEX", 1);
             } else {
