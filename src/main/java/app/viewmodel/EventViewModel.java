@@ -64,7 +64,7 @@ public class EventViewModel extends AndroidViewModel {
         return eventDao.getAllRentavia();
     }
 
-    public void deleteAllEvents() {
+    public void resetCounters() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -73,7 +73,7 @@ public class EventViewModel extends AndroidViewModel {
         });
     }
 
-    public void purgeEvents() {
+    public void resetCountersIfOutdated() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -83,14 +83,13 @@ public class EventViewModel extends AndroidViewModel {
     }
 
     /**
-     * from and to are passed through unchecked as the id and the new counter of
-     * updateCounter.
+     * id and counter are passed through unchecked to the DAO.
      */
-    public void deleteEventsBetween(final int from, final int to) {
+    public void updateCounter(final int id, final int counter) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                eventDao.updateCounter(from, to);
+                eventDao.updateCounter(id, counter);
             }
         });
     }

@@ -187,7 +187,7 @@ public class CustomRentaviaFragment extends HostedFragment
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        viewModel.deleteAllEvents();
+                                        viewModel.resetCounters();
                                         dialog.dismiss();
                                     }
                                 })
@@ -220,7 +220,7 @@ public class CustomRentaviaFragment extends HostedFragment
             ((MainActivity) hostActivity).resumeAd();
         }
 
-        viewModel.purgeEvents();
+        viewModel.resetCountersIfOutdated();
     }
 
     @Override
@@ -310,7 +310,7 @@ public class CustomRentaviaFragment extends HostedFragment
                             int equivCount = currentSupplication.counter - 1;
                             holder.counterButton.setText(numberFormat.format(equivCount));
                             currentSupplication.counter = equivCount;
-                            viewModel.deleteEventsBetween(currentSupplication.id, equivCount);
+                            viewModel.updateCounter(currentSupplication.id, equivCount);
                         }
                     }
                 });
