@@ -54,7 +54,7 @@ public class CounterViewModel extends AndroidViewModel {
         });
     }
 
-    public void loadSavedDates() {
+    public void resetCountersIfNewDay() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -71,7 +71,7 @@ public class CounterViewModel extends AndroidViewModel {
         return cachedFilteredRecords;
     }
 
-    public void updateRecord(final Supplication supplication, final int favorite) {
+    public void setFavorite(final Supplication supplication, final int favorite) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -82,14 +82,14 @@ public class CounterViewModel extends AndroidViewModel {
 
 
     /**
-     * value and offset are passed through as given, with no range check here.
+     * id, type and number are passed through as given, with no range check here.
      */
-    public void updateCounters(final int type, final int value, final int offset) {
+    public void updateCounters(final int id, final int type, final int number) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
 
-                recordDao.updateNumberToday(type, value, offset);
+                recordDao.updateNumberToday(id, type, number);
             }
         });
     }
@@ -98,13 +98,13 @@ public class CounterViewModel extends AndroidViewModel {
      * The count and the insert run in one task, so no other write queued by this view model can
      * fall between them.
      */
-    public void saveDate(final int setId, final String value) {
+    public void saveCompletedCount(final int type, final String date) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                int oldValue = recordDao.countCompletedOnDate(setId, value);
+                int completedCount = recordDao.countCompletedOnDate(type, date);
 
-                entryDao.insertRecord(oldValue, setId, value);
+                entryDao.insertRecord(completedCount, type, date);
             }
         });
     }

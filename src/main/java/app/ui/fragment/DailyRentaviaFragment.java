@@ -104,7 +104,7 @@ public class DailyRentaviaFragment extends SupplicationListFragment
                                     @Override
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         // getGroupId(0) is the same key passed to
-                                        // getRentavia and saveDate.
+                                        // getRentavia and saveCompletedCount.
                                         viewModel.resetCounters(catalog.getGroupId(0));
 
                                         dialog.dismiss();
@@ -136,7 +136,7 @@ public class DailyRentaviaFragment extends SupplicationListFragment
 
         // catalog must already be set from the arguments here, or this throws
         // NullPointerException.
-        viewModel.saveDate(catalog.getGroupId(0), nowDate);
+        viewModel.saveCompletedCount(catalog.getGroupId(0), nowDate);
 
         super.onPause();
     }
@@ -159,7 +159,7 @@ public class DailyRentaviaFragment extends SupplicationListFragment
 
         this.hostActivity.setTitle(titleId);
 
-        viewModel.loadSavedDates();
+        viewModel.resetCountersIfNewDay();
     }
 
     @Override

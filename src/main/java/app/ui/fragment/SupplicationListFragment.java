@@ -210,7 +210,7 @@ public abstract class SupplicationListFragment extends HostedFragment implements
         setupCallbacks(hostActivity, new SupplicationAdapter.Listener() {
             @Override
             public void onFavoriteChanged(Supplication supplication, int type) {
-                viewModel.updateRecord(supplication, type);
+                viewModel.setFavorite(supplication, type);
             }
 
             @Override
