@@ -17,41 +17,41 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Reads are LiveData taken straight from AyaDao, with no caching. The only write, saveNote, runs
+ * Reads are LiveData taken straight from AyaDao, with no caching. The only write, updateAya, runs
  * on a single-thread executor off the main thread.
  */
 public class NoteViewModel extends AndroidViewModel {
 
-    private AyaDao noteDao;
+    private AyaDao ayaDao;
     private ExecutorService executor;
 
     public NoteViewModel(@NonNull Application application) {
         super(application);
         AppDatabase db = AppDatabase.getInstance(application);
-        noteDao = db.sajdaDao();
+        ayaDao = db.sajdaDao();
         executor = Executors.newSingleThreadExecutor();
     }
 
     public LiveData<List<Aya>> getBookmarks() {
-        return noteDao.getFavoriteOrNotedAyasLive();
+        return ayaDao.getFavoriteOrNotedAyasLive();
     }
 
-    public LiveData<List<AyaRow>> getNotes() {
-        return noteDao.getJuzLive();
+    public LiveData<List<AyaRow>> getJuz() {
+        return ayaDao.getJuzLive();
     }
 
-    public LiveData<List<Aya>> getNotesFor(int surat) {
-        return noteDao.getSuratAyasLive(surat);
+    public LiveData<List<Aya>> getSuratAyas(int surat) {
+        return ayaDao.getSuratAyasLive(surat);
     }
 
     /**
-     * Writes the whole Aya back through updateAya. Successive saves apply in call order.
+     * Writes the whole Aya back through AyaDao.updateAya. Successive saves apply in call order.
      */
-    public void saveNote(final Aya aya) {
+    public void updateAya(final Aya aya) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                noteDao.updateAya(aya);
+                ayaDao.updateAya(aya);
             }
         });
     }

@@ -223,7 +223,7 @@ public class SuratListFragment extends HostedFragment {
         viewModel = ViewModelProviders.of(this)
                 .get(NoteViewModel.class);
 
-        viewModel.getNotes()
+        viewModel.getJuz()
                 .observe(this, new Observer<List<AyaRow>>() {
                     @Override
                     public void onChanged(List<AyaRow> values) {

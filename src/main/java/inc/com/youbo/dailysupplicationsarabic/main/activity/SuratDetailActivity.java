@@ -632,7 +632,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
         // This runs on every emission. On the first one it either consumes pendingAya (scrolls
         // once, then clears it) or restores the saved scroll position once, guarded by firstLoad.
         // Later emissions only refresh the rows.
-        ayaViewModel.getNotesFor(suratNumber).observe(this, newItems -> {
+        ayaViewModel.getSuratAyas(suratNumber).observe(this, newItems -> {
             ayas = newItems;
             if (pendingAya != null) {
                 scrollToAya(pendingAya, true);
@@ -898,7 +898,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
     private void toggleFavorite(int pos) {
         Aya aya = ayas.get(pos);
         aya.favorite = (aya.favorite + 1) % 2;
-        ayaViewModel.saveNote(aya);
+        ayaViewModel.updateAya(aya);
         if (aya.favorite != 1) {
             for (int i = 0; i < favoriteAyas.size(); i++) {
                 if (favoriteAyas.get(i).id.equals(aya.id)) {
