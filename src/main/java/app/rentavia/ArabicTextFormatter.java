@@ -62,7 +62,7 @@ public enum ArabicTextFormatter {
     }
 
     // null for CUSTOM
-    public String getText() {
+    public String getPresetTime() {
         return time;
     }
 

@@ -144,17 +144,17 @@ public class AppUtils {
                 continue;
             }
 
-            long rand = ArabicNumberFormatter.of(noteEntity.reminderDate).getLongValue();
-            String title = ArabicTextFormatter.of(noteEntity.reminderHour).getText();
+            long interval = ArabicNumberFormatter.of(noteEntity.reminderDate).getLongValue();
+            String startTime = ArabicTextFormatter.of(noteEntity.reminderHour).getPresetTime();
 
-            // Fall back to the note's stored time when the formatter yields no text.
-            if (title == null) {
-                title = noteEntity.reminderHourValue;
+            // Fall back to the note's stored time when the formatter yields no time.
+            if (startTime == null) {
+                startTime = noteEntity.reminderHourValue;
             }
 
             // alarm.id and note_id are passed separately so the receiver keeps the alarm and its
             // note apart.
-            alarmReceiver.scheduleCustomAlarm(context, alarm.id, note_id, rand, alarm.dayOfWeek, title, noteEntity.reminderDateValue);
+            alarmReceiver.scheduleCustomAlarm(context, alarm.id, note_id, interval, alarm.dayOfWeek, startTime, noteEntity.reminderDateValue);
         }
     }
 

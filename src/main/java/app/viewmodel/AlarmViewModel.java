@@ -45,10 +45,10 @@ public class AlarmViewModel extends AndroidViewModel {
         long interval = formatter.getInterval();
 
 
-        String userText = ArabicTextFormatter.of(reminder.reminderHour).getText();
-        // Falls back to the stored text when the text key yields nothing.
-        if (userText == null) {
-            userText = reminder.reminderHourValue;
+        String startTime = ArabicTextFormatter.of(reminder.reminderHour).getPresetTime();
+        // Falls back to the stored time when the time code has no preset time.
+        if (startTime == null) {
+            startTime = reminder.reminderHourValue;
         }
 
         // Each offset gets one alarm row. The code saveAlarm returns is the request code the alarm
@@ -56,7 +56,7 @@ public class AlarmViewModel extends AndroidViewModel {
         // offsets, nothing is scheduled.
         for (int offset : formatter.getOffsets()) {
             int code = (int) alarmDao.saveAlarm(type, 1, offset);
-            receiver.scheduleCustomAlarm(context, code, reminder.id.intValue(), interval, offset, userText, reminder.reminderDateValue);
+            receiver.scheduleCustomAlarm(context, code, reminder.id.intValue(), interval, offset, startTime, reminder.reminderDateValue);
         }
     }
 
