@@ -25,8 +25,8 @@ public class ComposedListAdapter extends SupplicationAdapter {
   }
 
   public ComposedListAdapter(Context context, Listener listener,
-                             ResultFactory resultFactory, int displayPosition) {
-    super(context, listener, displayPosition, 0, -1);
+                             ResultFactory resultFactory, int titleRes) {
+    super(context, listener, titleRes, 0, -1);
     cacheFactory = resultFactory;
     resultsByCategory = new SparseArray<>();
     showNumbers = true;

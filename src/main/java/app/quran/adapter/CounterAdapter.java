@@ -36,9 +36,9 @@ public class CounterAdapter extends SelectionAdapter {
      */
     private SparseIntArray zeroCountPositions;
 
-    public CounterAdapter(Context context, Listener listener, int listId, int mode,
-                          SupplicationData data, int listType) {
-        super(context, listener, listId, mode, data, listType);
+    public CounterAdapter(Context context, Listener listener, int titleRes, int groupIndex,
+                          SupplicationData data, int listId) {
+        super(context, listener, titleRes, groupIndex, data, listId);
 
         this.activeTextColor =
                 ContextCompat.getColor(context, R.color.supplicationButtonTextActivatedColor);

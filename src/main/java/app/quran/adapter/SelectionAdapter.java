@@ -8,11 +8,11 @@ import app.rentavia.core.data.model.group.SupplicationData;
  * Supplication adapter that keeps its SupplicationData itself. prepareItems does nothing here.
  */
 public class SelectionAdapter extends SupplicationAdapter {
-    private SupplicationData callback;
+    private SupplicationData data;
 
-    public SelectionAdapter(Context context, Listener listener, int h, int y, SupplicationData callback, int headerHeight) {
-        super(context, listener, h, y, headerHeight);
-        this.callback = callback;
+    public SelectionAdapter(Context context, Listener listener, int titleRes, int groupIndex, SupplicationData data, int listId) {
+        super(context, listener, titleRes, groupIndex, listId);
+        this.data = data;
     }
 
     @Override
@@ -24,11 +24,11 @@ public class SelectionAdapter extends SupplicationAdapter {
      */
     @Override
     public void setData(SupplicationData supplicationData) {
-        this.callback = supplicationData;
+        this.data = supplicationData;
     }
 
     @Override
     public SupplicationData getData() {
-        return this.callback;
+        return this.data;
     }
 }

@@ -51,7 +51,7 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
     Listener listener;
     private String shareFormat;
     private int textSize;
-    private int listType;
+    private int titleRes;
     private Typeface typeface;
     Resources resources;
     private Drawable playDrawable;
@@ -65,18 +65,18 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
     int defaultIconColor;
     int favoriteColor;
     int bookmarkColor;
-    private int mode;
+    private int groupIndex;
 
-    SupplicationAdapter(Context context, Listener listener, int listType, int mode, int listId) {
+    SupplicationAdapter(Context context, Listener listener, int titleRes, int groupIndex, int listId) {
         this.showNumbers = false;
         this.showCounters = false;
         this.context = context;
         this.listener = listener;
         this.resources = context.getResources();
         this.items = new ArrayList<>();
-        this.mode = mode;
+        this.groupIndex = groupIndex;
         this.listId = listId;
-        this.listType = listType;
+        this.titleRes = titleRes;
         TypedArray attributes = context.obtainStyledAttributes(new int[]
                 {R.attr.listPlayImage, R.attr.listPauseImage});
         this.playDrawable = attributes.getDrawable(0);
@@ -330,7 +330,7 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
             if (position != -1) {
                 Supplication supplicationItem = items.get(position);
                 final int supplicationId = supplicationItem.id;
-                final int order = supplicationItem.type;
+                final int type = supplicationItem.type;
                 switch (view.getId()) {
                     case R.id.supplication_id: {
                         Intent intent = AppUtils.createSupplicationDetailIntent(
@@ -338,9 +338,9 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
                                 showNumbers,
                                 showCounters,
                                 position,
-                                listType,
-                                order,
-                                mode);
+                                titleRes,
+                                type,
+                                groupIndex);
                         // Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                         intent.setFlags(131072);
                         if (listener != null) {
