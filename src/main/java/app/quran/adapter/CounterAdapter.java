@@ -105,8 +105,8 @@ public class CounterAdapter extends SelectionAdapter {
                     int counter = supplicationItem.number;
                     // A count of zero ignores taps, so the count never goes below zero.
                     if (counter > 0) {
-                        int supplicationData = supplicationItem.id;
-                        int order = supplicationItem.type;
+                        int id = supplicationItem.id;
+                        int type = supplicationItem.type;
                         int counterValue = counter - 1;
                         supplicationItem.number = counterValue;
                         // The item's count and the button text are lowered here, and the new value
@@ -114,12 +114,12 @@ public class CounterAdapter extends SelectionAdapter {
                         // 2.
                         counterButton.setText(numberFormat.format(counterValue));
                         if (listener != null) {
-                            listener.onCounterChanged(supplicationData, order, counterValue);
+                            listener.onCounterChanged(id, type, counterValue);
                         }
                         if (counterValue == 0) {
                             // put on a key that is already present does not grow the array, so
                             // zeroing the same entry again is not counted twice.
-                            zeroCountPositions.put(supplicationData, counterValue);
+                            zeroCountPositions.put(id, counterValue);
                             // The finish message shows once the number of zeroed entries equals
                             // the number of items.
                             if (zeroCountPositions.size() == getItemCount()) {

@@ -172,7 +172,7 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
 
     public void playItem(int position) {
         if (listener != null) {
-            listener.onSuggestionsChanged(getData().getAudioFiles(), position);
+            listener.onPlayRequested(getData().getAudioFiles(), position);
         }
     }
 
@@ -192,34 +192,34 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
     }
 
     @Override
-    public void onBindViewHolder(@NonNull SupplicationViewHolder holder, int imageArrayIndex) {
-        final Supplication supplicationItem = items.get(imageArrayIndex);
-        int favor = supplicationItem.favorite;
+    public void onBindViewHolder(@NonNull SupplicationViewHolder holder, int position) {
+        final Supplication supplicationItem = items.get(position);
+        int favorite = supplicationItem.favorite;
         SupplicationData supplicationData = getData();
 
         // set the supplication
-        holder.textView.setText(supplicationData.getTexts().get(imageArrayIndex));
+        holder.textView.setText(supplicationData.getTexts().get(position));
         // textSize is in sp and comes from the preference loaded in loadPreferences.
         holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.textSize);
         holder.textView.setTextColor(this.textColor);
         // The visible number is position plus one, formatted for the current locale. For example,
         // position 0 shows "1".
         holder.numberView.setText(String.format(counterFormat,
-                numberFormatter.format(imageArrayIndex + 1)));
+                numberFormatter.format(position + 1)));
 
         // A null or empty audio path hides the play button. INVISIBLE keeps its space so rows stay
         // aligned.
-        if (TextUtils.isEmpty(supplicationData.getAudioFiles().get(imageArrayIndex))) {
+        if (TextUtils.isEmpty(supplicationData.getAudioFiles().get(position))) {
             holder.playButton.setVisibility(View.INVISIBLE);
         } else {
             holder.playButton.setVisibility(View.VISIBLE);
-            if (isPaused(imageArrayIndex)) {
+            if (isPaused(position)) {
                 // A paused item is only dimmed to 0.7 alpha. The drawable is changed only in the
                 // not-paused branch.
                 holder.playButton.setAlpha(0.7f);
             } else {
                 holder.playButton.setAlpha(1.0f);
-                if (isPlaying(imageArrayIndex)) {
+                if (isPlaying(position)) {
                     holder.playButton.setImageDrawable(pauseDrawable);
                 } else {
                     holder.playButton.setImageDrawable(playDrawable);
@@ -228,7 +228,7 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
         }
 
         // Only 0 means "not a favorite". Any other value shows the filled icon.
-        if (favor == 0) {
+        if (favorite == 0) {
             holder.favoriteButton.setImageResource(R.drawable.ic_favorite_border_black_24dp);
             holder.favoriteButton.setColorFilter(defaultIconColor);
         } else {
@@ -244,7 +244,7 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
             holder.noteButton.setImageResource(R.drawable.ic_create_black_24dp);
             holder.noteButton.setColorFilter(bookmarkColor);
         }
-        holder.typeView.setText(supplicationData.getTypes().get(imageArrayIndex));
+        holder.typeView.setText(supplicationData.getTypes().get(position));
         holder.shareButton.setEnabled(true);
     }
 
@@ -273,7 +273,7 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
     }
 
     public interface Listener {
-        boolean onSuggestionsChanged(List<String> list, int i);
+        boolean onPlayRequested(List<String> audioFiles, int position);
 
         void stop();
 
@@ -281,7 +281,7 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
 
         void onFavoriteChanged(Supplication supplication, int i);
 
-        void onCounterChanged(int index, int supplicationId, int counter);
+        void onCounterChanged(int id, int type, int counter);
 
         void onIntentReady(Intent intent);
     }

@@ -224,7 +224,7 @@ public abstract class SupplicationListFragment extends HostedFragment implements
             }
 
             @Override
-            public boolean onSuggestionsChanged(List<String> ayah, int position) {
+            public boolean onPlayRequested(List<String> ayah, int position) {
                 return playList(ayah, position);
             }
 
