@@ -72,7 +72,7 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
     private Integer savedPosition;
     private boolean notReady;
     /**
-     * True from prepareAsync until onPrepared finishes. isSupplicationActive relies on it to mark
+     * True from prepareAsync until onPrepared finishes. isSupplicationLoading relies on it to mark
      * an item as still loading.
      */
     private boolean loading;
@@ -478,7 +478,7 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
                 currentItem.itemId == itemId && currentItem.itemIndex == itemIndex;
     }
 
-    public boolean isSupplicationActive(int itemId, int itemIndex) {
+    public boolean isSupplicationLoading(int itemId, int itemIndex) {
         return loading && mode == PlaybackMode.SUPPLICATION && currentItem != null &&
                 currentItem.itemId == itemId && currentItem.itemIndex == itemIndex;
     }

@@ -166,8 +166,8 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
         return PlaybackManager.getInstance(context).isSupplicationPlayingItem(listId, position);
     }
 
-    private boolean isPaused(int position) {
-        return PlaybackManager.getInstance(context).isSupplicationActive(listId, position);
+    private boolean isLoading(int position) {
+        return PlaybackManager.getInstance(context).isSupplicationLoading(listId, position);
     }
 
     public void playItem(int position) {
@@ -213,9 +213,9 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
             holder.playButton.setVisibility(View.INVISIBLE);
         } else {
             holder.playButton.setVisibility(View.VISIBLE);
-            if (isPaused(position)) {
-                // A paused item is only dimmed to 0.7 alpha. The drawable is changed only in the
-                // not-paused branch.
+            if (isLoading(position)) {
+                // A loading item is only dimmed to 0.7 alpha. The drawable is changed only in the
+                // not-loading branch.
                 holder.playButton.setAlpha(0.7f);
             } else {
                 holder.playButton.setAlpha(1.0f);

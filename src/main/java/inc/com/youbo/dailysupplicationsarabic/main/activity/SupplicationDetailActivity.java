@@ -102,7 +102,7 @@ public class SupplicationDetailActivity extends ChildActivity
     }
 
     public boolean isLoading() {
-        return PlaybackManager.getInstance(this).isSupplicationActive(type, pager.getCurrentItem());
+        return PlaybackManager.getInstance(this).isSupplicationLoading(type, pager.getCurrentItem());
     }
 
     public void stopPlayback() {
