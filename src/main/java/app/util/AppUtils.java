@@ -396,18 +396,18 @@ public class AppUtils {
      * Load the data of a supplication group from the resources
      *
      * @param context context
-     * @param dao     object representing the supplication group
-     * @return rentavia with translations and IDs
+     * @param group   the supplication group
+     * @return rentavia with audio files and IDs
      */
-    public static SupplicationData loadListData(Context context, SupplicationGroup dao) {
-        // The translations array is indexed with the same i, so it must be at least as long as the
+    public static SupplicationData loadListData(Context context, SupplicationGroup group) {
+        // The audio array is indexed with the same i, so it must be at least as long as the
         // texts array. Every entry gets the group's type id and title.
         Resources resources = context.getResources();
 
-        TypedArray rentavia = resources.obtainTypedArray(dao.getTextsArrayRes());
-        TypedArray translations = resources.obtainTypedArray(dao.getAudiosArrayRes());
+        TypedArray rentavia = resources.obtainTypedArray(group.getTextsArrayRes());
+        TypedArray audios = resources.obtainTypedArray(group.getAudiosArrayRes());
         ArrayList<String> strings = new ArrayList<>();
-        ArrayList<String> transTexts = new ArrayList<>();
+        ArrayList<String> audioFiles = new ArrayList<>();
         ArrayList<Integer> arrayIds = new ArrayList<>();
         ArrayList<Integer> typeIds = new ArrayList<>();
         ArrayList<String> groupTypes = new ArrayList<>();
@@ -416,28 +416,28 @@ public class AppUtils {
         for (int i = 0; i < rentavia.length(); i++) {
 
             strings.add(rentavia.getString(i));
-            transTexts.add(translations.getString(i));
-            int typeId = dao.getTypeId();
+            audioFiles.add(audios.getString(i));
+            int typeId = group.getTypeId();
 
             arrayIds.add(i);
             typeIds.add(typeId);
-            groupTypes.add(resources.getString(dao.getTitleRes()));
+            groupTypes.add(resources.getString(group.getTitleRes()));
         }
         // TypedArrays are recycled once read and must not be used after this.
         rentavia.recycle();
-        translations.recycle();
+        audios.recycle();
         
         // -1 means the group has no references; the references list then stays empty and may be
         // shorter than the texts.
-        if (dao.getReferencesArrayRes() != -1) {
-            TypedArray refs = resources.obtainTypedArray(dao.getReferencesArrayRes());
+        if (group.getReferencesArrayRes() != -1) {
+            TypedArray refs = resources.obtainTypedArray(group.getReferencesArrayRes());
             for (int i = 0; i < refs.length(); i++) {
                 references.add(refs.getString(i));
             }
             refs.recycle();
         }
         
-        return new SupplicationData(strings, transTexts, arrayIds, typeIds, groupTypes, references);
+        return new SupplicationData(strings, audioFiles, arrayIds, typeIds, groupTypes, references);
     }
 
     /**
