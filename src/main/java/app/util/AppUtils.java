@@ -651,17 +651,17 @@ public class AppUtils {
     }
 
     /**
-     * Keys do not follow the parameter names: currentSupplicationId goes to POSITION, separator to
-     * TITLE, arrayId to TYPE, and position to INDEX.
+     * position is the start page, titleRes the title string, type the group id and index the
+     * group's index in its category.
      */
-    public static Intent createSupplicationDetailIntent(Context context, boolean isFav, boolean isDaily, int currentSupplicationId, int separator, int arrayId, int position) {
+    public static Intent createSupplicationDetailIntent(Context context, boolean isFav, boolean isDaily, int position, int titleRes, int type, int index) {
         Intent detailIntent = new Intent(context, SupplicationDetailActivity.class);
         detailIntent.putExtra("DETAIL_SUPPLICATION_IS_FAV", isFav);
         detailIntent.putExtra("DETAIL_SUPPLICATION_IS_DAILY", isDaily);
-        detailIntent.putExtra("DETAIL_SUPPLICATION_POSITION", currentSupplicationId);
-        detailIntent.putExtra("DETAIL_SUPPLICATION_TITLE", separator);
-        detailIntent.putExtra("DETAIL_SUPPLICATION_TYPE", arrayId);
-        detailIntent.putExtra("DETAIL_SUPPLICATION_INDEX", position);
+        detailIntent.putExtra("DETAIL_SUPPLICATION_POSITION", position);
+        detailIntent.putExtra("DETAIL_SUPPLICATION_TITLE", titleRes);
+        detailIntent.putExtra("DETAIL_SUPPLICATION_TYPE", type);
+        detailIntent.putExtra("DETAIL_SUPPLICATION_INDEX", index);
         return detailIntent;
     }
 
