@@ -328,15 +328,14 @@ public class AppUtils {
      * @return boolean indicating if the GPS location provider is enabled
      */
     public static boolean isGpsProviderEnabled(LocationManager lm) {
-        // Same handling as isNetworkProviderEnabled; the variable name is reused but holds the GPS
-        // state.
-        boolean networkProviderEnabled = false;
+        // Same handling as isNetworkProviderEnabled.
+        boolean gpsProviderEnabled = false;
         try {
-            networkProviderEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsProviderEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
             // Ignored.
         }
-        return networkProviderEnabled;
+        return gpsProviderEnabled;
     }
 
     public static boolean isLocationAvailable(LocationManager lm) {
@@ -665,7 +664,7 @@ public class AppUtils {
         return detailIntent;
     }
 
-    public static String getRandomSupplication(Context context, SupplicationGroup category, int randomIndex, int stringCount) {
+    public static String getRandomSupplication(Context context, SupplicationGroup group, int randomIndex, int stringCount) {
         String randDua;
 
         Resources res = context.getResources();
@@ -677,15 +676,15 @@ public class AppUtils {
             // in 0 to stringCount-2.
             randomIndex = rand.nextInt(stringCount - 1);
         }
-        TypedArray rentavia = res.obtainTypedArray(category.getTextsArrayRes());
+        TypedArray rentavia = res.obtainTypedArray(group.getTextsArrayRes());
         randDua = rentavia.getString(randomIndex);
         rentavia.recycle();
         return randDua;
     }
 
-    public static Intent createMushafPageIntent(Context context, int pageNumber) {
+    public static Intent createMushafPageIntent(Context context, int suratNumber) {
         Intent detailIntent = new Intent(context, MushafSuratActivity.class);
-        detailIntent.putExtra("MUSHAF_PAGE_INTENT", LookupTable.baseValues.get(pageNumber));
+        detailIntent.putExtra("MUSHAF_PAGE_INTENT", LookupTable.baseValues.get(suratNumber));
         return detailIntent;
     }
 
