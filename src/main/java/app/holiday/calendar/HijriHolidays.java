@@ -38,7 +38,7 @@ public class HijriHolidays {
         return hijriNow;
     }
 
-    public static DateTime addDaysTo(DateTime date, int correction) {
+    public static DateTime hijriToGregorian(DateTime date, int correction) {
         return new DateTime(date, ISOChronology.getInstance(DateTimeZone.getDefault())).minusDays(correction);
     }
 
@@ -155,13 +155,13 @@ public class HijriHolidays {
     }
 
     public static DateTime offsetDate(DateTime date, int offset) {
-        LocalDate gregorianDate = date.toLocalDate();
-        return shiftFromGregorian(gregorianDate, offset);
+        LocalDate hijriDate = date.toLocalDate();
+        return hijriToGregorian(hijriDate, offset);
     }
 
-    public static DateTime shiftFromGregorian(LocalDate date, int offset) {
-        DateTime hijriDate = new DateTime(date.toDateTimeAtStartOfDay(), ISOChronology.getInstance(DateTimeZone.getDefault()));
-        return hijriDate.minusDays(offset);
+    public static DateTime hijriToGregorian(LocalDate date, int offset) {
+        DateTime gregorianDate = new DateTime(date.toDateTimeAtStartOfDay(), ISOChronology.getInstance(DateTimeZone.getDefault()));
+        return gregorianDate.minusDays(offset);
     }
 
 

@@ -117,7 +117,7 @@ public class CalendarFragment extends HostedFragment
             final Holiday holiday = holidays.get(position);
             final LocalDate gval = holiday.getDate();
             // The Gregorian date is shifted by the Hijri correction preference read in onResume.
-            final Date calendar = HijriHolidays.shiftFromGregorian(gval, hijriCorrection).toDate();
+            final Date calendar = HijriHolidays.hijriToGregorian(gval, hijriCorrection).toDate();
 
             ((TextView) convertView.findViewById(R.id.holiday_name)).setText(getResources().getString(holiday.getNameResId()));
             ((TextView) convertView.findViewById(R.id.hijri_date)).setText(HijriHolidays.formatDate(gval, eventTitles));

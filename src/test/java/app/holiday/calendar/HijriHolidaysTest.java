@@ -39,7 +39,7 @@ public class HijriHolidaysTest {
         assertEquals(new LocalDate(1446, 12, 10, IslamicChronology.getInstance()), adha);
 
         // 1 Ramadan 1446 is 1 March 2025 in the Gregorian calendar.
-        assertEquals(new LocalDate(2025, 3, 1), HijriHolidays.shiftFromGregorian(ramadan, 0).toLocalDate());
+        assertEquals(new LocalDate(2025, 3, 1), HijriHolidays.hijriToGregorian(ramadan, 0).toLocalDate());
     }
 
     @Test

@@ -360,7 +360,7 @@ public class QuranCompletionActivity extends StartupActivity {
                 DateTime beginHijri;
                 // Reads the correction saved when leaving the first page.
                 int correction = Integer.parseInt(prefs.getString(getString(R.string.key_hijri_correction), "0"));
-                beginHijri = HijriHolidays.shiftFromGregorian(HijriHolidays.ramadanStart(correction).toLocalDate(), correction);
+                beginHijri = HijriHolidays.hijriToGregorian(HijriHolidays.ramadanStart(correction).toLocalDate(), correction);
                 notifyCheckBox = layout.findViewById(R.id.completion_notify_checkbox);
                 TextView firstDateLabel = layout.findViewById(R.id.quran_completion_first_date);
                 firstDateLabel.setText(String.format(getString(R.string.quran_completion_first_date),

@@ -399,7 +399,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
     protected void onResume() {
         super.onResume();
         dayDates = new LocalDate[29];
-        LocalDate firstDay = HijriHolidays.shiftFromGregorian(hijriDate, hijriCorrection).toLocalDate();
+        LocalDate firstDay = HijriHolidays.hijriToGregorian(hijriDate, hijriCorrection).toLocalDate();
         for(int i = 0; i < dayDates.length; i++)
             dayDates[i] = firstDay.plusDays(i);
     }

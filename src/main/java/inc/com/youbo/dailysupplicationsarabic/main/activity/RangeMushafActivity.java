@@ -243,7 +243,7 @@ public class RangeMushafActivity extends MushafActivity
         // position.
         juzDates = new org.joda.time.LocalDate[29];
 
-        org.joda.time.LocalDate m = HijriHolidays.shiftFromGregorian(startDate, hijriCorrection).toLocalDate();
+        org.joda.time.LocalDate m = HijriHolidays.hijriToGregorian(startDate, hijriCorrection).toLocalDate();
 
         for (int i = 0; i < juzDates.length; i++)
         {

@@ -218,7 +218,7 @@ public class AlarmReceiver extends BroadcastReceiver
                         noticeHolidaysRecurring = HijriHolidays.fastingHolidays(nextDay);
                     hijriDateComparison = noticeHolidaysRecurring.get(holidayYear).get(holidayPos).getDate().minusDays(3).toDateTimeAtStartOfDay().withHourOfDay(19).withMinuteOfHour(0).withSecondOfMinute(0);
                 }
-                exactTime = HijriHolidays.addDaysTo(hijriDateComparison, prefHijriCorrection).getMillis();
+                exactTime = HijriHolidays.hijriToGregorian(hijriDateComparison, prefHijriCorrection).getMillis();
                 // A time not after now sets no alarm.
                 if (exactTime > currentTime)
                     setAlarm(exactTime);
@@ -235,7 +235,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int prefHijriCorrection = Integer.parseInt(prefs.getString(context.getResources().getString(R.string.key_hijri_correction), "0"));
-        DateTime currentMonth = HijriHolidays.addDaysTo(HijriHolidays.ramadanStart(prefHijriCorrection), prefHijriCorrection).withHourOfDay(15).withMinuteOfHour(0).withSecondOfMinute(0);
+        DateTime currentMonth = HijriHolidays.hijriToGregorian(HijriHolidays.ramadanStart(prefHijriCorrection), prefHijriCorrection).withHourOfDay(15).withMinuteOfHour(0).withSecondOfMinute(0);
         // One alarm per index 0..28, each with its own code. Times already past are skipped.
         for (int i = 0; i < 29; i++)
         {
