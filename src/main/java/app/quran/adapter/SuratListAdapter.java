@@ -27,12 +27,12 @@ import java.text.NumberFormat;
  */
 public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.SuratViewHolder> {
     private int[] ayaCounts;
-    private String[] suratTitles;
+    private String[] arabicNames;
     private Context context;
     private String parenthesisFormat;
     private String ayaPlaceholder;
     private Aya lastAya = null;
-    private String[] suratNames;
+    private String[] transliterations;
     private String[] typeNames;
     private Typeface quranTypeface;
     private int[] suratTypes;
@@ -54,11 +54,11 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
             super(view);
             this.lastAyaText = (TextView) view.findViewById(R.id.last_aya_text);
             if (this.lastAyaText != null) {
-                View findViewById = view.findViewById(R.id.last_aya_container);
+                View lastAyaContainer = view.findViewById(R.id.last_aya_container);
                 // The header's click listener is attached only if lastAya is set when the holder
                 // is created. A header is only created while lastAya is set.
                 if (SuratListAdapter.this.lastAya != null) {
-                    findViewById.setOnClickListener(new View.OnClickListener() {
+                    lastAyaContainer.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Intent createAyaDetailIntent = AppUtils.createAyaDetailIntent(SuratListAdapter.this.context, SuratListAdapter.this.lastAya.suratNumber.intValue(), SuratListAdapter.this.lastAya.ayaNumber.intValue());
@@ -101,7 +101,7 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
     @Override
     public int getItemCount() {
         // One extra row for the header when a last aya is known.
-        return this.lastAya != null ? this.suratNames.length + 1 : this.suratNames.length;
+        return this.lastAya != null ? this.transliterations.length + 1 : this.transliterations.length;
     }
 
     @Override
@@ -125,8 +125,8 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
             Aya aya = this.lastAya;
             if (aya != null) {
                 String ayaText = this.numberFormat.format((long) aya.ayaNumber.intValue());
-                // Surat numbers are 1-based, so surat 2 reads suratTitles[1].
-                String suratTitle = this.suratTitles[this.lastAya.suratNumber.intValue() - 1];
+                // Surat numbers are 1-based, so surat 2 reads arabicNames[1].
+                String suratTitle = this.arabicNames[this.lastAya.suratNumber.intValue() - 1];
                 suratViewHolder.lastAyaText.setText(String.format(this.ayaPlaceholder, new Object[]{suratTitle, ayaText}));
                 return;
             }
@@ -138,13 +138,13 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
         }
         suratNumber = i + 1;
         TextView textView = suratViewHolder.suratName;
-        String str = this.suratTitles[i];
+        String str = this.arabicNames[i];
         AppUtils.identity(str);
         textView.setText(str);
         suratViewHolder.suratNumber.setText(this.numberFormat.format((long) suratNumber));
         // Each suratTypes entry indexes typeNames, so only 0 and 1 are valid values.
         String typeName = this.typeNames[this.suratTypes[i]];
-        str = this.suratNames[i];
+        str = this.transliterations[i];
         suratViewHolder.suratTransliteration.setText(str);
         suratViewHolder.suratTypeCount.setText(String.format(this.parenthesisFormat, new Object[]{typeName, this.numberFormat.format((long) this.ayaCounts[i])}));
     }
@@ -159,15 +159,15 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
     }
 
     /**
-     * strArr and iArr are indexed by surat number minus one and need at least as many entries as
+     * arabicNames and ayaCounts are indexed by surat number minus one and need at least as many entries as
      * surat_names, which sets the row count.
      */
-    public SuratListAdapter(Context context, String[] strArr, int[] iArr) {
+    public SuratListAdapter(Context context, String[] arabicNames, int[] ayaCounts) {
         this.context = context;
         Resources resources = this.context.getResources();
-        this.suratNames = resources.getStringArray(R.array.surat_names);
-        this.suratTitles = strArr;
-        this.ayaCounts = iArr;
+        this.transliterations = resources.getStringArray(R.array.surat_names);
+        this.arabicNames = arabicNames;
+        this.ayaCounts = ayaCounts;
         this.parenthesisFormat = resources.getString(R.string.parenthesis_string);
         this.ayaPlaceholder = resources.getString(R.string.surat_aya_placeholder);
         this.suratTypes = resources.getIntArray(R.array.surat_type);
