@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class ComposedListAdapter extends SupplicationAdapter {
 
   private SparseArray<SupplicationData> resultsByCategory;
-  private ResultFactory cacheFactory;
+  private ResultFactory resultFactory;
   private SupplicationData cachedResult = null;
 
   public interface ResultFactory {
@@ -27,7 +27,7 @@ public class ComposedListAdapter extends SupplicationAdapter {
   public ComposedListAdapter(Context context, Listener listener,
                              ResultFactory resultFactory, int titleRes) {
     super(context, listener, titleRes, 0, -1);
-    cacheFactory = resultFactory;
+    this.resultFactory = resultFactory;
     resultsByCategory = new SparseArray<>();
     showNumbers = true;
   }
@@ -56,25 +56,25 @@ public class ComposedListAdapter extends SupplicationAdapter {
 
         Supplication supplication = items.get(i);
         int id = supplication.id;
-        int categoryId = supplication.type;
+        int groupId = supplication.type;
 
-        SupplicationCategory category = SupplicationCategory.fromItemId(categoryId);
+        SupplicationCategory category = SupplicationCategory.fromItemId(groupId);
         // Items whose group has no category are skipped, so the lists can be shorter than items.
         if (category == null) {
           continue;
         }
-        SupplicationGroup supplicationGroup = category.findItemById(categoryId);
+        SupplicationGroup supplicationGroup = category.findItemById(groupId);
         int key = supplicationGroup.getId();
 
         // Group data is created once per group id and survives prepareItems; only setData discards
         // it.
         if (resultsByCategory.indexOfKey(key) < 0) {
-          SupplicationData result = cacheFactory.createResult(supplicationGroup);
+          SupplicationData result = resultFactory.createResult(supplicationGroup);
           resultsByCategory.put(key, result);
         }
 
         ids.add(id);
-        favs.add(categoryId);
+        favs.add(groupId);
         texts.add(resultsByCategory.get(key).getTexts().get(id));
         audios.add(resultsByCategory.get(key).getAudios().get(id));
         typeTexts.add(resultsByCategory.get(key).getTypeTexts().get(id));

@@ -39,8 +39,8 @@ public class SupplicationPagerAdapter extends FragmentPagerAdapter {
   private ArrayList<String> references;
   private boolean daily;
   private boolean favorite;
-  private int categoryId;
-  private int sortOrder;
+  private int groupId;
+  private int groupIndex;
   private int playDrawableId;
   private int pauseDrawableId;
   private int arabicSize;
@@ -54,7 +54,7 @@ public class SupplicationPagerAdapter extends FragmentPagerAdapter {
   public SupplicationPagerAdapter(Context context, @NonNull FragmentManager fragmentManager,
                                   PagerHost host, int playDrawableId, int pauseDrawableId,
                                   int arabicSize, int textColor, int primaryColor,
-                                  boolean daily, boolean favorite, int categoryId, int sortOrder,
+                                  boolean daily, boolean favorite, int groupId, int groupIndex,
                                   String title) {
     super(fragmentManager);
     this.context = context;
@@ -62,8 +62,8 @@ public class SupplicationPagerAdapter extends FragmentPagerAdapter {
     items = new ArrayList<>();
     this.daily = daily;
     this.favorite = favorite;
-    this.categoryId = categoryId;
-    this.sortOrder = sortOrder;
+    this.groupId = groupId;
+    this.groupIndex = groupIndex;
     this.playDrawableId = playDrawableId;
     this.pauseDrawableId = pauseDrawableId;
     this.arabicSize = arabicSize;
@@ -79,7 +79,7 @@ public class SupplicationPagerAdapter extends FragmentPagerAdapter {
   public SupplicationDetailFragment getItem(int position) {
     // The page index and provider go into the fragment here; instantiateItem passes them again for
     // fragments that are reused without this call.
-    SupplicationDetailFragment item = SupplicationDetailFragment.newInstance(position, listener);
+    SupplicationDetailFragment item = SupplicationDetailFragment.newInstance(position, provider);
     Bundle bundle = new Bundle();
     bundle.putString("SUPP_TEXT", texts.get(position));
     // Shown number is 1-based: page 0 is number 1.
@@ -115,7 +115,7 @@ public class SupplicationPagerAdapter extends FragmentPagerAdapter {
         (SupplicationDetailFragment) super.instantiateItem(container, position);
 
     fragment.applyColors(primaryColor, textColor, playDrawableId, pauseDrawableId);
-    fragment.bindProvider(position, listener);
+    fragment.bindProvider(position, provider);
 
     // Holds only the pages that currently exist; destroyItem removes them, so getFragment returns
     // null for pages that are off screen.
@@ -141,7 +141,7 @@ public class SupplicationPagerAdapter extends FragmentPagerAdapter {
     return fragments.get(position);
   }
 
-  private SupplicationDetailFragment.SupplicationProvider listener =
+  private SupplicationDetailFragment.SupplicationProvider provider =
       page -> {
         if (items.size() > 0) {
           return items.get(page);
@@ -182,10 +182,10 @@ public class SupplicationPagerAdapter extends FragmentPagerAdapter {
       buildLists();
     } else {
       SupplicationCategory supplicationCategory =
-          SupplicationCategory.fromItemId(categoryId);
+          SupplicationCategory.fromItemId(groupId);
 
       SupplicationData data = AppUtils.loadListDataForPeriod(
-          context, supplicationCategory, sortOrder);
+          context, supplicationCategory, groupIndex);
 
       texts = data.getTexts();
       audios = data.getAudios();
@@ -218,10 +218,10 @@ public class SupplicationPagerAdapter extends FragmentPagerAdapter {
 
       Supplication supplication = items.get(i);
       int id = supplication.id;
-      int categoryId = supplication.type;
+      int groupId = supplication.type;
 
       SupplicationGroup supplicationGroup =
-          SupplicationCategory.fromItemId(categoryId).findItemById(categoryId);
+          SupplicationCategory.fromItemId(groupId).findItemById(groupId);
       int key = supplicationGroup.getId();
 
       if (cache.indexOfKey(key) < 0) {
@@ -233,7 +233,7 @@ public class SupplicationPagerAdapter extends FragmentPagerAdapter {
 
       ids.add(id);
       // Stores the group id, which is the same value used to look up the group.
-      favs.add(categoryId);
+      favs.add(groupId);
       // The supplication id is used as an index into its group's lists.
       texts.add(result.getTexts().get(id));
       audios.add(result.getAudios().get(id));
