@@ -816,17 +816,16 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
         return result;
     }
 
-    public void setActivity(StartupActivity holder) {
-        activityRef = new WeakReference<>(holder);
+    public void setActivity(StartupActivity activity) {
+        activityRef = new WeakReference<>(activity);
     }
 
-    public boolean playSupplicationItem(int position, int index, String[] params, PlaybackListener listener) {
-        // itemIndex takes position and itemId takes index. currentItem keeps this value even if
-        // the start fails.
+    public boolean playSupplicationItem(int position, int itemId, String[] audioFiles, PlaybackListener listener) {
+        // currentItem keeps this value even if the start fails.
         currentItem = new PlaybackItem();
         currentItem.itemIndex = position;
-        currentItem.itemId = index;
-        return startPlaylist(position, params, PlaybackMode.SUPPLICATION, listener);
+        currentItem.itemId = itemId;
+        return startPlaylist(position, audioFiles, PlaybackMode.SUPPLICATION, listener);
     }
 
     public Integer getChapter() {
@@ -834,11 +833,11 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
     }
 
     /**
-     * chapter is an index into paths. allow adds the checkbox. switchShow selects the three-button
+     * position is an index into paths. allow adds the checkbox. switchShow selects the three-button
      * form with all, one and cancel. Cancel or No prepares again with checkAdEnabled false, which
      * streams.
      */
-    private void showDownloadDialog(int chapter, String[] paths, boolean allow, boolean switchShow) {
+    private void showDownloadDialog(int position, String[] paths, boolean allow, boolean switchShow) {
         AlertDialog.Builder alert = new AlertDialog.Builder(activityRef.get());
         if (allow)
             activityRef.get().attachCheckBox(alert);
@@ -863,14 +862,14 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
                     Intent intent = new Intent(activityRef.get(), DownloadAudioService.class);
                     intent.putExtra("INTENT_DOWNLOAD_ONLY_ONE_FILE", true);
                     intent.putExtra("INTENT_DOWNLOAD_FORCE_DOWNLOAD", false);
-                    intent.putExtra("INTENT_DOWNLOAD_LIST_FILES", new String[]{paths[chapter]});
+                    intent.putExtra("INTENT_DOWNLOAD_LIST_FILES", new String[]{paths[position]});
                     activityRef.get().startService(intent);
                 }
             }).setNeutralButton(R.string.dialog_preference_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    preparePlayer(false, chapter, paths);
+                    preparePlayer(false, position, paths);
                 }
             });
         } else {
@@ -887,7 +886,7 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
                 activityRef.get().startService(intent);
             }).setNegativeButton(R.string.dialog_preference_no, (dialog, which) -> {
                 dialog.dismiss();
-                preparePlayer(false, chapter, paths);
+                preparePlayer(false, position, paths);
             });
         }
         alert.show();
@@ -1003,12 +1002,12 @@ public class PlaybackManager implements MediaPlayer.OnPreparedListener, MediaPla
         TASBIH(false, true, false, false, false, false),
         AYA_LIST(true, true, true, true, true, false);
 
-        PlaybackMode(boolean pausable, boolean cacheable, boolean noisy, boolean nested, boolean allow, boolean switchShow) {
+        PlaybackMode(boolean pausable, boolean cacheable, boolean noisy, boolean nested, boolean allowAll, boolean allowSingle) {
             this.pausable = pausable;
             this.cacheable = cacheable;
             this.nested = nested;
-            this.allowAll = allow;
-            this.allowSingle = switchShow;
+            this.allowAll = allowAll;
+            this.allowSingle = allowSingle;
         }
 
         boolean pausable;
