@@ -19,7 +19,7 @@ public class PrayerTimeCache {
     private Context appContext;
     private int cachedDayOfYear = -1;
     private int cachedYear = -1;
-    private double cachedDate = Double.NaN; // timezone offset the cached times were computed with
+    private double cachedTimezoneOffset = Double.NaN; // timezone offset the cached times were computed with
 
     private PrayerTimeCache(Context context) {
         appContext = context.getApplicationContext();
@@ -33,7 +33,7 @@ public class PrayerTimeCache {
     private void loadTimes(Calendar c, double latitude, double longitude, int CALC_METHOD, int ASR_METHOD, String prayMinutesCorrect) {
         cachedDayOfYear = c.get(Calendar.DAY_OF_YEAR);
         cachedYear = c.get(Calendar.YEAR);
-        cachedDate = AppUtils.getTimezoneOffsetHours(c.getTime());
+        cachedTimezoneOffset = AppUtils.getTimezoneOffsetHours(c.getTime());
         ArrayList<Integer> minutesCorrect = AppUtils.parseColonIntList(prayMinutesCorrect);
         String[] dailyTimes = PrayerTimeCalculator.calculateTimes(c.getTime(), latitude, longitude, CALC_METHOD, ASR_METHOD, minutesCorrect);
         c.add(Calendar.DATE, -1);
@@ -60,22 +60,22 @@ public class PrayerTimeCache {
         expiresAt = null;
         cachedDayOfYear = -1;
         cachedYear = -1;
-        cachedDate = Double.NaN;
+        cachedTimezoneOffset = Double.NaN;
     }
 
     private void refreshToday(double latitude, double longitude, int CALC_METHOD, int ASR_METHOD, String prayMinutesCorrect) {
         Calendar c = Calendar.getInstance();
         boolean dayChanged = isDifferentDay(c.get(Calendar.DAY_OF_YEAR), c.get(Calendar.YEAR));
-        boolean dateMismatch = (dayStrings == null || cachedDate != AppUtils.getTimezoneOffsetHours(c.getTime()));
+        boolean dateMismatch = (dayStrings == null || cachedTimezoneOffset != AppUtils.getTimezoneOffsetHours(c.getTime()));
         if (dayChanged || dateMismatch) loadTimes(c, latitude, longitude, CALC_METHOD, ASR_METHOD, prayMinutesCorrect);
     }
 
     public PrayerSchedule getSchedule(Calendar c, double latitude, double longitude, int CALC_METHOD, int ASR_METHOD, String prayMinutesCorrect) {
         boolean dayChanged = isDifferentDay(c.get(Calendar.DAY_OF_YEAR), c.get(Calendar.YEAR));
         boolean pastNext = (cachedSchedule == null || c.getTimeInMillis() >= cachedSchedule.nextTime.getTimeInMillis());
-        boolean pastExpiresAt = (expiresAt != null && c.getTimeInMillis() < expiresAt.getTimeInMillis());
-        boolean dateMismatch = (cachedDate != AppUtils.getTimezoneOffsetHours(c.getTime()));
-        if (cachedSchedule == null || dayChanged || pastExpiresAt || pastNext || dateMismatch) computeSchedule(latitude, longitude, CALC_METHOD, ASR_METHOD, prayMinutesCorrect);
+        boolean beforeExpiresAt = (expiresAt != null && c.getTimeInMillis() < expiresAt.getTimeInMillis());
+        boolean dateMismatch = (cachedTimezoneOffset != AppUtils.getTimezoneOffsetHours(c.getTime()));
+        if (cachedSchedule == null || dayChanged || beforeExpiresAt || pastNext || dateMismatch) computeSchedule(latitude, longitude, CALC_METHOD, ASR_METHOD, prayMinutesCorrect);
         return cachedSchedule;
     }
 
@@ -157,7 +157,7 @@ public class PrayerTimeCache {
             prayHours[6] = null;
             fromToday = false;
         }
-        cachedDate = AppUtils.getTimezoneOffsetHours(now.getTime());
+        cachedTimezoneOffset = AppUtils.getTimezoneOffsetHours(now.getTime());
         if (nextPray > 0) {
             expiresAt = Calendar.getInstance();
             expiresAt.set(Calendar.SECOND, 0);
