@@ -111,12 +111,12 @@ public class CompassSensor implements SensorEventListener {
                 azimuth = filter.getAverage();
                 azimuth -= 360.0 * Math.floor((azimuth + 180.0) / 360.0);
 
-                notifyAccuracy(event.accuracy);
+                notifyAzimuth(event.accuracy);
             }
         }
     }
 
-    private void notifyAccuracy(int accuracy) {
+    private void notifyAzimuth(int accuracy) {
         if (!Double.isNaN(azimuth)) {
             smoothedAzimuth = azimuth;
             if (listener != null)
