@@ -86,21 +86,21 @@ public class DateItem implements ListItem {
         String[] array = string.split("\n");
         if (array.length != 6) return null;
         String title = array[0];
-        int day, month, year, category, hour;
+        int day, month, year, category, time;
 
         try{
             year = Integer.parseInt(array[1]);
             month = Integer.parseInt(array[2]);
             day = Integer.parseInt(array[3]);
             category = Integer.parseInt(array[4]);
-            hour = Integer.parseInt(array[5]);
+            time = Integer.parseInt(array[5]);
         }catch (NumberFormatException e) {
             e.printStackTrace();
             return null;
         }
         // The constructor takes day, month, year, the reverse of the stored order. The sixth field
         // becomes time.
-        return new DateItem(title, day, month, year, category, hour);
+        return new DateItem(title, day, month, year, category, time);
     }
 
 }
