@@ -75,11 +75,11 @@ public class WidgetUpdater {
      * none are placed the id array is empty.
      */
     private static void sendWidgetUpdate(Context context, Class widgetClass) {
-        Intent dailyWidgetUpdate = new Intent(context, widgetClass);
-        dailyWidgetUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        Intent widgetUpdate = new Intent(context, widgetClass);
+        widgetUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         int[] appWidgetIds = AppWidgetManager.getInstance(context)
                 .getAppWidgetIds(new ComponentName(context, widgetClass));
-        dailyWidgetUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
-        context.sendBroadcast(dailyWidgetUpdate);
+        widgetUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
+        context.sendBroadcast(widgetUpdate);
     }
 }
