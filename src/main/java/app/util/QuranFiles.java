@@ -33,7 +33,7 @@ public class QuranFiles {
         double sdAvailSize = 0.0;
         try {
             StatFs stats = new StatFs(c.getFilesDir().getPath());
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 sdAvailSize = (double) stats.getAvailableBlocksLong() * (double) stats.getBlockSizeLong();
             }
             else {
@@ -182,7 +182,7 @@ public class QuranFiles {
         if (outputFile.exists()) return null;
         StatFs stats = new StatFs(c.getFilesDir().getPath());
         double sdAvailSize;
-        if (Build.VERSION.SDK_INT >= 18) sdAvailSize = (double) stats.getAvailableBlocksLong() * (double) stats.getBlockSizeLong();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) sdAvailSize = (double) stats.getAvailableBlocksLong() * (double) stats.getBlockSizeLong();
         else sdAvailSize = (double) stats.getAvailableBlocks() * (double) stats.getBlockSize();
         sdAvailSize = sdAvailSize / (1024 * 1024); // in MB
         try {
@@ -336,7 +336,7 @@ public class QuranFiles {
     }
 
     private static String dbFileName(String base) {
-        return Build.VERSION.SDK_INT < 16 ? base + "_old" : base;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN ? base + "_old" : base;
     }
 
     public static Integer getDbVersion(SharedPreferences prefs) {

@@ -7,8 +7,8 @@ public class ViewHolderUtils {
 	/** returns the position of a viewholder of a recycler view,
 	 *  falling back to the layout position when the adapter position is unknown */
     public static int getSafePosition(RecyclerView.ViewHolder holder) {
-        // -1 is RecyclerView.NO_POSITION, returned while adapter changes are still pending.
+        // NO_POSITION is returned while adapter changes are still pending.
         final int adaptedPosition = holder.getAdapterPosition();
-        return adaptedPosition == -1 ? holder.getLayoutPosition() : adaptedPosition;
+        return adaptedPosition == RecyclerView.NO_POSITION ? holder.getLayoutPosition() : adaptedPosition;
     }
 }

@@ -60,7 +60,7 @@ public class ExtraItemAdapter extends ArrayAdapter<ListItem> {
                     textView2.setVisibility(View.VISIBLE);
                     textView2.setText(listItem.getSubtitle());
                 } else {
-                    textView2.setVisibility(8);
+                    textView2.setVisibility(View.GONE);
                 }
             }
             return view;

@@ -188,18 +188,18 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         // linkType 5 shows the supplication row and 6 shows the surah row. Any other value hides
         // both, and every branch sets both containers because holders are reused.
         if (linkType == 5) {
-            noteViewHolder.supplicationContainer.setVisibility(0);
-            noteViewHolder.quranContainer.setVisibility(8);
+            noteViewHolder.supplicationContainer.setVisibility(View.VISIBLE);
+            noteViewHolder.quranContainer.setVisibility(View.GONE);
             noteViewHolder.supplicationText.setText(this.resources.getString(SupplicationCategory.fromItemId(itemId).getTitleRes()));
         } else if (linkType == 6) {
-            noteViewHolder.supplicationContainer.setVisibility(8);
-            noteViewHolder.quranContainer.setVisibility(0);
+            noteViewHolder.supplicationContainer.setVisibility(View.GONE);
+            noteViewHolder.quranContainer.setVisibility(View.VISIBLE);
             // suratNumber is 1-based, so surat 1 reads index 0. A value of 0 or one past the array
             // length throws.
             noteViewHolder.quranText.setText(this.arabicSurahNames[suratNumber - 1]);
         } else {
-            noteViewHolder.supplicationContainer.setVisibility(8);
-            noteViewHolder.quranContainer.setVisibility(8);
+            noteViewHolder.supplicationContainer.setVisibility(View.GONE);
+            noteViewHolder.quranContainer.setVisibility(View.GONE);
         }
         // Without a reminder time, the time part is formatted as hour 0, minute 0.
         int minute = 0;

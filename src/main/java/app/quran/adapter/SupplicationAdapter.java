@@ -325,9 +325,9 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
 
         @Override
         public void onClick(View view) {
-            // -1 means the holder is no longer bound to a position, so the click is ignored.
+            // NO_POSITION means the holder is no longer bound to a position, so the click is ignored.
             int position = ViewHolderUtils.getSafePosition(this);
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 Supplication supplicationItem = items.get(position);
                 final int supplicationId = supplicationItem.id;
                 final int type = supplicationItem.type;
@@ -341,8 +341,7 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
                                 titleRes,
                                 type,
                                 groupIndex);
-                        // Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-                        intent.setFlags(131072);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         if (listener != null) {
                             listener.onIntentReady(intent);
                         }

@@ -62,7 +62,7 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
                         @Override
                         public void onClick(View view) {
                             Intent createAyaDetailIntent = AppUtils.createAyaDetailIntent(SuratListAdapter.this.context, SuratListAdapter.this.lastAya.suratNumber.intValue(), SuratListAdapter.this.lastAya.ayaNumber.intValue());
-                            createAyaDetailIntent.setFlags(131072);
+                            createAyaDetailIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             SuratListAdapter.this.context.startActivity(createAyaDetailIntent);
                         }
                     });
@@ -91,7 +91,7 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
                         safePosition++;
                     }
                     Intent createSuratDetailIntent = AppUtils.createSuratDetailIntent(SuratListAdapter.this.context, safePosition);
-                    createSuratDetailIntent.setFlags(131072);
+                    createSuratDetailIntent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                     SuratListAdapter.this.context.startActivity(createSuratDetailIntent);
                 }
             });
