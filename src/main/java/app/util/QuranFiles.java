@@ -34,10 +34,10 @@ public class QuranFiles {
         try {
             StatFs stats = new StatFs(c.getFilesDir().getPath());
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                sdAvailSize = (double) stats.getAvailableBlocksLong() * (double) stats.getBlockSizeLong();
+                sdAvailSize = (double) stats.getAvailableBlocksLong() * stats.getBlockSizeLong();
             }
             else {
-                sdAvailSize = (double) stats.getAvailableBlocks() * (double) stats.getBlockSize();
+                sdAvailSize = (double) stats.getAvailableBlocks() * stats.getBlockSize();
             }
             sdAvailSize = sdAvailSize / (1024 * 1024); // in MB
         }
@@ -182,8 +182,8 @@ public class QuranFiles {
         if (outputFile.exists()) return null;
         StatFs stats = new StatFs(c.getFilesDir().getPath());
         double sdAvailSize;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) sdAvailSize = (double) stats.getAvailableBlocksLong() * (double) stats.getBlockSizeLong();
-        else sdAvailSize = (double) stats.getAvailableBlocks() * (double) stats.getBlockSize();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) sdAvailSize = (double) stats.getAvailableBlocksLong() * stats.getBlockSizeLong();
+        else sdAvailSize = (double) stats.getAvailableBlocks() * stats.getBlockSize();
         sdAvailSize = sdAvailSize / (1024 * 1024); // in MB
         try {
             URL aurl = new URL(url);

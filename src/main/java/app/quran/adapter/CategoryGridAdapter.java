@@ -151,7 +151,7 @@ public class CategoryGridAdapter extends BaseAdapter implements Filterable, View
       view = convertView;
     }
 
-    TextView dailyTextView = (TextView) view.findViewById(R.id.grid_card_view_daily_text);
+    TextView dailyTextView = view.findViewById(R.id.grid_card_view_daily_text);
 
     if (type == 1) {
       // only categories made of default groups show the daily text
@@ -160,14 +160,14 @@ public class CategoryGridAdapter extends BaseAdapter implements Filterable, View
       dailyTextView.setVisibility(View.VISIBLE);
     }
 
-    CardView cardView = (CardView) view.findViewById(R.id.grid_card_view);
+    CardView cardView = view.findViewById(R.id.grid_card_view);
     // The tag holds a position in the current items, so it must be read against the same filtered
     // array in onClick.
     cardView.setTag(position);
-    TextView tv = (TextView) view.findViewById(R.id.grid_card_view_text);
+    TextView tv = view.findViewById(R.id.grid_card_view_text);
 
     int imageResId = ((SupplicationCategory) items[position]).getIconRes();
-    ImageView imgView = (ImageView) view.findViewById(R.id.grid_card_view_image);
+    ImageView imgView = view.findViewById(R.id.grid_card_view_image);
 
     // The cache key is the icon resource id as a string.
     BitmapDrawable cachedBitmap = imageCache.getFromCache(String.valueOf(imageResId));

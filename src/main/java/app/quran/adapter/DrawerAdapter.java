@@ -168,8 +168,8 @@ public class DrawerAdapter extends BaseAdapter {
         // Views are looked up on every bind. Every layout must contain both the title and the
         // image ids.
         DrawerViewHolder drawerViewHolder = new DrawerViewHolder();
-        drawerViewHolder.title = (TextView) rowView.findViewById(R.id.title_item_drawer);
-        drawerViewHolder.icon = (ImageView) rowView.findViewById(R.id.image_item_drawer);
+        drawerViewHolder.title = rowView.findViewById(R.id.title_item_drawer);
+        drawerViewHolder.icon = rowView.findViewById(R.id.image_item_drawer);
         drawerViewHolder.title.setText(titles[position]);
         drawerViewHolder.title.setTypeface(drawerViewHolder.title.getTypeface(), boldText ? Typeface.BOLD : Typeface.NORMAL);
 

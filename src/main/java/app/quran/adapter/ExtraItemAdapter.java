@@ -51,10 +51,10 @@ public class ExtraItemAdapter extends ArrayAdapter<ListItem> {
      */
     private View bindItem(View view, ListItem listItem, boolean withSubtitle) {
         if (view != null) {
-            TextView textView = (TextView) view.findViewById(android.R.id.text1);
+            TextView textView = view.findViewById(android.R.id.text1);
             textView.setText(listItem.getTitle());
             textView.setEnabled(listItem.isEnabled());
-            TextView textView2 = (TextView) view.findViewById(android.R.id.text2);
+            TextView textView2 = view.findViewById(android.R.id.text2);
             if (textView2 != null) {
                 if (withSubtitle) {
                     textView2.setVisibility(View.VISIBLE);
@@ -85,7 +85,7 @@ public class ExtraItemAdapter extends ArrayAdapter<ListItem> {
             bindItem(view, this.bottomItem, true);
         } else {
             view = this.inflater.inflate(this.dropDownLayout, viewGroup, false);
-            bindItem(view, (ListItem) getItem(i), true);
+            bindItem(view, getItem(i), true);
         }
         return view;
     }
@@ -97,7 +97,7 @@ public class ExtraItemAdapter extends ArrayAdapter<ListItem> {
             view = this.inflater.inflate(this.itemLayout, viewGroup, false);
         }
         if (this.topItem == null || i != getCount()) {
-            bindItem(view, (ListItem) getItem(i), this.showSubtitle);
+            bindItem(view, getItem(i), this.showSubtitle);
         } else {
             bindItem(view, this.topItem, this.showSubtitle);
         }
@@ -117,7 +117,7 @@ public class ExtraItemAdapter extends ArrayAdapter<ListItem> {
         // When a bottom item is set, the last position maps to it. Every other position falls
         // through to the backing list.
         if (this.bottomItem == null || i != getCount() - 1) {
-            return (ListItem) super.getItem(i);
+            return super.getItem(i);
         }
         return this.bottomItem;
     }

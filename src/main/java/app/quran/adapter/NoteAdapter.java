@@ -60,7 +60,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 
         ClickableNoteViewHolder(View view, final boolean isBuiltIn) {
             super(view);
-            this.cardView = (CardView) view.findViewById(R.id.card_view);
+            this.cardView = view.findViewById(R.id.card_view);
             this.cardView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                 @Override
                 public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
@@ -97,14 +97,14 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         private NoteViewHolder(View view) {
             super(view);
             new DefaultItemAnimator().animateRemove(this);
-            this.titleText = (TextView) view.findViewById(R.id.header_text_notes_card);
-            this.checkSwitch = (SwitchCompat) view.findViewById(R.id.switch_notes_card);
-            this.contentText = (TextView) view.findViewById(R.id.content_notes_card);
-            this.reminderText = (TextView) view.findViewById(R.id.reminder_notes_card);
-            this.supplicationText = (TextView) view.findViewById(R.id.supplication_notes_card);
-            this.quranText = (TextView) view.findViewById(R.id.quran_notes_card);
-            this.supplicationContainer = (LinearLayout) view.findViewById(R.id.supplication_notes_card_container);
-            this.quranContainer = (LinearLayout) view.findViewById(R.id.quran_notes_card_container);
+            this.titleText = view.findViewById(R.id.header_text_notes_card);
+            this.checkSwitch = view.findViewById(R.id.switch_notes_card);
+            this.contentText = view.findViewById(R.id.content_notes_card);
+            this.reminderText = view.findViewById(R.id.reminder_notes_card);
+            this.supplicationText = view.findViewById(R.id.supplication_notes_card);
+            this.quranText = view.findViewById(R.id.quran_notes_card);
+            this.supplicationContainer = view.findViewById(R.id.supplication_notes_card_container);
+            this.quranContainer = view.findViewById(R.id.quran_notes_card_container);
             final NoteViewHolder holder = this;
             this.checkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -112,7 +112,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                     // The position is resolved when the switch changes, so the note matches the
                     // row currently shown.
                     int safePosition = ViewHolderUtils.getSafePosition(holder);
-                    NoteEntity noteEntity = (NoteEntity) NoteAdapter.this.notes.get(safePosition);
+                    NoteEntity noteEntity = NoteAdapter.this.notes.get(safePosition);
                     // onBindViewHolder also fires this listener through setChecked. The isPressed
                     // check lets only user toggles reach the listener.
                     if (compoundButton.isPressed() && NoteAdapter.this.listener != null) {
@@ -141,8 +141,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
      */
     public NoteEntity getNoteById(int i) {
         for (int index = 0; index < this.notes.size(); index++) {
-            if (((NoteEntity) this.notes.get(index)).id.intValue() == i) {
-                return (NoteEntity) this.notes.get(index);
+            if (this.notes.get(index).id.intValue() == i) {
+                return this.notes.get(index);
             }
         }
         return null;
@@ -156,13 +156,13 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     @Override
     public int getItemViewType(int i) {
         // The returned type is compared with 1 in onCreateViewHolder to decide the built-in flag.
-        return ((NoteEntity) this.notes.get(i)).isBuiltIn;
+        return this.notes.get(i).isBuiltIn;
     }
 
     @Override
     public void onBindViewHolder(@NonNull NoteViewHolder noteViewHolder, int i) {
         ArabicNumberFormatter numberFormatter;
-        NoteEntity noteEntity = (NoteEntity) this.notes.get(i);
+        NoteEntity noteEntity = this.notes.get(i);
         String title = noteEntity.title;
         String content = noteEntity.content;
         int enabled = noteEntity.enabled;
@@ -220,7 +220,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 
     public void selectItem(int i) {
         if (this.listener != null) {
-            this.listener.onItemSelected((NoteEntity) this.notes.get(i));
+            this.listener.onItemSelected(this.notes.get(i));
         }
     }
 
@@ -249,7 +249,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
      */
     public void onItemPressed(int i) {
         if (this.listener != null) {
-            this.listener.onItemClick((NoteEntity) this.notes.get(i));
+            this.listener.onItemClick(this.notes.get(i));
         }
     }
 }

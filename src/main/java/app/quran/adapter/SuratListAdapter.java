@@ -52,7 +52,7 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
          */
         private SuratViewHolder(View view) {
             super(view);
-            this.lastAyaText = (TextView) view.findViewById(R.id.last_aya_text);
+            this.lastAyaText = view.findViewById(R.id.last_aya_text);
             if (this.lastAyaText != null) {
                 View lastAyaContainer = view.findViewById(R.id.last_aya_container);
                 // The header's click listener is attached only if lastAya is set when the holder
@@ -70,13 +70,13 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
                 }
                 return;
             }
-            this.suratName = (TextView) view.findViewById(R.id.surat_name);
+            this.suratName = view.findViewById(R.id.surat_name);
             if (SuratListAdapter.this.quranTypeface != null) {
                 this.suratName.setTypeface(SuratListAdapter.this.quranTypeface);
             }
-            this.suratNumber = (TextView) view.findViewById(R.id.surat_number);
-            this.suratTransliteration = (TextView) view.findViewById(R.id.surat_transliteration);
-            this.suratTypeCount = (TextView) view.findViewById(R.id.surat_translation_type_count);
+            this.suratNumber = view.findViewById(R.id.surat_number);
+            this.suratTransliteration = view.findViewById(R.id.surat_transliteration);
+            this.suratTypeCount = view.findViewById(R.id.surat_translation_type_count);
             this.cardView = view.findViewById(R.id.card_view);
             final SuratViewHolder holder = this;
             this.cardView.setOnClickListener(new View.OnClickListener() {
@@ -124,7 +124,7 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
         if (getItemViewType(i) == 0) {
             Aya aya = this.lastAya;
             if (aya != null) {
-                String ayaText = this.numberFormat.format((long) aya.ayaNumber.intValue());
+                String ayaText = this.numberFormat.format(aya.ayaNumber.intValue());
                 // Surat numbers are 1-based, so surat 2 reads arabicNames[1].
                 String suratTitle = this.arabicNames[this.lastAya.suratNumber.intValue() - 1];
                 suratViewHolder.lastAyaText.setText(String.format(this.ayaPlaceholder, new Object[]{suratTitle, ayaText}));
@@ -141,12 +141,12 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
         String str = this.arabicNames[i];
         AppUtils.identity(str);
         textView.setText(str);
-        suratViewHolder.suratNumber.setText(this.numberFormat.format((long) suratNumber));
+        suratViewHolder.suratNumber.setText(this.numberFormat.format(suratNumber));
         // Each suratTypes entry indexes typeNames, so only 0 and 1 are valid values.
         String typeName = this.typeNames[this.suratTypes[i]];
         str = this.transliterations[i];
         suratViewHolder.suratTransliteration.setText(str);
-        suratViewHolder.suratTypeCount.setText(String.format(this.parenthesisFormat, new Object[]{typeName, this.numberFormat.format((long) this.ayaCounts[i])}));
+        suratViewHolder.suratTypeCount.setText(String.format(this.parenthesisFormat, new Object[]{typeName, this.numberFormat.format(this.ayaCounts[i])}));
     }
 
     @Override
