@@ -276,8 +276,7 @@ public class AppUtils {
         int[] adhanRawIds = {0, 0, 0, R.raw.adhan_abdul_bassit, R.raw.adhan_makkah, R.raw.adhan_madina, R.raw.adhan_alaqsa,
                 R.raw.adhan_yusuf_islam, R.raw.adhan_short, R.raw.adhan_alafasy_fajr};
 
-        String resFileName = adhan;
-        resFileNameFormatted = Transliterator.transliterate(resFileName);
+        resFileNameFormatted = Transliterator.transliterate(adhan);
 
         // From Android Oreo on, the raw resource is referenced by its ID
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -645,8 +644,7 @@ public class AppUtils {
      * @return the data of the item
      */
     public static SupplicationData loadListDataForPeriod(Context context, SupplicationCategory category, int itemIndex) {
-        SupplicationGroup dhikrType = category.getItem(itemIndex);
-        return loadListData(context, dhikrType);
+        return loadListData(context, category.getItem(itemIndex));
     }
 
     /**

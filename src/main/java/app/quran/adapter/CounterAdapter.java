@@ -76,8 +76,7 @@ public class CounterAdapter extends SelectionAdapter {
         // setup counter button
         int counter = items.get(i).number;
 
-        String str = numberFormat.format(counter);
-        counterViewHolder.counterButton.setText(str);
+        counterViewHolder.counterButton.setText(numberFormat.format(counter));
         // A count of zero dims both the supplication text and its counter.
         if (counter == 0) {
             counterViewHolder.textView.setTextColor(dimmedTextColor);

@@ -137,10 +137,9 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
             i--;
         }
         suratNumber = i + 1;
-        TextView textView = suratViewHolder.suratName;
         String str = this.arabicNames[i];
         AppUtils.identity(str);
-        textView.setText(str);
+        suratViewHolder.suratName.setText(str);
         suratViewHolder.suratNumber.setText(this.numberFormat.format(suratNumber));
         // Each suratTypes entry indexes typeNames, so only 0 and 1 are valid values.
         String typeName = this.typeNames[this.suratTypes[i]];
