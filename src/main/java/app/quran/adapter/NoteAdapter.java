@@ -139,9 +139,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     /**
      * Linear search by id. With duplicate ids the first match wins; with no match it returns null.
      */
-    public NoteEntity getNoteById(int i) {
+    public NoteEntity getNoteById(int id) {
         for (int index = 0; index < this.notes.size(); index++) {
-            if (this.notes.get(index).id.intValue() == i) {
+            if (this.notes.get(index).id.intValue() == id) {
                 return this.notes.get(index);
             }
         }
@@ -166,7 +166,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         String title = noteEntity.title;
         String content = noteEntity.content;
         int enabled = noteEntity.enabled;
-        int type = noteEntity.isBuiltIn;
+        int builtIn = noteEntity.isBuiltIn;
         int itemId = noteEntity.supplication;
         int suratNumber = noteEntity.surat;
         int linkType = noteEntity.type;
@@ -174,7 +174,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         ArabicTextFormatter textFormatter = ArabicTextFormatter.of(noteEntity.reminderHour);
         String reminderTime = noteEntity.reminderHourValue;
         String reminderValue = noteEntity.reminderDateValue;
-        if (type == 1) {
+        if (builtIn == 1) {
             // built-in notes hold string resource names instead of text
             String packageName = this.resources.getString(R.string.package_name);
             // getIdentifier returns 0 when no string has this name, and getString(0) then throws

@@ -277,9 +277,9 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
 
         void stop();
 
-        void onShare(String shareCount, String text);
+        void onShare(String title, String text);
 
-        void onFavoriteChanged(Supplication supplication, int i);
+        void onFavoriteChanged(Supplication supplication, int favorite);
 
         void onCounterChanged(int id, int type, int counter);
 
