@@ -77,7 +77,7 @@ public class CompassSensor implements SensorEventListener {
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
         if (listener != null) {
-            listener.onAccuracyChanged2(accuracy);
+            listener.onCompassAccuracyChanged(accuracy);
         }
     }
 
@@ -179,8 +179,8 @@ public class CompassSensor implements SensorEventListener {
     }
 
     public interface OrientationListener {
-        void onAzimuthChanged(double azimuth, int mAccuracy);
+        void onAzimuthChanged(double azimuth, int accuracy);
 
-        void onAccuracyChanged2(int mAccuracy);
+        void onCompassAccuracyChanged(int accuracy);
     }
 }

@@ -330,7 +330,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
     }
 
     @Override
-    public void onAccuracyChanged2(int accuracy) {
+    public void onCompassAccuracyChanged(int accuracy) {
 
         Calendar now = Calendar.getInstance();
         // The gap is measured from the previous call, not the previous update. Calls at 0, 600 and
@@ -358,7 +358,7 @@ public class QiblaActivity extends StartupActivity implements CompassSensor.Orie
         else recalibrateWarningView.setVisibility(View.GONE);
 
         // After the first accuracy update, onAzimuthChanged stops forcing updates and leaves them
-        // to onAccuracyChanged2.
+        // to onCompassAccuracyChanged.
         warningShown = true;
     }
 
