@@ -144,17 +144,17 @@ public class AppUtils {
                 continue;
             }
 
-            long rand = ArabicNumberFormatter.of(noteEntity.reminderDate).getLongValue();
-            String title = ArabicTextFormatter.of(noteEntity.reminderHour).getText();
+            long interval = ArabicNumberFormatter.of(noteEntity.reminderDate).getLongValue();
+            String startTime = ArabicTextFormatter.of(noteEntity.reminderHour).getPresetTime();
 
-            // Fall back to the note's stored time when the formatter yields no text.
-            if (title == null) {
-                title = noteEntity.reminderHourValue;
+            // Fall back to the note's stored time when the formatter yields no time.
+            if (startTime == null) {
+                startTime = noteEntity.reminderHourValue;
             }
 
             // alarm.id and note_id are passed separately so the receiver keeps the alarm and its
             // note apart.
-            alarmReceiver.scheduleCustomAlarm(context, alarm.id, note_id, rand, alarm.dayOfWeek, title, noteEntity.reminderDateValue);
+            alarmReceiver.scheduleCustomAlarm(context, alarm.id, note_id, interval, alarm.dayOfWeek, startTime, noteEntity.reminderDateValue);
         }
     }
 
@@ -276,8 +276,7 @@ public class AppUtils {
         int[] adhanRawIds = {0, 0, 0, R.raw.adhan_abdul_bassit, R.raw.adhan_makkah, R.raw.adhan_madina, R.raw.adhan_alaqsa,
                 R.raw.adhan_yusuf_islam, R.raw.adhan_short, R.raw.adhan_alafasy_fajr};
 
-        String resFileName = adhan;
-        resFileNameFormatted = Transliterator.transliterate(resFileName);
+        resFileNameFormatted = Transliterator.transliterate(adhan);
 
         // From Android Oreo on, the raw resource is referenced by its ID
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -328,15 +327,14 @@ public class AppUtils {
      * @return boolean indicating if the GPS location provider is enabled
      */
     public static boolean isGpsProviderEnabled(LocationManager lm) {
-        // Same handling as isNetworkProviderEnabled; the variable name is reused but holds the GPS
-        // state.
-        boolean networkProviderEnabled = false;
+        // Same handling as isNetworkProviderEnabled.
+        boolean gpsProviderEnabled = false;
         try {
-            networkProviderEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
+            gpsProviderEnabled = lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         } catch (Exception ex) {
             // Ignored.
         }
-        return networkProviderEnabled;
+        return gpsProviderEnabled;
     }
 
     public static boolean isLocationAvailable(LocationManager lm) {
@@ -396,18 +394,18 @@ public class AppUtils {
      * Load the data of a supplication group from the resources
      *
      * @param context context
-     * @param dao     object representing the supplication group
-     * @return rentavia with translations and IDs
+     * @param group   the supplication group
+     * @return rentavia with audio files and IDs
      */
-    public static SupplicationData loadListData(Context context, SupplicationGroup dao) {
-        // The translations array is indexed with the same i, so it must be at least as long as the
+    public static SupplicationData loadListData(Context context, SupplicationGroup group) {
+        // The audio array is indexed with the same i, so it must be at least as long as the
         // texts array. Every entry gets the group's type id and title.
         Resources resources = context.getResources();
 
-        TypedArray rentavia = resources.obtainTypedArray(dao.getTextsArrayRes());
-        TypedArray translations = resources.obtainTypedArray(dao.getTranslationsArrayRes());
+        TypedArray rentavia = resources.obtainTypedArray(group.getTextsArrayRes());
+        TypedArray audios = resources.obtainTypedArray(group.getAudiosArrayRes());
         ArrayList<String> strings = new ArrayList<>();
-        ArrayList<String> transTexts = new ArrayList<>();
+        ArrayList<String> audioFiles = new ArrayList<>();
         ArrayList<Integer> arrayIds = new ArrayList<>();
         ArrayList<Integer> typeIds = new ArrayList<>();
         ArrayList<String> groupTypes = new ArrayList<>();
@@ -416,28 +414,28 @@ public class AppUtils {
         for (int i = 0; i < rentavia.length(); i++) {
 
             strings.add(rentavia.getString(i));
-            transTexts.add(translations.getString(i));
-            int typeId = dao.getTypeId();
+            audioFiles.add(audios.getString(i));
+            int typeId = group.getTypeId();
 
             arrayIds.add(i);
             typeIds.add(typeId);
-            groupTypes.add(resources.getString(dao.getTitleRes()));
+            groupTypes.add(resources.getString(group.getTitleRes()));
         }
         // TypedArrays are recycled once read and must not be used after this.
         rentavia.recycle();
-        translations.recycle();
+        audios.recycle();
         
         // -1 means the group has no references; the references list then stays empty and may be
         // shorter than the texts.
-        if (dao.getReferencesArrayRes() != -1) {
-            TypedArray refs = resources.obtainTypedArray(dao.getReferencesArrayRes());
+        if (group.getReferencesArrayRes() != -1) {
+            TypedArray refs = resources.obtainTypedArray(group.getReferencesArrayRes());
             for (int i = 0; i < refs.length(); i++) {
                 references.add(refs.getString(i));
             }
             refs.recycle();
         }
         
-        return new SupplicationData(strings, transTexts, arrayIds, typeIds, groupTypes, references);
+        return new SupplicationData(strings, audioFiles, arrayIds, typeIds, groupTypes, references);
     }
 
     /**
@@ -646,26 +644,25 @@ public class AppUtils {
      * @return the data of the item
      */
     public static SupplicationData loadListDataForPeriod(Context context, SupplicationCategory category, int itemIndex) {
-        SupplicationGroup dhikrType = category.getItem(itemIndex);
-        return loadListData(context, dhikrType);
+        return loadListData(context, category.getItem(itemIndex));
     }
 
     /**
-     * Keys do not follow the parameter names: currentSupplicationId goes to POSITION, separator to
-     * TITLE, arrayId to TYPE, and position to INDEX.
+     * position is the start page, titleRes the title string, type the group id and index the
+     * group's index in its category.
      */
-    public static Intent createSupplicationDetailIntent(Context context, boolean isFav, boolean isDaily, int currentSupplicationId, int separator, int arrayId, int position) {
+    public static Intent createSupplicationDetailIntent(Context context, boolean isFav, boolean isDaily, int position, int titleRes, int type, int index) {
         Intent detailIntent = new Intent(context, SupplicationDetailActivity.class);
         detailIntent.putExtra("DETAIL_SUPPLICATION_IS_FAV", isFav);
         detailIntent.putExtra("DETAIL_SUPPLICATION_IS_DAILY", isDaily);
-        detailIntent.putExtra("DETAIL_SUPPLICATION_POSITION", currentSupplicationId);
-        detailIntent.putExtra("DETAIL_SUPPLICATION_TITLE", separator);
-        detailIntent.putExtra("DETAIL_SUPPLICATION_TYPE", arrayId);
-        detailIntent.putExtra("DETAIL_SUPPLICATION_INDEX", position);
+        detailIntent.putExtra("DETAIL_SUPPLICATION_POSITION", position);
+        detailIntent.putExtra("DETAIL_SUPPLICATION_TITLE", titleRes);
+        detailIntent.putExtra("DETAIL_SUPPLICATION_TYPE", type);
+        detailIntent.putExtra("DETAIL_SUPPLICATION_INDEX", index);
         return detailIntent;
     }
 
-    public static String getRandomSupplication(Context context, SupplicationGroup category, int randomIndex, int stringCount) {
+    public static String getRandomSupplication(Context context, SupplicationGroup group, int randomIndex, int stringCount) {
         String randDua;
 
         Resources res = context.getResources();
@@ -677,15 +674,15 @@ public class AppUtils {
             // in 0 to stringCount-2.
             randomIndex = rand.nextInt(stringCount - 1);
         }
-        TypedArray rentavia = res.obtainTypedArray(category.getTextsArrayRes());
+        TypedArray rentavia = res.obtainTypedArray(group.getTextsArrayRes());
         randDua = rentavia.getString(randomIndex);
         rentavia.recycle();
         return randDua;
     }
 
-    public static Intent createMushafPageIntent(Context context, int pageNumber) {
+    public static Intent createMushafPageIntent(Context context, int suratNumber) {
         Intent detailIntent = new Intent(context, MushafSuratActivity.class);
-        detailIntent.putExtra("MUSHAF_PAGE_INTENT", LookupTable.baseValues.get(pageNumber));
+        detailIntent.putExtra("MUSHAF_PAGE_INTENT", LookupTable.baseValues.get(suratNumber));
         return detailIntent;
     }
 

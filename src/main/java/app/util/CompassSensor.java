@@ -77,7 +77,7 @@ public class CompassSensor implements SensorEventListener {
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
         if (listener != null) {
-            listener.onAccuracyChanged2(accuracy);
+            listener.onCompassAccuracyChanged(accuracy);
         }
     }
 
@@ -111,12 +111,12 @@ public class CompassSensor implements SensorEventListener {
                 azimuth = filter.getAverage();
                 azimuth -= 360.0 * Math.floor((azimuth + 180.0) / 360.0);
 
-                notifyAccuracy(event.accuracy);
+                notifyAzimuth(event.accuracy);
             }
         }
     }
 
-    private void notifyAccuracy(int accuracy) {
+    private void notifyAzimuth(int accuracy) {
         if (!Double.isNaN(azimuth)) {
             smoothedAzimuth = azimuth;
             if (listener != null)
@@ -179,8 +179,8 @@ public class CompassSensor implements SensorEventListener {
     }
 
     public interface OrientationListener {
-        void onAzimuthChanged(double azimuth, int mAccuracy);
+        void onAzimuthChanged(double azimuth, int accuracy);
 
-        void onAccuracyChanged2(int mAccuracy);
+        void onCompassAccuracyChanged(int accuracy);
     }
 }

@@ -36,9 +36,9 @@ public class CounterAdapter extends SelectionAdapter {
      */
     private SparseIntArray zeroCountPositions;
 
-    public CounterAdapter(Context context, Listener listener, int listId, int mode,
-                          SupplicationData data, int listType) {
-        super(context, listener, listId, mode, data, listType);
+    public CounterAdapter(Context context, Listener listener, int titleRes, int groupIndex,
+                          SupplicationData data, int listId) {
+        super(context, listener, titleRes, groupIndex, data, listId);
 
         this.activeTextColor =
                 ContextCompat.getColor(context, R.color.supplicationButtonTextActivatedColor);
@@ -76,8 +76,7 @@ public class CounterAdapter extends SelectionAdapter {
         // setup counter button
         int counter = items.get(i).number;
 
-        String str = numberFormat.format(counter);
-        counterViewHolder.counterButton.setText(str);
+        counterViewHolder.counterButton.setText(numberFormat.format(counter));
         // A count of zero dims both the supplication text and its counter.
         if (counter == 0) {
             counterViewHolder.textView.setTextColor(dimmedTextColor);
@@ -105,8 +104,8 @@ public class CounterAdapter extends SelectionAdapter {
                     int counter = supplicationItem.number;
                     // A count of zero ignores taps, so the count never goes below zero.
                     if (counter > 0) {
-                        int supplicationData = supplicationItem.id;
-                        int order = supplicationItem.type;
+                        int id = supplicationItem.id;
+                        int type = supplicationItem.type;
                         int counterValue = counter - 1;
                         supplicationItem.number = counterValue;
                         // The item's count and the button text are lowered here, and the new value
@@ -114,12 +113,12 @@ public class CounterAdapter extends SelectionAdapter {
                         // 2.
                         counterButton.setText(numberFormat.format(counterValue));
                         if (listener != null) {
-                            listener.onCounterChanged(supplicationData, order, counterValue);
+                            listener.onCounterChanged(id, type, counterValue);
                         }
                         if (counterValue == 0) {
                             // put on a key that is already present does not grow the array, so
                             // zeroing the same entry again is not counted twice.
-                            zeroCountPositions.put(supplicationData, counterValue);
+                            zeroCountPositions.put(id, counterValue);
                             // The finish message shows once the number of zeroed entries equals
                             // the number of items.
                             if (zeroCountPositions.size() == getItemCount()) {

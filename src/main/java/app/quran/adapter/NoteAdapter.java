@@ -60,7 +60,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 
         ClickableNoteViewHolder(View view, final boolean isBuiltIn) {
             super(view);
-            this.cardView = (CardView) view.findViewById(R.id.card_view);
+            this.cardView = view.findViewById(R.id.card_view);
             this.cardView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
                 @Override
                 public void onCreateContextMenu(ContextMenu contextMenu, View view, ContextMenu.ContextMenuInfo contextMenuInfo) {
@@ -97,14 +97,14 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         private NoteViewHolder(View view) {
             super(view);
             new DefaultItemAnimator().animateRemove(this);
-            this.titleText = (TextView) view.findViewById(R.id.header_text_notes_card);
-            this.checkSwitch = (SwitchCompat) view.findViewById(R.id.switch_notes_card);
-            this.contentText = (TextView) view.findViewById(R.id.content_notes_card);
-            this.reminderText = (TextView) view.findViewById(R.id.reminder_notes_card);
-            this.supplicationText = (TextView) view.findViewById(R.id.supplication_notes_card);
-            this.quranText = (TextView) view.findViewById(R.id.quran_notes_card);
-            this.supplicationContainer = (LinearLayout) view.findViewById(R.id.supplication_notes_card_container);
-            this.quranContainer = (LinearLayout) view.findViewById(R.id.quran_notes_card_container);
+            this.titleText = view.findViewById(R.id.header_text_notes_card);
+            this.checkSwitch = view.findViewById(R.id.switch_notes_card);
+            this.contentText = view.findViewById(R.id.content_notes_card);
+            this.reminderText = view.findViewById(R.id.reminder_notes_card);
+            this.supplicationText = view.findViewById(R.id.supplication_notes_card);
+            this.quranText = view.findViewById(R.id.quran_notes_card);
+            this.supplicationContainer = view.findViewById(R.id.supplication_notes_card_container);
+            this.quranContainer = view.findViewById(R.id.quran_notes_card_container);
             final NoteViewHolder holder = this;
             this.checkSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -112,7 +112,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
                     // The position is resolved when the switch changes, so the note matches the
                     // row currently shown.
                     int safePosition = ViewHolderUtils.getSafePosition(holder);
-                    NoteEntity noteEntity = (NoteEntity) NoteAdapter.this.notes.get(safePosition);
+                    NoteEntity noteEntity = NoteAdapter.this.notes.get(safePosition);
                     // onBindViewHolder also fires this listener through setChecked. The isPressed
                     // check lets only user toggles reach the listener.
                     if (compoundButton.isPressed() && NoteAdapter.this.listener != null) {
@@ -139,10 +139,10 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     /**
      * Linear search by id. With duplicate ids the first match wins; with no match it returns null.
      */
-    public NoteEntity getNoteById(int i) {
+    public NoteEntity getNoteById(int id) {
         for (int index = 0; index < this.notes.size(); index++) {
-            if (((NoteEntity) this.notes.get(index)).id.intValue() == i) {
-                return (NoteEntity) this.notes.get(index);
+            if (this.notes.get(index).id.intValue() == id) {
+                return this.notes.get(index);
             }
         }
         return null;
@@ -156,17 +156,17 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
     @Override
     public int getItemViewType(int i) {
         // The returned type is compared with 1 in onCreateViewHolder to decide the built-in flag.
-        return ((NoteEntity) this.notes.get(i)).isBuiltIn;
+        return this.notes.get(i).isBuiltIn;
     }
 
     @Override
     public void onBindViewHolder(@NonNull NoteViewHolder noteViewHolder, int i) {
         ArabicNumberFormatter numberFormatter;
-        NoteEntity noteEntity = (NoteEntity) this.notes.get(i);
+        NoteEntity noteEntity = this.notes.get(i);
         String title = noteEntity.title;
         String content = noteEntity.content;
         int enabled = noteEntity.enabled;
-        int type = noteEntity.isBuiltIn;
+        int builtIn = noteEntity.isBuiltIn;
         int itemId = noteEntity.supplication;
         int suratNumber = noteEntity.surat;
         int linkType = noteEntity.type;
@@ -174,7 +174,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         ArabicTextFormatter textFormatter = ArabicTextFormatter.of(noteEntity.reminderHour);
         String reminderTime = noteEntity.reminderHourValue;
         String reminderValue = noteEntity.reminderDateValue;
-        if (type == 1) {
+        if (builtIn == 1) {
             // built-in notes hold string resource names instead of text
             String packageName = this.resources.getString(R.string.package_name);
             // getIdentifier returns 0 when no string has this name, and getString(0) then throws
@@ -188,18 +188,18 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
         // linkType 5 shows the supplication row and 6 shows the surah row. Any other value hides
         // both, and every branch sets both containers because holders are reused.
         if (linkType == 5) {
-            noteViewHolder.supplicationContainer.setVisibility(0);
-            noteViewHolder.quranContainer.setVisibility(8);
+            noteViewHolder.supplicationContainer.setVisibility(View.VISIBLE);
+            noteViewHolder.quranContainer.setVisibility(View.GONE);
             noteViewHolder.supplicationText.setText(this.resources.getString(SupplicationCategory.fromItemId(itemId).getTitleRes()));
         } else if (linkType == 6) {
-            noteViewHolder.supplicationContainer.setVisibility(8);
-            noteViewHolder.quranContainer.setVisibility(0);
+            noteViewHolder.supplicationContainer.setVisibility(View.GONE);
+            noteViewHolder.quranContainer.setVisibility(View.VISIBLE);
             // suratNumber is 1-based, so surat 1 reads index 0. A value of 0 or one past the array
             // length throws.
             noteViewHolder.quranText.setText(this.arabicSurahNames[suratNumber - 1]);
         } else {
-            noteViewHolder.supplicationContainer.setVisibility(8);
-            noteViewHolder.quranContainer.setVisibility(8);
+            noteViewHolder.supplicationContainer.setVisibility(View.GONE);
+            noteViewHolder.quranContainer.setVisibility(View.GONE);
         }
         // Without a reminder time, the time part is formatted as hour 0, minute 0.
         int minute = 0;
@@ -220,7 +220,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
 
     public void selectItem(int i) {
         if (this.listener != null) {
-            this.listener.onItemSelected((NoteEntity) this.notes.get(i));
+            this.listener.onItemSelected(this.notes.get(i));
         }
     }
 
@@ -249,7 +249,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.NoteViewHolder
      */
     public void onItemPressed(int i) {
         if (this.listener != null) {
-            this.listener.onItemClick((NoteEntity) this.notes.get(i));
+            this.listener.onItemClick(this.notes.get(i));
         }
     }
 }

@@ -51,7 +51,7 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
     Listener listener;
     private String shareFormat;
     private int textSize;
-    private int listType;
+    private int titleRes;
     private Typeface typeface;
     Resources resources;
     private Drawable playDrawable;
@@ -65,18 +65,18 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
     int defaultIconColor;
     int favoriteColor;
     int bookmarkColor;
-    private int mode;
+    private int groupIndex;
 
-    SupplicationAdapter(Context context, Listener listener, int listType, int mode, int listId) {
+    SupplicationAdapter(Context context, Listener listener, int titleRes, int groupIndex, int listId) {
         this.showNumbers = false;
         this.showCounters = false;
         this.context = context;
         this.listener = listener;
         this.resources = context.getResources();
         this.items = new ArrayList<>();
-        this.mode = mode;
+        this.groupIndex = groupIndex;
         this.listId = listId;
-        this.listType = listType;
+        this.titleRes = titleRes;
         TypedArray attributes = context.obtainStyledAttributes(new int[]
                 {R.attr.listPlayImage, R.attr.listPauseImage});
         this.playDrawable = attributes.getDrawable(0);
@@ -166,13 +166,13 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
         return PlaybackManager.getInstance(context).isSupplicationPlayingItem(listId, position);
     }
 
-    private boolean isPaused(int position) {
-        return PlaybackManager.getInstance(context).isSupplicationActive(listId, position);
+    private boolean isLoading(int position) {
+        return PlaybackManager.getInstance(context).isSupplicationLoading(listId, position);
     }
 
     public void playItem(int position) {
         if (listener != null) {
-            listener.onSuggestionsChanged(getData().getAudioFiles(), position);
+            listener.onPlayRequested(getData().getAudioFiles(), position);
         }
     }
 
@@ -192,34 +192,34 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
     }
 
     @Override
-    public void onBindViewHolder(@NonNull SupplicationViewHolder holder, int imageArrayIndex) {
-        final Supplication supplicationItem = items.get(imageArrayIndex);
-        int favor = supplicationItem.favorite;
+    public void onBindViewHolder(@NonNull SupplicationViewHolder holder, int position) {
+        final Supplication supplicationItem = items.get(position);
+        int favorite = supplicationItem.favorite;
         SupplicationData supplicationData = getData();
 
         // set the supplication
-        holder.textView.setText(supplicationData.getTexts().get(imageArrayIndex));
+        holder.textView.setText(supplicationData.getTexts().get(position));
         // textSize is in sp and comes from the preference loaded in loadPreferences.
         holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, this.textSize);
         holder.textView.setTextColor(this.textColor);
         // The visible number is position plus one, formatted for the current locale. For example,
         // position 0 shows "1".
         holder.numberView.setText(String.format(counterFormat,
-                numberFormatter.format(imageArrayIndex + 1)));
+                numberFormatter.format(position + 1)));
 
         // A null or empty audio path hides the play button. INVISIBLE keeps its space so rows stay
         // aligned.
-        if (TextUtils.isEmpty(supplicationData.getAudioFiles().get(imageArrayIndex))) {
+        if (TextUtils.isEmpty(supplicationData.getAudioFiles().get(position))) {
             holder.playButton.setVisibility(View.INVISIBLE);
         } else {
             holder.playButton.setVisibility(View.VISIBLE);
-            if (isPaused(imageArrayIndex)) {
-                // A paused item is only dimmed to 0.7 alpha. The drawable is changed only in the
-                // not-paused branch.
+            if (isLoading(position)) {
+                // A loading item is only dimmed to 0.7 alpha. The drawable is changed only in the
+                // not-loading branch.
                 holder.playButton.setAlpha(0.7f);
             } else {
                 holder.playButton.setAlpha(1.0f);
-                if (isPlaying(imageArrayIndex)) {
+                if (isPlaying(position)) {
                     holder.playButton.setImageDrawable(pauseDrawable);
                 } else {
                     holder.playButton.setImageDrawable(playDrawable);
@@ -228,7 +228,7 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
         }
 
         // Only 0 means "not a favorite". Any other value shows the filled icon.
-        if (favor == 0) {
+        if (favorite == 0) {
             holder.favoriteButton.setImageResource(R.drawable.ic_favorite_border_black_24dp);
             holder.favoriteButton.setColorFilter(defaultIconColor);
         } else {
@@ -244,7 +244,7 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
             holder.noteButton.setImageResource(R.drawable.ic_create_black_24dp);
             holder.noteButton.setColorFilter(bookmarkColor);
         }
-        holder.typeView.setText(supplicationData.getTypes().get(imageArrayIndex));
+        holder.typeView.setText(supplicationData.getTypes().get(position));
         holder.shareButton.setEnabled(true);
     }
 
@@ -273,15 +273,15 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
     }
 
     public interface Listener {
-        boolean onSuggestionsChanged(List<String> list, int i);
+        boolean onPlayRequested(List<String> audioFiles, int position);
 
         void stop();
 
-        void onShare(String shareCount, String text);
+        void onShare(String title, String text);
 
-        void onFavoriteChanged(Supplication supplication, int i);
+        void onFavoriteChanged(Supplication supplication, int favorite);
 
-        void onCounterChanged(int index, int supplicationId, int counter);
+        void onCounterChanged(int id, int type, int counter);
 
         void onIntentReady(Intent intent);
     }
@@ -325,12 +325,12 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
 
         @Override
         public void onClick(View view) {
-            // -1 means the holder is no longer bound to a position, so the click is ignored.
+            // NO_POSITION means the holder is no longer bound to a position, so the click is ignored.
             int position = ViewHolderUtils.getSafePosition(this);
-            if (position != -1) {
+            if (position != RecyclerView.NO_POSITION) {
                 Supplication supplicationItem = items.get(position);
                 final int supplicationId = supplicationItem.id;
-                final int order = supplicationItem.type;
+                final int type = supplicationItem.type;
                 switch (view.getId()) {
                     case R.id.supplication_id: {
                         Intent intent = AppUtils.createSupplicationDetailIntent(
@@ -338,11 +338,10 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
                                 showNumbers,
                                 showCounters,
                                 position,
-                                listType,
-                                order,
-                                mode);
-                        // Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
-                        intent.setFlags(131072);
+                                titleRes,
+                                type,
+                                groupIndex);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                         if (listener != null) {
                             listener.onIntentReady(intent);
                         }

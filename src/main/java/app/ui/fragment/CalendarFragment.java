@@ -117,7 +117,7 @@ public class CalendarFragment extends HostedFragment
             final Holiday holiday = holidays.get(position);
             final LocalDate hijriDate = holiday.getDate();
             // The Gregorian date is shifted by the Hijri correction preference read in onResume.
-            final Date gregorianDate = HijriHolidays.shiftFromGregorian(hijriDate, hijriCorrection).toDate();
+            final Date gregorianDate = HijriHolidays.hijriToGregorian(hijriDate, hijriCorrection).toDate();
 
             ((TextView) convertView.findViewById(R.id.holiday_name)).setText(getResources().getString(holiday.getNameResId()));
             ((TextView) convertView.findViewById(R.id.hijri_date)).setText(HijriHolidays.formatDate(hijriDate, monthNames));

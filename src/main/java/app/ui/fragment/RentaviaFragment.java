@@ -56,7 +56,7 @@ public class RentaviaFragment extends SupplicationListFragment {
         readArguments();
         // The arguments must carry RENTAVIA_TYPE, because catalog is dereferenced here
         // without a null check. The list type stored here is what getSupplicationType returns.
-        listType = catalog.getItem(playIndex).getCount();
+        listType = catalog.getItem(playIndex).getGroupId();
         SupplicationData data = buildListAt(context, catalog, playIndex);
         adapter = new SelectionAdapter(context, listener, titleId, playIndex, data, listType);
     }
@@ -152,7 +152,7 @@ public class RentaviaFragment extends SupplicationListFragment {
     @Override
     protected void setupViewModel() {
         // Using the fragment as the lifecycle owner delivers list updates only while it is active.
-        viewModel.getRentavia(catalog.getDetailRes(playIndex)).observe(this, new Observer<List<Supplication>>() {
+        viewModel.getRentavia(catalog.getGroupId(playIndex)).observe(this, new Observer<List<Supplication>>() {
             @Override
             public void onChanged(List<Supplication> rentavia) {
                 setItems(rentavia);

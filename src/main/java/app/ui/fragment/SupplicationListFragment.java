@@ -210,7 +210,7 @@ public abstract class SupplicationListFragment extends HostedFragment implements
         setupCallbacks(hostActivity, new SupplicationAdapter.Listener() {
             @Override
             public void onFavoriteChanged(Supplication supplication, int type) {
-                viewModel.updateRecord(supplication, type);
+                viewModel.setFavorite(supplication, type);
             }
 
             @Override
@@ -224,7 +224,7 @@ public abstract class SupplicationListFragment extends HostedFragment implements
             }
 
             @Override
-            public boolean onSuggestionsChanged(List<String> audioFiles, int position) {
+            public boolean onPlayRequested(List<String> audioFiles, int position) {
                 return playItem(audioFiles, position);
             }
 
@@ -671,8 +671,8 @@ public abstract class SupplicationListFragment extends HostedFragment implements
      */
     SupplicationData buildList(Context context, SupplicationGroup item) {
         Resources res = getResources();
-        TypedArray textTypedArray = res.obtainTypedArray(item.getTitlesArrayId());
-        TypedArray audioTypedArray = res.obtainTypedArray(item.getDescriptionsArrayId());
+        TypedArray textTypedArray = res.obtainTypedArray(item.getTextsArrayId());
+        TypedArray audioTypedArray = res.obtainTypedArray(item.getAudiosArrayId());
         ArrayList<String> texts = new ArrayList<>();
         ArrayList<String> audios = new ArrayList<>();
         ArrayList<Integer> positions = new ArrayList<>();

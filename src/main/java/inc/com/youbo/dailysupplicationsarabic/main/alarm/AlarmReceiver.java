@@ -218,7 +218,7 @@ public class AlarmReceiver extends BroadcastReceiver
                         noticeHolidaysRecurring = HijriHolidays.fastingHolidays(nextDay);
                     hijriDateComparison = noticeHolidaysRecurring.get(holidayYear).get(holidayPos).getDate().minusDays(3).toDateTimeAtStartOfDay().withHourOfDay(19).withMinuteOfHour(0).withSecondOfMinute(0);
                 }
-                exactTime = HijriHolidays.addDaysTo(hijriDateComparison, prefHijriCorrection).getMillis();
+                exactTime = HijriHolidays.hijriToGregorian(hijriDateComparison, prefHijriCorrection).getMillis();
                 // A time not after now sets no alarm.
                 if (exactTime > currentTime)
                     setAlarm(exactTime);
@@ -235,7 +235,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int prefHijriCorrection = Integer.parseInt(prefs.getString(context.getResources().getString(R.string.key_hijri_correction), "0"));
-        DateTime currentMonth = HijriHolidays.addDaysTo(HijriHolidays.ramadanStart(prefHijriCorrection), prefHijriCorrection).withHourOfDay(15).withMinuteOfHour(0).withSecondOfMinute(0);
+        DateTime currentMonth = HijriHolidays.hijriToGregorian(HijriHolidays.ramadanStart(prefHijriCorrection), prefHijriCorrection).withHourOfDay(15).withMinuteOfHour(0).withSecondOfMinute(0);
         // One alarm per index 0..28, each with its own code. Times already past are skipped.
         for (int i = 0; i < 29; i++)
         {
@@ -750,23 +750,23 @@ public class AlarmReceiver extends BroadcastReceiver
     {
         // Categories whose reference resource is -1 have no daily alarm, and cancelDailyAlarm
         // skips them the same way.
-        int referenceRes = category.getReferencesRes(0);
+        int referenceRes = category.getHourKeyRes(0);
         if (-1 == referenceRes)
             return;
 
         alarmManager = getAlarmManager(context);
         Resources resources = context.getResources();
         // A resource id of the category doubles as the request code and the notification id.
-        int notifId = category.getDetailRes(0);
+        int notifId = category.getGroupId(0);
 
         Intent intent = new Intent(context, AlarmReceiver.class);
         intent.putExtra("ID_NOTIF", notifId);
 
-        if (preserveIfExists && null != PendingIntent.getBroadcast(context, category.getDetailRes(0), intent, PendingIntent.FLAG_NO_CREATE))
+        if (preserveIfExists && null != PendingIntent.getBroadcast(context, category.getGroupId(0), intent, PendingIntent.FLAG_NO_CREATE))
             return;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String currentTimeString = prefs.getString(resources.getString(referenceRes), resources.getString(category.getHourKeyRes(0)));
+        String currentTimeString = prefs.getString(resources.getString(referenceRes), resources.getString(category.getDefaultTimeRes(0)));
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
@@ -783,7 +783,7 @@ public class AlarmReceiver extends BroadcastReceiver
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
 
-        pendingIntent = PendingIntent.getBroadcast(context, category.getDetailRes(0), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        pendingIntent = PendingIntent.getBroadcast(context, category.getGroupId(0), intent, PendingIntent.FLAG_UPDATE_CURRENT);
         setRepeatingAlarm(calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY);
 
         // Only MORNING records the activation date. cancelDailyAlarm resets it to "D".
@@ -862,15 +862,15 @@ public class AlarmReceiver extends BroadcastReceiver
 
     public void cancelDailyAlarm(Context context, SupplicationCategory category)
     {
-        if (-1 == category.getReferencesRes(0))
+        if (-1 == category.getHourKeyRes(0))
             return;
 
         alarmManager = getAlarmManager(context);
 
-        int notifId = category.getDetailRes(0);
+        int notifId = category.getGroupId(0);
 
         Intent intent = new Intent(context, AlarmReceiver.class);
-        intent.putExtra("ID_NOTIF", category.getDetailRes(0));
+        intent.putExtra("ID_NOTIF", category.getGroupId(0));
 
         if (null == PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_NO_CREATE))
             return;

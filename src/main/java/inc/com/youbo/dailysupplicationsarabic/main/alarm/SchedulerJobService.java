@@ -353,7 +353,7 @@ public class SchedulerJobService extends JobIntentService {
             // The sound preference key comes from the kind's first part (idxPart 0). A missing
             // value gives the default notification sound, and so does a string that fails to
             // parse.
-            String chosenSoundStr = prefs.getString(resources.getString(supplKind.getNumbersRes(idxPart)), null);
+            String chosenSoundStr = prefs.getString(resources.getString(supplKind.getRingtoneKeyRes(idxPart)), null);
             if (chosenSoundStr == null) {
                 sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             } else {
@@ -387,7 +387,7 @@ public class SchedulerJobService extends JobIntentService {
                 int maxAyas = ayaCount == 0 ? 16 : ayaCount;
                 String messageStr = AppUtils.getRandomSupplication(this, supplGroup, j, maxAyas);
 
-                Intent receiverIntent = AppUtils.createSupplicationDetailIntent(this, false, isDay, j, supplGroup.getGroupIndex(), notifId, idxPart);
+                Intent receiverIntent = AppUtils.createSupplicationDetailIntent(this, false, isDay, j, supplGroup.getGroupTitleRes(), notifId, idxPart);
                 receiverIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // postNotification reads this back to fill the disable action.
@@ -495,7 +495,7 @@ public class SchedulerJobService extends JobIntentService {
             Intent activityIntent = new Intent(this, MainActivity.class);
             if (isRamadan) {
                 // use the Ramadan supplication id as notification id
-                tag = SupplicationCategory.RAMADAN.getDetailRes(1);
+                tag = SupplicationCategory.RAMADAN.getGroupId(1);
                 activityIntent.putExtra("SUPPLICATION_NOTIF_NAME", SupplicationCategory.RAMADAN);
                 activityIntent.putExtra("SUPPLICATION_NOTIF_INDEX", 1);
             } else {
