@@ -68,7 +68,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 3-8 of activities.md §6: home, reading a category, own supplications, the detail pager, notes and
+ * Home, reading a category, own supplications, the detail pager, notes and
  * favourites, driven from the launcher as a user would. Pictures go to shots/ in the build directory.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -56,7 +56,7 @@ import inc.com.youbo.dailysupplicationsarabic.R;
 import inc.com.youbo.dailysupplicationsarabic.main.roomdao.AppDatabase;
 
 /**
- * Jobs 13-16 as a user runs them from the Quran screen: the mushaf reader, the Quran completion wizard, and today's
+ * What a user runs from the Quran screen: the mushaf reader, the Quran completion wizard, and today's
  * part read as text or as pages and marked done. The app is launched as Android starts it, so the first start seeds
  * the database and downloads the Quran from the stand-in server.
  */
@@ -90,7 +90,7 @@ public class CompletionJobsTest {
         forgetDatabase();
     }
 
-    /** Job 13: the Quran screen's mushaf tab opens the mushaf at the page of the tapped surat. */
+    /** The Quran screen's mushaf tab opens the mushaf at the page of the tapped surat. */
     @Test
     public void mushafTabOpensTheSuratsPage() throws Exception {
         MainActivity main = launch();
@@ -111,7 +111,7 @@ public class CompletionJobsTest {
         assertNotNull("the page image from the server", page.getDrawable());
     }
 
-    /** Job 14: the wizard stores the Hijri correction, a 29-day page plan for two completions, and notifications. */
+    /** The wizard stores the Hijri correction, a 29-day page plan for two completions, and notifications. */
     @Test
     public void wizardStoresThePlan() throws Exception {
         MainActivity main = launch();
@@ -138,7 +138,7 @@ public class CompletionJobsTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.quran_completion_program).getVisibility());
     }
 
-    /** Job 15: today's part as text, from the program the wizard made; Done marks it read and closes the reader. */
+    /** Today's part as text, from the program the wizard made; Done marks it read and closes the reader. */
     @Test
     public void todaysTextIsMarkedDone() throws Exception {
         MainActivity main = launch();
@@ -168,7 +168,7 @@ public class CompletionJobsTest {
         assertNull(prefs().getString(range.getString(R.string.key_quran_completion_last_aya), null));
     }
 
-    /** Job 16: today's pages, from the program the wizard made; Done marks the part read and closes the reader. */
+    /** Today's pages, from the program the wizard made; Done marks the part read and closes the reader. */
     @Test
     public void todaysPagesAreMarkedDone() throws Exception {
         MainActivity main = launch();

@@ -149,7 +149,6 @@ public class SettingsJobsTest {
         return visibleTexts(root);
     }
 
-    // Job 2
     @Test
     public void firstStartShowsTheIntroOnce() throws Exception {
         startMain();
@@ -163,7 +162,7 @@ public class SettingsJobsTest {
         assertNull(started(InitActivity.class));
     }
 
-    // Job 25: Places stand-in throws, so the app's own country and city lists open.
+    // Places stand-in throws, so the app's own country and city lists open.
     @Test
     public void settingsTakeTheTownFromTheListWhenPlacesFails() throws Exception {
         MainActivity main = startMain();
@@ -192,7 +191,7 @@ public class SettingsJobsTest {
         assertTrue(texts.toString().contains(settings.getString(R.string.prayer_fajr_name) + " "));
     }
 
-    // Job 25: a new theme restarts the app in it.
+    // A new theme restarts the app in it.
     @Test
     public void settingsThemeChangeRestartsTheApp() throws Exception {
         SettingsActivity settings = start(SettingsActivity.class, new Intent());
@@ -211,7 +210,7 @@ public class SettingsJobsTest {
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, restart.getFlags());
     }
 
-    // Job 25: the adjustment screens hand their offsets back with RESULT_CANCELED on Back.
+    // The adjustment screens hand their offsets back with RESULT_CANCELED on Back.
     @Test
     public void settingsStoreTheOffsetsHandedBackOnBack() throws Exception {
         prefs().edit().putString(app.getString(R.string.key_choose_town), TownUtils.formatCoordinates(48.85, 2.35)).commit();
@@ -247,7 +246,7 @@ public class SettingsJobsTest {
         }
     }
 
-    // Job 25: the three lists store values their readers parse.
+    // The three lists store values their readers parse.
     @Test
     public void settingsListsStoreValuesTheirReadersAccept() throws Exception {
         SettingsActivity settings = start(SettingsActivity.class, new Intent());
@@ -271,7 +270,6 @@ public class SettingsJobsTest {
                 prefs().getString(app.getString(R.string.key_supplication_font), null))) != null);
     }
 
-    // Job 26
     @Test
     public void helpShowsTheFaqPageThenTheWalkthrough() throws Exception {
         MainActivity main = startMain();
@@ -288,7 +286,6 @@ public class SettingsJobsTest {
         assertTrue(texts.contains(help.getString(R.string.help_read_listen_title)));
     }
 
-    // Job 27
     @Test
     public void commentsGoByEmailAndTheButtonsRateShareAndHelp() throws Exception {
         ComponentName mail = new ComponentName("org.example.mail", "org.example.mail.Compose");
@@ -316,7 +313,6 @@ public class SettingsJobsTest {
         assertTrue(started(HelpActivity.class) != null);
     }
 
-    // Job 28
     @Test
     public void translationOfferOpensTheStore() throws Exception {
         MainActivity main = startMain();
@@ -332,7 +328,6 @@ public class SettingsJobsTest {
         assertTrue(shadowOf(app).getNextStartedActivity().getDataString().startsWith("market://details?id="));
     }
 
-    // Job 29
     @Test
     public void sadaqaSharesTheAppLink() throws Exception {
         MainActivity main = startMain();
@@ -348,7 +343,7 @@ public class SettingsJobsTest {
                 share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
-    // Job 30: without Play services the drawer drops its last row, the store rating.
+    // Without Play services the drawer drops its last row, the store rating.
     @Test
     public void drawerHidesRateWithoutPlayServices() {
         MainActivity main = startMain();
@@ -360,7 +355,6 @@ public class SettingsJobsTest {
                 .findViewById(R.id.title_item_drawer)).getText().toString());
     }
 
-    // Job 31
     @Test
     public void remindersAskForARatingAndCalibrateNotifications() throws Exception {
         prefs().edit().putBoolean("SHOULD_SHOW_INIT_DIALOG", false).putLong("launch_count", 4)
@@ -385,7 +379,7 @@ public class SettingsJobsTest {
         assertEquals(main.getString(R.string.notifications_other_caliber_success), ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 32: the ad stand-in always fails, so the wait dialog closes and the limit stays.
+    // The ad stand-in always fails, so the wait dialog closes and the limit stays.
     @Test
     public void rewardedVideoFailsAndTheLimitStays() throws Exception {
         MainActivity main = startMain();
