@@ -137,7 +137,7 @@ public class AppUtils {
         for (Alarm alarm : alarms) {
             // Alarm ids are note ids offset by 200, e.g. idAlarm 205 refers to note 5.
             int note_id = alarm.idAlarm - 200;
-            NoteEntity noteEntity = AppDatabase.getInstance(context).progressDao().getNoteById(note_id);
+            NoteEntity noteEntity = AppDatabase.getInstance(context).noteDao().getNoteById(note_id);
 
             // Only notes with status 1 are scheduled
             if (noteEntity == null || noteEntity.enabled != 1) {

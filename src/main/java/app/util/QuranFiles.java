@@ -282,7 +282,7 @@ public class QuranFiles {
             @Override
             public void run() {
                 AppDatabase database = AppDatabase.getInstance(c);
-                database.suratDao().deleteAll();
+                database.quranCompletionDao().deleteAll();
             }
         });
         tClear.start();

@@ -33,7 +33,7 @@ public class AlarmViewModel extends AndroidViewModel {
 
     public AlarmViewModel(@NonNull Application application) {
         super(application);
-        reminderDao = AppDatabase.getInstance(application).progressDao();
+        reminderDao = AppDatabase.getInstance(application).noteDao();
         alarmDao = AppDatabase.getInstance(application).alarmDao();
         executor = Executors.newSingleThreadExecutor();
     }

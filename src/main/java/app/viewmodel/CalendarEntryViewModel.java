@@ -28,7 +28,7 @@ public class CalendarEntryViewModel extends AndroidViewModel {
     public CalendarEntryViewModel(@NonNull Application application) {
         super(application);
         AppDatabase db = AppDatabase.getInstance(application);
-        recordDao = db.supplicationDao();
+        recordDao = db.entryDao();
         executor = Executors.newSingleThreadExecutor();
     }
 

@@ -33,8 +33,8 @@ public class CounterViewModel extends AndroidViewModel {
 
     public CounterViewModel(@NonNull Application application) {
         super(application);
-        recordDao = AppDatabase.getInstance(application).ayaDao();
-        entryDao = AppDatabase.getInstance(application).supplicationDao();
+        recordDao = AppDatabase.getInstance(application).supplicationDao();
+        entryDao = AppDatabase.getInstance(application).entryDao();
         executor = Executors.newSingleThreadExecutor();
     }
 

@@ -27,7 +27,7 @@ public class EventViewModel extends AndroidViewModel {
     public EventViewModel(@NonNull Application application) {
         super(application);
         AppDatabase db = AppDatabase.getInstance(application);
-        eventDao = db.noteDao();
+        eventDao = db.customSupplicationDao();
         executor = Executors.newSingleThreadExecutor();
     }
 

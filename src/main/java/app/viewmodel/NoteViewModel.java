@@ -28,7 +28,7 @@ public class NoteViewModel extends AndroidViewModel {
     public NoteViewModel(@NonNull Application application) {
         super(application);
         AppDatabase db = AppDatabase.getInstance(application);
-        noteDao = db.sajdaDao();
+        noteDao = db.ayaDao();
         executor = Executors.newSingleThreadExecutor();
     }
 

@@ -60,7 +60,7 @@ public class InfoFragment extends HostedFragment {
     private Aya bindHostActivity() {
         // This runs a database query, so it is only called from LoadBookmarkTask's background
         // thread.
-        return AppDatabase.getInstance(context).sajdaDao().getAya(bookmarkAya);
+        return AppDatabase.getInstance(context).ayaDao().getAya(bookmarkAya);
     }
 
     /**
@@ -70,7 +70,7 @@ public class InfoFragment extends HostedFragment {
         juzItems = new ArrayList<>();
         // This runs on the LoadItemsTask background thread. It builds a new list that showJuzItems
         // later puts into the map on the main thread.
-        List<AyaRow> juzList = AppDatabase.getInstance(context).sajdaDao().getJuzStarts();
+        List<AyaRow> juzList = AppDatabase.getInstance(context).ayaDao().getJuzStarts();
         for (int i = 0; i < juzList.size(); i++) {
             AyaRow aya = juzList.get(i);
             // Sura numbers are 1-based, so sura 1 reads index 0 of the names array. A number

@@ -83,9 +83,9 @@ public class QuranFragment extends HostedFragment {
     private Intent bindHostActivity() {
         // a part without aya bounds is a page range, read in the mushaf
         Intent intent;
-        Note lastNote = AppDatabase.getInstance(hostActivity).suratDao().getFirstUnread();
+        Note lastNote = AppDatabase.getInstance(hostActivity).quranCompletionDao().getFirstUnread();
         if (lastNote == null) {
-            List<Note> notes = AppDatabase.getInstance(hostActivity).suratDao().getAll();
+            List<Note> notes = AppDatabase.getInstance(hostActivity).quranCompletionDao().getAll();
             lastNote = notes.get(0);
         }
         int beginAya = lastNote.ayaBegin;
@@ -420,7 +420,7 @@ public class QuranFragment extends HostedFragment {
         // part
         int part = Integer.parseInt(arr[1]);
 
-        List<Note> notes = AppDatabase.getInstance(hostActivity).suratDao().getAll();
+        List<Note> notes = AppDatabase.getInstance(hostActivity).quranCompletionDao().getAll();
         Note note = notes.get(part);
 
         int from = note.ayaBegin;

@@ -278,9 +278,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         Intent launchIntent;
         int lowAya, highAya;
         Note depot;
-        depot = AppDatabase.getInstance(activity).suratDao().getFirstUnread();
+        depot = AppDatabase.getInstance(activity).quranCompletionDao().getFirstUnread();
         if (depot == null) {
-            depot = AppDatabase.getInstance(activity).suratDao().getAll().get(0);
+            depot = AppDatabase.getInstance(activity).quranCompletionDao().getAll().get(0);
         }
         lowAya = depot.ayaBegin;
         highAya = depot.ayaEnd;

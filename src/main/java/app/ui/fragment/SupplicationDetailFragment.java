@@ -165,7 +165,7 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
      */
     private void saveFavorite() {
         AppDatabase adb = AppDatabase.getInstance(hostActivity);
-        adb.ayaDao().setFavorite(suppId, favoriteCategory, favoriteState);
+        adb.supplicationDao().setFavorite(suppId, favoriteCategory, favoriteState);
     }
 
     /**
@@ -173,7 +173,7 @@ public class SupplicationDetailFragment extends HostedFragment implements View.O
      */
     private void saveCounter() {
         AppDatabase adb = AppDatabase.getInstance(hostActivity);
-        adb.ayaDao().updateNumberToday(suppId, favoriteCategory, counter);
+        adb.supplicationDao().updateNumberToday(suppId, favoriteCategory, counter);
     }
 
     private int favoriteColor() {

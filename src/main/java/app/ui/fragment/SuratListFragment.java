@@ -407,7 +407,7 @@ public class SuratListFragment extends HostedFragment {
         protected Aya doInBackground(Void... voids) {
             if (fragmentRef.get() != null) {
                 return fragmentRef.get().bindHostActivity()
-                        .sajdaDao().getAya(fragmentRef.get().lastReadAya);
+                        .ayaDao().getAya(fragmentRef.get().lastReadAya);
             }
 
             return null;

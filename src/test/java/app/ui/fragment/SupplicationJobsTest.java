@@ -135,7 +135,7 @@ public class SupplicationJobsTest {
 
     private static Supplication stored(int id, int type, java.util.function.Predicate<Supplication> done) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        return await(() -> AppDatabase.getInstance(context).ayaDao().getByIdAndType(id, type), done);
+        return await(() -> AppDatabase.getInstance(context).supplicationDao().getByIdAndType(id, type), done);
     }
 
     @Test

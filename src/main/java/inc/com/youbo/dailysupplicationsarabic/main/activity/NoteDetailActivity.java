@@ -359,7 +359,7 @@ public class NoteDetailActivity extends StartupActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                totalNotes = AppDatabase.getInstance(NoteDetailActivity.this).progressDao().countNotes();
+                totalNotes = AppDatabase.getInstance(NoteDetailActivity.this).noteDao().countNotes();
             }
         }).start();
     }

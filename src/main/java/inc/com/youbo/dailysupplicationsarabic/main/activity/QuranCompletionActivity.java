@@ -90,7 +90,7 @@ public class QuranCompletionActivity extends StartupActivity {
     }
 
     private QuranCompletionDao pauseAd() {
-        return AppDatabase.getInstance(this).suratDao();
+        return AppDatabase.getInstance(this).quranCompletionDao();
     }
 
     /**
@@ -116,7 +116,7 @@ public class QuranCompletionActivity extends StartupActivity {
     }
 
     private AyaDao showProgressDialog() {
-        return AppDatabase.getInstance(this).sajdaDao();
+        return AppDatabase.getInstance(this).ayaDao();
     }
 
     /**

@@ -208,7 +208,7 @@ public class QuranSearchResultActivity extends StartupActivity {
 
         AppDatabase dbInstance = AppDatabase.getInstance(this);
         // Loads every aya and filters in memory. This runs on SearchTask's background thread.
-        List<Aya> ayas = dbInstance.sajdaDao().getAllAyas();
+        List<Aya> ayas = dbInstance.ayaDao().getAllAyas();
         for (Aya a: ayas)
             if (AppUtils.removeDiacritics(a.text).contains(query))
                 addResult(a);

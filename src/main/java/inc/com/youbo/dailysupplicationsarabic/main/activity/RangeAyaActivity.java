@@ -99,7 +99,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
     }
 
     private List<SuratJuz> showLoading(){
-        return AppDatabase.getInstance(this).sajdaDao().getSuratJuzList();
+        return AppDatabase.getInstance(this).ayaDao().getSuratJuzList();
     }
 
     private void resetForcedViewTypes(){
@@ -116,7 +116,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
     }
 
     private void loadJuzList(){
-        juzList = AppDatabase.getInstance(this).suratDao().getAll();
+        juzList = AppDatabase.getInstance(this).quranCompletionDao().getAll();
         currentPart = juzList.get(partPosition);
         partCompleted = currentPart.isRead == 1;
     }
@@ -432,7 +432,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
         return bismillahSurats[surat - 1] == 1;
     }
     private void saveCompletedPart(int partPosition) {
-        AppDatabase.getInstance(this).suratDao().markRead(partPosition);
+        AppDatabase.getInstance(this).quranCompletionDao().markRead(partPosition);
     }
 
     private void addSectionHeader(int suratNumber, int juzNumber, int ayaNumber, int position) {
@@ -460,17 +460,17 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
     private Map<Integer, List<Aya>> queryAyaRanges(int suratBegin, int ayaBegin, int suratEnd, int ayaEnd) {
         final Map<Integer, List<Aya>> data = new LinkedHashMap<>();
         if(suratBegin == suratEnd) {
-            List<Aya> ayas = AppDatabase.getInstance(RangeAyaActivity.this).sajdaDao().getAyas(suratBegin, ayaBegin, ayaEnd);
+            List<Aya> ayas = AppDatabase.getInstance(RangeAyaActivity.this).ayaDao().getAyas(suratBegin, ayaBegin, ayaEnd);
             data.put(suratBegin, ayas);
         }
         else if(suratEnd > suratBegin) {
             for(int i=suratBegin; i<=suratEnd; i++) {
                 if(suratBegin == i)
-                    data.put(i, AppDatabase.getInstance(RangeAyaActivity.this).sajdaDao().getAyas(suratBegin, ayaBegin, -1));
+                    data.put(i, AppDatabase.getInstance(RangeAyaActivity.this).ayaDao().getAyas(suratBegin, ayaBegin, -1));
                 else if(suratEnd == i)
-                    data.put(i, AppDatabase.getInstance(RangeAyaActivity.this).sajdaDao().getAyas(suratEnd, -1, ayaEnd));
+                    data.put(i, AppDatabase.getInstance(RangeAyaActivity.this).ayaDao().getAyas(suratEnd, -1, ayaEnd));
                 else
-                    data.put(i, AppDatabase.getInstance(RangeAyaActivity.this).sajdaDao().getAyas(i,-1, -1));
+                    data.put(i, AppDatabase.getInstance(RangeAyaActivity.this).ayaDao().getAyas(i,-1, -1));
             }
         }
         else {
@@ -478,11 +478,11 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
             int total = 115 - suratBegin + suratEnd;
             for(int i=1; i<=total; i++) {
                 if(i == 1)
-                    data.put(suratBegin, AppDatabase.getInstance(RangeAyaActivity.this).sajdaDao().getAyas(suratBegin, ayaBegin, -1));
+                    data.put(suratBegin, AppDatabase.getInstance(RangeAyaActivity.this).ayaDao().getAyas(suratBegin, ayaBegin, -1));
                 else if(i == total)
-                    data.put(suratBegin, AppDatabase.getInstance(RangeAyaActivity.this).sajdaDao().getAyas(suratBegin,-1, ayaEnd));
+                    data.put(suratBegin, AppDatabase.getInstance(RangeAyaActivity.this).ayaDao().getAyas(suratBegin,-1, ayaEnd));
                 else
-                    data.put(suratBegin, AppDatabase.getInstance(RangeAyaActivity.this).sajdaDao().getAyas(suratBegin,-1, -1));
+                    data.put(suratBegin, AppDatabase.getInstance(RangeAyaActivity.this).ayaDao().getAyas(suratBegin,-1, -1));
                 suratBegin = (suratBegin % 114) + 1;
             }
         }
@@ -531,7 +531,7 @@ public class RangeAyaActivity extends AyaPlaybackActivity {
         items.add(item);
     }
     private List<AyaRow> queryJuzInfo(Integer[] suratNumbers) {
-        return AppDatabase.getInstance(RangeAyaActivity.this).sajdaDao().getJuzStarts(suratNumbers);
+        return AppDatabase.getInstance(RangeAyaActivity.this).ayaDao().getJuzStarts(suratNumbers);
     }
 
     private void startLoading(Bundle savedInstanceState, String lastAya, int lastReadAya, int suratBegin, int ayaBegin, int suratEnd, int ayaEnd) {

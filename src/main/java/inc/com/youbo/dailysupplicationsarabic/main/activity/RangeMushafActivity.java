@@ -303,7 +303,7 @@ public class RangeMushafActivity extends MushafActivity
         AppDatabase db = AppDatabase.getInstance(this);
         // Runs on LoadPartsTask's background thread. parts must contain index currentPart, or get
         // throws IndexOutOfBoundsException.
-        parts = db.suratDao().getAll();
+        parts = db.quranCompletionDao().getAll();
 
         drawerAdapter = new DrawerAdapter(this, last_aya);
         // isRead 1 marks a finished part.
@@ -338,7 +338,7 @@ public class RangeMushafActivity extends MushafActivity
         AppDatabase db = AppDatabase.getInstance(this);
         // Room rejects queries on the main thread by default, so this is called from
         // SaveLastReadTask.
-        db.suratDao().markRead(position);
+        db.quranCompletionDao().markRead(position);
     }
 
     private static class SaveLastReadTask extends AsyncTask<Void, Void, Boolean>

@@ -571,9 +571,9 @@ public class StartupActivity extends AppCompatActivity {
             if (activityRef.get() != null) {
                 StartupActivity activity = activityRef.get();
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
-                SupplicationTypeDao supplicationTypesDao = AppDatabase.getInstance(activity).juzDao();
-                SupplicationDao supplicationDao = AppDatabase.getInstance(activity).ayaDao();
-                NoteDao notesDao = AppDatabase.getInstance(activity).progressDao();
+                SupplicationTypeDao supplicationTypesDao = AppDatabase.getInstance(activity).supplicationTypeDao();
+                SupplicationDao supplicationDao = AppDatabase.getInstance(activity).supplicationDao();
+                NoteDao notesDao = AppDatabase.getInstance(activity).noteDao();
 
                 SupplicationCategory[] categories = SupplicationCategory.getPublicValues();
 

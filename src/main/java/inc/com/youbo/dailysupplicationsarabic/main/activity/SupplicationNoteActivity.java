@@ -43,6 +43,6 @@ public class SupplicationNoteActivity extends ChildActivity {
     void save(final AppDatabase db, final String note) {
         final int id = getIntent().getIntExtra("SUPP_ID", -1);
         final int type = getIntent().getIntExtra("SUPP_TYPE", -1);
-        AsyncTask.execute(() -> db.ayaDao().updateNote(id, type, note));
+        AsyncTask.execute(() -> db.supplicationDao().updateNote(id, type, note));
     }
 }

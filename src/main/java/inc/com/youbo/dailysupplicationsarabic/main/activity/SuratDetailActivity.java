@@ -166,19 +166,19 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
     private Parcelable scrollPosition;
 
     private List<Aya> isPlaybackAllowed() {
-        return AppDatabase.getInstance(this).sajdaDao().getFavoriteAyas();
+        return AppDatabase.getInstance(this).ayaDao().getFavoriteAyas();
     }
 
     private List<Aya> showLoading() {
-        return AppDatabase.getInstance(this).sajdaDao().getNoteAyas();
+        return AppDatabase.getInstance(this).ayaDao().getNoteAyas();
     }
 
     private Aya loadBookmarkAya() {
-        return AppDatabase.getInstance(this).sajdaDao().getAya(bookmarkAya);
+        return AppDatabase.getInstance(this).ayaDao().getAya(bookmarkAya);
     }
 
     private List<SuratJuz> loadJuzMarkers() {
-        return AppDatabase.getInstance(this).sajdaDao().getSuratJuzStarts(suratNumber);
+        return AppDatabase.getInstance(this).ayaDao().getSuratJuzStarts(suratNumber);
     }
 
     private void resetAyaAdapter() {
@@ -336,7 +336,7 @@ public class SuratDetailActivity extends AyaPlaybackActivity {
     }
 
     private List<AyaRow> loadJuzEntries() {
-        return AppDatabase.getInstance(this).sajdaDao().getJuzStarts();
+        return AppDatabase.getInstance(this).ayaDao().getJuzStarts();
     }
 
 

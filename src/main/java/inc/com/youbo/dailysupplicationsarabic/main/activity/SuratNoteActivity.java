@@ -33,10 +33,10 @@ public class SuratNoteActivity extends SupplicationNoteActivity {
     void save(final AppDatabase db, final String note) {
         final int ayaId = getIntent().getIntExtra("AYA_ID", -1);
         AsyncTask.execute(() -> {
-            Aya aya = db.sajdaDao().getAya(ayaId);
+            Aya aya = db.ayaDao().getAya(ayaId);
             if (aya != null) {
                 aya.note = note;
-                db.sajdaDao().updateAya(aya);
+                db.ayaDao().updateAya(aya);
             }
         });
         setResult(RESULT_OK, new Intent().putExtra("AYA_POS", getIntent().getIntExtra("AYA_POS", -1))

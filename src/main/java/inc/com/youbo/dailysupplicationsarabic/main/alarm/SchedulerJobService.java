@@ -285,7 +285,7 @@ public class SchedulerJobService extends JobIntentService {
         // Note ids are offset by 200, so notification 203 reads note 3.
         int idxNote = notifId - 200;
         AppDatabase database = AppDatabase.getInstance(this);
-        NoteEntity noteEntity = database.progressDao().getNoteById(idxNote);
+        NoteEntity noteEntity = database.noteDao().getNoteById(idxNote);
         String titleStr = noteEntity.title;
         String msgStr = noteEntity.content;
         // For localized notes the title and text fields hold string resource names. They are
@@ -375,14 +375,14 @@ public class SchedulerJobService extends JobIntentService {
             if (showDetail) {
                 // set notification text to first verse of supplication
                 AppDatabase database = AppDatabase.getInstance(this);
-                Supplication ayaEntry = database.ayaDao().getRandomByType(notifId);
+                Supplication ayaEntry = database.supplicationDao().getRandomByType(notifId);
                 // This stays -1 when no entry is stored for this supplication.
                 int j = -1;
                 if (ayaEntry != null) {
                     j = ayaEntry.id;
                 }
 
-                int ayaCount = database.ayaDao().countByType(notifId);
+                int ayaCount = database.supplicationDao().countByType(notifId);
                 // With no stored rows for this id, the text is capped at 16 verses.
                 int maxAyas = ayaCount == 0 ? 16 : ayaCount;
                 String messageStr = AppUtils.getRandomSupplication(this, supplGroup, j, maxAyas);
@@ -530,7 +530,7 @@ public class SchedulerJobService extends JobIntentService {
         // Completion ids are offset from -9999, so -9999 reads entry 0 and -9997 reads entry 2.
         int suratIndex = 9999 + notifId;
         AppDatabase appDatabase = AppDatabase.getInstance(this);
-        List<Note> groupSurats = appDatabase.suratDao().getAll();
+        List<Note> groupSurats = appDatabase.quranCompletionDao().getAll();
         Note groupSurat = groupSurats.get(suratIndex);
         int rangeStartPage = groupSurat.suratBegin;
         int rangeEndPage = groupSurat.suratEnd;

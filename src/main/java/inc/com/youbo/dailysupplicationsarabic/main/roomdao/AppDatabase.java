@@ -298,17 +298,17 @@ public abstract class AppDatabase extends RoomDatabase
 
     public abstract AlarmDao alarmDao();
 
-    public abstract SupplicationTypeDao juzDao();
+    public abstract SupplicationTypeDao supplicationTypeDao();
 
-    public abstract SupplicationDao ayaDao();
+    public abstract SupplicationDao supplicationDao();
 
-    public abstract AyaDao sajdaDao();
+    public abstract AyaDao ayaDao();
 
-    public abstract NoteDao progressDao();
+    public abstract NoteDao noteDao();
 
-    public abstract QuranCompletionDao suratDao();
+    public abstract QuranCompletionDao quranCompletionDao();
 
-    public abstract EntryDao supplicationDao();
+    public abstract EntryDao entryDao();
 
-    public abstract CustomSupplicationDao noteDao();
+    public abstract CustomSupplicationDao customSupplicationDao();
 }

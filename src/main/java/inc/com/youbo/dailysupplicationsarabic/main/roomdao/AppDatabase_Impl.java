@@ -17,21 +17,21 @@ public final class AppDatabase_Impl extends AppDatabase {
    * This field is volatile so that the unlocked read in the getter sees a DAO fully constructed by
    * another thread. The other DAO fields rely on the same rule.
    */
-  private volatile NoteDao _progressDao;
+  private volatile NoteDao _noteDao;
 
-  private volatile SupplicationDao _ayaDao;
+  private volatile SupplicationDao _supplicationDao;
 
-  private volatile SupplicationTypeDao _juzDao;
+  private volatile SupplicationTypeDao _supplicationTypeDao;
 
-  private volatile QuranCompletionDao _suratDao;
+  private volatile QuranCompletionDao _quranCompletionDao;
 
-  private volatile EntryDao _supplicationDao;
+  private volatile EntryDao _entryDao;
 
   private volatile AlarmDao _alarmDao;
 
-  private volatile AyaDao _sajdaDao;
+  private volatile AyaDao _ayaDao;
 
-  private volatile CustomSupplicationDao _noteDao;
+  private volatile CustomSupplicationDao _customSupplicationDao;
 
   @Override
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -488,31 +488,59 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public NoteDao progressDao() {
+  public NoteDao noteDao() {
     // The DAO is created lazily with a double check. The volatile read skips the lock once the DAO
     // exists. The second check under the lock makes concurrent first callers share a single
     // instance. Every getter locks on this database object, so first calls to different getters
     // also wait on each other.
-    if (_progressDao != null) {
-      return _progressDao;
+    if (_noteDao != null) {
+      return _noteDao;
     } else {
       synchronized(this) {
-        if(_progressDao == null) {
-          _progressDao = new NoteDao_Impl(this);
+        if(_noteDao == null) {
+          _noteDao = new NoteDao_Impl(this);
         }
-        return _progressDao;
+        return _noteDao;
       }
     }
   }
 
   @Override
-  public EntryDao supplicationDao() {
+  public EntryDao entryDao() {
+    if (_entryDao != null) {
+      return _entryDao;
+    } else {
+      synchronized(this) {
+        if(_entryDao == null) {
+          _entryDao = new EntryDao_Impl(this);
+        }
+        return _entryDao;
+      }
+    }
+  }
+
+  @Override
+  public QuranCompletionDao quranCompletionDao() {
+    if (_quranCompletionDao != null) {
+      return _quranCompletionDao;
+    } else {
+      synchronized(this) {
+        if(_quranCompletionDao == null) {
+          _quranCompletionDao = new QuranCompletionDao_Impl(this);
+        }
+        return _quranCompletionDao;
+      }
+    }
+  }
+
+  @Override
+  public SupplicationDao supplicationDao() {
     if (_supplicationDao != null) {
       return _supplicationDao;
     } else {
       synchronized(this) {
         if(_supplicationDao == null) {
-          _supplicationDao = new EntryDao_Impl(this);
+          _supplicationDao = new SupplicationDao_Impl(this);
         }
         return _supplicationDao;
       }
@@ -520,57 +548,29 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public QuranCompletionDao suratDao() {
-    if (_suratDao != null) {
-      return _suratDao;
+  public SupplicationTypeDao supplicationTypeDao() {
+    if (_supplicationTypeDao != null) {
+      return _supplicationTypeDao;
     } else {
       synchronized(this) {
-        if(_suratDao == null) {
-          _suratDao = new QuranCompletionDao_Impl(this);
+        if(_supplicationTypeDao == null) {
+          _supplicationTypeDao = new SupplicationTypeDao_Impl(this);
         }
-        return _suratDao;
+        return _supplicationTypeDao;
       }
     }
   }
 
   @Override
-  public SupplicationDao ayaDao() {
+  public AyaDao ayaDao() {
     if (_ayaDao != null) {
       return _ayaDao;
     } else {
       synchronized(this) {
         if(_ayaDao == null) {
-          _ayaDao = new SupplicationDao_Impl(this);
+          _ayaDao = new AyaDao_Impl(this);
         }
         return _ayaDao;
-      }
-    }
-  }
-
-  @Override
-  public SupplicationTypeDao juzDao() {
-    if (_juzDao != null) {
-      return _juzDao;
-    } else {
-      synchronized(this) {
-        if(_juzDao == null) {
-          _juzDao = new SupplicationTypeDao_Impl(this);
-        }
-        return _juzDao;
-      }
-    }
-  }
-
-  @Override
-  public AyaDao sajdaDao() {
-    if (_sajdaDao != null) {
-      return _sajdaDao;
-    } else {
-      synchronized(this) {
-        if(_sajdaDao == null) {
-          _sajdaDao = new AyaDao_Impl(this);
-        }
-        return _sajdaDao;
       }
     }
   }
@@ -590,15 +590,15 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public CustomSupplicationDao noteDao() {
-    if (_noteDao != null) {
-      return _noteDao;
+  public CustomSupplicationDao customSupplicationDao() {
+    if (_customSupplicationDao != null) {
+      return _customSupplicationDao;
     } else {
       synchronized(this) {
-        if(_noteDao == null) {
-          _noteDao = new CustomSupplicationDao_Impl(this);
+        if(_customSupplicationDao == null) {
+          _customSupplicationDao = new CustomSupplicationDao_Impl(this);
         }
-        return _noteDao;
+        return _customSupplicationDao;
       }
     }
   }

@@ -327,6 +327,6 @@ public class CompletionJobsTest {
     }
 
     private static List<Note> parts() {
-        return runOffMainThread(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).suratDao().getAll());
+        return runOffMainThread(() -> AppDatabase.getInstance(RuntimeEnvironment.getApplication()).quranCompletionDao().getAll());
     }
 }

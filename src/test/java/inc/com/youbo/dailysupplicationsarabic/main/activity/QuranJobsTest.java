@@ -113,7 +113,7 @@ public class QuranJobsTest {
         saveScreenshot(main, "quran-list");
 
         assertTrue(prefs().getBoolean("PREF_QURAN_DOWNLOADED", false));
-        assertEquals(7, (int) runOffMainThread(() -> AppDatabase.getInstance(main).sajdaDao().getAyas(1, -1, -1).size()));
+        assertEquals(7, (int) runOffMainThread(() -> AppDatabase.getInstance(main).ayaDao().getAyas(1, -1, -1).size()));
         RecyclerView surats = main.findViewById(R.id.list_surats_cards);
         assertEquals(114, surats.getAdapter().getItemCount());
         // each row shows the surat's name and, under it, its transliteration
@@ -342,12 +342,12 @@ public class QuranJobsTest {
     }
 
     private static List<Aya> noteAyas(Context context) {
-        return runOffMainThread(() -> AppDatabase.getInstance(context).sajdaDao().getNoteAyas());
+        return runOffMainThread(() -> AppDatabase.getInstance(context).ayaDao().getNoteAyas());
     }
 
     private static List<Integer> favoriteIds(Context context) {
         List<Integer> ids = new ArrayList<>();
-        for (Aya aya : runOffMainThread(() -> AppDatabase.getInstance(context).sajdaDao().getFavoriteAyas())) {
+        for (Aya aya : runOffMainThread(() -> AppDatabase.getInstance(context).ayaDao().getFavoriteAyas())) {
             ids.add(aya.id);
         }
         return ids;

@@ -50,7 +50,7 @@ public class DaoTest {
 
     @Test
     public void supplicationCountersResetOnlyOnANewDay() {
-        SupplicationDao dao = db.ayaDao();
+        SupplicationDao dao = db.supplicationDao();
         dao.upsert(0, 1, 3, "2000-01-01");
         dao.updateNumberToday(0, 1, 1);
 
@@ -66,7 +66,7 @@ public class DaoTest {
 
     @Test
     public void upsertKeepsNoteAndFavorite() {
-        SupplicationDao dao = db.ayaDao();
+        SupplicationDao dao = db.supplicationDao();
         dao.upsert(4, 2, 3, "2000-01-01");
         dao.updateNote(4, 2, "my note");
         dao.setFavorite(4, 2, 1);
@@ -83,7 +83,7 @@ public class DaoTest {
 
     @Test
     public void customSupplicationCountersResetWhenOutdated() {
-        CustomSupplicationDao dao = db.noteDao();
+        CustomSupplicationDao dao = db.customSupplicationDao();
         CustomSupplication custom = new CustomSupplication();
         custom.text = "text";
         custom.refCounter = 10;
@@ -101,7 +101,7 @@ public class DaoTest {
 
     @Test
     public void noteRoundTripsThroughNoteDao() {
-        NoteDao dao = db.progressDao();
+        NoteDao dao = db.noteDao();
         NoteEntity note = new NoteEntity();
         note.title = "title";
         note.content = "content";
@@ -150,7 +150,7 @@ public class DaoTest {
 
     @Test
     public void firstUnreadPartMovesOnAfterMarkRead() {
-        QuranCompletionDao dao = db.suratDao();
+        QuranCompletionDao dao = db.quranCompletionDao();
         for (int i = 0; i < 3; i++) {
             Note part = new Note();
             part.id = i;

@@ -367,7 +367,7 @@ public class BackgroundJobsTest {
                 part.suratEnd = 20 + 20 * day;
                 part.ayaBegin = -1;
                 part.ayaEnd = -1;
-                AppDatabase.getInstance(context).suratDao().insert(part);
+                AppDatabase.getInstance(context).quranCompletionDao().insert(part);
             }
         });
         writer.start();
