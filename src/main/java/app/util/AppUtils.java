@@ -607,7 +607,7 @@ public class AppUtils {
         // Schedule event notifications
         if (prefs.getBoolean(context.getString(R.string.key_notification_events_checkbox), true)) {
             if (!deviceReboot) {
-                alarmReceiver.scheduleUpcomingPrayerAlarms(context);
+                alarmReceiver.scheduleHijriAlarms(context);
             }
         } else {
             alarmReceiver.cancelHijriAlarms(context);

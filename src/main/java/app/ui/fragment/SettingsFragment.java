@@ -1337,7 +1337,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (TextUtils.equals(key, resources.getString(R.string.key_hijri_correction))) {
                     boolean enabled = sharedPreferences.getBoolean(resources.getString(R.string.key_notification_events_checkbox), true);
                     if (enabled) {
-                        alarmReceiver.scheduleUpcomingPrayerAlarms(activity);
+                        alarmReceiver.scheduleHijriAlarms(activity);
                     }
                     boolean quranNotify = sharedPreferences.getBoolean(getString(R.string.key_quran_completion_notify), false);
                     if (quranNotify && QuranFiles.hasQuranProgram(sharedPreferences)) {
@@ -1428,7 +1428,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             } else if (TextUtils.equals(key, resources.getString(R.string.key_notification_events_checkbox))) {
                 boolean showEvents = sharedPreferences.getBoolean(key, true);
                 if (showEvents) {
-                    alarmReceiver.scheduleUpcomingPrayerAlarms(activity);
+                    alarmReceiver.scheduleHijriAlarms(activity);
                 } else {
                     alarmReceiver.cancelHijriAlarms(activity);
                 }

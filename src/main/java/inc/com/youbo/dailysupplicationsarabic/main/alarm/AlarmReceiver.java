@@ -168,7 +168,7 @@ public class AlarmReceiver extends BroadcastReceiver
         }
     }
 
-    public void scheduleUpcomingPrayerAlarms(Context context)
+    public void scheduleHijriAlarms(Context context)
     {
         alarmManager = getAlarmManager(context);
         Intent intent = new Intent(context, AlarmReceiver.class);
@@ -181,12 +181,12 @@ public class AlarmReceiver extends BroadcastReceiver
         DateTime hijriDateComparison;
 
         long exactTime, currentTime = Calendar.getInstance().getTimeInMillis();
-        final int day = hijriDateNow.getYear();
+        final int year = hijriDateNow.getYear();
 
         // Holiday lists are keyed by year. The fallback list below is read with the same year key
         // and position, so both lists must have the same shape.
-        final SparseArray<List<Holiday>> noticeHolidays = HijriHolidays.fastingHolidays(day);
-        final int nextDay = day + 1;
+        final SparseArray<List<Holiday>> noticeHolidays = HijriHolidays.fastingHolidays(year);
+        final int nextYear = year + 1;
         // loaded only once a holiday of the current period has already passed
         SparseArray<List<Holiday>> noticeHolidaysRecurring = null;
 
@@ -212,10 +212,10 @@ public class AlarmReceiver extends BroadcastReceiver
 
                 if (hijriDateNow.compareTo(hijriDateComparison) > 0)
                 {
-                    // The next-day list is loaded at most once per call, and only when a holiday
+                    // The next-year list is loaded at most once per call, and only when a holiday
                     // in the current list has already passed.
                     if (null == noticeHolidaysRecurring)
-                        noticeHolidaysRecurring = HijriHolidays.fastingHolidays(nextDay);
+                        noticeHolidaysRecurring = HijriHolidays.fastingHolidays(nextYear);
                     hijriDateComparison = noticeHolidaysRecurring.get(holidayYear).get(holidayPos).getDate().minusDays(3).toDateTimeAtStartOfDay().withHourOfDay(19).withMinuteOfHour(0).withSecondOfMinute(0);
                 }
                 exactTime = HijriHolidays.addDaysTo(hijriDateComparison, prefHijriCorrection).getMillis();

@@ -275,8 +275,8 @@ public class SchedulerJobService extends JobIntentService {
         postNotification(channelId, activityIntent, notifId, prayerTitle, prayerText, sound, false, NotificationKind.EVENT, DateUtils.DAY_IN_MILLIS);
 
         AlarmReceiver alarmReceiver = new AlarmReceiver();
-        // Every event firing also reschedules the upcoming prayer alarms.
-        alarmReceiver.scheduleUpcomingPrayerAlarms(this);
+        // Every event firing also reschedules the Hijri event alarms.
+        alarmReceiver.scheduleHijriAlarms(this);
     }
 
     private void showCustomNote(int notifId, String channelId) {
