@@ -584,7 +584,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     private void applyAlarmTone(String adjsString) {
-        alarmReceiver.scheduleFromPreferences(activity, adjsString);
+        alarmReceiver.scheduleImsakAlarm(activity, adjsString);
         return;
     }
 

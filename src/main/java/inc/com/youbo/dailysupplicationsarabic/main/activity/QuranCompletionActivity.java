@@ -410,7 +410,7 @@ public class QuranCompletionActivity extends StartupActivity {
             AlarmReceiver receiver = new AlarmReceiver();
             // Existing alarms are always cancelled first. They are rescheduled only if notify is
             // on, a program exists and it has not expired.
-            receiver.cancelRangeAlarms(this);
+            receiver.cancelMonthAlarms(this);
             boolean expired = QuranFiles.isProgramExpired(this, prefs, hijriCalendar.toLocalDate());
             if (notify && QuranFiles.hasQuranProgram(prefs) && !expired) {
                 receiver.scheduleMonthAlarms(this);

@@ -149,7 +149,7 @@ public class AlarmReceiver extends BroadcastReceiver
         }
     }
 
-    public void cancelRangeAlarms(Context context)
+    public void cancelMonthAlarms(Context context)
     {
         alarmManager = getAlarmManager(context);
         Intent intent = new Intent(context, AlarmReceiver.class);
@@ -444,7 +444,7 @@ public class AlarmReceiver extends BroadcastReceiver
         scheduleAdjustedAlarm(context, isRamadanToday, isRamadanTomorrow, secondsToAdd, lat, lng, calcMethod, juristicMethod, offsets, isExactTime);
     }
 
-    public void scheduleFromPreferences(Context context, String offsets)
+    public void scheduleImsakAlarm(Context context, String offsets)
     {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int prefHijriCorrection = Integer.parseInt(prefs.getString(context.getString(R.string.key_hijri_correction), "0"));
@@ -465,7 +465,7 @@ public class AlarmReceiver extends BroadcastReceiver
         scheduleAdjustedAlarm(context, isRamadanToday, isRamadanTomorrow, secondsToAdd, coordinates[0], coordinates[1], calcMethod, juristicMethod, manualOffsets, isExactTime);
     }
 
-    public void scheduleAllPrayerAlarms(Context context, double lat, double lng, int prayerPos)
+    public void reschedulePrayerAlarm(Context context, double lat, double lng, int prayerPos)
     {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 

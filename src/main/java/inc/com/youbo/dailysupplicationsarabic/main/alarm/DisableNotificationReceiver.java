@@ -32,7 +32,7 @@ public class DisableNotificationReceiver extends BroadcastReceiver {
         } else if (intent.getBooleanExtra("DISABLE_COMPLETION_NOTIF", false)) {
             notificationManager.cancel(intent.getIntExtra("COMPLETION_NOTIF_ID", -9999));
             prefs.edit().putBoolean(context.getString(R.string.key_quran_completion_notify), false).apply();
-            alarmReceiver.cancelRangeAlarms(context);
+            alarmReceiver.cancelMonthAlarms(context);
         }
     }
 }

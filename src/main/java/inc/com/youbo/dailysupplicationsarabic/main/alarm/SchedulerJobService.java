@@ -514,7 +514,7 @@ public class SchedulerJobService extends JobIntentService {
             double[] pos = TownUtils.parseCoordinates(townString);
             // Without parseable town coordinates the next prayer alarms are not scheduled.
             if (pos != null) {
-                alarmReceiver.scheduleAllPrayerAlarms(this, pos[0], pos[1], idxPrayer);
+                alarmReceiver.reschedulePrayerAlarm(this, pos[0], pos[1], idxPrayer);
             }
 
             // Only idxTime 3 records its date.
