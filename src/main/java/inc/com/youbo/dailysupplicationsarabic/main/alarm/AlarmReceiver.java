@@ -368,12 +368,12 @@ public class AlarmReceiver extends BroadcastReceiver
     }
 
     private void scheduleAdjustedAlarm(Context context, boolean isRamadanToday, boolean isRamadanTomorrow
-            , int secondsToAdd, double lat, double lng, int calcMethod, int juristicMethod, String offsets, boolean isExactTime)
+            , int minutesToAdd, double lat, double lng, int calcMethod, int juristicMethod, String offsets, boolean isExactTime)
     {
 
         // With no Ramadan today or tomorrow, or a zero offset, nothing is set or cancelled. An
         // alarm set earlier stays as it was.
-        if ((!isRamadanToday && !isRamadanTomorrow) || secondsToAdd == 0)
+        if ((!isRamadanToday && !isRamadanTomorrow) || minutesToAdd == 0)
             return;
 
         final String[][] prayerTableCache = PrayerTimeCache.getInstance(context).getTimes(lat, lng, calcMethod, juristicMethod, offsets, false);
@@ -389,7 +389,7 @@ public class AlarmReceiver extends BroadcastReceiver
         isha.set(Calendar.MINUTE, DateFormatUtils.getMinute(time));
         isha.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(time));
         // The offset is added in minutes, to today's row 1 column 0 time.
-        isha.add(Calendar.MINUTE, secondsToAdd);
+        isha.add(Calendar.MINUTE, minutesToAdd);
 
         // isha for tomorrow
         if (isRamadanToday && currentTime < isha.getTimeInMillis())
@@ -405,7 +405,7 @@ public class AlarmReceiver extends BroadcastReceiver
             time = prayerTableCache[2][0];
             isha.set(Calendar.MINUTE, DateFormatUtils.getMinute(time));
             isha.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(time));
-            isha.add(Calendar.MINUTE, secondsToAdd);
+            isha.add(Calendar.MINUTE, minutesToAdd);
             adjustedTimesMap.put(0, isha);
         }
         else
@@ -432,7 +432,7 @@ public class AlarmReceiver extends BroadcastReceiver
         }
     }
 
-    private void scheduleOffsetAlarm(Context context, int secondsToAdd, double lat, double lng, int calcMethod, int juristicMethod, String offsets)
+    private void scheduleOffsetAlarm(Context context, int minutesToAdd, double lat, double lng, int calcMethod, int juristicMethod, String offsets)
     {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int prefHijriCorrection = Integer.parseInt(prefs.getString(context.getString(R.string.key_hijri_correction), "0"));
@@ -441,7 +441,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
         boolean isExactTime = prefs.getBoolean(context.getResources().getString(R.string.key_exact_time), false);
 
-        scheduleAdjustedAlarm(context, isRamadanToday, isRamadanTomorrow, secondsToAdd, lat, lng, calcMethod, juristicMethod, offsets, isExactTime);
+        scheduleAdjustedAlarm(context, isRamadanToday, isRamadanTomorrow, minutesToAdd, lat, lng, calcMethod, juristicMethod, offsets, isExactTime);
     }
 
     public void scheduleImsakAlarm(Context context, String offsets)
@@ -453,7 +453,7 @@ public class AlarmReceiver extends BroadcastReceiver
         final List<Integer> deltaTimes = AppUtils.parseUnderscoreIntList(offsets);
         // The first underscore-separated value is negated. The list must hold at least one entry,
         // or get(0) throws.
-        int secondsToAdd = -deltaTimes.get(0);
+        int minutesToAdd = -deltaTimes.get(0);
 
         final double[] coordinates = TownUtils.parseCoordinates(prefs.getString(context.getString(R.string.key_choose_town), null));
         final int calcMethod = Integer.parseInt(prefs.getString(context.getString(R.string.key_calc_method), "0"));
@@ -462,7 +462,7 @@ public class AlarmReceiver extends BroadcastReceiver
 
         boolean isExactTime = prefs.getBoolean(context.getResources().getString(R.string.key_exact_time), false);
 
-        scheduleAdjustedAlarm(context, isRamadanToday, isRamadanTomorrow, secondsToAdd, coordinates[0], coordinates[1], calcMethod, juristicMethod, manualOffsets, isExactTime);
+        scheduleAdjustedAlarm(context, isRamadanToday, isRamadanTomorrow, minutesToAdd, coordinates[0], coordinates[1], calcMethod, juristicMethod, manualOffsets, isExactTime);
     }
 
     public void reschedulePrayerAlarm(Context context, double lat, double lng, int prayerPos)
@@ -478,8 +478,8 @@ public class AlarmReceiver extends BroadcastReceiver
         // ramadan schedule if needed
         String imsakIftarPreferences = prefs.getString(context.getString(R.string.key_imsak_iftar_adjs), context.getString(R.string.imsak_iftar_adjs_default_value));
         List<Integer> deltaTimes = AppUtils.parseUnderscoreIntList(imsakIftarPreferences);
-        int secondsToAdd = -deltaTimes.get(0);
-        scheduleOffsetAlarm(context, secondsToAdd, lat, lng, calcMethod, juristicMethod, manualOffsets);
+        int minutesToAdd = -deltaTimes.get(0);
+        scheduleOffsetAlarm(context, minutesToAdd, lat, lng, calcMethod, juristicMethod, manualOffsets);
     }
 
     public void scheduleDefaultPrayerAlarms(Context context, double lat, double lng)
@@ -495,8 +495,8 @@ public class AlarmReceiver extends BroadcastReceiver
         // ramadan schedule if needed
         String imsakIftarPreferences = prefs.getString(context.getString(R.string.key_imsak_iftar_adjs), context.getString(R.string.imsak_iftar_adjs_default_value));
         List<Integer> deltaTimes = AppUtils.parseUnderscoreIntList(imsakIftarPreferences);
-        int secondsToAdd = -deltaTimes.get(0);
-        scheduleOffsetAlarm(context, secondsToAdd, lat, lng, calcMethod, juristicMethod, manualOffsets);
+        int minutesToAdd = -deltaTimes.get(0);
+        scheduleOffsetAlarm(context, minutesToAdd, lat, lng, calcMethod, juristicMethod, manualOffsets);
     }
 
     // notifies a single prayer
