@@ -380,33 +380,33 @@ public class AlarmReceiver extends BroadcastReceiver
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        // isha for today
+        // imsak for today
         final long currentTime = calendar.getTimeInMillis();
         SparseArray<Calendar> adjustedTimesMap = new SparseArray<>();
 
-        Calendar isha = (Calendar) calendar.clone();
+        Calendar imsak = (Calendar) calendar.clone();
         String time = prayerTableCache[1][0];
-        isha.set(Calendar.MINUTE, DateFormatUtils.getMinute(time));
-        isha.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(time));
+        imsak.set(Calendar.MINUTE, DateFormatUtils.getMinute(time));
+        imsak.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(time));
         // The offset is added in minutes, to today's row 1 column 0 time.
-        isha.add(Calendar.MINUTE, minutesToAdd);
+        imsak.add(Calendar.MINUTE, minutesToAdd);
 
-        // isha for tomorrow
-        if (isRamadanToday && currentTime < isha.getTimeInMillis())
+        // imsak for tomorrow
+        if (isRamadanToday && currentTime < imsak.getTimeInMillis())
         {
-            adjustedTimesMap.put(0, isha);
+            adjustedTimesMap.put(0, imsak);
         }
         else if (isRamadanTomorrow)
         {
             // Used when today's adjusted time has passed or today is not Ramadan. Row 2 column 0
             // goes on tomorrow's date.
-            isha = (Calendar) calendar.clone();
-            isha.add(Calendar.DATE, 1);
+            imsak = (Calendar) calendar.clone();
+            imsak.add(Calendar.DATE, 1);
             time = prayerTableCache[2][0];
-            isha.set(Calendar.MINUTE, DateFormatUtils.getMinute(time));
-            isha.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(time));
-            isha.add(Calendar.MINUTE, minutesToAdd);
-            adjustedTimesMap.put(0, isha);
+            imsak.set(Calendar.MINUTE, DateFormatUtils.getMinute(time));
+            imsak.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(time));
+            imsak.add(Calendar.MINUTE, minutesToAdd);
+            adjustedTimesMap.put(0, imsak);
         }
         else
         {
@@ -507,9 +507,9 @@ public class AlarmReceiver extends BroadcastReceiver
 
         boolean isExactTime = prefs.getBoolean(context.getResources().getString(R.string.key_exact_time), false);
 
-        final int fidE = context.getResources().getInteger(R.integer.default_notification_index);
+        final int defaultNotificationIndex = context.getResources().getInteger(R.integer.default_notification_index);
         final int noNotificationVal = context.getResources().getInteger(R.integer.no_notification_index);
-        int notificationIndex = prefs.getInt(NotificationConstants.ACTIVATION_KEYS[position], TownUtils.resolveNotificationIndex(position, noNotificationVal, fidE));
+        int notificationIndex = prefs.getInt(NotificationConstants.ACTIVATION_KEYS[position], TownUtils.resolveNotificationIndex(position, noNotificationVal, defaultNotificationIndex));
 
         // check if alarm notification is shown by the user, instead of inflating unnecessary
         if (notificationIndex != noNotificationVal)
@@ -575,7 +575,7 @@ public class AlarmReceiver extends BroadcastReceiver
         final String[][] prayerTableCache = PrayerTimeCache.getInstance(context).getTimes(lat, lng, calcMethod, juristicMethod, manualOffsets, false);
 
         // get default notification index
-        final int fidE = context.getResources().getInteger(R.integer.default_notification_index);
+        final int defaultNotificationIndex = context.getResources().getInteger(R.integer.default_notification_index);
         final int noNotificationVal = context.getResources().getInteger(R.integer.no_notification_index);
 
         // provide sparse array to identify individual prayer for today and tomorrow
@@ -587,12 +587,12 @@ public class AlarmReceiver extends BroadcastReceiver
         timeNow.set(Calendar.SECOND, 0);
         timeNow.set(Calendar.MILLISECOND, 0);
 
-        Calendar zuhr = Calendar.getInstance();
-        zuhr.setTime(timeNow.getTime());
+        Calendar fajr = Calendar.getInstance();
+        fajr.setTime(timeNow.getTime());
         String time2 = prayerTableCache[1][0];
-        zuhr.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(time2));
-        zuhr.set(Calendar.MINUTE, DateFormatUtils.getMinute(time2));
-        long comparisonTime = zuhr.getTimeInMillis();
+        fajr.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(time2));
+        fajr.set(Calendar.MINUTE, DateFormatUtils.getMinute(time2));
+        long comparisonTime = fajr.getTimeInMillis();
 
         // keep the times of the first row that lie between now and the reference time
         for (int i = 1; i < prayerTableCache[0].length; i++)
@@ -671,7 +671,7 @@ public class AlarmReceiver extends BroadcastReceiver
         {
             position = adjustedTimesMap.keyAt(i);
             int alarmIndex = AlarmTimes.getAlarmIndex(position);
-            int notifValue = prefs.getInt(NotificationConstants.ACTIVATION_KEYS[position], TownUtils.resolveNotificationIndex(position, noNotificationVal, fidE));
+            int notifValue = prefs.getInt(NotificationConstants.ACTIVATION_KEYS[position], TownUtils.resolveNotificationIndex(position, noNotificationVal, defaultNotificationIndex));
             int notifId = alarmIndex + 190;
             intent.putExtra("ID_NOTIF", notifId);
             // FLAG_UPDATE_CURRENT with the same request code replaces any alarm already set for
