@@ -253,19 +253,19 @@ public class AlarmReceiver extends BroadcastReceiver
         alarmManager = getAlarmManager(context);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int prefHijriCorrection = Integer.parseInt(prefs.getString(context.getString(R.string.key_hijri_correction), "0"));
-        DateTime hijriYearNow = HijriHolidays.hijriDaysFromToday(prefHijriCorrection);
-        int hijriYearNowPart = hijriYearNow.getYear();
+        DateTime hijriDateNow = HijriHolidays.hijriDaysFromToday(prefHijriCorrection);
+        int hijriYear = hijriDateNow.getYear();
 
         // Locale.US keeps the key suffix in ASCII digits. A missing key reads as true, so the
         // alarm is scheduled until the flag is stored as false.
-        boolean proposalHasntBeenShown = prefs.getBoolean(String.format(Locale.US, "%s%d", "PREF_CAN_SHOW_PROPOSAL", hijriYearNowPart), true);
+        boolean proposalHasntBeenShown = prefs.getBoolean(String.format(Locale.US, "%s%d", "PREF_CAN_SHOW_PROPOSAL", hijriYear), true);
         if (!proposalHasntBeenShown)
             return;
 
         long exactTime, currentTime;
-        DateTime hijriYearNextComparison = HijriHolidays.ramadanStart(prefHijriCorrection).minusDays(3).withHourOfDay(19).withMinuteOfHour(0).withSecondOfMinute(0);
+        DateTime proposalTime = HijriHolidays.ramadanStart(prefHijriCorrection).minusDays(3).withHourOfDay(19).withMinuteOfHour(0).withSecondOfMinute(0);
         int notifId;
-        if (hijriYearNextComparison.compareTo(hijriYearNow) > 0)
+        if (proposalTime.compareTo(hijriDateNow) > 0)
         {
             currentTime = Calendar.getInstance().getTimeInMillis();
 
@@ -274,7 +274,7 @@ public class AlarmReceiver extends BroadcastReceiver
             notifId = -10000;
             intent.putExtra("ID_NOTIF", notifId);
             pendingIntent = PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            exactTime = hijriYearNextComparison.getMillis();
+            exactTime = proposalTime.getMillis();
             if (exactTime > currentTime)
             {
                 setAlarm(exactTime);
