@@ -269,10 +269,10 @@ public class SchedulerJobService extends JobIntentService {
         // Event ids start at -5555, so adding 5555 gives the zero-based key into the event table.
         // For example, -5555 maps to 0 and -5550 maps to 5.
         Pair<Integer, Integer> titleAndMsgResources = (Pair<Integer, Integer>) HijriHolidays.islamicEvents().get(notifId + 5555);
-        String prayerTitle = resources.getString(titleAndMsgResources.first);
-        String prayerText = resources.getString(titleAndMsgResources.second);
+        String eventTitle = resources.getString(titleAndMsgResources.first);
+        String eventText = resources.getString(titleAndMsgResources.second);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        postNotification(channelId, activityIntent, notifId, prayerTitle, prayerText, sound, false, NotificationKind.EVENT, DateUtils.DAY_IN_MILLIS);
+        postNotification(channelId, activityIntent, notifId, eventTitle, eventText, sound, false, NotificationKind.EVENT, DateUtils.DAY_IN_MILLIS);
 
         AlarmReceiver alarmReceiver = new AlarmReceiver();
         // Every event firing also reschedules the Hijri event alarms.
