@@ -375,19 +375,19 @@ public class SchedulerJobService extends JobIntentService {
             if (showDetail) {
                 // set notification text to first verse of supplication
                 AppDatabase database = AppDatabase.getInstance(this);
-                Supplication ayaEntry = database.supplicationDao().getRandomByType(notifId);
+                Supplication randomEntry = database.supplicationDao().getRandomByType(notifId);
                 // This stays -1 when no entry is stored for this supplication.
-                int j = -1;
-                if (ayaEntry != null) {
-                    j = ayaEntry.id;
+                int entryId = -1;
+                if (randomEntry != null) {
+                    entryId = randomEntry.id;
                 }
 
                 int ayaCount = database.supplicationDao().countByType(notifId);
                 // With no stored rows for this id, the text is capped at 16 verses.
                 int maxAyas = ayaCount == 0 ? 16 : ayaCount;
-                String messageStr = AppUtils.getRandomSupplication(this, supplGroup, j, maxAyas);
+                String messageStr = AppUtils.getRandomSupplication(this, supplGroup, entryId, maxAyas);
 
-                Intent receiverIntent = AppUtils.createSupplicationDetailIntent(this, false, isDay, j, supplGroup.getGroupIndex(), notifId, idxPart);
+                Intent receiverIntent = AppUtils.createSupplicationDetailIntent(this, false, isDay, entryId, supplGroup.getGroupIndex(), notifId, idxPart);
                 receiverIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // postNotification reads this back to fill the disable action.
