@@ -528,14 +528,14 @@ public class SchedulerJobService extends JobIntentService {
 
     private void showQuranCompletion(int notifId, String channelId) {
         // Completion ids are offset from -9999, so -9999 reads entry 0 and -9997 reads entry 2.
-        int suratIndex = 9999 + notifId;
+        int partIndex = 9999 + notifId;
         AppDatabase appDatabase = AppDatabase.getInstance(this);
-        List<Note> groupSurats = appDatabase.quranCompletionDao().getAll();
-        Note groupSurat = groupSurats.get(suratIndex);
-        int rangeStartPage = groupSurat.suratBegin;
-        int rangeEndPage = groupSurat.suratEnd;
-        int rangeStartAya = groupSurat.ayaBegin;
-        int rangeEndAya = groupSurat.ayaEnd;
+        List<Note> parts = appDatabase.quranCompletionDao().getAll();
+        Note part = parts.get(partIndex);
+        int rangeBegin = part.suratBegin;
+        int rangeEnd = part.suratEnd;
+        int rangeStartAya = part.ayaBegin;
+        int rangeEndAya = part.ayaEnd;
 
         String uiTitle = getString(R.string.quran_completion_activity);
         String msg;
@@ -547,24 +547,24 @@ public class SchedulerJobService extends JobIntentService {
             receiverIntent = new Intent(this, RangeMushafActivity.class);
             receiverIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            receiverIntent.putExtra("RANGE_PAGE_BEGIN", rangeStartPage);
-            receiverIntent.putExtra("RANGE_PAGE_END", rangeEndPage);
-            receiverIntent.putExtra("RANGE_PART_POS", suratIndex);
-            msg = String.format(getString(R.string.quran_completion_pages_placeholder), rangeStartPage, rangeEndPage);
+            receiverIntent.putExtra("RANGE_PAGE_BEGIN", rangeBegin);
+            receiverIntent.putExtra("RANGE_PAGE_END", rangeEnd);
+            receiverIntent.putExtra("RANGE_PART_POS", partIndex);
+            msg = String.format(getString(R.string.quran_completion_pages_placeholder), rangeBegin, rangeEnd);
         } else {
             receiverIntent = new Intent(this, RangeAyaActivity.class);
             receiverIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
             receiverIntent.putExtra("RANGE_AYA_BEGIN", rangeStartAya);
-            receiverIntent.putExtra("RANGE_SURAT_BEGIN", rangeStartPage);
+            receiverIntent.putExtra("RANGE_SURAT_BEGIN", rangeBegin);
             receiverIntent.putExtra("RANGE_AYA_END", rangeEndAya);
-            receiverIntent.putExtra("RANGE_SURAT_END", rangeEndPage);
-            receiverIntent.putExtra("RANGE_PART_POS", suratIndex);
+            receiverIntent.putExtra("RANGE_SURAT_END", rangeEnd);
+            receiverIntent.putExtra("RANGE_PART_POS", partIndex);
             String[] suratNames = getResources().getStringArray(R.array.surat_arabic_names);
-            if (rangeStartPage == rangeEndPage) {
-                msg = String.format(getString(R.string.quran_completion_notif_msg_one_surat), suratNames[rangeStartPage - 1], rangeStartAya, rangeEndAya);
+            if (rangeBegin == rangeEnd) {
+                msg = String.format(getString(R.string.quran_completion_notif_msg_one_surat), suratNames[rangeBegin - 1], rangeStartAya, rangeEndAya);
             } else {
-                msg = String.format(getString(R.string.quran_completion_notif_msg_two_surats), suratNames[rangeStartPage - 1], rangeStartAya, suratNames[rangeEndPage - 1], rangeEndAya);
+                msg = String.format(getString(R.string.quran_completion_notif_msg_two_surats), suratNames[rangeBegin - 1], rangeStartAya, suratNames[rangeEnd - 1], rangeEndAya);
             }
         }
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
