@@ -301,7 +301,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
                     playCurrent();
                 }
                 else if (isPlaying()) {
-                    resumePlayback();
+                    pausePlayback();
                 }
                 else {
                     resumeOrPlay();
@@ -446,7 +446,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
 
     }
 
-    private void resumePlayback() {
+    private void pausePlayback() {
 
         PlaybackManager.getInstance(this).pauseMode(currentListType());
 
@@ -517,7 +517,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
      * False only for a Quran entry whose aya number is 0. ayaNumbers must therefore be set and
      * cover fileIndex whenever playerType is Quran.
      */
-    private boolean canAdvance() {
+    private boolean canRepeat() {
         return (playerType != PLAYER_TYPE_QURAN_LIVE || !(ayaNumbers[fileIndex] == 0));
     }
 
@@ -938,7 +938,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
      */
     @Override
     public void onCompleted() {
-        if (!canAdvance()) {
+        if (!canRepeat()) {
             playNext(false);
             updateRepeatCount();
             return;
