@@ -400,7 +400,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
             }
 
             if (success) {
-                updateTitle();
+                buildSubtitle();
                 if (playCurrent()) {
                     updateSubtitle(true);
                 }
@@ -429,7 +429,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
                 --fileIndex;
             }
 
-            updateTitle();
+            buildSubtitle();
             if (playCurrent()) {
                 updateSubtitle(true);
             }
@@ -541,7 +541,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
      * fileIndex 2 of 5 is shown as 3 and 5. Quran surah numbers are 1-based and are shifted to
      * index surahNames. Aya 0 shows the name alone.
      */
-    private void updateTitle() {
+    private void buildSubtitle() {
         int surahIndex;
 
         subtitle = "";
@@ -726,9 +726,9 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
         bigView.setOnClickPendingIntent(R.id.player_container, pIntent);
         smallView.setOnClickPendingIntent(R.id.player_container, pIntent);
 
-        // updateTitle must run before updateSubtitle, which only copies the current subtitle into
+        // buildSubtitle must run before updateSubtitle, which only copies the current subtitle into
         // the views.
-        updateTitle();
+        buildSubtitle();
         updateSubtitle(false);
         updatePlayPauseIcon(false);
         updateBigContent();
@@ -928,7 +928,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
         }
 
         applyTheme();
-        updateTitle();
+        buildSubtitle();
         updateSubtitle(true);
     }
 
