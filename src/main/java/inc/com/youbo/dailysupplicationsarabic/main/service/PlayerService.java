@@ -241,19 +241,19 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
                         // index of 0.
                         repeatModes = basicRepeatModes;
                         if (supplication != null) {
-                            SupplicationGroup supplicationLoader = supplication.getItem(0);
-                            if (supplicationLoader instanceof DefaultGroup) {
+                            SupplicationGroup group = supplication.getItem(0);
+                            if (group instanceof DefaultGroup) {
                                 dailyRepeat = true;
                                 // Each preference key is only ever written with an index into its
                                 // own mode array: five modes for daily lists, four otherwise.
                                 // Reading it back therefore stays in range.
                                 repeatIndex = preferences.getInt(PREF_REPEAT_DAILY_RENTAVIA, 0);
-                                int dailyFilesArrayResId = ((DefaultGroup) supplicationLoader).getCountsArrayResId();
+                                int dailyCountsArrayResId = ((DefaultGroup) group).getCountsArrayResId();
 
                                 if (resources == null) {
                                     resources = getResources();
                                 }
-                                dailyCounts = resources.getIntArray(dailyFilesArrayResId);
+                                dailyCounts = resources.getIntArray(dailyCountsArrayResId);
                                 repeatModes = dailyRepeatModes;
                             }
                             else {
@@ -484,27 +484,27 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
             resources = getResources();
         }
 
-        String defaultTheme = preferences.getString(getString(R.string.key_themes_screen), null);
+        String themeValue = preferences.getString(getString(R.string.key_themes_screen), null);
         ThemeDefinition theme;
-        int resId;
+        int color;
 
-        if (TextUtils.isEmpty(defaultTheme)) {
-            defaultTheme = getString(R.string.value_default_theme);
-            preferences.edit().putString(getString(R.string.key_themes_screen), defaultTheme).apply();
+        if (TextUtils.isEmpty(themeValue)) {
+            themeValue = getString(R.string.value_default_theme);
+            preferences.edit().putString(getString(R.string.key_themes_screen), themeValue).apply();
         }
 
-        theme = ThemeDefinition.fromValue(defaultTheme, resources);
+        theme = ThemeDefinition.fromValue(themeValue, resources);
 
         if (theme == null) {
             theme = ThemeDefinition.THEME_3;
         }
 
-        resId = ContextCompat.getColor(this, theme.getColorResId());
+        color = ContextCompat.getColor(this, theme.getColorResId());
 
         bigView.setTextViewText(R.id.player_title, getString(R.string.app_name));
-        bigView.setInt(R.id.notification_container, "setBackgroundColor", resId);
+        bigView.setInt(R.id.notification_container, "setBackgroundColor", color);
         smallView.setTextViewText(R.id.player_title, getString(R.string.app_name));
-        smallView.setInt(R.id.notification_container, "setBackgroundColor", resId);
+        smallView.setInt(R.id.notification_container, "setBackgroundColor", color);
 
     }
 
@@ -776,8 +776,8 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
         notificationManager.notify(PLAYER_NOTIFICATION_ID, playerBuilder.build());
     }
 
-    private void showPlaybackError(boolean setForeground) {
-        if (setForeground) {
+    private void showPlaybackError(boolean leaveForeground) {
+        if (leaveForeground) {
             stopPlayback();
             stopForeground(true);
         }
@@ -827,8 +827,8 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
 
 
     }
-    private void showLimitError(boolean setForeground) {
-        if (setForeground) {
+    private void showLimitError(boolean leaveForeground) {
+        if (leaveForeground) {
             stopPlayback();
             stopForeground(true);
         }
