@@ -108,7 +108,7 @@ public class DownloadDBService extends Service {
 			broadcastDownloadResult(false);
         }else{
 			if(downloadOk){
-				showErrorNotification(getString(R.string.app_name), getString(R.string.service_download_db_success));
+				showResultNotification(getString(R.string.app_name), getString(R.string.service_download_db_success));
 				final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this);
 				// commit writes synchronously, so the flag is stored before the version refresh
 				// starts.
@@ -170,11 +170,11 @@ public class DownloadDBService extends Service {
         // untouched.
         Boolean importResult = QuranFiles.importSqlDump(this, url, filename + ".sql");
         if (importResult == null) {
-            showErrorNotification(getString(R.string.app_name), getString(R.string.service_notification_no_memory));
+            showResultNotification(getString(R.string.app_name), getString(R.string.service_notification_no_memory));
 			downloadOk = false;
 			finished = true;
         } else if (Boolean.FALSE.equals(importResult)) {
-			showErrorNotification(getString(R.string.app_name), getString(R.string.servicedownload_db_notification_connection_error));
+			showResultNotification(getString(R.string.app_name), getString(R.string.servicedownload_db_notification_connection_error));
             downloadOk = false;
             finished = true;
         }
@@ -196,7 +196,7 @@ public class DownloadDBService extends Service {
 		LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 	}
 
-	void showErrorNotification(String title, String text) {
+	void showResultNotification(String title, String text) {
 		cancelProgressNotification();
 		// This uses the same id 85488 as the audio result notification, so a result from one
 		// service replaces the other's.
