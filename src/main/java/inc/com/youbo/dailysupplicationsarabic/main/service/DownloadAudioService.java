@@ -316,14 +316,14 @@ public class DownloadAudioService extends Service {
 		File outputFile = null;
 
 		try {
-            File archivoJPG;
+            File audioDir;
 			if(subdir != null){
-                archivoJPG = new File(FileUtils.getAudioFilePath(this, subdir));
+                audioDir = new File(FileUtils.getAudioFilePath(this, subdir));
 			}else{
-                archivoJPG = new File(FileUtils.getAudioDirectory(this));
+                audioDir = new File(FileUtils.getAudioDirectory(this));
 			}
-			if (!(archivoJPG.exists() && archivoJPG.isDirectory()))
-				archivoJPG.mkdirs();
+			if (!(audioDir.exists() && audioDir.isDirectory()))
+				audioDir.mkdirs();
 
 			// Download File
             URL urlObj = new URL(url);
@@ -345,7 +345,7 @@ public class DownloadAudioService extends Service {
 				return;
 			}
 			
-			outputFile = new File(archivoJPG.getPath(), filename);
+			outputFile = new File(audioDir.getPath(), filename);
 			FileOutputStream fileOutput = new FileOutputStream(outputFile);
 			
 			// Read bytes to the Buffer until there is nothing more to read.
