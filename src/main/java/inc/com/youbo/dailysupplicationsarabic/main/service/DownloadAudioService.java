@@ -302,7 +302,7 @@ public class DownloadAudioService extends Service {
         StatFs fs = new StatFs(getFilesDir().getPath());
 
 		double sdAvailSize = 0;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			sdAvailSize = (double)fs.getAvailableBlocksLong()
 		            * (double)fs.getBlockSizeLong();
 		} else {

@@ -113,14 +113,14 @@ public abstract class BaseCalendarView extends LinearLayout {
 
     public BaseCalendarView(Context context) {
         super(context);
-        firstDayOfWeek = 1;
+        firstDayOfWeek = Calendar.SUNDAY;
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         initView(context);
     }
 
     public BaseCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        firstDayOfWeek = 1;
+        firstDayOfWeek = Calendar.SUNDAY;
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         initView(context);
     }
@@ -131,8 +131,8 @@ public abstract class BaseCalendarView extends LinearLayout {
      */
     private int getFirstDayOfWeek() {
         int v = Calendar.getInstance().getFirstDayOfWeek();
-        if (v != 2) {
-            v = 1;
+        if (v != Calendar.MONDAY) {
+            v = Calendar.SUNDAY;
         }
         return v;
     }
@@ -257,7 +257,7 @@ public abstract class BaseCalendarView extends LinearLayout {
 
     private void updateDayLabels() {
         for (int i = 0; i < dayLabels.length; i++) {
-            dayLabels[i].setText(firstDayOfWeek == 1 ? weekdayNamesSunday[i] : weekdayNamesMonday[i]);
+            dayLabels[i].setText(firstDayOfWeek == Calendar.SUNDAY ? weekdayNamesSunday[i] : weekdayNamesMonday[i]);
         }
     }
 
@@ -523,7 +523,7 @@ public abstract class BaseCalendarView extends LinearLayout {
             dayCells = new ArrayList<>();
             monthd = monthStart.withDayOfMonth(1);
             int dayOfWeek;
-            if (firstDayOfWeek == 1) {
+            if (firstDayOfWeek == Calendar.SUNDAY) {
                 // This is the number of leading cells in the first row. A negative result gets 7
                 // added once.
                 dayOfWeek = (monthd.getDayOfWeek() - hijriCorrection) % 7;

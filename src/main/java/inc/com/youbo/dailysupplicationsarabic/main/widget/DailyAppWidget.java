@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.widget.RemoteViews;
 
@@ -27,7 +28,7 @@ public class DailyAppWidget extends AppWidgetProvider
      * Builds the full widget layout; the settings and next-card buttons get PendingIntents keyed
      * by appWidgetId, so each widget instance keeps its own.
      */
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private void updateWidget(Context context,
                               AppWidgetManager appWidgetManager,
                               int appWidgetId,
@@ -100,7 +101,7 @@ public class DailyAppWidget extends AppWidgetProvider
 
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     @Override
     public void onReceive(Context context, Intent intent)
     {
