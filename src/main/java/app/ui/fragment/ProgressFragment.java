@@ -53,7 +53,7 @@ public class ProgressFragment extends HostedFragment implements BaseCalendarView
 
         calendarView = root.findViewById(R.id.progress_calendar_view);
         // The provider must be set before the month's cells are drawn.
-        calendarView.setListener(this);
+        calendarView.setEventProvider(this);
         calendarView.setOnEntryChangeListener(this);
 
         // Tab positions are the view's modes: 0 prayers, 1 fasting, 2 supplications.
@@ -64,7 +64,7 @@ public class ProgressFragment extends HostedFragment implements BaseCalendarView
         tabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                calendarView.setPosition(tab.getPosition());
+                calendarView.setDisplayMode(tab.getPosition());
                 calendarView.refreshDays();
             }
 

@@ -161,7 +161,7 @@ public abstract class BaseCalendarView extends LinearLayout {
         return holidays;
     }
 
-    public void setListener(DayEventProvider eventProvider) {
+    public void setEventProvider(DayEventProvider eventProvider) {
         this.eventProvider = eventProvider;
     }
 
@@ -169,7 +169,7 @@ public abstract class BaseCalendarView extends LinearLayout {
      * 0 selects prayer and 1 selects fasting; any other value, negative included, selects
      * rentavia.
      */
-    public void setPosition(int mode) {
+    public void setDisplayMode(int mode) {
         if (mode == 0) {
             this.mode = DisplayMode.PRAYER;
         } else if (mode == 1) {
@@ -708,7 +708,7 @@ public abstract class BaseCalendarView extends LinearLayout {
                             if (selected) {
                                 showHolidayLabel(hasEvent, nameId);
                             }
-                            // eventProvider must be set through setListener before current-month
+                            // eventProvider must be set through setEventProvider before current-month
                             // cells bind in circle mode. The key is yyyy-MM-dd with Locale.US, so
                             // its digits stay ASCII whatever the device locale.
                             DatedEntry e = eventProvider.getDayEvent(dateFormat.format(HijriHolidays.offsetDate(cell, hijriCorrection).toDate()));

@@ -54,14 +54,14 @@ public class ProgressCalendarView extends BaseCalendarView {
     }
 
     @Override
-    public void setListener(DayEventProvider eventProvider) {
-        super.setListener(eventProvider);
+    public void setEventProvider(DayEventProvider eventProvider) {
+        super.setEventProvider(eventProvider);
         provider = eventProvider;
     }
 
     @Override
-    public void setPosition(int mode) {
-        super.setPosition(mode);
+    public void setDisplayMode(int mode) {
+        super.setDisplayMode(mode);
         position = mode;
     }
 
