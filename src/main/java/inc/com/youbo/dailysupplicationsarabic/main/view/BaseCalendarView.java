@@ -320,9 +320,9 @@ public abstract class BaseCalendarView extends LinearLayout {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Blank cells before year 1, month 1 map to null and do nothing.
-                org.joda.time.DateTime fhd = dayByPosition.get(position);
-                if (fhd != null) {
-                    setDate(fhd.toLocalDate());
+                org.joda.time.DateTime day = dayByPosition.get(position);
+                if (day != null) {
+                    setDate(day.toLocalDate());
                 }
             }
         });
@@ -419,10 +419,10 @@ public abstract class BaseCalendarView extends LinearLayout {
         updateGrid(false);
     }
 
-    public void setDate(LocalDate Date) {
-        chosenMonth = Date.getMonthOfYear();
-        chosenYear = Date.getYear();
-        chosenDay = Date.getDayOfMonth();
+    public void setDate(LocalDate date) {
+        chosenMonth = date.getMonthOfYear();
+        chosenYear = date.getYear();
+        chosenDay = date.getDayOfMonth();
         // This is computed before currentMonth and currentYear change. It is true only when the
         // chosen date lies in the month already shown, which lets updateGrid keep the existing
         // cells.
@@ -822,9 +822,9 @@ public abstract class BaseCalendarView extends LinearLayout {
             return view;
         }
 
-        private void animateHolidayLabel(boolean isHic, final int labelResource) {
+        private void animateHolidayLabel(boolean hasEvent, final int labelResource) {
             if (holidayText != null) {
-                if (isHic) {
+                if (hasEvent) {
                     // The reveal runs only on a real change from hidden to shown. Below Lollipop,
                     // or when the label is already visible, visibility is set directly.
                     if (holidayText.getVisibility() != VISIBLE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
