@@ -268,7 +268,7 @@ public class SchedulerJobService extends JobIntentService {
 
         // Event ids start at -5555, so adding 5555 gives the zero-based key into the event table.
         // For example, -5555 maps to 0 and -5550 maps to 5.
-        Pair<Integer, Integer> titleAndMsgResources = (Pair<Integer, Integer>) HijriHolidays.islamicEvents().get(notifId + 5555);
+        Pair<Integer, Integer> titleAndMsgResources = HijriHolidays.islamicEvents().get(notifId + 5555);
         String eventTitle = resources.getString(titleAndMsgResources.first);
         String eventText = resources.getString(titleAndMsgResources.second);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -300,20 +300,20 @@ public abstract class BaseCalendarView extends LinearLayout {
         // overrides execute before the subclass's own field initializers and constructor body.
         inflateLayout(inflater);
 
-        dayLabels = new TextView[]{(TextView) this.findViewById(R.id.day_1), (TextView) this.findViewById(R.id.day_2), (TextView) this.findViewById(R.id.day_3),
-                (TextView) this.findViewById(R.id.day_4), (TextView) this.findViewById(R.id.day_5), (TextView) this.findViewById(R.id.day_6),
-                (TextView) this.findViewById(R.id.day_7)};
+        dayLabels = new TextView[]{this.findViewById(R.id.day_1), this.findViewById(R.id.day_2), this.findViewById(R.id.day_3),
+                this.findViewById(R.id.day_4), this.findViewById(R.id.day_5), this.findViewById(R.id.day_6),
+                this.findViewById(R.id.day_7)};
         firstDayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
         updateDayLabels();
 
-        ImageView prevButton = (ImageView) this.findViewById(R.id.calendar_prev_button);
-        ImageView nextButton = (ImageView) this.findViewById(R.id.calendar_next_button);
+        ImageView prevButton = this.findViewById(R.id.calendar_prev_button);
+        ImageView nextButton = this.findViewById(R.id.calendar_next_button);
         nextButton.setColorFilter(accentColor2);
         prevButton.setColorFilter(accentColor2);
-        dateDisplay = (TextView) this.findViewById(R.id.calendar_date_display);
-        gregorianDate = (TextView) this.findViewById(R.id.gregorian_date);
-        holidayText = (TextView) this.findViewById(R.id.holiday_text);
-        grid = (GridView) this.findViewById(R.id.calendar_grid);
+        dateDisplay = this.findViewById(R.id.calendar_date_display);
+        gregorianDate = this.findViewById(R.id.gregorian_date);
+        holidayText = this.findViewById(R.id.holiday_text);
+        grid = this.findViewById(R.id.calendar_grid);
         adapter = new DayAdapter(context, accentColor);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -669,8 +669,8 @@ public abstract class BaseCalendarView extends LinearLayout {
             } else {
                 view = convertView;
             }
-            TextView text = (TextView) view.findViewById(R.id.calendar_date_text);
-            ImageView dot = (ImageView) view.findViewById(R.id.calendar_date_event);
+            TextView text = view.findViewById(R.id.calendar_date_text);
+            ImageView dot = view.findViewById(R.id.calendar_date_event);
             // Cell views are recycled, so typeface, colour and dot are reset on every bind before
             // the state-specific styling.
             if (c != null) {
