@@ -58,13 +58,13 @@ public class PrayerAppWidget extends AppWidgetProvider
             String month = HijriHolidays.formatHijriDate(hd, monthsList);
             views.setTextViewText(R.id.widget_title, month);
 
-            Intent pendingIntent = new Intent(context, MainActivity.class);
-            pendingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            pendingIntent.putExtra("PRAYER_FROM_NOTIF", true);
-            pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            Intent activityIntent = new Intent(context, MainActivity.class);
+            activityIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            activityIntent.putExtra("PRAYER_FROM_NOTIF", true);
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // appWidgetId is the request code, so each widget gets its own PendingIntent; with the
             // same id, FLAG_UPDATE_CURRENT replaces the extras.
-            PendingIntent pi = PendingIntent.getActivity(context, appWidgetId, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pi = PendingIntent.getActivity(context, appWidgetId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             views.setOnClickPendingIntent(R.id.widget_title, pi);
             views.setOnClickPendingIntent(R.id.widget_content, pi);
@@ -119,10 +119,10 @@ public class PrayerAppWidget extends AppWidgetProvider
         } else
         {
             views.setTextViewText(R.id.widget_title, context.getString(R.string.app_name));
-            Intent pendingIntent = new Intent(context, MainActivity.class);
-            pendingIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
-            pendingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent pi = PendingIntent.getActivity(context, appWidgetId, pendingIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            Intent activityIntent = new Intent(context, MainActivity.class);
+            activityIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
+            activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            PendingIntent pi = PendingIntent.getActivity(context, appWidgetId, activityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             views.setOnClickPendingIntent(R.id.widget_title, pi);
             views.setOnClickPendingIntent(R.id.widget_content, pi);
             views.setOnClickPendingIntent(R.id.widget_footer, pi);
