@@ -133,8 +133,7 @@ public class PrayerListWidgetFactory implements RemoteViewsService.RemoteViewsFa
             int jurMethod = Integer.parseInt(sharedPreferences.getString(context.getString(R.string.key_juristic_method), "0"));
             String manualChange = sharedPreferences.getString(context.getString(R.string.key_manual_change_prayer),
                     context.getString(R.string.manual_adjs_default_value));
-            String[] prayerTimes = PrayerTimeCache.getInstance(context).getTimes(lat_lng[0], lat_lng[1], calcMethod, jurMethod, manualChange, false)[1];
-            this.prayerTimes = prayerTimes;
+            prayerTimes = PrayerTimeCache.getInstance(context).getTimes(lat_lng[0], lat_lng[1], calcMethod, jurMethod, manualChange, false)[1];
         }
     }
 }
