@@ -201,10 +201,10 @@ public class DownloadAudioService extends Service {
 					// With no directory extra, every file of every public category is checked.
 					// Empty names are skipped.
 					SupplicationCategory[]  rentavia = SupplicationCategory.getPublicValues();
-					for (SupplicationCategory supplication : rentavia) {
-						SupplicationGroup[] audios = supplication.getItems();
-						for (SupplicationGroup audio : audios) {
-							int nameId = audio.getAudioFilesArrayRes();
+					for (SupplicationCategory category : rentavia) {
+						SupplicationGroup[] groups = category.getItems();
+						for (SupplicationGroup group : groups) {
+							int nameId = group.getAudioFilesArrayRes();
 							String[] listFilesAudios = getResources().getStringArray(nameId);
 							for (String listFilesAudio : listFilesAudios) {
 								if (!TextUtils.isEmpty(listFilesAudio) && (!FileUtils.audioFileExists(this, listFilesAudio)
