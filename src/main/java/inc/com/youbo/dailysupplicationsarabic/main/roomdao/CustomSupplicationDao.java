@@ -46,8 +46,8 @@ public abstract class CustomSupplicationDao {
      * Only rows with ref_counter > 0 get counter restored from ref_counter. Rows with 0 or NULL
      * are left unchanged, since NULL > 0 is not true in SQL.
      */
-    @Query("UPDATE custom_rentavia SET counter = ref_counter, last_update_date = :mysqlDate WHERE ref_counter > 0")
-    abstract void resetCountersOnDate(String mysqlDate);
+    @Query("UPDATE custom_rentavia SET counter = ref_counter, last_update_date = :date WHERE ref_counter > 0")
+    abstract void resetCountersOnDate(String date);
 
     public void resetCounters() {
         resetCountersOnDate(AppUtils.getTodayMidnightDate());

@@ -244,7 +244,7 @@ public final class CustomSupplicationDao_Impl extends CustomSupplicationDao {
   }
 
   @Override
-  void resetCountersOnDate(String mysqlDate) {
+  void resetCountersOnDate(String date) {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired here and released in finally, so it can be reused by the
     // next call.
@@ -252,10 +252,10 @@ public final class CustomSupplicationDao_Impl extends CustomSupplicationDao {
     int _argIndex = 1;
     // A null date sets last_update_date to NULL for every reset row. Those rows are then never
     // counted by countOutdated.
-    if (mysqlDate == null) {
+    if (date == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, mysqlDate);
+      _stmt.bindString(_argIndex, date);
     }
     __db.beginTransaction();
     try {
