@@ -87,8 +87,7 @@ public final class AlarmDao_Impl extends AlarmDao {
     new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM alarms WHERE id = ?";
-        return _query;
+        return "DELETE FROM alarms WHERE id = ?";
       }
     };
     // This statement matches on `id_alarm`, not on the row `id`. One deleteAlarm call therefore
@@ -97,8 +96,7 @@ public final class AlarmDao_Impl extends AlarmDao {
     this.deleteByAlarmIdStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM alarms WHERE id_alarm = ?";
-        return _query;
+        return "DELETE FROM alarms WHERE id_alarm = ?";
       }
     };
   }

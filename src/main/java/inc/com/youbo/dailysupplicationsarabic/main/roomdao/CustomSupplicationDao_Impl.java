@@ -185,22 +185,19 @@ public final class CustomSupplicationDao_Impl extends CustomSupplicationDao {
     new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM custom_rentavia WHERE id = ?";
-        return _query;
+        return "DELETE FROM custom_rentavia WHERE id = ?";
       }
     };
     this.__preparedStmtOfResetCountersOnDate = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE custom_rentavia SET counter = ref_counter, last_update_date = ? WHERE ref_counter > 0";
-        return _query;
+        return "UPDATE custom_rentavia SET counter = ref_counter, last_update_date = ? WHERE ref_counter > 0";
       }
     };
     this.__preparedStmtOfUpdateCounterOnDate = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE custom_rentavia SET counter = ?, last_update_date = ? WHERE id = ?";
-        return _query;
+        return "UPDATE custom_rentavia SET counter = ?, last_update_date = ? WHERE id = ?";
       }
     };
   }

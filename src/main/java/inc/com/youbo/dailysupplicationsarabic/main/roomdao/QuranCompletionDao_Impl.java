@@ -87,15 +87,13 @@ public final class QuranCompletionDao_Impl implements QuranCompletionDao {
         this.__preparedStmtOfMarkRead_1 = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                final String _query = "UPDATE quran_completion SET is_read = '1' WHERE id = ?";
-                return _query;
+                return "UPDATE quran_completion SET is_read = '1' WHERE id = ?";
             }
         };
         this.__preparedStmtOfDeleteAll_1 = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
-                final String _query = "DELETE FROM quran_completion";
-                return _query;
+                return "DELETE FROM quran_completion";
             }
         };
     }
