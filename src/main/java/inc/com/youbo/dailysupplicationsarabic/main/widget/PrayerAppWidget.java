@@ -55,8 +55,8 @@ public class PrayerAppWidget extends AppWidgetProvider
             // throw. The default "0" means no offset.
             String offset = sharedPreferences.getString(context.getString(R.string.key_hijri_correction), "0");
             org.joda.time.DateTime hd = HijriHolidays.hijriDaysFromToday(Integer.parseInt(offset));
-            String month = HijriHolidays.formatHijriDate(hd, monthsList);
-            views.setTextViewText(R.id.widget_title, month);
+            String hijriDate = HijriHolidays.formatHijriDate(hd, monthsList);
+            views.setTextViewText(R.id.widget_title, hijriDate);
 
             Intent activityIntent = new Intent(context, MainActivity.class);
             activityIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
