@@ -117,11 +117,11 @@ public final class AlarmDao_Impl extends AlarmDao {
   }
 
   @Override
-  public List<Alarm> getAlarmsByType(int getAlarmsByTypeType) {
+  public List<Alarm> getAlarmsByType(int type) {
     final String _sql = "SELECT * FROM alarms WHERE type = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, getAlarmsByTypeType);
+    _statement.bindLong(_argIndex, type);
     __db.assertNotSuspendingTransaction();
     // Reads run outside a transaction. getColumnIndexOrThrow fails fast if the table lacks any
     // mapped column.
@@ -169,12 +169,12 @@ public final class AlarmDao_Impl extends AlarmDao {
   }
 
   @Override
-  List<Alarm> getAlarmsById(int getAlarmsByIdIdAlarm) {
+  List<Alarm> getAlarmsById(int alarmID) {
     // This filters on `id_alarm`, so despite the method name it can return several rows.
     final String _sql = "SELECT * FROM alarms WHERE id_alarm = ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, getAlarmsByIdIdAlarm);
+    _statement.bindLong(_argIndex, alarmID);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
@@ -216,13 +216,13 @@ public final class AlarmDao_Impl extends AlarmDao {
   }
 
   @Override
-  public void deleteAlarm(int deleteAlarmId) {
+  public void deleteAlarm(int alarmID) {
     __db.assertNotSuspendingTransaction();
     // The shared compiled statement is reused across calls. Each call overwrites the binding, and
     // the statement must be released in finally so the next caller can acquire it.
     final SupportSQLiteStatement _stmt = deleteByAlarmIdStatement.acquire();
     int _argIndex = 1;
-    _stmt.bindLong(_argIndex, deleteAlarmId);
+    _stmt.bindLong(_argIndex, alarmID);
     __db.beginTransaction();
     try {
       _stmt.executeUpdateDelete();
@@ -234,16 +234,16 @@ public final class AlarmDao_Impl extends AlarmDao {
   }
 
   @Override
-  public Alarm findAlarm(int findAlarmIdAlarm, int findAlarmType, int findAlarmDayOfWeek) {
+  public Alarm findAlarm(int alarmID, int type, int dayOfWeek) {
     // All three keys must match. If more than one row does, LIMIT 1 returns only the first.
     final String _sql = "SELECT * FROM alarms WHERE id_alarm = ? AND type = ? AND day_of_week = ? LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
-    _statement.bindLong(_argIndex, findAlarmIdAlarm);
+    _statement.bindLong(_argIndex, alarmID);
     _argIndex = 2;
-    _statement.bindLong(_argIndex, findAlarmType);
+    _statement.bindLong(_argIndex, type);
     _argIndex = 3;
-    _statement.bindLong(_argIndex, findAlarmDayOfWeek);
+    _statement.bindLong(_argIndex, dayOfWeek);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
     try {
