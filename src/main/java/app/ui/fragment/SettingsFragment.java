@@ -278,9 +278,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
         Intent launchIntent;
         int lowAya, highAya;
         Note note;
-        note = AppDatabase.getInstance(activity).suratDao().getFirstUnread();
+        note = AppDatabase.getInstance(activity).quranCompletionDao().getFirstUnread();
         if (note == null) {
-            note = AppDatabase.getInstance(activity).suratDao().getAll().get(0);
+            note = AppDatabase.getInstance(activity).quranCompletionDao().getAll().get(0);
         }
         lowAya = note.ayaBegin;
         highAya = note.ayaEnd;
@@ -584,7 +584,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
     }
 
     private void scheduleImsakAlarm(String adjsString) {
-        alarmReceiver.scheduleFromPreferences(activity, adjsString);
+        alarmReceiver.scheduleImsakAlarm(activity, adjsString);
         return;
     }
 
@@ -1336,7 +1336,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
                 if (TextUtils.equals(key, resources.getString(R.string.key_hijri_correction))) {
                     boolean enabled = sharedPreferences.getBoolean(resources.getString(R.string.key_notification_events_checkbox), true);
                     if (enabled) {
-                        alarmReceiver.scheduleUpcomingPrayerAlarms(activity);
+                        alarmReceiver.scheduleHijriAlarms(activity);
                     }
                     boolean quranNotify = sharedPreferences.getBoolean(getString(R.string.key_quran_completion_notify), false);
                     if (quranNotify && QuranFiles.hasQuranProgram(sharedPreferences)) {
@@ -1427,7 +1427,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
             } else if (TextUtils.equals(key, resources.getString(R.string.key_notification_events_checkbox))) {
                 boolean showEvents = sharedPreferences.getBoolean(key, true);
                 if (showEvents) {
-                    alarmReceiver.scheduleUpcomingPrayerAlarms(activity);
+                    alarmReceiver.scheduleHijriAlarms(activity);
                 } else {
                     alarmReceiver.cancelHijriAlarms(activity);
                 }

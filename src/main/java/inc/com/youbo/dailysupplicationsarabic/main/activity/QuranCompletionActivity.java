@@ -90,7 +90,7 @@ public class QuranCompletionActivity extends StartupActivity {
     }
 
     private QuranCompletionDao getCompletionDao() {
-        return AppDatabase.getInstance(this).suratDao();
+        return AppDatabase.getInstance(this).quranCompletionDao();
     }
 
     /**
@@ -116,7 +116,7 @@ public class QuranCompletionActivity extends StartupActivity {
     }
 
     private AyaDao getAyaDao() {
-        return AppDatabase.getInstance(this).sajdaDao();
+        return AppDatabase.getInstance(this).ayaDao();
     }
 
     /**
@@ -409,7 +409,7 @@ public class QuranCompletionActivity extends StartupActivity {
             AlarmReceiver receiver = new AlarmReceiver();
             // Existing alarms are always cancelled first. They are rescheduled only if notify is
             // on, a program exists and it has not expired.
-            receiver.cancelRangeAlarms(this);
+            receiver.cancelMonthAlarms(this);
             boolean expired = QuranFiles.isProgramExpired(this, prefs, hijriCalendar.toLocalDate());
             if (notify && QuranFiles.hasQuranProgram(prefs) && !expired) {
                 receiver.scheduleMonthAlarms(this);

@@ -149,7 +149,7 @@ public class AlarmReceiver extends BroadcastReceiver
         }
     }
 
-    public void cancelRangeAlarms(Context context)
+    public void cancelMonthAlarms(Context context)
     {
         alarmManager = getAlarmManager(context);
         Intent intent = new Intent(context, AlarmReceiver.class);
@@ -168,7 +168,7 @@ public class AlarmReceiver extends BroadcastReceiver
         }
     }
 
-    public void scheduleUpcomingPrayerAlarms(Context context)
+    public void scheduleHijriAlarms(Context context)
     {
         alarmManager = getAlarmManager(context);
         Intent intent = new Intent(context, AlarmReceiver.class);
@@ -181,12 +181,12 @@ public class AlarmReceiver extends BroadcastReceiver
         DateTime hijriDateComparison;
 
         long exactTime, currentTime = Calendar.getInstance().getTimeInMillis();
-        final int day = hijriDateNow.getYear();
+        final int year = hijriDateNow.getYear();
 
         // Holiday lists are keyed by year. The fallback list below is read with the same year key
         // and position, so both lists must have the same shape.
-        final SparseArray<List<Holiday>> noticeHolidays = HijriHolidays.fastingHolidays(day);
-        final int nextDay = day + 1;
+        final SparseArray<List<Holiday>> noticeHolidays = HijriHolidays.fastingHolidays(year);
+        final int nextYear = year + 1;
         // loaded only once a holiday of the current period has already passed
         SparseArray<List<Holiday>> noticeHolidaysRecurring = null;
 
@@ -212,10 +212,10 @@ public class AlarmReceiver extends BroadcastReceiver
 
                 if (hijriDateNow.compareTo(hijriDateComparison) > 0)
                 {
-                    // The next-day list is loaded at most once per call, and only when a holiday
+                    // The next-year list is loaded at most once per call, and only when a holiday
                     // in the current list has already passed.
                     if (null == noticeHolidaysRecurring)
-                        noticeHolidaysRecurring = HijriHolidays.fastingHolidays(nextDay);
+                        noticeHolidaysRecurring = HijriHolidays.fastingHolidays(nextYear);
                     hijriDateComparison = noticeHolidaysRecurring.get(holidayYear).get(holidayPos).getDate().minusDays(3).toDateTimeAtStartOfDay().withHourOfDay(19).withMinuteOfHour(0).withSecondOfMinute(0);
                 }
                 exactTime = HijriHolidays.hijriToGregorian(hijriDateComparison, prefHijriCorrection).getMillis();
@@ -253,19 +253,19 @@ public class AlarmReceiver extends BroadcastReceiver
         alarmManager = getAlarmManager(context);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int prefHijriCorrection = Integer.parseInt(prefs.getString(context.getString(R.string.key_hijri_correction), "0"));
-        DateTime hijriYearNow = HijriHolidays.hijriDaysFromToday(prefHijriCorrection);
-        int hijriYearNowPart = hijriYearNow.getYear();
+        DateTime hijriDateNow = HijriHolidays.hijriDaysFromToday(prefHijriCorrection);
+        int hijriYear = hijriDateNow.getYear();
 
         // Locale.US keeps the key suffix in ASCII digits. A missing key reads as true, so the
         // alarm is scheduled until the flag is stored as false.
-        boolean proposalHasntBeenShown = prefs.getBoolean(String.format(Locale.US, "%s%d", "PREF_CAN_SHOW_PROPOSAL", hijriYearNowPart), true);
+        boolean proposalHasntBeenShown = prefs.getBoolean(String.format(Locale.US, "%s%d", "PREF_CAN_SHOW_PROPOSAL", hijriYear), true);
         if (!proposalHasntBeenShown)
             return;
 
         long exactTime, currentTime;
-        DateTime hijriYearNextComparison = HijriHolidays.ramadanStart(prefHijriCorrection).minusDays(3).withHourOfDay(19).withMinuteOfHour(0).withSecondOfMinute(0);
+        DateTime proposalTime = HijriHolidays.ramadanStart(prefHijriCorrection).minusDays(3).withHourOfDay(19).withMinuteOfHour(0).withSecondOfMinute(0);
         int notifId;
-        if (hijriYearNextComparison.compareTo(hijriYearNow) > 0)
+        if (proposalTime.compareTo(hijriDateNow) > 0)
         {
             currentTime = Calendar.getInstance().getTimeInMillis();
 
@@ -274,7 +274,7 @@ public class AlarmReceiver extends BroadcastReceiver
             notifId = -10000;
             intent.putExtra("ID_NOTIF", notifId);
             pendingIntent = PendingIntent.getBroadcast(context, notifId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-            exactTime = hijriYearNextComparison.getMillis();
+            exactTime = proposalTime.getMillis();
             if (exactTime > currentTime)
             {
                 setAlarm(exactTime);
@@ -368,45 +368,45 @@ public class AlarmReceiver extends BroadcastReceiver
     }
 
     private void scheduleAdjustedAlarm(Context context, boolean isRamadanToday, boolean isRamadanTomorrow
-            , int secondsToAdd, double lat, double lng, int calcMethod, int juristicMethod, String offsets, boolean isExactTime)
+            , int minutesToAdd, double lat, double lng, int calcMethod, int juristicMethod, String offsets, boolean isExactTime)
     {
 
         // With no Ramadan today or tomorrow, or a zero offset, nothing is set or cancelled. An
         // alarm set earlier stays as it was.
-        if ((!isRamadanToday && !isRamadanTomorrow) || secondsToAdd == 0)
+        if ((!isRamadanToday && !isRamadanTomorrow) || minutesToAdd == 0)
             return;
 
         final String[][] prayerTableCache = PrayerTimeCache.getInstance(context).getTimes(lat, lng, calcMethod, juristicMethod, offsets, false);
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
-        // isha for today
+        // imsak for today
         final long currentTime = calendar.getTimeInMillis();
         SparseArray<Calendar> adjustedTimesMap = new SparseArray<>();
 
-        Calendar isha = (Calendar) calendar.clone();
+        Calendar imsak = (Calendar) calendar.clone();
         String time = prayerTableCache[1][0];
-        isha.set(Calendar.MINUTE, DateFormatUtils.getMinute(time));
-        isha.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(time));
+        imsak.set(Calendar.MINUTE, DateFormatUtils.getMinute(time));
+        imsak.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(time));
         // The offset is added in minutes, to today's row 1 column 0 time.
-        isha.add(Calendar.MINUTE, secondsToAdd);
+        imsak.add(Calendar.MINUTE, minutesToAdd);
 
-        // isha for tomorrow
-        if (isRamadanToday && currentTime < isha.getTimeInMillis())
+        // imsak for tomorrow
+        if (isRamadanToday && currentTime < imsak.getTimeInMillis())
         {
-            adjustedTimesMap.put(0, isha);
+            adjustedTimesMap.put(0, imsak);
         }
         else if (isRamadanTomorrow)
         {
             // Used when today's adjusted time has passed or today is not Ramadan. Row 2 column 0
             // goes on tomorrow's date.
-            isha = (Calendar) calendar.clone();
-            isha.add(Calendar.DATE, 1);
+            imsak = (Calendar) calendar.clone();
+            imsak.add(Calendar.DATE, 1);
             time = prayerTableCache[2][0];
-            isha.set(Calendar.MINUTE, DateFormatUtils.getMinute(time));
-            isha.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(time));
-            isha.add(Calendar.MINUTE, secondsToAdd);
-            adjustedTimesMap.put(0, isha);
+            imsak.set(Calendar.MINUTE, DateFormatUtils.getMinute(time));
+            imsak.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(time));
+            imsak.add(Calendar.MINUTE, minutesToAdd);
+            adjustedTimesMap.put(0, imsak);
         }
         else
         {
@@ -432,7 +432,7 @@ public class AlarmReceiver extends BroadcastReceiver
         }
     }
 
-    private void scheduleOffsetAlarm(Context context, int secondsToAdd, double lat, double lng, int calcMethod, int juristicMethod, String offsets)
+    private void scheduleOffsetAlarm(Context context, int minutesToAdd, double lat, double lng, int calcMethod, int juristicMethod, String offsets)
     {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int prefHijriCorrection = Integer.parseInt(prefs.getString(context.getString(R.string.key_hijri_correction), "0"));
@@ -441,10 +441,10 @@ public class AlarmReceiver extends BroadcastReceiver
 
         boolean isExactTime = prefs.getBoolean(context.getResources().getString(R.string.key_exact_time), false);
 
-        scheduleAdjustedAlarm(context, isRamadanToday, isRamadanTomorrow, secondsToAdd, lat, lng, calcMethod, juristicMethod, offsets, isExactTime);
+        scheduleAdjustedAlarm(context, isRamadanToday, isRamadanTomorrow, minutesToAdd, lat, lng, calcMethod, juristicMethod, offsets, isExactTime);
     }
 
-    public void scheduleFromPreferences(Context context, String offsets)
+    public void scheduleImsakAlarm(Context context, String offsets)
     {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         int prefHijriCorrection = Integer.parseInt(prefs.getString(context.getString(R.string.key_hijri_correction), "0"));
@@ -453,7 +453,7 @@ public class AlarmReceiver extends BroadcastReceiver
         final List<Integer> deltaTimes = AppUtils.parseUnderscoreIntList(offsets);
         // The first underscore-separated value is negated. The list must hold at least one entry,
         // or get(0) throws.
-        int secondsToAdd = -deltaTimes.get(0);
+        int minutesToAdd = -deltaTimes.get(0);
 
         final double[] coordinates = TownUtils.parseCoordinates(prefs.getString(context.getString(R.string.key_choose_town), null));
         final int calcMethod = Integer.parseInt(prefs.getString(context.getString(R.string.key_calc_method), "0"));
@@ -462,10 +462,10 @@ public class AlarmReceiver extends BroadcastReceiver
 
         boolean isExactTime = prefs.getBoolean(context.getResources().getString(R.string.key_exact_time), false);
 
-        scheduleAdjustedAlarm(context, isRamadanToday, isRamadanTomorrow, secondsToAdd, coordinates[0], coordinates[1], calcMethod, juristicMethod, manualOffsets, isExactTime);
+        scheduleAdjustedAlarm(context, isRamadanToday, isRamadanTomorrow, minutesToAdd, coordinates[0], coordinates[1], calcMethod, juristicMethod, manualOffsets, isExactTime);
     }
 
-    public void scheduleAllPrayerAlarms(Context context, double lat, double lng, int prayerPos)
+    public void reschedulePrayerAlarm(Context context, double lat, double lng, int prayerPos)
     {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -478,8 +478,8 @@ public class AlarmReceiver extends BroadcastReceiver
         // ramadan schedule if needed
         String imsakIftarPreferences = prefs.getString(context.getString(R.string.key_imsak_iftar_adjs), context.getString(R.string.imsak_iftar_adjs_default_value));
         List<Integer> deltaTimes = AppUtils.parseUnderscoreIntList(imsakIftarPreferences);
-        int secondsToAdd = -deltaTimes.get(0);
-        scheduleOffsetAlarm(context, secondsToAdd, lat, lng, calcMethod, juristicMethod, manualOffsets);
+        int minutesToAdd = -deltaTimes.get(0);
+        scheduleOffsetAlarm(context, minutesToAdd, lat, lng, calcMethod, juristicMethod, manualOffsets);
     }
 
     public void scheduleDefaultPrayerAlarms(Context context, double lat, double lng)
@@ -495,8 +495,8 @@ public class AlarmReceiver extends BroadcastReceiver
         // ramadan schedule if needed
         String imsakIftarPreferences = prefs.getString(context.getString(R.string.key_imsak_iftar_adjs), context.getString(R.string.imsak_iftar_adjs_default_value));
         List<Integer> deltaTimes = AppUtils.parseUnderscoreIntList(imsakIftarPreferences);
-        int secondsToAdd = -deltaTimes.get(0);
-        scheduleOffsetAlarm(context, secondsToAdd, lat, lng, calcMethod, juristicMethod, manualOffsets);
+        int minutesToAdd = -deltaTimes.get(0);
+        scheduleOffsetAlarm(context, minutesToAdd, lat, lng, calcMethod, juristicMethod, manualOffsets);
     }
 
     // notifies a single prayer
@@ -507,9 +507,9 @@ public class AlarmReceiver extends BroadcastReceiver
 
         boolean isExactTime = prefs.getBoolean(context.getResources().getString(R.string.key_exact_time), false);
 
-        final int fidE = context.getResources().getInteger(R.integer.default_notification_index);
+        final int defaultNotificationIndex = context.getResources().getInteger(R.integer.default_notification_index);
         final int noNotificationVal = context.getResources().getInteger(R.integer.no_notification_index);
-        int notificationIndex = prefs.getInt(NotificationConstants.ACTIVATION_KEYS[position], TownUtils.resolveNotificationIndex(position, noNotificationVal, fidE));
+        int notificationIndex = prefs.getInt(NotificationConstants.ACTIVATION_KEYS[position], TownUtils.resolveNotificationIndex(position, noNotificationVal, defaultNotificationIndex));
 
         // check if alarm notification is shown by the user, instead of inflating unnecessary
         if (notificationIndex != noNotificationVal)
@@ -575,7 +575,7 @@ public class AlarmReceiver extends BroadcastReceiver
         final String[][] prayerTableCache = PrayerTimeCache.getInstance(context).getTimes(lat, lng, calcMethod, juristicMethod, manualOffsets, false);
 
         // get default notification index
-        final int fidE = context.getResources().getInteger(R.integer.default_notification_index);
+        final int defaultNotificationIndex = context.getResources().getInteger(R.integer.default_notification_index);
         final int noNotificationVal = context.getResources().getInteger(R.integer.no_notification_index);
 
         // provide sparse array to identify individual prayer for today and tomorrow
@@ -587,12 +587,12 @@ public class AlarmReceiver extends BroadcastReceiver
         timeNow.set(Calendar.SECOND, 0);
         timeNow.set(Calendar.MILLISECOND, 0);
 
-        Calendar zuhr = Calendar.getInstance();
-        zuhr.setTime(timeNow.getTime());
+        Calendar fajr = Calendar.getInstance();
+        fajr.setTime(timeNow.getTime());
         String time2 = prayerTableCache[1][0];
-        zuhr.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(time2));
-        zuhr.set(Calendar.MINUTE, DateFormatUtils.getMinute(time2));
-        long comparisonTime = zuhr.getTimeInMillis();
+        fajr.set(Calendar.HOUR_OF_DAY, DateFormatUtils.getHour(time2));
+        fajr.set(Calendar.MINUTE, DateFormatUtils.getMinute(time2));
+        long comparisonTime = fajr.getTimeInMillis();
 
         // keep the times of the first row that lie between now and the reference time
         for (int i = 1; i < prayerTableCache[0].length; i++)
@@ -671,7 +671,7 @@ public class AlarmReceiver extends BroadcastReceiver
         {
             position = adjustedTimesMap.keyAt(i);
             int alarmIndex = AlarmTimes.getAlarmIndex(position);
-            int notifValue = prefs.getInt(NotificationConstants.ACTIVATION_KEYS[position], TownUtils.resolveNotificationIndex(position, noNotificationVal, fidE));
+            int notifValue = prefs.getInt(NotificationConstants.ACTIVATION_KEYS[position], TownUtils.resolveNotificationIndex(position, noNotificationVal, defaultNotificationIndex));
             int notifId = alarmIndex + 190;
             intent.putExtra("ID_NOTIF", notifId);
             // FLAG_UPDATE_CURRENT with the same request code replaces any alarm already set for

@@ -268,15 +268,15 @@ public class SchedulerJobService extends JobIntentService {
 
         // Event ids start at -5555, so adding 5555 gives the zero-based key into the event table.
         // For example, -5555 maps to 0 and -5550 maps to 5.
-        Pair<Integer, Integer> titleAndMsgResources = (Pair<Integer, Integer>) HijriHolidays.islamicEvents().get(notifId + 5555);
-        String prayerTitle = resources.getString(titleAndMsgResources.first);
-        String prayerText = resources.getString(titleAndMsgResources.second);
+        Pair<Integer, Integer> titleAndMsgResources = HijriHolidays.islamicEvents().get(notifId + 5555);
+        String eventTitle = resources.getString(titleAndMsgResources.first);
+        String eventText = resources.getString(titleAndMsgResources.second);
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        postNotification(channelId, activityIntent, notifId, prayerTitle, prayerText, sound, false, NotificationKind.EVENT, DateUtils.DAY_IN_MILLIS);
+        postNotification(channelId, activityIntent, notifId, eventTitle, eventText, sound, false, NotificationKind.EVENT, DateUtils.DAY_IN_MILLIS);
 
         AlarmReceiver alarmReceiver = new AlarmReceiver();
-        // Every event firing also reschedules the upcoming prayer alarms.
-        alarmReceiver.scheduleUpcomingPrayerAlarms(this);
+        // Every event firing also reschedules the Hijri event alarms.
+        alarmReceiver.scheduleHijriAlarms(this);
     }
 
     private void showCustomNote(int notifId, String channelId) {
@@ -285,7 +285,7 @@ public class SchedulerJobService extends JobIntentService {
         // Note ids are offset by 200, so notification 203 reads note 3.
         int idxNote = notifId - 200;
         AppDatabase database = AppDatabase.getInstance(this);
-        NoteEntity noteEntity = database.progressDao().getNoteById(idxNote);
+        NoteEntity noteEntity = database.noteDao().getNoteById(idxNote);
         String titleStr = noteEntity.title;
         String msgStr = noteEntity.content;
         // For localized notes the title and text fields hold string resource names. They are
@@ -375,19 +375,19 @@ public class SchedulerJobService extends JobIntentService {
             if (showDetail) {
                 // set notification text to first verse of supplication
                 AppDatabase database = AppDatabase.getInstance(this);
-                Supplication ayaEntry = database.ayaDao().getRandomByType(notifId);
+                Supplication randomEntry = database.supplicationDao().getRandomByType(notifId);
                 // This stays -1 when no entry is stored for this supplication.
-                int j = -1;
-                if (ayaEntry != null) {
-                    j = ayaEntry.id;
+                int entryId = -1;
+                if (randomEntry != null) {
+                    entryId = randomEntry.id;
                 }
 
-                int ayaCount = database.ayaDao().countByType(notifId);
+                int ayaCount = database.supplicationDao().countByType(notifId);
                 // With no stored rows for this id, the text is capped at 16 verses.
                 int maxAyas = ayaCount == 0 ? 16 : ayaCount;
-                String messageStr = AppUtils.getRandomSupplication(this, supplGroup, j, maxAyas);
+                String messageStr = AppUtils.getRandomSupplication(this, supplGroup, entryId, maxAyas);
 
-                Intent receiverIntent = AppUtils.createSupplicationDetailIntent(this, false, isDay, j, supplGroup.getGroupTitleRes(), notifId, idxPart);
+                Intent receiverIntent = AppUtils.createSupplicationDetailIntent(this, false, isDay, entryId, supplGroup.getGroupTitleRes(), notifId, idxPart);
                 receiverIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 // postNotification reads this back to fill the disable action.
@@ -514,7 +514,7 @@ public class SchedulerJobService extends JobIntentService {
             double[] pos = TownUtils.parseCoordinates(townString);
             // Without parseable town coordinates the next prayer alarms are not scheduled.
             if (pos != null) {
-                alarmReceiver.scheduleAllPrayerAlarms(this, pos[0], pos[1], idxPrayer);
+                alarmReceiver.reschedulePrayerAlarm(this, pos[0], pos[1], idxPrayer);
             }
 
             // Only idxTime 3 records its date.
@@ -528,14 +528,14 @@ public class SchedulerJobService extends JobIntentService {
 
     private void showQuranCompletion(int notifId, String channelId) {
         // Completion ids are offset from -9999, so -9999 reads entry 0 and -9997 reads entry 2.
-        int suratIndex = 9999 + notifId;
+        int partIndex = 9999 + notifId;
         AppDatabase appDatabase = AppDatabase.getInstance(this);
-        List<Note> groupSurats = appDatabase.suratDao().getAll();
-        Note groupSurat = groupSurats.get(suratIndex);
-        int rangeStartPage = groupSurat.suratBegin;
-        int rangeEndPage = groupSurat.suratEnd;
-        int rangeStartAya = groupSurat.ayaBegin;
-        int rangeEndAya = groupSurat.ayaEnd;
+        List<Note> parts = appDatabase.quranCompletionDao().getAll();
+        Note part = parts.get(partIndex);
+        int rangeBegin = part.suratBegin;
+        int rangeEnd = part.suratEnd;
+        int rangeStartAya = part.ayaBegin;
+        int rangeEndAya = part.ayaEnd;
 
         String uiTitle = getString(R.string.quran_completion_activity);
         String msg;
@@ -547,24 +547,24 @@ public class SchedulerJobService extends JobIntentService {
             receiverIntent = new Intent(this, RangeMushafActivity.class);
             receiverIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            receiverIntent.putExtra("RANGE_PAGE_BEGIN", rangeStartPage);
-            receiverIntent.putExtra("RANGE_PAGE_END", rangeEndPage);
-            receiverIntent.putExtra("RANGE_PART_POS", suratIndex);
-            msg = String.format(getString(R.string.quran_completion_pages_placeholder), rangeStartPage, rangeEndPage);
+            receiverIntent.putExtra("RANGE_PAGE_BEGIN", rangeBegin);
+            receiverIntent.putExtra("RANGE_PAGE_END", rangeEnd);
+            receiverIntent.putExtra("RANGE_PART_POS", partIndex);
+            msg = String.format(getString(R.string.quran_completion_pages_placeholder), rangeBegin, rangeEnd);
         } else {
             receiverIntent = new Intent(this, RangeAyaActivity.class);
             receiverIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                     Intent.FLAG_ACTIVITY_CLEAR_TOP);
             receiverIntent.putExtra("RANGE_AYA_BEGIN", rangeStartAya);
-            receiverIntent.putExtra("RANGE_SURAT_BEGIN", rangeStartPage);
+            receiverIntent.putExtra("RANGE_SURAT_BEGIN", rangeBegin);
             receiverIntent.putExtra("RANGE_AYA_END", rangeEndAya);
-            receiverIntent.putExtra("RANGE_SURAT_END", rangeEndPage);
-            receiverIntent.putExtra("RANGE_PART_POS", suratIndex);
+            receiverIntent.putExtra("RANGE_SURAT_END", rangeEnd);
+            receiverIntent.putExtra("RANGE_PART_POS", partIndex);
             String[] suratNames = getResources().getStringArray(R.array.surat_arabic_names);
-            if (rangeStartPage == rangeEndPage) {
-                msg = String.format(getString(R.string.quran_completion_notif_msg_one_surat), suratNames[rangeStartPage - 1], rangeStartAya, rangeEndAya);
+            if (rangeBegin == rangeEnd) {
+                msg = String.format(getString(R.string.quran_completion_notif_msg_one_surat), suratNames[rangeBegin - 1], rangeStartAya, rangeEndAya);
             } else {
-                msg = String.format(getString(R.string.quran_completion_notif_msg_two_surats), suratNames[rangeStartPage - 1], rangeStartAya, suratNames[rangeEndPage - 1], rangeEndAya);
+                msg = String.format(getString(R.string.quran_completion_notif_msg_two_surats), suratNames[rangeBegin - 1], rangeStartAya, suratNames[rangeEnd - 1], rangeEndAya);
             }
         }
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);

@@ -185,22 +185,19 @@ public final class CustomSupplicationDao_Impl extends CustomSupplicationDao {
     new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM custom_rentavia WHERE id = ?";
-        return _query;
+        return "DELETE FROM custom_rentavia WHERE id = ?";
       }
     };
     this.__preparedStmtOfResetCountersOnDate = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE custom_rentavia SET counter = ref_counter, last_update_date = ? WHERE ref_counter > 0";
-        return _query;
+        return "UPDATE custom_rentavia SET counter = ref_counter, last_update_date = ? WHERE ref_counter > 0";
       }
     };
     this.__preparedStmtOfUpdateCounterOnDate = new SharedSQLiteStatement(__db) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE custom_rentavia SET counter = ?, last_update_date = ? WHERE id = ?";
-        return _query;
+        return "UPDATE custom_rentavia SET counter = ?, last_update_date = ? WHERE id = ?";
       }
     };
   }
@@ -244,7 +241,7 @@ public final class CustomSupplicationDao_Impl extends CustomSupplicationDao {
   }
 
   @Override
-  void resetCountersOnDate(String mysqlDate) {
+  void resetCountersOnDate(String date) {
     __db.assertNotSuspendingTransaction();
     // The shared statement is acquired here and released in finally, so it can be reused by the
     // next call.
@@ -252,10 +249,10 @@ public final class CustomSupplicationDao_Impl extends CustomSupplicationDao {
     int _argIndex = 1;
     // A null date sets last_update_date to NULL for every reset row. Those rows are then never
     // counted by countOutdated.
-    if (mysqlDate == null) {
+    if (date == null) {
       _stmt.bindNull(_argIndex);
     } else {
-      _stmt.bindString(_argIndex, mysqlDate);
+      _stmt.bindString(_argIndex, date);
     }
     __db.beginTransaction();
     try {

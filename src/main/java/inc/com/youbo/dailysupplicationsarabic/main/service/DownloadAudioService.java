@@ -201,10 +201,10 @@ public class DownloadAudioService extends Service {
 					// With no directory extra, every file of every public category is checked.
 					// Empty names are skipped.
 					SupplicationCategory[]  rentavia = SupplicationCategory.getPublicValues();
-					for (SupplicationCategory supplication : rentavia) {
-						SupplicationGroup[] audios = supplication.getItems();
-						for (SupplicationGroup audio : audios) {
-							int nameId = audio.getAudioFilesArrayRes();
+					for (SupplicationCategory category : rentavia) {
+						SupplicationGroup[] groups = category.getItems();
+						for (SupplicationGroup group : groups) {
+							int nameId = group.getAudioFilesArrayRes();
 							String[] listFilesAudios = getResources().getStringArray(nameId);
 							for (String listFilesAudio : listFilesAudios) {
 								if (!TextUtils.isEmpty(listFilesAudio) && (!FileUtils.audioFileExists(this, listFilesAudio)
@@ -302,7 +302,7 @@ public class DownloadAudioService extends Service {
         StatFs fs = new StatFs(getFilesDir().getPath());
 
 		double sdAvailSize = 0;
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			sdAvailSize = (double)fs.getAvailableBlocksLong()
 		            * (double)fs.getBlockSizeLong();
 		} else {
@@ -316,14 +316,14 @@ public class DownloadAudioService extends Service {
 		File outputFile = null;
 
 		try {
-            File archivoJPG;
+            File audioDir;
 			if(subdir != null){
-                archivoJPG = new File(FileUtils.getAudioFilePath(this, subdir));
+                audioDir = new File(FileUtils.getAudioFilePath(this, subdir));
 			}else{
-                archivoJPG = new File(FileUtils.getAudioDirectory(this));
+                audioDir = new File(FileUtils.getAudioDirectory(this));
 			}
-			if (!(archivoJPG.exists() && archivoJPG.isDirectory()))
-				archivoJPG.mkdirs();
+			if (!(audioDir.exists() && audioDir.isDirectory()))
+				audioDir.mkdirs();
 
 			// Download File
             URL urlObj = new URL(url);
@@ -345,7 +345,7 @@ public class DownloadAudioService extends Service {
 				return;
 			}
 			
-			outputFile = new File(archivoJPG.getPath(), filename);
+			outputFile = new File(audioDir.getPath(), filename);
 			FileOutputStream fileOutput = new FileOutputStream(outputFile);
 			
 			// Read bytes to the Buffer until there is nothing more to read.

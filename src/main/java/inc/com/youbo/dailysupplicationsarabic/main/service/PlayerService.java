@@ -241,19 +241,19 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
                         // index of 0.
                         repeatModes = basicRepeatModes;
                         if (supplication != null) {
-                            SupplicationGroup supplicationLoader = supplication.getItem(0);
-                            if (supplicationLoader instanceof DefaultGroup) {
+                            SupplicationGroup group = supplication.getItem(0);
+                            if (group instanceof DefaultGroup) {
                                 dailyRepeat = true;
                                 // Each preference key is only ever written with an index into its
                                 // own mode array: five modes for daily lists, four otherwise.
                                 // Reading it back therefore stays in range.
                                 repeatIndex = preferences.getInt(PREF_REPEAT_DAILY_RENTAVIA, 0);
-                                int dailyFilesArrayResId = ((DefaultGroup) supplicationLoader).getCountsArrayResId();
+                                int dailyCountsArrayResId = ((DefaultGroup) group).getCountsArrayResId();
 
                                 if (resources == null) {
                                     resources = getResources();
                                 }
-                                dailyCounts = resources.getIntArray(dailyFilesArrayResId);
+                                dailyCounts = resources.getIntArray(dailyCountsArrayResId);
                                 repeatModes = dailyRepeatModes;
                             }
                             else {
@@ -301,7 +301,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
                     playCurrent();
                 }
                 else if (isPlaying()) {
-                    resumePlayback();
+                    pausePlayback();
                 }
                 else {
                     resumeOrPlay();
@@ -400,7 +400,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
             }
 
             if (success) {
-                updateTitle();
+                buildSubtitle();
                 if (playCurrent()) {
                     updateSubtitle(true);
                 }
@@ -429,7 +429,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
                 --fileIndex;
             }
 
-            updateTitle();
+            buildSubtitle();
             if (playCurrent()) {
                 updateSubtitle(true);
             }
@@ -446,7 +446,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
 
     }
 
-    private void resumePlayback() {
+    private void pausePlayback() {
 
         PlaybackManager.getInstance(this).pauseMode(currentListType());
 
@@ -484,27 +484,27 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
             resources = getResources();
         }
 
-        String defaultTheme = preferences.getString(getString(R.string.key_themes_screen), null);
+        String themeValue = preferences.getString(getString(R.string.key_themes_screen), null);
         ThemeDefinition theme;
-        int resId;
+        int color;
 
-        if (TextUtils.isEmpty(defaultTheme)) {
-            defaultTheme = getString(R.string.value_default_theme);
-            preferences.edit().putString(getString(R.string.key_themes_screen), defaultTheme).apply();
+        if (TextUtils.isEmpty(themeValue)) {
+            themeValue = getString(R.string.value_default_theme);
+            preferences.edit().putString(getString(R.string.key_themes_screen), themeValue).apply();
         }
 
-        theme = ThemeDefinition.fromValue(defaultTheme, resources);
+        theme = ThemeDefinition.fromValue(themeValue, resources);
 
         if (theme == null) {
             theme = ThemeDefinition.THEME_3;
         }
 
-        resId = ContextCompat.getColor(this, theme.getColorResId());
+        color = ContextCompat.getColor(this, theme.getColorResId());
 
         bigView.setTextViewText(R.id.player_title, getString(R.string.app_name));
-        bigView.setInt(R.id.notification_container, "setBackgroundColor", resId);
+        bigView.setInt(R.id.notification_container, "setBackgroundColor", color);
         smallView.setTextViewText(R.id.player_title, getString(R.string.app_name));
-        smallView.setInt(R.id.notification_container, "setBackgroundColor", resId);
+        smallView.setInt(R.id.notification_container, "setBackgroundColor", color);
 
     }
 
@@ -517,7 +517,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
      * False only for a Quran entry whose aya number is 0. ayaNumbers must therefore be set and
      * cover fileIndex whenever playerType is Quran.
      */
-    private boolean canAdvance() {
+    private boolean canRepeat() {
         return (playerType != PLAYER_TYPE_QURAN_LIVE || !(ayaNumbers[fileIndex] == 0));
     }
 
@@ -541,7 +541,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
      * fileIndex 2 of 5 is shown as 3 and 5. Quran surah numbers are 1-based and are shifted to
      * index surahNames. Aya 0 shows the name alone.
      */
-    private void updateTitle() {
+    private void buildSubtitle() {
         int surahIndex;
 
         subtitle = "";
@@ -726,9 +726,9 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
         bigView.setOnClickPendingIntent(R.id.player_container, pIntent);
         smallView.setOnClickPendingIntent(R.id.player_container, pIntent);
 
-        // updateTitle must run before updateSubtitle, which only copies the current subtitle into
+        // buildSubtitle must run before updateSubtitle, which only copies the current subtitle into
         // the views.
-        updateTitle();
+        buildSubtitle();
         updateSubtitle(false);
         updatePlayPauseIcon(false);
         updateBigContent();
@@ -776,8 +776,8 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
         notificationManager.notify(PLAYER_NOTIFICATION_ID, playerBuilder.build());
     }
 
-    private void showPlaybackError(boolean setForeground) {
-        if (setForeground) {
+    private void showPlaybackError(boolean leaveForeground) {
+        if (leaveForeground) {
             stopPlayback();
             stopForeground(true);
         }
@@ -827,8 +827,8 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
 
 
     }
-    private void showLimitError(boolean setForeground) {
-        if (setForeground) {
+    private void showLimitError(boolean leaveForeground) {
+        if (leaveForeground) {
             stopPlayback();
             stopForeground(true);
         }
@@ -928,7 +928,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
         }
 
         applyTheme();
-        updateTitle();
+        buildSubtitle();
         updateSubtitle(true);
     }
 
@@ -938,7 +938,7 @@ public class PlayerService extends Service implements PlaybackManager.PlaybackLi
      */
     @Override
     public void onCompleted() {
-        if (!canAdvance()) {
+        if (!canRepeat()) {
             playNext(false);
             updateRepeatCount();
             return;

@@ -113,14 +113,14 @@ public abstract class BaseCalendarView extends LinearLayout {
 
     public BaseCalendarView(Context context) {
         super(context);
-        firstDayOfWeek = 1;
+        firstDayOfWeek = Calendar.SUNDAY;
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         initView(context);
     }
 
     public BaseCalendarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        firstDayOfWeek = 1;
+        firstDayOfWeek = Calendar.SUNDAY;
         dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         initView(context);
     }
@@ -131,8 +131,8 @@ public abstract class BaseCalendarView extends LinearLayout {
      */
     private int getFirstDayOfWeek() {
         int v = Calendar.getInstance().getFirstDayOfWeek();
-        if (v != 2) {
-            v = 1;
+        if (v != Calendar.MONDAY) {
+            v = Calendar.SUNDAY;
         }
         return v;
     }
@@ -161,7 +161,7 @@ public abstract class BaseCalendarView extends LinearLayout {
         return holidays;
     }
 
-    public void setListener(DayEventProvider eventProvider) {
+    public void setEventProvider(DayEventProvider eventProvider) {
         this.eventProvider = eventProvider;
     }
 
@@ -169,7 +169,7 @@ public abstract class BaseCalendarView extends LinearLayout {
      * 0 selects prayer and 1 selects fasting; any other value, negative included, selects
      * rentavia.
      */
-    public void setPosition(int mode) {
+    public void setDisplayMode(int mode) {
         if (mode == 0) {
             this.mode = DisplayMode.PRAYER;
         } else if (mode == 1) {
@@ -257,7 +257,7 @@ public abstract class BaseCalendarView extends LinearLayout {
 
     private void updateDayLabels() {
         for (int i = 0; i < dayLabels.length; i++) {
-            dayLabels[i].setText(firstDayOfWeek == 1 ? weekdayNamesSunday[i] : weekdayNamesMonday[i]);
+            dayLabels[i].setText(firstDayOfWeek == Calendar.SUNDAY ? weekdayNamesSunday[i] : weekdayNamesMonday[i]);
         }
     }
 
@@ -300,29 +300,29 @@ public abstract class BaseCalendarView extends LinearLayout {
         // overrides execute before the subclass's own field initializers and constructor body.
         inflateLayout(inflater);
 
-        dayLabels = new TextView[]{(TextView) this.findViewById(R.id.day_1), (TextView) this.findViewById(R.id.day_2), (TextView) this.findViewById(R.id.day_3),
-                (TextView) this.findViewById(R.id.day_4), (TextView) this.findViewById(R.id.day_5), (TextView) this.findViewById(R.id.day_6),
-                (TextView) this.findViewById(R.id.day_7)};
+        dayLabels = new TextView[]{this.findViewById(R.id.day_1), this.findViewById(R.id.day_2), this.findViewById(R.id.day_3),
+                this.findViewById(R.id.day_4), this.findViewById(R.id.day_5), this.findViewById(R.id.day_6),
+                this.findViewById(R.id.day_7)};
         firstDayOfWeek = Calendar.getInstance().getFirstDayOfWeek();
         updateDayLabels();
 
-        ImageView prevButton = (ImageView) this.findViewById(R.id.calendar_prev_button);
-        ImageView nextButton = (ImageView) this.findViewById(R.id.calendar_next_button);
+        ImageView prevButton = this.findViewById(R.id.calendar_prev_button);
+        ImageView nextButton = this.findViewById(R.id.calendar_next_button);
         nextButton.setColorFilter(accentColor2);
         prevButton.setColorFilter(accentColor2);
-        dateDisplay = (TextView) this.findViewById(R.id.calendar_date_display);
-        gregorianDate = (TextView) this.findViewById(R.id.gregorian_date);
-        holidayText = (TextView) this.findViewById(R.id.holiday_text);
-        grid = (GridView) this.findViewById(R.id.calendar_grid);
+        dateDisplay = this.findViewById(R.id.calendar_date_display);
+        gregorianDate = this.findViewById(R.id.gregorian_date);
+        holidayText = this.findViewById(R.id.holiday_text);
+        grid = this.findViewById(R.id.calendar_grid);
         adapter = new DayAdapter(context, accentColor);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Blank cells before year 1, month 1 map to null and do nothing.
-                org.joda.time.DateTime fhd = dayByPosition.get(position);
-                if (fhd != null) {
-                    setDate(fhd.toLocalDate());
+                org.joda.time.DateTime day = dayByPosition.get(position);
+                if (day != null) {
+                    setDate(day.toLocalDate());
                 }
             }
         });
@@ -419,10 +419,10 @@ public abstract class BaseCalendarView extends LinearLayout {
         updateGrid(false);
     }
 
-    public void setDate(LocalDate Date) {
-        chosenMonth = Date.getMonthOfYear();
-        chosenYear = Date.getYear();
-        chosenDay = Date.getDayOfMonth();
+    public void setDate(LocalDate date) {
+        chosenMonth = date.getMonthOfYear();
+        chosenYear = date.getYear();
+        chosenDay = date.getDayOfMonth();
         // This is computed before currentMonth and currentYear change. It is true only when the
         // chosen date lies in the month already shown, which lets updateGrid keep the existing
         // cells.
@@ -523,7 +523,7 @@ public abstract class BaseCalendarView extends LinearLayout {
             dayCells = new ArrayList<>();
             monthd = monthStart.withDayOfMonth(1);
             int dayOfWeek;
-            if (firstDayOfWeek == 1) {
+            if (firstDayOfWeek == Calendar.SUNDAY) {
                 // This is the number of leading cells in the first row. A negative result gets 7
                 // added once.
                 dayOfWeek = (monthd.getDayOfWeek() - hijriCorrection) % 7;
@@ -669,8 +669,8 @@ public abstract class BaseCalendarView extends LinearLayout {
             } else {
                 view = convertView;
             }
-            TextView text = (TextView) view.findViewById(R.id.calendar_date_text);
-            ImageView dot = (ImageView) view.findViewById(R.id.calendar_date_event);
+            TextView text = view.findViewById(R.id.calendar_date_text);
+            ImageView dot = view.findViewById(R.id.calendar_date_event);
             // Cell views are recycled, so typeface, colour and dot are reset on every bind before
             // the state-specific styling.
             if (c != null) {
@@ -708,7 +708,7 @@ public abstract class BaseCalendarView extends LinearLayout {
                             if (selected) {
                                 showHolidayLabel(hasEvent, nameId);
                             }
-                            // eventProvider must be set through setListener before current-month
+                            // eventProvider must be set through setEventProvider before current-month
                             // cells bind in circle mode. The key is yyyy-MM-dd with Locale.US, so
                             // its digits stay ASCII whatever the device locale.
                             DatedEntry e = eventProvider.getDayEvent(dateFormat.format(HijriHolidays.offsetDate(cell, hijriCorrection).toDate()));
@@ -822,9 +822,9 @@ public abstract class BaseCalendarView extends LinearLayout {
             return view;
         }
 
-        private void animateHolidayLabel(boolean isHic, final int labelResource) {
+        private void animateHolidayLabel(boolean hasEvent, final int labelResource) {
             if (holidayText != null) {
-                if (isHic) {
+                if (hasEvent) {
                     // The reveal runs only on a real change from hidden to shown. Below Lollipop,
                     // or when the label is already visible, visibility is set directly.
                     if (holidayText.getVisibility() != VISIBLE && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
