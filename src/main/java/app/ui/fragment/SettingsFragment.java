@@ -254,13 +254,16 @@ public class SettingsFragment extends PreferenceFragmentCompat implements Shared
 
         @Override
         protected Intent doInBackground(Void... params) {
-            return fWR.get().buildRangeIntent();
+            SettingsFragment fragment = fWR.get();
+            if (fragment == null) return null;
+            return fragment.buildRangeIntent();
         }
 
         @Override
         protected void onPostExecute(Intent result) {
-            if (result != null) {
-                fWR.get().activity.startActivity(result);
+            SettingsFragment fragment = fWR.get();
+            if (result != null && fragment != null) {
+                fragment.activity.startActivity(result);
             }
         }
 
