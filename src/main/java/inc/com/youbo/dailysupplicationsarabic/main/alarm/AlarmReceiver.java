@@ -748,10 +748,10 @@ public class AlarmReceiver extends BroadcastReceiver
 
     public void scheduleDailyAlarm(Context context, SupplicationCategory category, boolean preserveIfExists)
     {
-        // Categories whose reference resource is -1 have no daily alarm, and cancelDailyAlarm
+        // Categories whose hour key is -1 have no daily alarm, and cancelDailyAlarm
         // skips them the same way.
-        int referenceRes = category.getHourKeyRes(0);
-        if (-1 == referenceRes)
+        int hourKeyRes = category.getHourKeyRes(0);
+        if (-1 == hourKeyRes)
             return;
 
         alarmManager = getAlarmManager(context);
@@ -766,7 +766,7 @@ public class AlarmReceiver extends BroadcastReceiver
             return;
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        String currentTimeString = prefs.getString(resources.getString(referenceRes), resources.getString(category.getDefaultTimeRes(0)));
+        String currentTimeString = prefs.getString(resources.getString(hourKeyRes), resources.getString(category.getDefaultTimeRes(0)));
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTimeInMillis(System.currentTimeMillis());
