@@ -325,7 +325,8 @@ public abstract class SupplicationAdapter extends RecyclerView.Adapter<Supplicat
 
         @Override
         public void onClick(View view) {
-            // NO_POSITION means the holder is no longer bound to a position, so the click is ignored.
+            // NO_POSITION means the holder is no longer bound to a position, so the click is
+            // ignored.
             int position = ViewHolderUtils.getSafePosition(this);
             if (position != RecyclerView.NO_POSITION) {
                 Supplication supplicationItem = items.get(position);

@@ -158,8 +158,8 @@ public class SuratListAdapter extends RecyclerView.Adapter<SuratListAdapter.Sura
     }
 
     /**
-     * arabicNames and ayaCounts are indexed by surat number minus one and need at least as many entries as
-     * surat_names, which sets the row count.
+     * arabicNames and ayaCounts are indexed by surat number minus one and need at least as many
+     * entries as surat_names, which sets the row count.
      */
     public SuratListAdapter(Context context, String[] arabicNames, int[] ayaCounts) {
         this.context = context;

@@ -201,7 +201,8 @@ public class DailyRentaviaFragment extends SupplicationListFragment
         // This must run first, because catalog and titleId are read from the arguments.
         readArguments();
 
-        // Reads the list type of the item at playIndex, which pendingScrollPosition does not change.
+        // Reads the list type of the item at playIndex, which pendingScrollPosition does not
+        // change.
         listType = catalog.getItem(playIndex).getGroupId();
 
         SupplicationData data = buildListAt(context, catalog, playIndex);

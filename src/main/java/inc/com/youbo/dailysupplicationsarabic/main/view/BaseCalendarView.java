@@ -708,9 +708,9 @@ public abstract class BaseCalendarView extends LinearLayout {
                             if (selected) {
                                 showHolidayLabel(hasEvent, nameId);
                             }
-                            // eventProvider must be set through setEventProvider before current-month
-                            // cells bind in circle mode. The key is yyyy-MM-dd with Locale.US, so
-                            // its digits stay ASCII whatever the device locale.
+                            // eventProvider must be set through setEventProvider before
+                            // current-month cells bind in circle mode. The key is yyyy-MM-dd with
+                            // Locale.US, so its digits stay ASCII whatever the device locale.
                             DatedEntry e = eventProvider.getDayEvent(dateFormat.format(HijriHolidays.offsetDate(cell, hijriCorrection).toDate()));
                             // fastStatus 1 draws green and any other non-zero value red; 0 falls
                             // through to the reset branch.
